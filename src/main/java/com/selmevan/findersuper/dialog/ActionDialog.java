@@ -1,0 +1,356 @@
+package com.selmevan.findersuper.dialog;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+
+import com.selmevan.findersuper.R;
+import com.selmevan.findersuper.task.TaskRunner;
+import com.selmevan.findersuper.folder.ui.FolderListView;
+import com.selmevan.findersuper.ui.folder.task.FolderTask;
+import com.selmevan.findersuper.ui.helper.DialogHelper;
+import com.selmevan.findersuper.ui.helper.ServiceController;
+import com.selmevan.findersuper.util.ViewUtils;
+
+// Action菜单
+public final class ActionDialog extends ContentDialog {
+
+	/**
+	 * Builds the action menu. Every item first closes this dialog, then passes a fixed operation
+	 * code to folderList. With a null folderList those items only close the menu. The uncompress
+	 * item is the one exception: it does not use folderList.
+	 */
+	public ActionDialog(Context context, final FolderListView folderList) {
+		super(context, 110, null);
+
+		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		View view = inflater.inflate(R.layout.j, null, false);
+		ViewUtils.applyTheme(view.findViewById(R.id.sd));
+		// Each section begins with a themed header and a visibility call. The codes in this first
+		// group run 201 to 205.
+		DialogHelper.setSectionVisible(view.findViewById(R.id.gd), true);
+
+		View ctButton = view.findViewById(R.id.cd);
+		ViewUtils.applyTheme(ctButton);
+		ctButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public final void onClick(View v) {
+				// cancel() comes before the null check, so the menu closes even when there is no
+				// list to act on.
+				cancel();
+
+				if (folderList == null) {
+					return;
+				}
+				folderList.startOperation(201);
+			}
+		});
+
+		View dlButton = view.findViewById(R.id.zd);
+		ViewUtils.applyTheme(dlButton);
+		dlButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public final void onClick(View v) {
+				cancel();
+
+				if (folderList == null) {
+					return;
+				}
+				folderList.startOperation(202);
+			}
+		});
+
+		View rnButton = view.findViewById(R.id.ed);
+		ViewUtils.applyTheme(rnButton);
+		rnButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public final void onClick(View v) {
+				cancel();
+
+				if (folderList == null) {
+					return;
+				}
+				folderList.startOperation(203);
+			}
+		});
+
+		View cpButton = view.findViewById(R.id.jd);
+		ViewUtils.applyTheme(cpButton);
+		cpButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public final void onClick(View v) {
+				cancel();
+
+				if (folderList == null) {
+					return;
+				}
+				folderList.startOperation(204);
+			}
+		});
+
+		View mvButton = view.findViewById(R.id.ad);
+		ViewUtils.applyTheme(mvButton);
+		mvButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public final void onClick(View v) {
+				cancel();
+
+				if (folderList == null) {
+					return;
+				}
+				folderList.startOperation(205);
+			}
+		});
+
+		ViewUtils.applyTheme(view.findViewById(R.id.kd));
+		DialogHelper.setSectionVisible(view.findViewById(R.id.xd), true);
+
+		View codecButton = view.findViewById(R.id.hd);
+		ViewUtils.applyTheme(codecButton);
+		codecButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public final void onClick(View v) {
+				cancel();
+
+				if (folderList == null) {
+					return;
+				}
+				// startOperation receives only this integer, so the value alone picks the action.
+				// The codes are not contiguous (2510, 255, 256 here). Keep each value tied to its
+				// button when reordering items.
+				folderList.startOperation(2510);
+			}
+		});
+
+		View hashButton = view.findViewById(R.id.ud);
+		ViewUtils.applyTheme(hashButton);
+		hashButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public final void onClick(View v) {
+				cancel();
+
+				if (folderList == null) {
+					return;
+				}
+				folderList.startOperation(255);
+			}
+		});
+
+		View sizeButton = view.findViewById(R.id.wq);
+		ViewUtils.applyTheme(sizeButton);
+		sizeButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public final void onClick(View v) {
+				cancel();
+
+				if (folderList == null) {
+					return;
+				}
+				folderList.startOperation(256);
+			}
+		});
+
+		ViewUtils.applyTheme(view.findViewById(R.id.vq));
+		DialogHelper.setSectionVisible(view.findViewById(R.id.mq), true);
+
+		View calcButton = view.findViewById(R.id.dq);
+		ViewUtils.applyTheme(calcButton);
+		calcButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public final void onClick(View v) {
+				cancel();
+
+				if (folderList == null) {
+					return;
+				}
+				folderList.startOperation(301);
+			}
+		});
+
+		View showButton = view.findViewById(R.id.iq);
+		ViewUtils.applyTheme(showButton);
+		showButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public final void onClick(View v) {
+				cancel();
+
+				if (folderList == null) {
+					return;
+				}
+				folderList.startOperation(302);
+			}
+		});
+
+		View chartButton = view.findViewById(R.id.fq);
+		ViewUtils.applyTheme(chartButton);
+		chartButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public final void onClick(View v) {
+				cancel();
+
+				if (folderList == null) {
+					return;
+				}
+				folderList.startOperation(303);
+			}
+		});
+
+		View statisticsButton = view.findViewById(R.id.gq);
+		ViewUtils.applyTheme(statisticsButton);
+		statisticsButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public final void onClick(View v) {
+				cancel();
+
+				if (folderList == null) {
+					return;
+				}
+				// This group sends 301, 302, 303 and then 305. There is no 304 item in this menu.
+				folderList.startOperation(305);
+			}
+		});
+
+		ViewUtils.applyTheme(view.findViewById(R.id.yq));
+		DialogHelper.setSectionVisible(view.findViewById(R.id.zq), true);
+
+		View compressButton = view.findViewById(R.id.eq);
+		ViewUtils.applyTheme(compressButton);
+		compressButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public final void onClick(View v) {
+				cancel();
+
+				if (folderList == null) {
+					return;
+				}
+				folderList.startOperation(3510);
+			}
+		});
+
+		View uncompressButton = view.findViewById(R.id.jq);
+		ViewUtils.applyTheme(uncompressButton);
+		uncompressButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public final void onClick(View v) {
+				cancel();
+
+				// Goes through the shared TaskRunner instead of folderList, so this item still
+				// works when folderList is null. cancel() is called on the runner before run();
+				// keep that order. getOwnerActivity() is null unless the dialog has an owner
+				// Activity.
+				TaskRunner.getInstance().cancel();
+				TaskRunner.getInstance().run(getOwnerActivity(), new FolderTask());
+			}
+		});
+
+		View arButton = view.findViewById(R.id.kq);
+		ViewUtils.applyTheme(arButton);
+		arButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public final void onClick(View v) {
+				cancel();
+
+				if (folderList == null) {
+					return;
+				}
+				folderList.startOperation(353);
+			}
+		});
+
+		View adButton = view.findViewById(R.id.lq);
+		ViewUtils.applyTheme(adButton);
+		adButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public final void onClick(View v) {
+				cancel();
+
+				if (folderList == null) {
+					return;
+				}
+				folderList.startOperation(354);
+			}
+		});
+
+		View apkButton = view.findViewById(R.id.hq);
+		ViewUtils.applyTheme(apkButton);
+		apkButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public final void onClick(View v) {
+				cancel();
+
+				if (folderList == null) {
+					return;
+				}
+				folderList.startOperation(3550);
+			}
+		});
+
+		View apkiButton = view.findViewById(R.id.uq);
+		ViewUtils.applyTheme(apkiButton);
+		apkiButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public final void onClick(View v) {
+				cancel();
+
+				if (folderList == null) {
+					return;
+				}
+				folderList.startOperation(3560);
+			}
+		});
+
+		View webButton = view.findViewById(R.id.wi);
+		ViewUtils.applyTheme(webButton);
+		webButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public final void onClick(View v) {
+				cancel();
+
+				if (folderList == null) {
+					return;
+				}
+				folderList.startOperation(357);
+			}
+		});
+
+		View browserButton = view.findViewById(R.id.ni);
+		ViewUtils.applyTheme(browserButton);
+		browserButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public final void onClick(View v) {
+				cancel();
+
+				if (folderList == null) {
+					return;
+				}
+				folderList.startOperation(358);
+			}
+		});
+
+		View funcButton = view.findViewById(R.id.vi);
+		ViewUtils.applyTheme(funcButton);
+		funcButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public final void onClick(View v) {
+				cancel();
+
+				if (folderList == null) {
+					return;
+				}
+				folderList.startOperation(3590);
+			}
+		});
+
+		setTitle(context.getString(R.string.vz));
+		setContent(view);
+	}
+
+	@Override
+	protected final void onStop() {
+		// Runs whenever the dialog stops. With the platform Dialog, the cancel() at the top of
+		// every click handler triggers this synchronously on the UI thread, so the service is
+		// stopped before the chosen operation starts.
+		ServiceController.stop();
+		super.onStop();
+	}
+}

@@ -1,0 +1,866 @@
+package com.selmevan.findersuper.dialog;
+
+import android.content.Context;
+import android.os.Handler;
+import android.text.Editable;
+import android.text.InputType;
+import android.text.TextWatcher;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import com.selmevan.findersuper.AppConfig;
+import com.selmevan.findersuper.PreferenceStore;
+import com.selmevan.findersuper.R;
+import com.selmevan.findersuper.util.FormatUtils;
+import com.selmevan.findersuper.util.InputUtils;
+import com.selmevan.findersuper.util.StringUtils;
+import com.selmevan.findersuper.util.ViewUtils;
+import com.selmevan.findersuper.ui.helper.DialogHelper;
+import com.selmevan.findersuper.ui.input.CheckBoxToggleListener;
+import com.selmevan.findersuper.ui.input.HexInputFilter;
+import com.selmevan.findersuper.ui.input.TextInputFilter;
+import com.selmevan.findersuper.results.model.LongRange;
+import com.selmevan.findersuper.results.model.OptionItem;
+
+public final class FileFilterDialog extends ContentDialog
+{
+    /**
+     * Each row holds a label, the bytes as two-character hex pairs separated by single spaces (the
+     * same form spaceHexInput produces), and an offset string that is empty in most rows. In one
+     * row "??" appears in place of some bytes.
+     */
+    private static final String[][] HEADER_SIGNATURES = {
+        { "JPEG", "FF D8 FF", "" },
+        { "PNG", "89 50 4E 47 0D 0A 1A 0A", "" },
+        { "GIF", "47 49 46 38", "" },
+        { "WEBP", "52 49 46 46 ?? ?? ?? ?? 57 45 42 50", "" },
+        { "BMP", "42 4D", "" },
+        { "WAV", "57 41 56 45 66 6D 74 20", "8" },
+        { "ZIP APK", "50 4B 03 04", "" },
+        { "7Z", "37 7A BC AF 27 1C", "" },
+        { "PDF", "25 50 44 46", "" },
+        { "PPT", "A0 46 1D F0", "512" } };
+    /**
+     * Same three-column form as HEADER_SIGNATURES, offered for the footer fields.
+     */
+    private static final String[][] FOOTER_SIGNATURES = {
+        { "MP3 ID3V1", "54 41 47", "125" },
+        { "PNG IEND", "49 45 4E 44", "4" } };
+    private final class SizeRangeButtonListener implements View.OnClickListener
+    {
+        @Override
+        public final void onClick(View v)
+        {
+            // Any open size list is cancelled first so repeated clicks never stack two lists. The
+            // new list is built from the current min and max fields, with -1 for a field that is
+            // empty or does not parse.
+            dismissSizeDialog();
+            showSizeDialog();
+        }
+    }
+    private final class SizeRangeItemClickListener implements AdapterView.OnItemClickListener
+    {
+        @Override
+        public final void onItemClick(AdapterView<?> p1, android.view.View p2, int p3, long p4)
+        {
+            // A null adapter view, or an item that is not a LongRange, leaves the fields
+            // unchanged. The list closes either way.
+            applySizeRange(p1 == null ? null: p1.getItemAtPosition(p3));
+            dismissSizeDialog();
+        }
+    }
+    private final class DateButtonListener implements View.OnClickListener
+    {
+        private final EditText dateField;
+        public DateButtonListener(EditText dateField)
+        {
+            this.dateField = dateField;
+        }
+        @Override
+        public final void onClick(View v)
+        {
+            showDatePicker(dateField);
+        }
+    }
+    private final class DatePickedListener implements DatePicker.OnDateChangedListener
+    {
+        private final EditText dateField;
+        public DatePickedListener(EditText dateField)
+        {
+            this.dateField = dateField;
+        }
+        @Override
+        public final void onDateChanged(DatePicker datePicker, int year, int month, int dayOfMonth)
+        {
+            // Every change in the picker is written straight to the field, so the field follows
+            // the picker while it is open.
+            setDateField(dateField, StringUtils.toDate(year, month, dayOfMonth, -1L));
+        }
+    }
+    private final class SignatureButtonListener implements View.OnClickListener
+    {
+        private final String[][] signatures;
+        private final EditText hexField;
+        private final EditText offsetField;
+        public SignatureButtonListener(String[][] signatures, EditText hexField, EditText offsetField)
+        {
+            this.signatures = signatures;
+            this.hexField = hexField;
+            this.offsetField = offsetField;
+        }
+        @Override
+        public final void onClick(View v)
+        {
+            // Any open signature list is cancelled first so that header and footer buttons never
+            // leave two lists open. The list is built from the current hex and offset text.
+            dismissSignatureDialog();
+            showSignaturePicker(signatures, hexField, offsetField);
+        }
+    }
+    private final class SignatureItemClickListener implements AdapterView.OnItemClickListener
+    {
+        private final EditText hexField;
+        private final EditText offsetField;
+        public SignatureItemClickListener(EditText hexField, EditText offsetField)
+        {
+            this.hexField = hexField;
+            this.offsetField = offsetField;
+        }
+        @Override
+        public final void onItemClick(AdapterView<?> p1, android.view.View p2, int p3, long p4)
+        {
+            // An item that is not an OptionItem leaves both fields unchanged. The list closes
+            // either way.
+            applySignature(p1 == null ? null: p1.getItemAtPosition(p3), hexField, offsetField);
+            dismissSignatureDialog();
+        }
+    }
+    private final class NameTextWatcher implements TextWatcher
+    {
+        @Override
+        public final void beforeTextChanged(CharSequence p1, int p2, int p3, int p4)
+        {
+        }
+        @Override
+        public final void onTextChanged(CharSequence p1, int p2, int p3, int p4)
+        {
+        }
+        @Override
+        public final void afterTextChanged(Editable p1)
+        {
+            updateButtonsVisibility();
+        }
+    }
+    private final class TypeToggleListener implements CompoundButton.OnCheckedChangeListener
+    {
+        @Override
+        public final void onCheckedChanged(CompoundButton p1, boolean p2)
+        {
+            // Text visibility depends on this toggle as well, so it is refreshed together with the
+            // type section.
+            updateTypeVisibility();
+            updateTextVisibility();
+        }
+    }
+    private final class TextToggleListener implements CompoundButton.OnCheckedChangeListener
+    {
+        @Override
+        public final void onCheckedChanged(CompoundButton p1, boolean p2)
+        {
+            updateTextVisibility();
+        }
+    }
+    private final class DateToggleListener implements CompoundButton.OnCheckedChangeListener
+    {
+        @Override
+        public final void onCheckedChanged(CompoundButton p1, boolean p2)
+        {
+            updateDateVisibility();
+            // Scrolls only when the box is checked and the section opens. Unchecking just hides
+            // the section.
+            if (p2)
+                updateSummaryVisibility();
+        }
+    }
+    private final class SizeToggleListener implements CompoundButton.OnCheckedChangeListener
+    {
+        @Override
+        public final void onCheckedChanged(CompoundButton p1, boolean p2)
+        {
+            updateSizeVisibility();
+            // Same as the date toggle: scrolls only when the size section opens.
+            if (p2)
+                updateSummaryVisibility();
+        }
+    }
+    private final class ModifiedToggleListener implements CompoundButton.OnCheckedChangeListener
+    {
+        @Override
+        public final void onCheckedChanged(CompoundButton p1, boolean p2)
+        {
+            updateModifiedVisibility();
+            // Same as the date toggle: scrolls only when the header and footer section opens.
+            if (p2)
+                updateSummaryVisibility();
+        }
+    }
+    private final class UnitLabelWatcher implements TextWatcher
+    {
+        private final TextView label;
+        private final String hint;
+        private UnitLabelWatcher(TextView label, String hint)
+        {
+            this.label = label;
+            this.hint = hint;
+        }
+        @Override
+        public final void beforeTextChanged(CharSequence p1, int p2, int p3, int p4)
+        {
+        }
+        @Override
+        public final void onTextChanged(CharSequence p1, int p2, int p3, int p4)
+        {
+        }
+        @Override
+        public final void afterTextChanged(Editable p1)
+        {
+            updateUnitLabel(label, p1, hint);
+        }
+    }
+    private final class HexTextWatcher implements TextWatcher
+    {
+        private final TextView label;
+        private final String hint;
+        //Guards against re-entry, since updating the label rewrites the edited text
+        private boolean updating;
+        private HexTextWatcher(TextView label, String hint)
+        {
+            this.label = label;
+            this.hint = hint;
+            updating = false;
+        }
+        @Override
+        public final void beforeTextChanged(CharSequence p1, int p2, int p3, int p4)
+        {
+            if (updating)
+                return;
+        }
+        @Override
+        public final void onTextChanged(CharSequence p1, int p2, int p3, int p4)
+        {
+            if (updating)
+                return;
+        }
+        @Override
+        public final void afterTextChanged(Editable p1)
+        {
+            if (updating)
+                return;
+            // The flag is set before the label update because spaceHexInput replaces the editable
+            // text and so re-enters afterTextChanged. The nested call returns at once and only the
+            // outer call formats.
+            updating = true;
+            updateHexLabel(label, p1, hint);
+            updating = false;
+        }
+    }
+    private final class ByteLabelWatcher implements TextWatcher
+    {
+        private final TextView label;
+        private final String hint;
+        private ByteLabelWatcher(TextView label, String hint)
+        {
+            this.label = label;
+            this.hint = hint;
+        }
+        @Override
+        public final void beforeTextChanged(CharSequence p1, int p2, int p3, int p4)
+        {
+        }
+        @Override
+        public final void onTextChanged(CharSequence p1, int p2, int p3, int p4)
+        {
+        }
+        @Override
+        public final void afterTextChanged(Editable p1)
+        {
+            updateByteLabel(label, p1, hint);
+        }
+    }
+    private ScrollView scrollView;
+    private View typeSection, sizeSection, dateSection, modifiedSection;
+    private EditText nameField;
+    private CheckBox skipHidden, skipSystem, skipEmpty;
+    private CheckBox contentFilter, signatureMatch, textMatch, extensionFilter, emptyFolderFilter, symlinkFilter;
+    private CheckBox textFilter;
+    private View textOptions, textHelp;
+    private TextView textContainsLabel, textExcludesLabel;
+    private EditText textContains, textExcludes;
+    private CheckBox sizeFilter;
+    private TextView minSizeLabel, maxSizeLabel;
+    private EditText minSizeField, maxSizeField;
+    private CheckBox dateFilter;
+    private TextView dateFromLabel, dateToLabel;
+    private EditText dateFromField, dateToField;
+    private CheckBox modifiedFilter;
+    private TextView headerHexLabel, headerOffsetLabel, footerHexLabel, footerOffsetLabel;
+    private EditText headerHex, headerOffset, footerHex, footerOffset;
+    private SizeListDialog sizeDialog;
+    private SpanListDialog signatureDialog;
+
+    public FileFilterDialog(Context context, Handler callback)
+    {
+        super(context, AppConfig.alternateTheme ? R.style.s: R.style.r, 132, callback);
+        
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View body = inflater.inflate(R.layout.qy, null, false);
+        
+        View reset = findViewById(R.id.om);
+        DialogHelper.setActionEnabled(InputUtils.setupActionButton(reset, true, R.drawable.wp, R.string.qi, new View.OnClickListener()
+            {
+                @Override
+                public final void onClick(View v)
+                {
+                    resetDefaults();
+                    // Also reorders the size and date ranges and re-derives the toggles from their
+                    // fields, as the save path does.
+                    updateTitleVisibility();
+                }
+            }), true);
+        
+        scrollView = (ScrollView)body.findViewById(R.id.gs);
+        typeSection = body.findViewById(R.id.og);
+        sizeSection = body.findViewById(R.id.rc);
+        dateSection = body.findViewById(R.id.hc);
+        modifiedSection = body.findViewById(R.id.fy);
+        
+        ViewUtils.applyStyle(body.findViewById(R.id.ys));
+        nameField = (EditText)body.findViewById(R.id.es);
+        nameField.addTextChangedListener(new NameTextWatcher());
+        InputUtils.setupEditText(nameField);
+        
+        skipHidden = (CheckBox)body.findViewById(R.id.as);
+        View skipHiddenLayout = body.findViewById(R.id.js);
+        skipHiddenLayout.setOnClickListener(new CheckBoxToggleListener(skipHidden));
+        ViewUtils.applyStyle(skipHiddenLayout);
+        skipSystem = (CheckBox)body.findViewById(R.id.ls);
+        View skipSystemLayout = body.findViewById(R.id.xs);
+        skipSystemLayout.setOnClickListener(new CheckBoxToggleListener(skipSystem));
+        ViewUtils.applyStyle(skipSystemLayout);
+        skipEmpty = (CheckBox)body.findViewById(R.id.us);
+        View skipEmptyLayout = body.findViewById(R.id.ts);
+        skipEmptyLayout.setOnClickListener(new CheckBoxToggleListener(skipEmpty));
+        ViewUtils.applyStyle(skipEmptyLayout);
+        
+        contentFilter = (CheckBox)body.findViewById(R.id.ng);
+        contentFilter.setOnCheckedChangeListener(new TypeToggleListener());
+        View contentFilterLayout = body.findViewById(R.id.wg);
+        contentFilterLayout.setOnClickListener(new CheckBoxToggleListener(contentFilter));
+        ViewUtils.applyStyle(contentFilterLayout);
+        
+        signatureMatch = (CheckBox)body.findViewById(R.id.dg);
+        View signatureLayout = body.findViewById(R.id.mg);
+        signatureLayout.setOnClickListener(new CheckBoxToggleListener(signatureMatch));
+        ViewUtils.applyStyle(signatureLayout);
+        textMatch = (CheckBox)body.findViewById(R.id.ig);
+        View textMatchLayout = body.findViewById(R.id.qg);
+        textMatchLayout.setOnClickListener(new CheckBoxToggleListener(textMatch));
+        ViewUtils.applyStyle(textMatchLayout);
+        extensionFilter = (CheckBox)body.findViewById(R.id.fg);
+        View extensionLayout = body.findViewById(R.id.rg);
+        extensionLayout.setOnClickListener(new CheckBoxToggleListener(extensionFilter));
+        ViewUtils.applyStyle(extensionLayout);
+        emptyFolderFilter = (CheckBox)body.findViewById(R.id.cg);
+        View emptyFolderLayout = body.findViewById(R.id.sg);
+        emptyFolderLayout.setOnClickListener(new CheckBoxToggleListener(emptyFolderFilter));
+        ViewUtils.applyStyle(emptyFolderLayout);
+        symlinkFilter = (CheckBox)body.findViewById(R.id.bg);
+        View symlinkLayout = body.findViewById(R.id.zg);
+        symlinkLayout.setOnClickListener(new CheckBoxToggleListener(symlinkFilter));
+        ViewUtils.applyStyle(symlinkLayout);
+        
+        textFilter = (CheckBox)body.findViewById(R.id.xg);
+        textFilter.setOnCheckedChangeListener(new TextToggleListener());
+        textOptions = body.findViewById(R.id.hg);
+        textHelp = body.findViewById(R.id.nc);
+        View textLayout = body.findViewById(R.id.ag);
+        textLayout.setOnClickListener(new CheckBoxToggleListener(textFilter));
+        ViewUtils.applyStyle(textLayout);
+        textContainsLabel = (TextView)body.findViewById(R.id.tg);
+        ViewUtils.applyStyle(textContainsLabel);
+        textContains = (EditText)body.findViewById(R.id.ug);
+        InputUtils.setupEditText(textContains);
+        InputUtils.addInputFilter(textContains, new TextInputFilter());
+        textExcludesLabel = (TextView)body.findViewById(R.id.vc);
+        ViewUtils.applyStyle(textExcludesLabel);
+        textExcludes = (EditText)body.findViewById(R.id.mc);
+        InputUtils.setupEditText(textExcludes);
+        InputUtils.addInputFilter(textExcludes, new TextInputFilter());
+        
+        sizeFilter = (CheckBox)body.findViewById(R.id.qc);
+        sizeFilter.setOnCheckedChangeListener(new SizeToggleListener());
+        View sizeLayout = body.findViewById(R.id.pc);
+        sizeLayout.setOnClickListener(new CheckBoxToggleListener(sizeFilter));
+        ViewUtils.applyStyle(sizeLayout);
+        minSizeLabel = (TextView)body.findViewById(R.id.sc);
+        ViewUtils.applyStyle(minSizeLabel);
+        minSizeField = (EditText)body.findViewById(R.id.cc);
+        // Each size field updates its own label, so a typed value shows its formatted size next to
+        // the hint.
+        minSizeField.addTextChangedListener(new UnitLabelWatcher(minSizeLabel, context.getString(R.string.ql)));
+        View sizeRangeButton = body.findViewById(R.id.yc);
+        sizeRangeButton.setOnClickListener(new SizeRangeButtonListener());
+        maxSizeLabel = (TextView)body.findViewById(R.id.ec);
+        ViewUtils.applyStyle(maxSizeLabel);
+        maxSizeField = (EditText)body.findViewById(R.id.bc);
+        maxSizeField.addTextChangedListener(new UnitLabelWatcher(maxSizeLabel, context.getString(R.string.wl)));
+        sizeRangeButton = body.findViewById(R.id.ac);
+        sizeRangeButton.setOnClickListener(new SizeRangeButtonListener());
+        
+        dateFilter = (CheckBox)body.findViewById(R.id.lc);
+        dateFilter.setOnCheckedChangeListener(new DateToggleListener());
+        View dateLayout = body.findViewById(R.id.xc);
+        dateLayout.setOnClickListener(new CheckBoxToggleListener(dateFilter));
+        ViewUtils.applyStyle(dateLayout);
+        dateFromLabel = (TextView)body.findViewById(R.id.tc);
+        ViewUtils.applyStyle(dateFromLabel);
+        dateFromField = (EditText)body.findViewById(R.id.wy);
+        // TYPE_NULL keeps the soft keyboard from opening. A date reaches this field only through
+        // the picker, opened by a click on the field or on the button next to it.
+        dateFromField.setInputType(InputType.TYPE_NULL);
+        dateFromField.setOnClickListener(new DateButtonListener(dateFromField));
+        dateFromField.addTextChangedListener(new ByteLabelWatcher(dateFromLabel, context.getString(R.string.il)));
+        View fromButton = body.findViewById(R.id.vy);
+        fromButton.setOnClickListener(new DateButtonListener(dateFromField));
+        dateToLabel = (TextView)body.findViewById(R.id.my);
+        ViewUtils.applyStyle(dateToLabel);
+        dateToField = (EditText)body.findViewById(R.id.py);
+        dateToField.setInputType(InputType.TYPE_NULL);
+        dateToField.setOnClickListener(new DateButtonListener(dateToField));
+        dateToField.addTextChangedListener(new ByteLabelWatcher(dateToLabel, context.getString(R.string.ul)));
+        View toButton = body.findViewById(R.id.dy);
+        toButton.setOnClickListener(new DateButtonListener(dateToField));
+        
+        modifiedFilter = (CheckBox)body.findViewById(R.id.ry);
+        modifiedFilter.setOnCheckedChangeListener(new ModifiedToggleListener());
+        View modifiedLayout = body.findViewById(R.id.qy);
+        modifiedLayout.setOnClickListener(new CheckBoxToggleListener(modifiedFilter));
+        ViewUtils.applyStyle(modifiedLayout);
+        headerHexLabel = (TextView)body.findViewById(R.id.sy);
+        ViewUtils.applyStyle(headerHexLabel);
+        headerHex = (EditText)body.findViewById(R.id.cy);
+        // Header and footer hex fields each get their own watcher, since each watcher holds its
+        // own re-entry flag.
+        headerHex.addTextChangedListener(new HexTextWatcher(headerHexLabel, context.getString(R.string.sl)));
+        InputUtils.addInputFilter(headerHex, new HexInputFilter());
+        headerOffsetLabel = (TextView)body.findViewById(R.id.ey);
+        ViewUtils.applyStyle(headerOffsetLabel);
+        headerOffset = (EditText)body.findViewById(R.id.jy);
+        InputUtils.setupEditText(headerOffset);
+        View headerPresetButton = body.findViewById(R.id.yy);
+        headerPresetButton.setOnClickListener(new SignatureButtonListener(HEADER_SIGNATURES, headerHex, headerOffset));
+        footerHexLabel = (TextView)body.findViewById(R.id.ay);
+        ViewUtils.applyStyle(footerHexLabel);
+        footerHex = (EditText)body.findViewById(R.id.ky);
+        footerHex.addTextChangedListener(new HexTextWatcher(footerHexLabel, context.getString(R.string.kl)));
+        InputUtils.addInputFilter(footerHex, new HexInputFilter());
+        footerOffsetLabel = (TextView)body.findViewById(R.id.hy);
+        ViewUtils.applyStyle(footerOffsetLabel);
+        footerOffset = (EditText)body.findViewById(R.id.uy);
+        InputUtils.setupEditText(footerOffset);
+        View footerPresetButton = body.findViewById(R.id.ly);
+        footerPresetButton.setOnClickListener(new SignatureButtonListener(FOOTER_SIGNATURES, footerHex, footerOffset));
+        
+        // Runs after every watcher and toggle listener is attached, so the unit, hex and date
+        // labels and the section visibility follow the loaded values.
+        PreferenceStore.loadFilter(context, nameField, skipHidden, skipSystem, skipEmpty, contentFilter, signatureMatch, textMatch, extensionFilter, emptyFolderFilter, symlinkFilter, textFilter, textContains, textExcludes, sizeFilter, minSizeField, maxSizeField, dateFilter, dateFromField, dateToField, modifiedFilter, headerHex, footerHex, headerOffset, footerOffset);
+        
+        updateButtonsVisibility();
+        // Clears toggles whose fields came back empty, hides their sections and reorders the
+        // ranges before the body is set as content.
+        updateTitleVisibility();
+        setTitle(context.getString(R.string.yi));
+        setContent(body);
+        
+        setNegativeButton(context.getString(R.string.bw), new View.OnClickListener()
+            {
+                @Override
+                public final void onClick(View v)
+                {
+                    InputUtils.handleAction(getOwnerActivity(), resultCode);
+                    
+                    // Saves only when every view was found. Otherwise the click does nothing
+                    // beyond handleAction.
+                    if (nameField != null && skipHidden != null && skipSystem != null && skipEmpty != null && contentFilter != null && signatureMatch != null && textMatch != null && extensionFilter != null && emptyFolderFilter != null && symlinkFilter != null && textFilter != null && textContains != null && textExcludes != null && sizeFilter != null && minSizeField != null && maxSizeField != null && dateFilter != null && dateFromField != null && dateToField != null && modifiedFilter != null && headerHex != null && headerOffset != null && footerOffset != null && footerHex != null)
+                    {
+                        // Toggles and ranges are normalized first so the saved preferences match
+                        // what the dialog shows after the click.
+                        updateTitleVisibility();
+                        PreferenceStore.saveFilter(getContext(), nameField.getText().toString(), skipHidden.isChecked(), skipSystem.isChecked(), skipEmpty.isChecked(), contentFilter.isChecked(), signatureMatch.isChecked(), textMatch.isChecked(), extensionFilter.isChecked(), emptyFolderFilter.isChecked(), symlinkFilter.isChecked(), textFilter.isChecked(), textContains.getText().toString(), textExcludes.getText().toString(), sizeFilter.isChecked(), minSizeField.getText().toString(), maxSizeField.getText().toString(), dateFilter.isChecked(), dateFromField.getText().toString(), dateToField.getText().toString(), modifiedFilter.isChecked(), headerHex.getText().toString(), footerHex.getText().toString(), headerOffset.getText().toString(), footerOffset.getText().toString());
+                        // The same code is stored in AppConfig.lastAction and sent through the
+                        // handler with no payload.
+                        sendMessage(AppConfig.lastAction = 351, null);
+                    }
+                }
+            });
+        setPositiveButton(context.getString(R.string.iw), null);
+        
+        // Runs after the content is set and the saved name has been loaded into the field.
+        InputUtils.setSelection(nameField, -1, -1);
+    }
+    
+    private final void updateButtonsVisibility()
+    {
+        if (nameField == null)
+            return;
+        // The negative button, which saves the filter, is enabled only while the name field holds
+        // non-blank text.
+        setNegativeEnabled(!StringUtils.isBlank(nameField.getText()));
+    }
+    private final void resetDefaults()
+    {
+        if (nameField == null || skipHidden == null || skipSystem == null || skipEmpty == null || contentFilter == null || signatureMatch == null || textMatch == null || extensionFilter == null || emptyFolderFilter == null || symlinkFilter == null || textFilter == null || textContains == null || textExcludes == null || sizeFilter == null || minSizeField == null || maxSizeField == null || dateFilter == null || dateFromField == null || dateToField == null || modifiedFilter == null || headerHex == null || headerOffset == null || footerOffset == null || footerHex == null)
+            return;
+        
+        // Only the toggles are reset. The name, text, size, date, hex and offset fields keep their
+        // contents, so checking a box again brings back its old values. signatureMatch is the only
+        // option that defaults to checked.
+        skipHidden.setChecked(false);
+        skipSystem.setChecked(false);
+        skipEmpty.setChecked(false);
+        contentFilter.setChecked(false);
+        signatureMatch.setChecked(true);
+        textMatch.setChecked(false);
+        extensionFilter.setChecked(false);
+        emptyFolderFilter.setChecked(false);
+        symlinkFilter.setChecked(false);
+        textFilter.setChecked(false);
+        sizeFilter.setChecked(false);
+        dateFilter.setChecked(false);
+        modifiedFilter.setChecked(false);
+        //The layouts will be closed automatically when these CheckBox-es are unchecked
+    }
+    private final void updateTitleVisibility()
+    {
+        // The sync steps run before the visibility steps so that sections whose toggles were just
+        // cleared for empty fields end up hidden. syncTextFilter must run before
+        // syncContentFilter, because an unchecked text filter is one of the conditions that lets
+        // the content filter be cleared as well.
+        syncTextFilter();
+        syncContentFilter();
+        syncSizeFilter();
+        syncDateFilter();
+        syncModifiedFilter();
+        
+        updateTypeVisibility();
+        updateTextVisibility();
+        updateSizeVisibility();
+        updateDateVisibility();
+        updateModifiedVisibility();
+        // The ranges are reordered last. Rewriting the fields also refreshes their labels through
+        // the watchers attached in the constructor.
+        refreshSizeRange();
+        normalizeDateRange();
+    }
+    
+    private final void dismissSignatureDialog()
+    {
+        if (signatureDialog == null)
+            return;
+        signatureDialog.cancel();
+        signatureDialog = null;
+    }
+    
+    private final void updateTextVisibility()
+    {
+        if (textFilter == null || contentFilter == null || textOptions == null || textHelp == null)
+            return;
+        // The text options need both toggles checked. That is why TypeToggleListener refreshes
+        // this section too when the content filter changes.
+        int value = textFilter.isChecked() && contentFilter.isChecked() ? View.VISIBLE: View.GONE;
+        textOptions.setVisibility(value);
+        textHelp.setVisibility(value);
+    }
+    private final void syncTextFilter()
+    {
+        if (textContains == null || textExcludes == null || textFilter == null)
+            return;
+        String must = textContains.getText().toString();
+        String exclude = textExcludes.getText().toString();
+        // The text filter is cleared only when both fields are empty. Text in either one keeps it
+        // checked.
+        if (StringUtils.isEmpty((CharSequence) must) && StringUtils.isEmpty((CharSequence) exclude))
+            textFilter.setChecked(false);
+    }
+    private final void updateTypeVisibility()
+    {
+        if (contentFilter == null || typeSection == null)
+            return;
+        typeSection.setVisibility(contentFilter.isChecked() ? View.VISIBLE: View.GONE);
+    }
+    private final void syncContentFilter()
+    {
+        if (contentFilter == null || signatureMatch == null || textMatch == null || extensionFilter == null || emptyFolderFilter == null || symlinkFilter == null || textFilter == null)
+            return;
+        
+        // The content filter is cleared only when none of its sub-options is checked, the text
+        // filter included.
+        if (!signatureMatch.isChecked() && !textMatch.isChecked() && !extensionFilter.isChecked() && !emptyFolderFilter.isChecked() && !symlinkFilter.isChecked() && !textFilter.isChecked())
+            contentFilter.setChecked(false);
+    }
+    
+    private final void dismissSizeDialog()
+    {
+        if (sizeDialog == null)
+            return;
+        sizeDialog.cancel();
+        sizeDialog = null;
+    }
+    
+    private final void updateSizeVisibility()
+    {
+        if (sizeFilter == null || sizeSection == null)
+            return;
+        sizeSection.setVisibility(sizeFilter.isChecked() ? View.VISIBLE: View.GONE);
+    }
+    private final void syncSizeFilter()
+    {
+        if (minSizeField == null || maxSizeField == null || sizeFilter == null)
+            return;
+        String minStr = minSizeField.getText().toString();
+        String maxStr = maxSizeField.getText().toString();
+        // The size filter is cleared only when both bounds are empty. One bound alone keeps it
+        // checked.
+        if (StringUtils.isEmpty((CharSequence) minStr) && StringUtils.isEmpty((CharSequence) maxStr))
+            sizeFilter.setChecked(false);
+    }
+    
+    private final void updateUnitLabel(TextView label, Editable field, String hint)
+    {
+        if (label == null || field == null)
+            return;
+        
+        String text = field.toString();
+        long size = StringUtils.parseLong(text, -1L);
+        // Empty or unparsable text parses to -1 and shows the bare hint. "2048" shows the hint, a
+        // space and formatSize(2048).
+        label.setText(size < 0L ? hint: FormatUtils.join(hint, FormatUtils.formatSize(size), " "));
+    }
+    
+    private final void syncDateFilter()
+    {
+        if (dateFromField == null || dateToField == null || dateFilter == null)
+            return;
+        String fromStr = dateFromField.getText().toString();
+        String toStr = dateToField.getText().toString();
+        // The date filter is cleared only when both dates are empty.
+        if (StringUtils.isEmpty((CharSequence) fromStr) && StringUtils.isEmpty((CharSequence) toStr))
+            dateFilter.setChecked(false);
+    }
+    
+    private final void syncModifiedFilter()
+    {
+        if (headerHex == null || footerHex == null || modifiedFilter == null)
+            return;
+        String headerStr = headerHex.getText().toString();
+        String footerStr = footerHex.getText().toString();
+        // The header and footer filter is cleared only when both hex fields are empty. The offsets
+        // are not considered.
+        if (StringUtils.isEmpty((CharSequence) headerStr) && StringUtils.isEmpty((CharSequence) footerStr))
+            modifiedFilter.setChecked(false);
+    }
+    
+    //Scrolls to the bottom so that a newly expanded section is visible
+    private final void updateSummaryVisibility()
+    {
+        if (scrollView == null)
+            return;
+        // Skipped while the scroll view is not on screen. Toggles set by loadFilter in the
+        // constructor, before the body is attached, therefore do not scroll.
+        if (scrollView.isShown())
+            scrollView.postDelayed(new Runnable()
+                {
+                    @Override
+                    public final void run()
+                    {
+                        if (scrollView == null)
+                            return;
+                        scrollView.fullScroll(ScrollView.FOCUS_DOWN);
+                    }
+                }, 0L);
+    }
+    
+    private final void refreshSizeRange()
+    {
+        if (minSizeField == null || maxSizeField == null)
+            return;
+        setSizeRange(StringUtils.parseLong(minSizeField.getText().toString(), -1L), StringUtils.parseLong(maxSizeField.getText().toString(), -1L));
+    }
+    private final void setSizeRange(long startSize, long endSize)
+    {
+        if (minSizeField == null || maxSizeField == null)
+            return;
+        
+        // Values swap only when both are set (non-negative) and out of order. 500 and 100 give min
+        // 100 and max 500. -1 and 100 stay -1 and 100, because an unset bound is never swapped.
+        long min = startSize >= 0L && endSize >= 0L && startSize > endSize ? endSize: startSize;
+        long max = startSize >= 0L && endSize >= 0L && startSize > endSize ? startSize: endSize;
+        // A negative value clears the field instead of showing -1. setText fires UnitLabelWatcher,
+        // which puts the label back to its bare hint.
+        minSizeField.setText(min < 0L ? null: Long.toString(min));
+        maxSizeField.setText(max < 0L ? null: Long.toString(max));
+    }
+    private final void showSizeDialog()
+    {
+        if (minSizeField == null || maxSizeField == null)
+            return;
+        sizeDialog = new SizeListDialog(getContext(), StringUtils.parseLong(minSizeField.getText().toString(), -1L), StringUtils.parseLong(maxSizeField.getText().toString(), -1L), new SizeRangeItemClickListener());
+        sizeDialog.show();
+    }
+    private final void applySizeRange(Object item)
+    {
+        // The instanceof check also rejects null.
+        if (!(item instanceof LongRange))
+            return;
+        LongRange range = (LongRange)item;
+        setSizeRange(range.start, range.end);
+    }
+    
+    private final void updateDateVisibility()
+    {
+        if (dateFilter == null || dateSection == null)
+            return;
+        dateSection.setVisibility(dateFilter.isChecked() ? View.VISIBLE: View.GONE);
+    }
+    private final void normalizeDateRange()
+    {
+        if (dateFromField == null || dateToField == null)
+            return;
+        long startDate = StringUtils.parseDate(dateFromField.getText().toString(), -1L);
+        long endDate = StringUtils.parseDate(dateToField.getText().toString(), -1L);
+        // Same rule as setSizeRange: the dates swap only when both parse and the start is later. A
+        // date that does not parse is -1, and setDateField clears its field.
+        long min = startDate >= 0L && endDate >= 0L && startDate > endDate ? endDate: startDate;
+        long max = startDate >= 0L && endDate >= 0L && startDate > endDate ? startDate: endDate;
+        setDateField(dateFromField, min);
+        setDateField(dateToField, max);
+    }
+    private final void showDatePicker(EditText target)
+    {
+        long date;
+        if (target == null)
+            date = -1L;
+        else
+            date = StringUtils.parseDate(target.getText().toString(), -1L);
+        // A missing target or an unparsable date is passed to the picker as -1.
+        new DatePickerDialog(getContext(), new DatePickedListener(target), date).show();
+    }
+    private final void applySignature(Object item, EditText hexField, EditText offsetField)
+    {
+        if (hexField == null || offsetField == null || !(item instanceof OptionItem))
+            return;
+        
+        OptionItem preset = (OptionItem)item;
+        // Setting the hex text triggers HexTextWatcher, which respaces it and updates the label.
+        hexField.setText(preset.hex);
+        offsetField.setText(preset.offset);
+    }
+    private final void updateHexLabel(TextView label, Editable field, String hint)
+    {
+        if (label == null || field == null)
+            return;
+        
+        String text = spaceHexInput(field);
+        text = StringUtils.removeChar(text, '\u007f');
+        // DEL characters are removed from the respaced text before it is shown. An empty result
+        // shows the bare hint.
+        label.setText(StringUtils.isEmpty((CharSequence) text) ? hint: FormatUtils.join(hint, text, " "));
+    }
+    private final void setDateField(EditText target, long date)
+    {
+        if (target == null)
+            return;
+        // A negative date clears the field. setText then fires ByteLabelWatcher, which refreshes
+        // the label.
+        target.setText(date < 0L ? null: FormatUtils.formatDate(date));
+    }
+    
+    private final void updateModifiedVisibility()
+    {
+        if (modifiedFilter == null || modifiedSection == null)
+            return;
+        modifiedSection.setVisibility(modifiedFilter.isChecked() ? View.VISIBLE: View.GONE);
+    }
+    private final void showSignaturePicker(String[][] signatures, EditText hexField, EditText offsetField)
+    {
+        if (hexField == null || offsetField == null)
+            return;
+        
+        signatureDialog = new SpanListDialog(getContext(), signatures, hexField.getText().toString(), offsetField.getText().toString(), new SignatureItemClickListener(hexField, offsetField));
+        signatureDialog.show();
+    }
+    private final void updateByteLabel(TextView label, Editable field, String hint)
+    {
+        if (label == null || field == null)
+            return;
+        
+        String text = field.toString();
+        long size = StringUtils.parseDate(text, -1L);
+        // Text that does not parse as a date shows the bare hint. Otherwise the label shows the
+        // hint followed by the formatted date and time.
+        label.setText(size < 0L ? hint: FormatUtils.join(hint, FormatUtils.formatDateTime(size, true), " "));
+    }
+    
+    //Rewrites the text as pairs of characters separated by single spaces
+    private final String spaceHexInput(Editable text)
+    {
+        if (text == null)
+            return null;
+        
+        // Empty input returns null and leaves the editable text untouched.
+        int len = text.length();
+        if (len > 0)
+        {
+            StringBuilder result = new StringBuilder();
+            for (int i = 0; i < len; ++i)
+            {
+                char ch = text.charAt(i);
+                if (ch == ' ')
+                    continue;
+                
+                result.append(ch);
+                // Appends a space after every second kept character, so groups are two characters
+                // plus a space. For "ABC D" the builder grows to "AB " and then to "AB CD ".
+                if (result.length() % 3 == 2)
+                    result.append(' ');
+            }
+            
+            int resultLen = result.length();
+            // Drops the single trailing space, so "AB CD " becomes "AB CD". Input made only of
+            // spaces leaves the builder empty, and end stays 0.
+            int end = resultLen > 0 && result.charAt(resultLen - 1) == ' ' ? resultLen - 1: resultLen;
+            // Rewrites the edited text in place, which fires this field's text watchers again. The
+            // updating flag in HexTextWatcher keeps that nested call from formatting a second
+            // time.
+            text.replace(0, len, result, 0, end);
+            return text.toString();
+        }
+        return null;
+    }
+    
+    @Override
+    public final void onStop()
+    {
+        // Both child lists are cancelled with this dialog so neither outlives it.
+        dismissSizeDialog();
+        dismissSignatureDialog();
+        super.onStop();
+    }
+}

@@ -1,0 +1,263 @@
+package com.selmevan.findersuper.dialog;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.selmevan.findersuper.AppConfig;
+import com.selmevan.findersuper.R;
+import com.selmevan.findersuper.ui.helper.DialogHelper;
+import com.selmevan.findersuper.ui.scanner.ScannerEngine;
+import com.selmevan.findersuper.util.FormatUtils;
+import com.selmevan.findersuper.util.ViewUtils;
+import com.selmevan.findersuper.util.ViewUtils2;
+
+//进度监视
+public final class ProgressDialog extends BaseDialog {
+
+	private final Handler updateHandler; // 更新处理器
+	private ProgressBar progressBar;
+	private TextView successCountText;
+	private TextView failCountText;
+	private TextView totalCountText;
+	private TextView elapsedText;
+	private TextView currentNameText;
+	private TextView statusText;
+	private Button cancelButton;
+
+	/**
+	 * One-shot flags. Each show* method applies its phase's status text and bar maximum at most
+	 * once per dialog. The flags are never reset.
+	 */
+	private boolean startingShown;
+	private boolean indeterminateShown;
+	private boolean finishingShown;
+
+	private ScannerEngine scanner;
+
+	/**
+	 * Not cancelable by back-cancel or an outside touch, and no cancel listener. The cancel button
+	 * routes through onBackPressed instead.
+	 */
+	public ProgressDialog(Context context, Handler handler, View.OnClickListener startClickListener, View.OnClickListener stopClickListener) {
+		super(context, AppConfig.darkTheme ? R.style.e : R.style.o,
+				10, handler);
+
+		updateHandler = new UiUpdateHandler();
+
+		setContentView(R.layout.ay);
+
+		initViews(context, startClickListener, stopClickListener);
+
+		setCancelable(false);
+		setOnCancelListener(null);
+		setCanceledOnTouchOutside(false);
+
+		// Paired with 712, which is sent from onStop.
+		sendMessage(711, null);
+
+		setScreenOn(true);
+
+		// 110129: periodic refresh message
+		updateHandler.sendEmptyMessageDelayed(110129, 200);
+
+		// Scanner setup is optional. Any failure is swallowed, and scanner may then stay null;
+		// onStop guards its release the same way.
+		try {
+			scanner = new ScannerEngine(context, false);
+			scanner.bind(context, findViewById(R.id.v), findViewById(R.id.m));
+
+			View common = (View) findViewById(R.id.v);
+			common.setBackgroundResource(AppConfig.darkTheme ? R.color.w : R.color.b);
+		} catch (Throwable e) {
+			// ignore
+		}
+	}
+
+	// 处理器
+	private final class UiUpdateHandler extends Handler {
+		@Override
+		public final void handleMessage(Message message) {
+			if (message == null) {
+				return;
+			}
+			// Only the periodic refresh code is handled. Any other message is ignored.
+			if (message.what == 110129) {
+				updateProgress();
+			}
+		}
+	}
+
+	// 更新进度
+	private final void updateProgress() {
+		// Counting shows the indeterminate state. Neither counting nor processing shows the
+		// starting state and returns without rescheduling, so the 200 ms polling stops for good.
+		// Processing shows the bar with progress.
+		if (AppConfig.isCounting) {
+			showIndeterminate();
+			updateCounters();
+		} else {
+			if (!AppConfig.isProcessing) {
+				showStarting();
+				return;
+			}
+			showFinishing();
+			updateProgressBar();
+		}
+		updateHandler.sendEmptyMessageDelayed(110129, 200);
+	}
+
+	// 初始化控件
+	private final void initViews(Context context, View.OnClickListener startClickListener, View.OnClickListener stopClickListener) {
+		View menuButton = findViewById(R.id.om);
+		if (startClickListener != null) {
+			View startButton = ViewUtils2.createItem(menuButton,
+					false, R.drawable.dj, R.string.ui, startClickListener);
+			DialogHelper.addItem(startButton, true);
+		}
+		if (stopClickListener != null) {
+			View stopButton = ViewUtils2.createItem(menuButton,
+					false, R.drawable.ve, R.string.yi, stopClickListener);
+			DialogHelper.addItem(stopButton, true);
+		}
+		statusText = (TextView) findViewById(R.id.vm);
+		statusText.setVisibility(View.VISIBLE);
+		statusText.setText(R.string.m);
+		ViewUtils.applyTheme(statusText);
+		progressBar = (ProgressBar) findViewById(R.id.pi);
+		successCountText = (TextView) findViewById(R.id.ri);
+		View successLabel = (View) findViewById(R.id.qi);
+		ViewUtils.applyTheme(successLabel);
+		failCountText = (TextView) findViewById(R.id.gi);
+		View failLabel = (View) findViewById(R.id.fi);
+		ViewUtils.applyTheme(failLabel);
+		totalCountText = (TextView) findViewById(R.id.ei);
+		View totalLabel = (View) findViewById(R.id.yi);
+		ViewUtils.applyTheme(totalLabel);
+		elapsedText = (TextView) findViewById(R.id.ji);
+		View elapsedLabel = (View) findViewById(R.id.bi);
+		ViewUtils.applyTheme(elapsedLabel);
+		currentNameText = (TextView) findViewById(R.id.ki);
+		cancelButton = (Button) findViewById(R.id.li);
+		ViewUtils.applyTheme(cancelButton);
+		cancelButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public final void onClick(View v) {
+				onBackPressed();
+			}
+		});
+		ViewUtils2.applyWindowFlags(getWindow(), ViewUtils2.getWindowFlags(context));
+	}
+
+	// 设置屏幕常亮
+	private final void setScreenOn(boolean on) {
+		View viewWrap = (View) findViewById(R.id.mi);
+		if (viewWrap == null) {
+			return;
+		}
+		viewWrap.setKeepScreenOn(on);
+	}
+
+	private final void updateCounters() {
+		if (successCountText == null || failCountText == null || totalCountText == null
+				|| elapsedText == null || currentNameText == null) {
+			return;
+		}
+		successCountText.setText(Integer.toString(AppConfig.successCount));
+		failCountText.setText(Integer.toString(AppConfig.failCount));
+		totalCountText.setText(Integer.toString(AppConfig.totalCount));
+		// Whole seconds, truncated: 2,500,000,000 ns becomes 2. startTime must come from
+		// System.nanoTime for this difference to make sense.
+		elapsedText.setText(FormatUtils.formatValue((System.nanoTime() - AppConfig.startTime)
+						/ 1000000000L));
+		currentNameText.setText(AppConfig.currentName);
+	}
+
+	private final void updateProgressBar() {
+		if (progressBar == null || totalCountText == null
+				|| elapsedText == null || currentNameText == null) {
+			return;
+		}
+		progressBar.setProgress(AppConfig.progress);
+		// Progress over total, for example 40 and 100 joined with " / ".
+		totalCountText.setText(FormatUtils.formatRatio(null, AppConfig.progress, AppConfig.totalCount, " / "));
+		elapsedText.setText(FormatUtils.formatValue((System.nanoTime() - AppConfig.startTime)
+						/ 1000000000L));
+		currentNameText.setText(AppConfig.currentName);
+	}
+
+	private final void showIndeterminate() {
+		if (indeterminateShown) {
+			return;
+		}
+		if (statusText == null || progressBar == null || successCountText == null
+				|| failCountText == null) {
+			return;
+		}
+		indeterminateShown = true;
+		statusText.setText(R.string.g);
+		// Max and progress are both Integer.MAX_VALUE, which draws a full bar while counting.
+		progressBar.setMax(Integer.MAX_VALUE);
+		progressBar.setProgress(Integer.MAX_VALUE);
+		successCountText.setText(Integer.toString(AppConfig.successCount));
+		failCountText.setText(Integer.toString(AppConfig.failCount));
+	}
+
+	private final void showFinishing() {
+		if (finishingShown) {
+			return;
+		}
+		if (statusText == null || progressBar == null || successCountText == null
+				|| failCountText == null) {
+			return;
+		}
+		finishingShown = true;
+		statusText.setText(R.string.y);
+		// Max is read from totalCount once, when this phase is first shown. Later changes to
+		// totalCount do not update it.
+		progressBar.setMax(AppConfig.totalCount);
+		successCountText.setText(Integer.toString(AppConfig.successCount));
+		failCountText.setText(Integer.toString(AppConfig.failCount));
+	}
+
+	private final void showStarting() {
+		if (startingShown) {
+			return;
+		}
+		if (statusText == null || progressBar == null || successCountText == null
+				|| failCountText == null) {
+			return;
+		}
+		startingShown = true;
+		statusText.setText(R.string.r);
+		progressBar.setMax(AppConfig.totalCount);
+		successCountText.setText(Integer.toString(AppConfig.successCount));
+		failCountText.setText(Integer.toString(AppConfig.failCount));
+	}
+
+	@Override
+	public final void onBackPressed() {
+		ViewUtils2.trackEvent(getOwnerActivity(), 268);
+		super.onBackPressed();
+	}
+
+	@Override
+	protected final void onStop() {
+		try {
+			// scanner is null if setup failed in the constructor. The resulting exception is
+			// caught here.
+			scanner.release();
+		} catch (Throwable e) {
+			// ignore
+		}
+		// Drops any pending refresh, so updateProgress no longer runs after the dialog stops.
+		updateHandler.removeCallbacksAndMessages(null);
+		sendMessage(712, null);
+		setScreenOn(false);
+		super.onStop();
+	}
+}

@@ -1,0 +1,20 @@
+package com.selmevan.findersuper.ui.task;
+
+import com.selmevan.findersuper.results.FileOperations;
+import com.selmevan.findersuper.results.ResultAdapter;
+
+public final class CompressTask extends ListRefreshTask
+{
+	@Override
+	protected final Object doInBackground(Object... params)
+	{
+		// Without a selected child nothing is compressed, but the list still refreshes.
+		if(ResultAdapter.getInstance().selectedChild == null) return null;
+		
+		FileOperations.compressItem(
+			ResultAdapter.getInstance().getGroups( ), 
+			ResultAdapter.getInstance().selectedChild.kind);
+			
+		return null;
+	}
+}

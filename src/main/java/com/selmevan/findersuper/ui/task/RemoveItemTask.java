@@ -1,0 +1,22 @@
+package com.selmevan.findersuper.ui.task;
+
+import com.selmevan.findersuper.results.FolderManager;
+import com.selmevan.findersuper.results.TaggedValue;
+
+public final class RemoveItemTask extends DataTask
+{
+	private final TaggedValue item;
+
+	public RemoveItemTask(TaggedValue item)
+	{
+		this.item = item;
+	}
+
+	@Override
+	protected final Object doInBackground(Object... params)
+	{
+		// The item is fixed at construction; DataTask refreshes the counts afterwards.
+		FolderManager.getInstance( ).removeItem(item);
+		return null;
+	}
+}

@@ -1,0 +1,47 @@
+package com.selmevan.findersuper.ui.task;
+
+import android.os.AsyncTask;
+
+import com.selmevan.findersuper.results.ActionRegistry;
+
+/**
+ * Tasks are registered by id, so one entry is tracked per id.
+ */
+public abstract class TrackedTask extends AsyncTask
+{
+	public final int taskId;
+
+	public TrackedTask(int taskId)
+	{
+		this.taskId = taskId;
+	}
+
+	public abstract void startTask( );
+	public abstract void stopTask( );
+
+	@Override
+	protected final void onPreExecute()
+	{
+		// Any task already held under this id is handed back and gets startTask; in the subclasses
+		// shown, this sets its cancelled flag.
+		TrackedTask replaced 
+			= ActionRegistry.getInstance( ).putEntry(taskId, this);
+
+		if(replaced != null) replaced.startTask( );
+	}
+
+	@Override
+	protected void onPostExecute(Object result)
+	{
+		notifyFinished((Boolean) result);
+	}
+
+	protected final void notifyFinished(Boolean result)
+	{
+		// On finishing, the entry for this id is removed and whichever task it held gets stopTask.
+		TrackedTask removed 
+			= ActionRegistry.getInstance( ).removeEntry(taskId);
+
+		if(removed != null) removed.stopTask( );
+	}
+}
