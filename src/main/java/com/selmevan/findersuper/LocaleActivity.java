@@ -201,7 +201,7 @@ public abstract class LocaleActivity extends Activity
 	public void onCreate(Bundle savedInstanceState)
 	{
 		// 尽早设置主题
-		super.setTheme(AppConfig.altTheme ? R.style.t : R.style.l);
+		super.setTheme(AppConfig.darkTheme ? R.style.t : R.style.l);
 		
 		// 继续创建窗口对象
 		super.onCreate(savedInstanceState);

@@ -28,10 +28,10 @@ import com.selmevan.findersuper.results.RootDocumentRegistry;
 import com.selmevan.findersuper.results.TaggedValue;
 import com.selmevan.findersuper.results.TaskHolder;
 import com.selmevan.findersuper.results.ViewSettings;
-import com.selmevan.findersuper.results.file.ChecksumTarget;
-import com.selmevan.findersuper.results.file.FileGroup;
-import com.selmevan.findersuper.results.file.MetaFile;
-import com.selmevan.findersuper.results.item.ClickableItem;
+import com.selmevan.findersuper.results.ChecksumTarget;
+import com.selmevan.findersuper.results.FileGroup;
+import com.selmevan.findersuper.results.ScanFile;
+import com.selmevan.findersuper.results.ClickableItem;
 import com.selmevan.findersuper.util.FormatUtils;
 import com.selmevan.findersuper.util.ImageLoader;
 import com.selmevan.findersuper.util.PackageUtils;
@@ -198,7 +198,7 @@ public final class MainActivity extends LocaleActivity
     {
         if (FolderManager.getInstance().isEmpty()) return null;
         if (folderPage == null) return null;
-        final ArrayList<ClickableItem> items = folderPage.getMenuItems();
+        final ArrayList<ClickableItem> items = folderPage.buildItemMenuItems();
         if (items == null) return null;
         
         return ViewUtils2.createListDialog(this, 121, getString(R.string.kb), items, null);
@@ -227,12 +227,12 @@ public final class MainActivity extends LocaleActivity
         
         final TaggedValue cache = FolderManager.getInstance().lastTag;
         if (cache == null) return null;
-        final ChecksumTarget target = FolderManager.getInstance().getTarget(cache);
+        final ChecksumTarget target = FolderManager.getInstance().findTarget(cache);
         if (target == null) return null;
-        if (StringUtils.isEmpty(target.folder)) return null;
+        if (StringUtils.isEmpty(target.parent)) return null;
         if (StringUtils.isEmpty(target.name)) return null;
         
-        final ArrayList<ClickableItem> items = FolderHistory.getInstance().getItems(new MetaFile(target.folder, target.name, -1).getPath(), R.drawable.lr);
+        final ArrayList<ClickableItem> items = FolderHistory.getInstance().listPaths(new ScanFile(target.parent, target.name, -1).getPath(), R.drawable.lr);
         if (items == null) return null;
         
         final ContentDialog dialog = new ContentDialog(this, 127, null);
@@ -254,7 +254,7 @@ public final class MainActivity extends LocaleActivity
                 
                 // Toggles the flag on the full path, then refreshes the title with the new flagged
                 // folders and drops the row so it cannot be toggled twice.
-                folderPage.toggleFlag(new MetaFile(item.folder.toString(), item.name.toString(), -1).getPath());
+                folderPage.toggleFlag(new ScanFile(item.folder.toString(), item.name.toString(), -1).getPath());
                 dialog.setTitle(folderPage.getFlaggedFolderString());
                 dialog.removeItem(item);
             }
@@ -267,7 +267,7 @@ public final class MainActivity extends LocaleActivity
                 ViewUtils2.dismissDialog(MainActivity.this, 127);
                 // progressState is set before restartScan, so any progress dialog built later
                 // reads this state.
-                AppConfig.progressState = 511;
+                AppConfig.searchType = 511;
                 restartScan(false);
             }
         });
@@ -370,7 +370,7 @@ public final class MainActivity extends LocaleActivity
         // and the view is shown above the list.
         final View view = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.tl, null, false);
         if (view == null) return null;
-        ViewUtils.prepare(view);
+        ViewUtils.applyTheme(view);
         final CheckBox checkBox = view.findViewById(R.id.uwn);
         if (checkBox == null) return null;
         
@@ -387,7 +387,7 @@ public final class MainActivity extends LocaleActivity
         
         final View view = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.tl, null, false);
         if (view == null) return null;
-        ViewUtils.prepare(view);
+        ViewUtils.applyTheme(view);
         final CheckBox checkBox = view.findViewById(R.id.uwn);
         if (checkBox == null) return null;
         
@@ -492,8 +492,8 @@ public final class MainActivity extends LocaleActivity
         
         final String title = getString(R.string.mw);
         final CharSequence num0 = FormatUtils.formatRatio(null, value.kind + 1, ResultAdapter.getInstance().getGroupCount(), " / ");
-        final String text0 = ResultAdapter.getInstance().getChildName(value.kind, value.position);
-        final CharSequence size = FormatUtils.formatSize(ResultAdapter.getInstance().getChildSize(value.kind, value.position));
+        final String text0 = ResultAdapter.getInstance().getFileName(value.kind, value.position);
+        final CharSequence size = FormatUtils.formatSize(ResultAdapter.getInstance().getFileSize(value.kind, value.position));
         
         return new InfoDialog(this, 253, true, R.string.hw, title, num0, text0, size, buildButtonLabels(), new View.OnClickListener()
         {
@@ -514,7 +514,7 @@ public final class MainActivity extends LocaleActivity
         // Operator precedence makes this "null, or (a String that openFolder accepts)". A null
         // cache goes back a page without opening anything. A String goes back only when openFolder
         // returns true. Any other type does nothing.
-        if (cache == null || cache instanceof String && folderPage.openFolder((String) cache, true)) goToPreviousPage();
+        if (cache == null || cache instanceof String && folderPage.openFirstMatch((String) cache, true)) goToPreviousPage();
     }
     
     private final Dialog createTotalDialog()
@@ -610,8 +610,8 @@ public final class MainActivity extends LocaleActivity
         
         final String title = getString(R.string.cf);
         final CharSequence num0 = FormatUtils.formatRatio(null, value.kind + 1, ResultAdapter.getInstance().getGroupCount(), " / ");
-        final String text0 = ResultAdapter.getInstance().getChildName(value.kind, value.position);
-        final CharSequence size = FormatUtils.formatSize(ResultAdapter.getInstance().getChildSize(value.kind, value.position));
+        final String text0 = ResultAdapter.getInstance().getFileName(value.kind, value.position);
+        final CharSequence size = FormatUtils.formatSize(ResultAdapter.getInstance().getFileSize(value.kind, value.position));
         
         return new InfoDialog(this, 257, false, R.string.vw, title, num0, text0, size, null, new View.OnClickListener()
         {
@@ -701,7 +701,7 @@ public final class MainActivity extends LocaleActivity
     {
         TipPopup.dismiss();
         if (folderPage == null) return ;
-        folderPage.reload(true);
+        folderPage.startSearch(true);
     }
     
     private final Dialog createUpdateDialog()
@@ -748,13 +748,13 @@ public final class MainActivity extends LocaleActivity
             grantUriPermission(getPackageName(), targetUri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
             
             // 检查 document 的有效性
-            final androidx.d.a.a document = androidx.d.a.a.a(this, targetUri);
+            final androidx.documentfile.provider.DocumentFile document = androidx.documentfile.provider.DocumentFile.fromTreeUri(this, targetUri);
             // A rejected document returns here, before anything is saved or persisted. Dialog 273
             // then stays open and the pending task is not run.
-            if (!RootDocumentRegistry.getInstance().isValidRoot(document)) return;
+            if (!RootDocumentRegistry.getInstance().attachDocument(document)) return;
             
             // 存储 Uri
-            RootDocumentRegistry.getInstance().save(this);
+            RootDocumentRegistry.getInstance().saveRoots(this);
             
             // Only the read and write grant bits are kept from the returned intent, since those
             // are the only modes a persistable grant accepts. If neither bit is set, flags is 0.
@@ -766,14 +766,14 @@ public final class MainActivity extends LocaleActivity
             ViewUtils2.dismissDialog(this, 273);
             
             // 文件操作
-            RootDocumentRegistry.getInstance().performPending(this, TaskHolder.getInstance().getTask());
+            RootDocumentRegistry.getInstance().runTask(this, TaskHolder.getInstance().getTask());
         }
     }
     
     private final void setSelectionMode(final boolean single)
     {
-        if (folderPage != null) folderPage.setSelectionMode(single);
-        if (filePage != null) filePage.setSelectionMode(single);
+        if (folderPage != null) folderPage.setActionsEnabled(single);
+        if (filePage != null) filePage.setActionsEnabled(single);
     }
     
     @Override
@@ -916,7 +916,7 @@ public final class MainActivity extends LocaleActivity
         {}
     }
     
-    public final void scanFinished(final Exception error, final ArrayList<FileGroup> groups, final ViewSettings options)
+    public final void onScanFinished(final Exception error, final ArrayList<FileGroup> groups, final ViewSettings options)
     {
         // This is posted to the handler so the adapter and the dialogs are touched on the
         // handler's thread, whatever thread reports the finished scan.
@@ -978,12 +978,12 @@ public final class MainActivity extends LocaleActivity
         }, 0L);
     }
     
-    public final FolderListView getFolderPage()
+    public final FolderListView getFolderList()
     {
         return folderPage;
     }
     
-    public final ActionPanel getFilePage()
+    public final ActionPanel getActionPanel()
     {
         return filePage;
     }
@@ -1021,15 +1021,15 @@ public final class MainActivity extends LocaleActivity
      */
     private final void checkFirstRun()
     {
-        final MainActivity lastActivity = AppConfig.mainActivity;
-        AppConfig.mainActivity = this;
+        final MainActivity lastActivity = AppConfig.mainScreen;
+        AppConfig.mainScreen = this;
         if (lastActivity == null)
         {
             AdSetup.init(this);
             PermissionUtils.checkStoragePermission(this, true);
             PreferenceStore.apply(this, PreferenceStore.resolve(this, PreferenceStore.load(this, null)));
-            RootDocumentRegistry.getInstance().restore(this);
-            FolderHistory.getInstance().load(this, null, "PERFERENCES_FOLDER_MARKED");
+            RootDocumentRegistry.getInstance().loadRoots(this);
+            FolderHistory.getInstance().loadPaths(this, null, "PERFERENCES_FOLDER_MARKED");
         }
     }
     
@@ -1096,15 +1096,15 @@ public final class MainActivity extends LocaleActivity
     
     private final void updateNotification()
     {
-        int num0 = ResultAdapter.getInstance().getResultCount();
+        int num0 = ResultAdapter.getInstance().getSourceGroupCount();
         // Whole seconds since the scan started, from nanosecond timestamps. For example, a
         // difference of 2,700,000,000 ns gives 2, because integer division truncates.
-        final long time = (System.nanoTime() - AppConfig.scanStartTime) / 1000000000L;
-        int num1 = AppConfig.folderCount;
+        final long time = (System.nanoTime() - AppConfig.startTime) / 1000000000L;
+        int num1 = AppConfig.directoryCount;
         int num2 = AppConfig.fileCount;
         
         // Durations under one second are shown as 1, so the text never reports 0.
-        final CharSequence text1 = FormatUtils.formatDuration(this, time < 1L ? 1L : time);
+        final CharSequence text1 = FormatUtils.formatValue(time < 1L ? 1L : time);
         final String text0 = getString(R.string.e);
         // Negative counters are clamped to 0 before formatting. The result count, duration, folder
         // count and file count fill the format in that order.
@@ -1119,9 +1119,9 @@ public final class MainActivity extends LocaleActivity
     {
         if (isFirstPageSelected())
         {
-            if (folderPage != null) folderPage.showMenu(this);
+            if (folderPage != null) folderPage.showMainMenu(this);
         } else {
-            if (filePage != null) filePage.showMenu(this);
+            if (filePage != null) filePage.showMainMenu(this);
         }
     }
     
@@ -1163,7 +1163,7 @@ public final class MainActivity extends LocaleActivity
         {
             if (folderPage == null) return false;
             
-            return folderPage.goBack();
+            return folderPage.removeLastChild();
         }
         
         goToPreviousPage();
@@ -1202,7 +1202,7 @@ public final class MainActivity extends LocaleActivity
     {
         if (filePage == null) return ;
         
-        if (PreferenceStore.checkReady(this, withPermissionTrip, isForeground()))
+        if (PreferenceStore.checkReady(this, withPermissionTrip, !isPaused()))
         {
             if (withPermissionTrip)
             {
@@ -1243,9 +1243,9 @@ public final class MainActivity extends LocaleActivity
     {
         if (isFirstPageSelected())
         {
-            if (folderPage != null) folderPage.refresh();
+            if (folderPage != null) folderPage.refreshList();
         } else {
-            if (filePage != null) filePage.refresh();
+            if (filePage != null) filePage.refreshList();
         }
     }
     
@@ -1256,7 +1256,7 @@ public final class MainActivity extends LocaleActivity
         // The dialog is built once per creation and takes its buttons from progressState at that
         // moment. State 200 gets two settings shortcuts. States 251, 351, 355, 356 and 359 open
         // dialogs 131 to 135, the same ones the handler opens for messages 2510 to 3590.
-        switch (AppConfig.progressState)
+        switch (AppConfig.searchType)
         {
             case 200: {
                 return new ProgressDialog(MainActivity.this, mainHandler, new View.OnClickListener()
@@ -1271,7 +1271,7 @@ public final class MainActivity extends LocaleActivity
                     @Override
                     public void onClick(View v)
                     {
-                        PackageUtils.openAppDetails(MainActivity.this);
+                        PackageUtils.openStore(MainActivity.this);
                     }
                 });
             }
@@ -1335,7 +1335,7 @@ public final class MainActivity extends LocaleActivity
     {
         if (folderPage != null)
         {
-            folderPage.pause();
+            folderPage.saveExpandedState();
         }
         if (filePage != null)
         {
@@ -1347,7 +1347,7 @@ public final class MainActivity extends LocaleActivity
     {
         if (folderPage != null)
         {
-            folderPage.resume();
+            folderPage.scheduleReset();
         }
         if (filePage != null)
         {

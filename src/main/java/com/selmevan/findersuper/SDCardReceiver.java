@@ -11,8 +11,8 @@ public final class SDCardReceiver extends BroadcastReceiver
 	public final void onReceive(Context c, Intent i)
 	{
 		// The listener is a static field that may be unset; the broadcast is then ignored.
-		if (null == AppConfig.storageListener) return;
-		AppConfig.storageListener.onPermissionGranted();
+		if (null == AppConfig.mainScreen) return;
+		AppConfig.mainScreen.onPermissionGranted();
 	}
 
 }

@@ -65,7 +65,7 @@ public final class SettingActivity extends LocaleActivity
 						Tracker.getInstance().onRateClick(SettingActivity.this);
 					}
 					catch (Throwable e) {}
-					PackageUtils.openRating(SettingActivity.this, null);
+					PackageUtils.openMarket(SettingActivity.this);
 					return;
 				case R.id.dn: // 颂我以嘉
 					diagId = 900;
@@ -94,39 +94,39 @@ public final class SettingActivity extends LocaleActivity
 		
 		View vw = findViewById(R.id.d); // 过滤名单
 		vw.setOnClickListener(ol);
-		ViewUtils.setupClickable(vw);
+		ViewUtils.applyTheme(vw);
 		
 		vw = findViewById(R.id.r); // 通用设置
 		vw.setOnClickListener(ol);
-		ViewUtils.setupClickable(vw);
+		ViewUtils.applyTheme(vw);
 		
 		vw = findViewById(R.id.g); // 排序方式
 		vw.setOnClickListener(ol);
-		ViewUtils.setupClickable(vw);
+		ViewUtils.applyTheme(vw);
 		
 		vw = findViewById(R.id.z); // 语言选择
 		vw.setOnClickListener(ol);
-		ViewUtils.setupClickable(vw);
+		ViewUtils.applyTheme(vw);
 		
 		vw = findViewById(R.id.j); // 使用说明
 		vw.setOnClickListener(ol);
-		ViewUtils.setupClickable(vw);
+		ViewUtils.applyTheme(vw);
 		
 		vw = findViewById(R.id.l); // 分享软件
 		vw.setOnClickListener(ol);
-		ViewUtils.setupClickable(vw);
+		ViewUtils.applyTheme(vw);
 		
 		vw = findViewById(R.id.u); // 反馈意见
 		vw.setOnClickListener(ol);
-		ViewUtils.setupClickable(vw);
+		ViewUtils.applyTheme(vw);
 		
 		vw = findViewById(R.id.vn); // 在意评价
 		vw.setOnClickListener(ol);
-		ViewUtils.setupClickable(vw);
+		ViewUtils.applyTheme(vw);
 		
 		vw = findViewById(R.id.dn); // 颂我以嘉
 		vw.setOnClickListener(ol);
-		ViewUtils.setupClickable(vw);
+		ViewUtils.applyTheme(vw);
 		
 		// 受限模式下隐藏部分选项
 		int dft = View.VISIBLE;

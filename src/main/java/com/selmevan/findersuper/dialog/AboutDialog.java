@@ -29,16 +29,16 @@ public final class AboutDialog extends TitledDialog {
         if (context == null) return;
         AboutClickListener clickListener = new AboutClickListener();
         View viewRate = findViewById(R.id.vk);
-        ViewUtils.requireView(viewRate);
+        ViewUtils.applyTheme(viewRate);
         viewRate.setOnClickListener(clickListener);
         View viewWebsite = findViewById(R.id.dk);
-        ViewUtils.requireView(viewWebsite);
+        ViewUtils.applyTheme(viewWebsite);
         viewWebsite.setOnClickListener(clickListener);
         View viewLicense = findViewById(R.id.sk);
-        ViewUtils.requireView(viewLicense);
+        ViewUtils.applyTheme(viewLicense);
         viewLicense.setOnClickListener(clickListener);
         View viewFeedback = findViewById(R.id.yk);
-        ViewUtils.requireView(viewFeedback);
+        ViewUtils.applyTheme(viewFeedback);
         viewFeedback.setOnClickListener(clickListener);
         String title = context.getString(R.string.e);
         PackageInfo info = PackageUtils.getPackageInfo(

@@ -5,9 +5,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import com.selmevan.findersuper.R;
-import com.selmevan.findersuper.task.TaskRunner;
+import com.selmevan.findersuper.results.RootDocumentRegistry;
+import com.selmevan.findersuper.results.TaskHolder;
 import com.selmevan.findersuper.folder.ui.FolderListView;
-import com.selmevan.findersuper.ui.folder.task.FolderTask;
+import com.selmevan.findersuper.ui.task.StatusTask;
 import com.selmevan.findersuper.ui.helper.DialogHelper;
 import com.selmevan.findersuper.ui.helper.ServiceController;
 import com.selmevan.findersuper.util.ViewUtils;
@@ -28,7 +29,7 @@ public final class ActionDialog extends ContentDialog {
 		ViewUtils.applyTheme(view.findViewById(R.id.sd));
 		// Each section begins with a themed header and a visibility call. The codes in this first
 		// group run 201 to 205.
-		DialogHelper.setSectionVisible(view.findViewById(R.id.gd), true);
+		DialogHelper.setVisible(view.findViewById(R.id.gd), true);
 
 		View ctButton = view.findViewById(R.id.cd);
 		ViewUtils.applyTheme(ctButton);
@@ -103,7 +104,7 @@ public final class ActionDialog extends ContentDialog {
 		});
 
 		ViewUtils.applyTheme(view.findViewById(R.id.kd));
-		DialogHelper.setSectionVisible(view.findViewById(R.id.xd), true);
+		DialogHelper.setVisible(view.findViewById(R.id.xd), true);
 
 		View codecButton = view.findViewById(R.id.hd);
 		ViewUtils.applyTheme(codecButton);
@@ -151,7 +152,7 @@ public final class ActionDialog extends ContentDialog {
 		});
 
 		ViewUtils.applyTheme(view.findViewById(R.id.vq));
-		DialogHelper.setSectionVisible(view.findViewById(R.id.mq), true);
+		DialogHelper.setVisible(view.findViewById(R.id.mq), true);
 
 		View calcButton = view.findViewById(R.id.dq);
 		ViewUtils.applyTheme(calcButton);
@@ -211,7 +212,7 @@ public final class ActionDialog extends ContentDialog {
 		});
 
 		ViewUtils.applyTheme(view.findViewById(R.id.yq));
-		DialogHelper.setSectionVisible(view.findViewById(R.id.zq), true);
+		DialogHelper.setVisible(view.findViewById(R.id.zq), true);
 
 		View compressButton = view.findViewById(R.id.eq);
 		ViewUtils.applyTheme(compressButton);
@@ -234,12 +235,13 @@ public final class ActionDialog extends ContentDialog {
 			public final void onClick(View v) {
 				cancel();
 
-				// Goes through the shared TaskRunner instead of folderList, so this item still
-				// works when folderList is null. cancel() is called on the runner before run();
-				// keep that order. getOwnerActivity() is null unless the dialog has an owner
-				// Activity.
-				TaskRunner.getInstance().cancel();
-				TaskRunner.getInstance().run(getOwnerActivity(), new FolderTask());
+				// Goes through the shared task holder instead of folderList, so this item still
+				// works when folderList is null. The parked task is dropped before the new one
+				// runs; keep that order. The volumes are probed first, so that one without write
+				// access asks for it (dialog 273) before the empty folders are deleted.
+				TaskHolder.getInstance().setTask(null);
+				RootDocumentRegistry.getInstance().refreshEntries();
+				RootDocumentRegistry.getInstance().runTask(getOwnerActivity(), new StatusTask());
 			}
 		});
 

@@ -13,8 +13,8 @@ import android.widget.EditText;
 import com.selmevan.findersuper.AppConfig;
 import com.selmevan.findersuper.PreferenceStore;
 import com.selmevan.findersuper.R;
-import com.selmevan.findersuper.ui.common.DialogHelper;
-import com.selmevan.findersuper.ui.widget.CheckBoxToggleListener;
+import com.selmevan.findersuper.ui.helper.DialogHelper;
+import com.selmevan.findersuper.ui.listener.CheckBoxToggleListener;
 import com.selmevan.findersuper.util.ViewUtils;
 import com.selmevan.findersuper.util.ViewUtils2;
 
@@ -42,7 +42,7 @@ public final class AdvancedOptionsDialog extends ContentDialog {
 		CheckChangeListener checkListener=new CheckChangeListener();
 
 		//标题图标
-		DialogHelper.setVisible(ViewUtils2.setupTitleButton(findViewById(R.id.om),true,R.drawable.wp,R.string.qi,new View.OnClickListener() {
+		DialogHelper.setVisible(ViewUtils2.createActionButton(findViewById(R.id.om),true,R.drawable.wp,R.string.qi,new View.OnClickListener() {
 
 			@Override
 			public final void onClick(View view) {
@@ -63,32 +63,32 @@ public final class AdvancedOptionsDialog extends ContentDialog {
 		nameBox.setOnCheckedChangeListener(checkListener);
 		View nameView=contentView.findViewById(R.id.ep);
 		nameView.setOnClickListener(new CheckBoxToggleListener(nameBox));
-		ViewUtils.setupClickable(nameView);
+		ViewUtils.applyTheme(nameView);
 		caseBox=(CheckBox)contentView.findViewById(R.id.lp);
 		caseBox.setOnCheckedChangeListener(checkListener);
 		View caseView=contentView.findViewById(R.id.kp);
 		caseView.setOnClickListener(new CheckBoxToggleListener(caseBox));
-		ViewUtils.setupClickable(caseView);
+		ViewUtils.applyTheme(caseView);
 		regexBox=(CheckBox)contentView.findViewById(R.id.wd);
 		regexBox.setOnCheckedChangeListener(checkListener);
 		View regexView=contentView.findViewById(R.id.tp);
 		regexView.setOnClickListener(new CheckBoxToggleListener(regexBox));
-		ViewUtils.setupClickable(regexView);
+		ViewUtils.applyTheme(regexView);
 		wordBox=(CheckBox)contentView.findViewById(R.id.zp);
 		wordBox.setOnCheckedChangeListener(checkListener);
 		View wordView=contentView.findViewById(R.id.cp);
 		wordView.setOnClickListener(new CheckBoxToggleListener(wordBox));
-		ViewUtils.setupClickable(wordView);
+		ViewUtils.applyTheme(wordView);
 		fullBox=(CheckBox)contentView.findViewById(R.id.md);
 		fullBox.setOnCheckedChangeListener(checkListener);
 		View fullView=contentView.findViewById(R.id.vd);
 		fullView.setOnClickListener(new CheckBoxToggleListener(fullBox));
-		ViewUtils.setupClickable(fullView);
+		ViewUtils.applyTheme(fullView);
 		binaryBox=(CheckBox)contentView.findViewById(R.id.id);
 		binaryBox.setOnCheckedChangeListener(checkListener);
 		View binaryView=contentView.findViewById(R.id.dd);
 		binaryView.setOnClickListener(new CheckBoxToggleListener(binaryBox));
-		ViewUtils.setupClickable(binaryView);
+		ViewUtils.applyTheme(binaryView);
 		// Six states are restored after the listeners are attached, so any change is routed
 		// through checkListener.
 		PreferenceStore.loadAdvancedOptions(context,nameBox,caseBox,regexBox,wordBox,fullBox,binaryBox);
@@ -102,13 +102,13 @@ public final class AdvancedOptionsDialog extends ContentDialog {
 
 			@Override
 			public final void onClick(View view) {
-				ViewUtils2.hideSoftInput(getOwnerActivity(),resultCode);
+				ViewUtils2.dismissDialog(getOwnerActivity(),resultCode);
 				// If any of the six boxes is missing, nothing is saved and no message is sent.
 				if (nameBox == null || caseBox == null || regexBox == null || wordBox == null || fullBox == null || binaryBox == null) return;
 				PreferenceStore.saveAdvancedOptions(getContext(),nameBox.isChecked(),caseBox.isChecked(),regexBox.isChecked(),wordBox.isChecked(),fullBox.isChecked(),binaryBox.isChecked());
 				// lastAction is set before sendMessage, so the handler already sees 503 when it
 				// runs.
-				AppConfig.lastAction=503;
+				AppConfig.searchType=503;
 				sendMessage(503,null);
 			}
 

@@ -52,7 +52,7 @@ public class BaseDialog extends Dialog {
 
 	public void cancel() {
 		// The result code is recorded before the dialog closes.
-		ViewUtils2.setDialogResult(getOwnerActivity(), resultCode);
+		ViewUtils2.dismissDialog(getOwnerActivity(), resultCode);
 		super.cancel();
 	}
 

@@ -13,7 +13,7 @@ import com.selmevan.findersuper.R;
 import com.selmevan.findersuper.results.ResultAdapter;
 import com.selmevan.findersuper.ui.listener.CheckBoxToggleListener;
 import com.selmevan.findersuper.ui.task.ZipFileTask;
-import com.selmevan.findersuper.ui.widget.DialogHelper;
+import com.selmevan.findersuper.ui.helper.DialogHelper;
 import com.selmevan.findersuper.util.FileUtils;
 import com.selmevan.findersuper.util.FormatUtils;
 import com.selmevan.findersuper.util.ViewUtils;
@@ -42,7 +42,7 @@ public final class CompressDialog extends ContentDialog {
                 .format(new Date());
         this.outputFile = new File(context.getExternalCacheDir(), "compress" + timestamp + ".zip");
 
-        DialogHelper.addHeader(ViewUtils2.createTitleBar(findViewById(R.id.om),
+        DialogHelper.setVisible(ViewUtils2.createActionButton(findViewById(R.id.om),
                 true, R.drawable.wp, R.string.qi, new View.OnClickListener() {
                     @Override
                     public final void onClick(View v) {
@@ -81,7 +81,7 @@ public final class CompressDialog extends ContentDialog {
     private final class StartCompressListener implements View.OnClickListener {
         @Override
         public final void onClick(View v) {
-            ViewUtils2.reportResult(getOwnerActivity(), resultCode);
+            ViewUtils2.dismissDialog(getOwnerActivity(), resultCode);
             if (primaryCheck == null || secondaryCheck == null || tertiaryCheck == null) {
                 return;
             }
@@ -104,16 +104,16 @@ public final class CompressDialog extends ContentDialog {
     private final class OpenSettingsListener implements View.OnClickListener {
         @Override
         public final void onClick(View v) {
-            ViewUtils2.reportResult(getOwnerActivity(), resultCode);
-            ViewUtils2.startRequest(getOwnerActivity(), 136);
+            ViewUtils2.dismissDialog(getOwnerActivity(), resultCode);
+            ViewUtils2.showDialog(getOwnerActivity(), 136);
         }
     }
 
     private final class OpenHelpListener implements View.OnClickListener {
         @Override
         public final void onClick(View v) {
-            ViewUtils2.reportResult(getOwnerActivity(), resultCode);
-            ViewUtils2.startRequest(getOwnerActivity(), 291);
+            ViewUtils2.dismissDialog(getOwnerActivity(), resultCode);
+            ViewUtils2.showDialog(getOwnerActivity(), 291);
         }
     }
 
@@ -137,7 +137,7 @@ public final class CompressDialog extends ContentDialog {
             return;
         }
 
-        StatFs statFs = FileUtils.getStatFs(FileUtils.getStorageRoot());
+        StatFs statFs = FileUtils.getStatFs(FileUtils.getExternalPath());
         long freeSpace = statFs == null ? 0 : ((long) statFs.getAvailableBlocks()) * statFs.getBlockSize();
         long estimatedSize = this.primaryCheck.isChecked()
                 ? ResultAdapter.getInstance().checkedSize
@@ -154,8 +154,8 @@ public final class CompressDialog extends ContentDialog {
             setNegativeEnabled(true);
         } else {
             // From 256 MB on, a notice is shown instead of starting the archive
-            CharSequence message = FormatUtils.joinWith(getContext().getString(R.string.xk),
-                    FormatUtils.formatBytes(268435456L), " ");
+            CharSequence message = FormatUtils.join(getContext().getString(R.string.xk),
+                    FormatUtils.formatSize(268435456L), " ");
             setMessage(message, true, true, false);
             setNegativeButton(getContext().getString(R.string.ts), new OpenHelpListener());
             setNegativeEnabled(true);

@@ -17,8 +17,8 @@ import com.selmevan.findersuper.R;
 import com.selmevan.findersuper.util.StringUtils;
 import com.selmevan.findersuper.util.ViewUtils;
 import com.selmevan.findersuper.util.ViewUtils2;
-import com.selmevan.findersuper.results.list.ClickableItem;
-import com.selmevan.findersuper.results.list.ItemAdapter;
+import com.selmevan.findersuper.results.ClickableItem;
+import com.selmevan.findersuper.results.ItemAdapter;
 
 import java.util.ArrayList;
 

@@ -64,8 +64,8 @@ public final class DirectoryPickerDialog extends ContentDialog {
 				}
 				// The keyboard is hidden through both the owner activity and the input view before
 				// the path is sent.
-				ViewUtils2.hideSoftInput(getOwnerActivity(),resultCode);
-				ViewUtils2.hideSoftInput(getContext(),pathInput);
+				ViewUtils2.dismissDialog(getOwnerActivity(),resultCode);
+				ViewUtils2.hideKeyboard(getContext(),pathInput);
 				sendMessage(701,dstPath);
 			}
 
@@ -74,13 +74,13 @@ public final class DirectoryPickerDialog extends ContentDialog {
 
 			@Override
 			public final void onClick(View view) {
-				ViewUtils2.hideSoftInput(getOwnerActivity(),resultCode);
-				ViewUtils2.hideSoftInput(getContext(),pathInput);
+				ViewUtils2.dismissDialog(getOwnerActivity(),resultCode);
+				ViewUtils2.hideKeyboard(getContext(),pathInput);
 			}
 
 		});
 		updateButtonsVisibility();
-		ViewUtils2.focusInput(pathInput,-1,-1);
+		ViewUtils2.setSelectionRange(pathInput,-1,-1);
 	}
 
 	/**

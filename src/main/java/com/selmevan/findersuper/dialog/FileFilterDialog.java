@@ -19,15 +19,15 @@ import com.selmevan.findersuper.AppConfig;
 import com.selmevan.findersuper.PreferenceStore;
 import com.selmevan.findersuper.R;
 import com.selmevan.findersuper.util.FormatUtils;
-import com.selmevan.findersuper.util.InputUtils;
+import com.selmevan.findersuper.util.ViewUtils2;
 import com.selmevan.findersuper.util.StringUtils;
 import com.selmevan.findersuper.util.ViewUtils;
 import com.selmevan.findersuper.ui.helper.DialogHelper;
-import com.selmevan.findersuper.ui.input.CheckBoxToggleListener;
+import com.selmevan.findersuper.ui.listener.CheckBoxToggleListener;
 import com.selmevan.findersuper.ui.input.HexInputFilter;
 import com.selmevan.findersuper.ui.input.TextInputFilter;
-import com.selmevan.findersuper.results.model.LongRange;
-import com.selmevan.findersuper.results.model.OptionItem;
+import com.selmevan.findersuper.results.LongRange;
+import com.selmevan.findersuper.results.OptionItem;
 
 public final class FileFilterDialog extends ContentDialog
 {
@@ -317,13 +317,13 @@ public final class FileFilterDialog extends ContentDialog
 
     public FileFilterDialog(Context context, Handler callback)
     {
-        super(context, AppConfig.alternateTheme ? R.style.s: R.style.r, 132, callback);
+        super(context, AppConfig.darkTheme ? R.style.s: R.style.r, 132, callback);
         
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View body = inflater.inflate(R.layout.qy, null, false);
         
         View reset = findViewById(R.id.om);
-        DialogHelper.setActionEnabled(InputUtils.setupActionButton(reset, true, R.drawable.wp, R.string.qi, new View.OnClickListener()
+        DialogHelper.setVisible(ViewUtils2.createActionButton(reset, true, R.drawable.wp, R.string.qi, new View.OnClickListener()
             {
                 @Override
                 public final void onClick(View v)
@@ -341,50 +341,50 @@ public final class FileFilterDialog extends ContentDialog
         dateSection = body.findViewById(R.id.hc);
         modifiedSection = body.findViewById(R.id.fy);
         
-        ViewUtils.applyStyle(body.findViewById(R.id.ys));
+        ViewUtils.applyTheme(body.findViewById(R.id.ys));
         nameField = (EditText)body.findViewById(R.id.es);
         nameField.addTextChangedListener(new NameTextWatcher());
-        InputUtils.setupEditText(nameField);
+        ViewUtils2.setupEditText(nameField);
         
         skipHidden = (CheckBox)body.findViewById(R.id.as);
         View skipHiddenLayout = body.findViewById(R.id.js);
         skipHiddenLayout.setOnClickListener(new CheckBoxToggleListener(skipHidden));
-        ViewUtils.applyStyle(skipHiddenLayout);
+        ViewUtils.applyTheme(skipHiddenLayout);
         skipSystem = (CheckBox)body.findViewById(R.id.ls);
         View skipSystemLayout = body.findViewById(R.id.xs);
         skipSystemLayout.setOnClickListener(new CheckBoxToggleListener(skipSystem));
-        ViewUtils.applyStyle(skipSystemLayout);
+        ViewUtils.applyTheme(skipSystemLayout);
         skipEmpty = (CheckBox)body.findViewById(R.id.us);
         View skipEmptyLayout = body.findViewById(R.id.ts);
         skipEmptyLayout.setOnClickListener(new CheckBoxToggleListener(skipEmpty));
-        ViewUtils.applyStyle(skipEmptyLayout);
+        ViewUtils.applyTheme(skipEmptyLayout);
         
         contentFilter = (CheckBox)body.findViewById(R.id.ng);
         contentFilter.setOnCheckedChangeListener(new TypeToggleListener());
         View contentFilterLayout = body.findViewById(R.id.wg);
         contentFilterLayout.setOnClickListener(new CheckBoxToggleListener(contentFilter));
-        ViewUtils.applyStyle(contentFilterLayout);
+        ViewUtils.applyTheme(contentFilterLayout);
         
         signatureMatch = (CheckBox)body.findViewById(R.id.dg);
         View signatureLayout = body.findViewById(R.id.mg);
         signatureLayout.setOnClickListener(new CheckBoxToggleListener(signatureMatch));
-        ViewUtils.applyStyle(signatureLayout);
+        ViewUtils.applyTheme(signatureLayout);
         textMatch = (CheckBox)body.findViewById(R.id.ig);
         View textMatchLayout = body.findViewById(R.id.qg);
         textMatchLayout.setOnClickListener(new CheckBoxToggleListener(textMatch));
-        ViewUtils.applyStyle(textMatchLayout);
+        ViewUtils.applyTheme(textMatchLayout);
         extensionFilter = (CheckBox)body.findViewById(R.id.fg);
         View extensionLayout = body.findViewById(R.id.rg);
         extensionLayout.setOnClickListener(new CheckBoxToggleListener(extensionFilter));
-        ViewUtils.applyStyle(extensionLayout);
+        ViewUtils.applyTheme(extensionLayout);
         emptyFolderFilter = (CheckBox)body.findViewById(R.id.cg);
         View emptyFolderLayout = body.findViewById(R.id.sg);
         emptyFolderLayout.setOnClickListener(new CheckBoxToggleListener(emptyFolderFilter));
-        ViewUtils.applyStyle(emptyFolderLayout);
+        ViewUtils.applyTheme(emptyFolderLayout);
         symlinkFilter = (CheckBox)body.findViewById(R.id.bg);
         View symlinkLayout = body.findViewById(R.id.zg);
         symlinkLayout.setOnClickListener(new CheckBoxToggleListener(symlinkFilter));
-        ViewUtils.applyStyle(symlinkLayout);
+        ViewUtils.applyTheme(symlinkLayout);
         
         textFilter = (CheckBox)body.findViewById(R.id.xg);
         textFilter.setOnCheckedChangeListener(new TextToggleListener());
@@ -392,25 +392,25 @@ public final class FileFilterDialog extends ContentDialog
         textHelp = body.findViewById(R.id.nc);
         View textLayout = body.findViewById(R.id.ag);
         textLayout.setOnClickListener(new CheckBoxToggleListener(textFilter));
-        ViewUtils.applyStyle(textLayout);
+        ViewUtils.applyTheme(textLayout);
         textContainsLabel = (TextView)body.findViewById(R.id.tg);
-        ViewUtils.applyStyle(textContainsLabel);
+        ViewUtils.applyTheme(textContainsLabel);
         textContains = (EditText)body.findViewById(R.id.ug);
-        InputUtils.setupEditText(textContains);
-        InputUtils.addInputFilter(textContains, new TextInputFilter());
+        ViewUtils2.setupEditText(textContains);
+        ViewUtils2.setInputFilter(textContains, new TextInputFilter());
         textExcludesLabel = (TextView)body.findViewById(R.id.vc);
-        ViewUtils.applyStyle(textExcludesLabel);
+        ViewUtils.applyTheme(textExcludesLabel);
         textExcludes = (EditText)body.findViewById(R.id.mc);
-        InputUtils.setupEditText(textExcludes);
-        InputUtils.addInputFilter(textExcludes, new TextInputFilter());
+        ViewUtils2.setupEditText(textExcludes);
+        ViewUtils2.setInputFilter(textExcludes, new TextInputFilter());
         
         sizeFilter = (CheckBox)body.findViewById(R.id.qc);
         sizeFilter.setOnCheckedChangeListener(new SizeToggleListener());
         View sizeLayout = body.findViewById(R.id.pc);
         sizeLayout.setOnClickListener(new CheckBoxToggleListener(sizeFilter));
-        ViewUtils.applyStyle(sizeLayout);
+        ViewUtils.applyTheme(sizeLayout);
         minSizeLabel = (TextView)body.findViewById(R.id.sc);
-        ViewUtils.applyStyle(minSizeLabel);
+        ViewUtils.applyTheme(minSizeLabel);
         minSizeField = (EditText)body.findViewById(R.id.cc);
         // Each size field updates its own label, so a typed value shows its formatted size next to
         // the hint.
@@ -418,7 +418,7 @@ public final class FileFilterDialog extends ContentDialog
         View sizeRangeButton = body.findViewById(R.id.yc);
         sizeRangeButton.setOnClickListener(new SizeRangeButtonListener());
         maxSizeLabel = (TextView)body.findViewById(R.id.ec);
-        ViewUtils.applyStyle(maxSizeLabel);
+        ViewUtils.applyTheme(maxSizeLabel);
         maxSizeField = (EditText)body.findViewById(R.id.bc);
         maxSizeField.addTextChangedListener(new UnitLabelWatcher(maxSizeLabel, context.getString(R.string.wl)));
         sizeRangeButton = body.findViewById(R.id.ac);
@@ -428,9 +428,9 @@ public final class FileFilterDialog extends ContentDialog
         dateFilter.setOnCheckedChangeListener(new DateToggleListener());
         View dateLayout = body.findViewById(R.id.xc);
         dateLayout.setOnClickListener(new CheckBoxToggleListener(dateFilter));
-        ViewUtils.applyStyle(dateLayout);
+        ViewUtils.applyTheme(dateLayout);
         dateFromLabel = (TextView)body.findViewById(R.id.tc);
-        ViewUtils.applyStyle(dateFromLabel);
+        ViewUtils.applyTheme(dateFromLabel);
         dateFromField = (EditText)body.findViewById(R.id.wy);
         // TYPE_NULL keeps the soft keyboard from opening. A date reaches this field only through
         // the picker, opened by a click on the field or on the button next to it.
@@ -440,7 +440,7 @@ public final class FileFilterDialog extends ContentDialog
         View fromButton = body.findViewById(R.id.vy);
         fromButton.setOnClickListener(new DateButtonListener(dateFromField));
         dateToLabel = (TextView)body.findViewById(R.id.my);
-        ViewUtils.applyStyle(dateToLabel);
+        ViewUtils.applyTheme(dateToLabel);
         dateToField = (EditText)body.findViewById(R.id.py);
         dateToField.setInputType(InputType.TYPE_NULL);
         dateToField.setOnClickListener(new DateButtonListener(dateToField));
@@ -452,29 +452,29 @@ public final class FileFilterDialog extends ContentDialog
         modifiedFilter.setOnCheckedChangeListener(new ModifiedToggleListener());
         View modifiedLayout = body.findViewById(R.id.qy);
         modifiedLayout.setOnClickListener(new CheckBoxToggleListener(modifiedFilter));
-        ViewUtils.applyStyle(modifiedLayout);
+        ViewUtils.applyTheme(modifiedLayout);
         headerHexLabel = (TextView)body.findViewById(R.id.sy);
-        ViewUtils.applyStyle(headerHexLabel);
+        ViewUtils.applyTheme(headerHexLabel);
         headerHex = (EditText)body.findViewById(R.id.cy);
         // Header and footer hex fields each get their own watcher, since each watcher holds its
         // own re-entry flag.
         headerHex.addTextChangedListener(new HexTextWatcher(headerHexLabel, context.getString(R.string.sl)));
-        InputUtils.addInputFilter(headerHex, new HexInputFilter());
+        ViewUtils2.setInputFilter(headerHex, new HexInputFilter());
         headerOffsetLabel = (TextView)body.findViewById(R.id.ey);
-        ViewUtils.applyStyle(headerOffsetLabel);
+        ViewUtils.applyTheme(headerOffsetLabel);
         headerOffset = (EditText)body.findViewById(R.id.jy);
-        InputUtils.setupEditText(headerOffset);
+        ViewUtils2.setupEditText(headerOffset);
         View headerPresetButton = body.findViewById(R.id.yy);
         headerPresetButton.setOnClickListener(new SignatureButtonListener(HEADER_SIGNATURES, headerHex, headerOffset));
         footerHexLabel = (TextView)body.findViewById(R.id.ay);
-        ViewUtils.applyStyle(footerHexLabel);
+        ViewUtils.applyTheme(footerHexLabel);
         footerHex = (EditText)body.findViewById(R.id.ky);
         footerHex.addTextChangedListener(new HexTextWatcher(footerHexLabel, context.getString(R.string.kl)));
-        InputUtils.addInputFilter(footerHex, new HexInputFilter());
+        ViewUtils2.setInputFilter(footerHex, new HexInputFilter());
         footerOffsetLabel = (TextView)body.findViewById(R.id.hy);
-        ViewUtils.applyStyle(footerOffsetLabel);
+        ViewUtils.applyTheme(footerOffsetLabel);
         footerOffset = (EditText)body.findViewById(R.id.uy);
-        InputUtils.setupEditText(footerOffset);
+        ViewUtils2.setupEditText(footerOffset);
         View footerPresetButton = body.findViewById(R.id.ly);
         footerPresetButton.setOnClickListener(new SignatureButtonListener(FOOTER_SIGNATURES, footerHex, footerOffset));
         
@@ -494,7 +494,7 @@ public final class FileFilterDialog extends ContentDialog
                 @Override
                 public final void onClick(View v)
                 {
-                    InputUtils.handleAction(getOwnerActivity(), resultCode);
+                    ViewUtils2.dismissDialog(getOwnerActivity(), resultCode);
                     
                     // Saves only when every view was found. Otherwise the click does nothing
                     // beyond handleAction.
@@ -504,16 +504,16 @@ public final class FileFilterDialog extends ContentDialog
                         // what the dialog shows after the click.
                         updateTitleVisibility();
                         PreferenceStore.saveFilter(getContext(), nameField.getText().toString(), skipHidden.isChecked(), skipSystem.isChecked(), skipEmpty.isChecked(), contentFilter.isChecked(), signatureMatch.isChecked(), textMatch.isChecked(), extensionFilter.isChecked(), emptyFolderFilter.isChecked(), symlinkFilter.isChecked(), textFilter.isChecked(), textContains.getText().toString(), textExcludes.getText().toString(), sizeFilter.isChecked(), minSizeField.getText().toString(), maxSizeField.getText().toString(), dateFilter.isChecked(), dateFromField.getText().toString(), dateToField.getText().toString(), modifiedFilter.isChecked(), headerHex.getText().toString(), footerHex.getText().toString(), headerOffset.getText().toString(), footerOffset.getText().toString());
-                        // The same code is stored in AppConfig.lastAction and sent through the
+                        // The same code is stored in AppConfig.searchType and sent through the
                         // handler with no payload.
-                        sendMessage(AppConfig.lastAction = 351, null);
+                        sendMessage(AppConfig.searchType = 351, null);
                     }
                 }
             });
         setPositiveButton(context.getString(R.string.iw), null);
         
         // Runs after the content is set and the saved name has been loaded into the field.
-        InputUtils.setSelection(nameField, -1, -1);
+        ViewUtils2.setSelectionRange(nameField, -1, -1);
     }
     
     private final void updateButtonsVisibility()
@@ -730,7 +730,7 @@ public final class FileFilterDialog extends ContentDialog
         if (!(item instanceof LongRange))
             return;
         LongRange range = (LongRange)item;
-        setSizeRange(range.start, range.end);
+        setSizeRange(range.min, range.max);
     }
     
     private final void updateDateVisibility()
@@ -769,8 +769,8 @@ public final class FileFilterDialog extends ContentDialog
         
         OptionItem preset = (OptionItem)item;
         // Setting the hex text triggers HexTextWatcher, which respaces it and updates the label.
-        hexField.setText(preset.hex);
-        offsetField.setText(preset.offset);
+        hexField.setText(preset.name);
+        offsetField.setText(preset.option);
     }
     private final void updateHexLabel(TextView label, Editable field, String hint)
     {

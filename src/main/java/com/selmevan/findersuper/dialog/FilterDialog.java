@@ -18,9 +18,9 @@ import com.selmevan.findersuper.util.StringUtils;
 import com.selmevan.findersuper.util.ViewUtils;
 import com.selmevan.findersuper.util.ViewUtils2;
 import com.selmevan.findersuper.ui.helper.DialogHelper;
-import com.selmevan.findersuper.ui.widget.CheckBoxToggleListener;
-import com.selmevan.findersuper.ui.widget.TextInputFilter;
-import com.selmevan.findersuper.results.range.LongRange;
+import com.selmevan.findersuper.ui.listener.CheckBoxToggleListener;
+import com.selmevan.findersuper.ui.input.TextInputFilter;
+import com.selmevan.findersuper.results.LongRange;
 
 /**
  * Dialog for editing the search filter: file types, custom include/exclude extensions, a size
@@ -440,7 +440,7 @@ public final class FilterDialog extends TitledDialog {
     }
     
     LongRange mount = (LongRange) item;
-    setSizeRange(mount.from, mount.to);
+    setSizeRange(mount.min, mount.max);
   }
   
   /**
@@ -453,7 +453,7 @@ public final class FilterDialog extends TitledDialog {
     }
     
     // The action button restores the check box defaults.
-    DialogHelper.setShown(ViewUtils2.setupActionButton(findViewById(R.id.om),
+    DialogHelper.setVisible(ViewUtils2.createActionButton(findViewById(R.id.om),
                                     true, R.drawable.wl, R.string.qi,
                                     new View.OnClickListener() {
                                       @Override
@@ -462,7 +462,7 @@ public final class FilterDialog extends TitledDialog {
                                       }
                                     }), true);
     
-    ViewUtils.applyStyle(findViewById(R.id.ax));
+    ViewUtils.applyTheme(findViewById(R.id.ax));
     
     // Each check box below has a surrounding row whose click handler is built with that box, so
     // tapping the row is wired to the box.
@@ -471,75 +471,75 @@ public final class FilterDialog extends TitledDialog {
     
     View checkedContainer3 = findViewById(R.id.wg);
     checkedContainer3.setOnClickListener(new CheckBoxToggleListener(typeSpecifyBox));
-    ViewUtils.applyStyle(checkedContainer3);
+    ViewUtils.applyTheme(checkedContainer3);
     
     imageBox = (CheckBox) findViewById(R.id.dg);
     imageBox.setOnCheckedChangeListener(new TypeCheckListener());
     
     View checkedContainer4 = findViewById(R.id.mg);
     checkedContainer4.setOnClickListener(new CheckBoxToggleListener(imageBox));
-    ViewUtils.applyStyle(checkedContainer4);
+    ViewUtils.applyTheme(checkedContainer4);
     
     audioBox = (CheckBox) findViewById(R.id.ig);
     audioBox.setOnCheckedChangeListener(new TypeCheckListener());
     
     View checkedContainer5 = findViewById(R.id.qg);
     checkedContainer5.setOnClickListener(new CheckBoxToggleListener(audioBox));
-    ViewUtils.applyStyle(checkedContainer5);
+    ViewUtils.applyTheme(checkedContainer5);
     
     videoBox = (CheckBox) findViewById(R.id.fg);
     videoBox.setOnCheckedChangeListener(new TypeCheckListener());
     
     View checkedContainer6 = findViewById(R.id.rg);
     checkedContainer6.setOnClickListener(new CheckBoxToggleListener(videoBox));
-    ViewUtils.applyStyle(checkedContainer6);
+    ViewUtils.applyTheme(checkedContainer6);
     
     documentBox = (CheckBox) findViewById(R.id.cg);
     documentBox.setOnCheckedChangeListener(new TypeCheckListener());
     
     View checkedContainer7 = findViewById(R.id.sg);
     checkedContainer7.setOnClickListener(new CheckBoxToggleListener(documentBox));
-    ViewUtils.applyStyle(checkedContainer7);
+    ViewUtils.applyTheme(checkedContainer7);
     
     appBox = (CheckBox) findViewById(R.id.bg);
     appBox.setOnCheckedChangeListener(new TypeCheckListener());
     
     View checkedContainer8 = findViewById(R.id.zg);
     checkedContainer8.setOnClickListener(new CheckBoxToggleListener(appBox));
-    ViewUtils.applyStyle(checkedContainer8);
+    ViewUtils.applyTheme(checkedContainer8);
     
     customBox = (CheckBox) findViewById(R.id.xg);
     customBox.setOnCheckedChangeListener(new TypeCheckListener());
     
     View checkedContainer9 = findViewById(R.id.ag);
     checkedContainer9.setOnClickListener(new CheckBoxToggleListener(customBox));
-    ViewUtils.applyStyle(checkedContainer9);
+    ViewUtils.applyTheme(checkedContainer9);
     
     includeTypeLabel = (TextView) findViewById(R.id.tg);
-    ViewUtils.applyStyle(includeTypeLabel);
+    ViewUtils.applyTheme(includeTypeLabel);
     includeTypeEdit  = (EditText) findViewById(R.id.ug);
-    ViewUtils2.setupEdit(includeTypeEdit);
+    ViewUtils2.setupEditText(includeTypeEdit);
     
     ViewUtils2.setInputFilter(includeTypeEdit, new TextInputFilter());
     
     excludeTypeLabel = (TextView) findViewById(R.id.vc);
-    ViewUtils.applyStyle(excludeTypeLabel);
+    ViewUtils.applyTheme(excludeTypeLabel);
     excludeTypeEdit  = (EditText) findViewById(R.id.mc);
-    ViewUtils2.setupEdit(excludeTypeEdit);
+    ViewUtils2.setupEditText(excludeTypeEdit);
     
     ViewUtils2.setInputFilter(excludeTypeEdit, new TextInputFilter());
     
-    ViewUtils.applyStyle(findViewById(R.id.an));
+    ViewUtils.applyTheme(findViewById(R.id.an));
     
     sizeSpecifyBox = (CheckBox) findViewById(R.id.qc);
     sizeSpecifyBox.setOnCheckedChangeListener(new SizeCheckListener());
     
     View checkedContainer10 = findViewById(R.id.pc);
     checkedContainer10.setOnClickListener(new CheckBoxToggleListener(sizeSpecifyBox));
-    ViewUtils.applyStyle(checkedContainer10);
+    ViewUtils.applyTheme(checkedContainer10);
     
     sizeFromLabel = (TextView) findViewById(R.id.sc);
-    ViewUtils.applyStyle(sizeFromLabel);
+    ViewUtils.applyTheme(sizeFromLabel);
     sizeFromEdit = (EditText) findViewById(R.id.cc);
     sizeFromEdit.addTextChangedListener(new SizeTextWatcher(sizeFromLabel,
         context.getString(R.string.ql)));
@@ -547,31 +547,31 @@ public final class FilterDialog extends TitledDialog {
     widgetContainer11.setOnClickListener(new SizeDialogOpener());
     
     sizeToLabel = (TextView) findViewById(R.id.ec);
-    ViewUtils.applyStyle(sizeToLabel);
+    ViewUtils.applyTheme(sizeToLabel);
     sizeToEdit = (EditText) findViewById(R.id.bc);
     sizeToEdit.addTextChangedListener(new SizeTextWatcher(sizeToLabel,
         context.getString(R.string.wl)));
     View widgetContainer12 = findViewById(R.id.ac);
     widgetContainer12.setOnClickListener(new SizeDialogOpener());
     
-    ViewUtils.applyStyle(findViewById(R.id.gn));
+    ViewUtils.applyTheme(findViewById(R.id.gn));
     
     // These three boxes have no change listener. Their state is only read when preferences are
     // saved.
     hiddenFileBox = (CheckBox) findViewById(R.id.hx);
     View checkedContainer13 = findViewById(R.id.xx);
     checkedContainer13.setOnClickListener(new CheckBoxToggleListener(hiddenFileBox));
-    ViewUtils.applyStyle(checkedContainer13);
+    ViewUtils.applyTheme(checkedContainer13);
     
     hiddenFolderBox = (CheckBox) findViewById(R.id.wl);
     View checkedContainer14 = findViewById(R.id.ux);
     checkedContainer14.setOnClickListener(new CheckBoxToggleListener(hiddenFolderBox));
-    ViewUtils.applyStyle(checkedContainer14);
+    ViewUtils.applyTheme(checkedContainer14);
     
     noMediaBox = (CheckBox) findViewById(R.id.ml);
     View checkedContainer15 = findViewById(R.id.vl);
     checkedContainer15.setOnClickListener(new CheckBoxToggleListener(noMediaBox));
-    ViewUtils.applyStyle(checkedContainer15);
+    ViewUtils.applyTheme(checkedContainer15);
   }
   
   /**

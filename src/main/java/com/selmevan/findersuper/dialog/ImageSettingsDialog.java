@@ -13,7 +13,7 @@ import com.selmevan.findersuper.AppConfig;
 import com.selmevan.findersuper.PreferenceStore;
 import com.selmevan.findersuper.R;
 import com.selmevan.findersuper.ui.listener.CheckBoxToggleListener;
-import com.selmevan.findersuper.ui.widget.DialogHelper;
+import com.selmevan.findersuper.ui.helper.DialogHelper;
 import com.selmevan.findersuper.util.ViewUtils;
 import com.selmevan.findersuper.util.ViewUtils2;
 
@@ -56,7 +56,7 @@ public final class ImageSettingsDialog extends ContentDialog {
         View content = inflater.inflate(R.layout.ny, null, false);
 
         VisibilityChangeListener changeListener = new VisibilityChangeListener();
-        DialogHelper.addHeader(ViewUtils2.createTitleBar(findViewById(R.id.om),
+        DialogHelper.setVisible(ViewUtils2.createActionButton(findViewById(R.id.om),
                 true, R.drawable.wp, R.string.qi, new View.OnClickListener() {
                     @Override
                     public final void onClick(View v) {
@@ -68,21 +68,21 @@ public final class ImageSettingsDialog extends ContentDialog {
         widthMinLabel = content.findViewById(R.id.jr);
         ViewUtils.applyTheme(widthMinLabel);
         widthMinInput = content.findViewById(R.id.kr);
-        ViewUtils2.setupInput(widthMinInput);
+        ViewUtils2.setupEditText(widthMinInput);
         widthMaxLabel = content.findViewById(R.id.lr);
         ViewUtils.applyTheme(widthMaxLabel);
         widthMaxInput = content.findViewById(R.id.hr);
-        ViewUtils2.setupInput(widthMaxInput);
+        ViewUtils2.setupEditText(widthMaxInput);
         ViewUtils.applyTheme(content.findViewById(R.id.er));
 
         heightMinLabel = content.findViewById(R.id.nf);
         ViewUtils.applyTheme(heightMinLabel);
         heightMinInput = content.findViewById(R.id.of);
-        ViewUtils2.setupInput(heightMinInput);
+        ViewUtils2.setupEditText(heightMinInput);
         heightMaxLabel = content.findViewById(R.id.mf);
         ViewUtils.applyTheme(heightMaxLabel);
         heightMaxInput = content.findViewById(R.id.df);
-        ViewUtils2.setupInput(heightMaxInput);
+        ViewUtils2.setupEditText(heightMaxInput);
         ViewUtils.applyTheme(content.findViewById(R.id.ur));
 
         firstOptionCheck = content.findViewById(R.id.rf);
@@ -146,7 +146,7 @@ public final class ImageSettingsDialog extends ContentDialog {
         setNegativeButton(context.getString(R.string.bw), new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
-                ViewUtils2.reportResult(getOwnerActivity(), resultCode);
+                ViewUtils2.dismissDialog(getOwnerActivity(), resultCode);
                 if (widthMinInput == null || widthMaxInput == null || heightMinInput == null
                         || heightMaxInput == null || firstOptionCheck == null
                         || secondOptionCheck == null || thirdOptionCheck == null
@@ -163,7 +163,7 @@ public final class ImageSettingsDialog extends ContentDialog {
                         fourthOptionCheck.isChecked(), fifthOptionCheck.isChecked(),
                         sixthOptionCheck.isChecked(), seventhOptionCheck.isChecked(),
                         eighthOptionCheck.isChecked());
-                AppConfig.pendingRequest = 359;
+                AppConfig.searchType = 359;
                 sendMessage(359, null);
             }
         });

@@ -224,7 +224,7 @@ public final class LanguageDialog extends TitledDialog {
             try {
                 // Both activities are recreated so they reload with the saved language. A failure,
                 // such as a null activity, is ignored so the other one is still tried.
-                AppConfig.activity.recreate();
+                AppConfig.mainScreen.recreate();
             } catch (Exception e) {
             }
             try {

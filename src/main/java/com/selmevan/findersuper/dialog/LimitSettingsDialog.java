@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.selmevan.findersuper.AppConfig;
 import com.selmevan.findersuper.PreferenceStore;
 import com.selmevan.findersuper.R;
-import com.selmevan.findersuper.ui.widget.DialogHelper;
+import com.selmevan.findersuper.ui.helper.DialogHelper;
 import com.selmevan.findersuper.util.FormatUtils;
 import com.selmevan.findersuper.util.StringUtils;
 import com.selmevan.findersuper.util.ViewUtils;
@@ -40,7 +40,7 @@ public final class LimitSettingsDialog extends ContentDialog {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View content = inflater.inflate(R.layout.iy, null, false);
 
-        DialogHelper.addHeader(ViewUtils2.createTitleBar(findViewById(R.id.om),
+        DialogHelper.setVisible(ViewUtils2.createActionButton(findViewById(R.id.om),
                 true, R.drawable.wp, R.string.qi, new View.OnClickListener() {
                     @Override
                     public final void onClick(View v) {
@@ -52,13 +52,13 @@ public final class LimitSettingsDialog extends ContentDialog {
         labelFirst = content.findViewById(R.id.ui);
         ViewUtils.applyTheme(labelFirst);
         inputFirst = content.findViewById(R.id.nr);
-        ViewUtils2.setupInput(inputFirst);
+        ViewUtils2.setupEditText(inputFirst);
         inputFirst.addTextChangedListener(new LabelWatcher(labelFirst,
                 context.getString(R.string.ql)));
         labelSecond = content.findViewById(R.id.vr);
         ViewUtils.applyTheme(labelSecond);
         inputSecond = content.findViewById(R.id.mr);
-        ViewUtils2.setupInput(inputSecond);
+        ViewUtils2.setupEditText(inputSecond);
         inputSecond.addTextChangedListener(new LabelWatcher(labelSecond,
                 context.getString(R.string.wl)));
         ViewUtils.applyTheme(content.findViewById(R.id.ti));
@@ -66,21 +66,21 @@ public final class LimitSettingsDialog extends ContentDialog {
         labelThird = content.findViewById(R.id.jr);
         ViewUtils.applyTheme(labelThird);
         inputThird = content.findViewById(R.id.kr);
-        ViewUtils2.setupInput(inputThird);
+        ViewUtils2.setupEditText(inputThird);
         labelFourth = content.findViewById(R.id.lr);
         ViewUtils.applyTheme(labelFourth);
         inputFourth = content.findViewById(R.id.hr);
-        ViewUtils2.setupInput(inputFourth);
+        ViewUtils2.setupEditText(inputFourth);
         ViewUtils.applyTheme(content.findViewById(R.id.er));
 
         labelFifth = content.findViewById(R.id.nf);
         ViewUtils.applyTheme(labelFifth);
         inputFifth = content.findViewById(R.id.of);
-        ViewUtils2.setupInput(inputFifth);
+        ViewUtils2.setupEditText(inputFifth);
         labelSixth = content.findViewById(R.id.mf);
         ViewUtils.applyTheme(labelSixth);
         inputSixth = content.findViewById(R.id.df);
-        ViewUtils2.setupInput(inputSixth);
+        ViewUtils2.setupEditText(inputSixth);
         ViewUtils.applyTheme(content.findViewById(R.id.ur));
 
         PreferenceStore.loadSettings(context, inputFirst, inputSecond, inputThird,
@@ -95,7 +95,7 @@ public final class LimitSettingsDialog extends ContentDialog {
         setNegativeButton(context.getString(R.string.bw), new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
-                ViewUtils2.reportResult(getOwnerActivity(), resultCode);
+                ViewUtils2.dismissDialog(getOwnerActivity(), resultCode);
                 if (inputFirst == null || inputSecond == null || inputThird == null
                         || inputFourth == null || inputFifth == null || inputSixth == null) {
                     return;
@@ -105,7 +105,7 @@ public final class LimitSettingsDialog extends ContentDialog {
                         inputFirst.getText().toString(), inputSecond.getText().toString(),
                         inputThird.getText().toString(), inputFourth.getText().toString(),
                         inputFifth.getText().toString(), inputSixth.getText().toString());
-                AppConfig.pendingRequest = 356;
+                AppConfig.searchType = 356;
                 sendMessage(356, null);
             }
         });
@@ -125,10 +125,10 @@ public final class LimitSettingsDialog extends ContentDialog {
             return;
         }
         String input = text.toString();
-        long sizeMax = StringUtils.parseLongOr(input, -1);
+        long sizeMax = StringUtils.parseLong(input, -1);
         CharSequence summary = prefix;
         if (sizeMax >= 0) {
-            summary = FormatUtils.joinWith(prefix, FormatUtils.formatNumber(sizeMax), " ");
+            summary = FormatUtils.join(prefix, FormatUtils.formatValue(sizeMax), " ");
         }
         label.setText(summary);
     }

@@ -33,9 +33,9 @@ public final class MainMenuDialog extends ContentDialog {
         LayoutInflater inflater = (LayoutInflater)
                 context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.ky, null, false);
-        ViewUtils.requireView(view.findViewById(R.id.jb));
+        ViewUtils.applyTheme(view.findViewById(R.id.jb));
         View viewSort = view.findViewById(R.id.tb);
-        ViewUtils.requireView(viewSort);
+        ViewUtils.applyTheme(viewSort);
         viewSort.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
@@ -52,7 +52,7 @@ public final class MainMenuDialog extends ContentDialog {
             }
         });
         View viewFilter = view.findViewById(R.id.ub);
-        ViewUtils.requireView(viewFilter);
+        ViewUtils.applyTheme(viewFilter);
         viewFilter.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
@@ -63,9 +63,9 @@ public final class MainMenuDialog extends ContentDialog {
                 ).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
         });
-        ViewUtils.requireView((view.findViewById(R.id.nj)));
+        ViewUtils.applyTheme((view.findViewById(R.id.nj)));
         View viewExport = view.findViewById(R.id.pj);
-        ViewUtils.requireView(viewExport);
+        ViewUtils.applyTheme(viewExport);
         viewExport.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
@@ -77,7 +77,7 @@ public final class MainMenuDialog extends ContentDialog {
             }
         });
         View viewImport = view.findViewById(R.id.dj);
-        ViewUtils.requireView(viewImport);
+        ViewUtils.applyTheme(viewImport);
         viewImport.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
@@ -88,9 +88,9 @@ public final class MainMenuDialog extends ContentDialog {
                 ).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
         });
-        ViewUtils.requireView(view.findViewById(R.id.rj));
+        ViewUtils.applyTheme(view.findViewById(R.id.rj));
         View viewScanFast = view.findViewById(R.id.zj);
-        ViewUtils.requireView(viewScanFast);
+        ViewUtils.applyTheme(viewScanFast);
         viewScanFast.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
@@ -104,7 +104,7 @@ public final class MainMenuDialog extends ContentDialog {
             }
         });
         final View viewScanDeep = view.findViewById(R.id.bj);
-        ViewUtils.requireView(viewScanDeep);
+        ViewUtils.applyTheme(viewScanDeep);
         viewScanDeep.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
@@ -115,9 +115,9 @@ public final class MainMenuDialog extends ContentDialog {
                 ).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
         });
-        ViewUtils.requireView(view.findViewById(R.id.kj));
+        ViewUtils.applyTheme(view.findViewById(R.id.kj));
         View viewCache = view.findViewById(R.id.hj);
-        ViewUtils.requireView(viewCache);
+        ViewUtils.applyTheme(viewCache);
         viewCache.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
@@ -132,7 +132,7 @@ public final class MainMenuDialog extends ContentDialog {
             }
         });
         View viewThumbnail = view.findViewById(R.id.uj);
-        ViewUtils.requireView(viewThumbnail);
+        ViewUtils.applyTheme(viewThumbnail);
         viewThumbnail.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
@@ -143,9 +143,9 @@ public final class MainMenuDialog extends ContentDialog {
                         .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
         });
-        ViewUtils.requireView(view.findViewById(R.id.va));
+        ViewUtils.applyTheme(view.findViewById(R.id.va));
         View viewDuplicate = view.findViewById(R.id.da);
-        ViewUtils.requireView(viewDuplicate);
+        ViewUtils.applyTheme(viewDuplicate);
         viewDuplicate.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
@@ -157,7 +157,7 @@ public final class MainMenuDialog extends ContentDialog {
             }
         });
         View viewLargeFile = view.findViewById(R.id.ia);
-        ViewUtils.requireView(viewLargeFile);
+        ViewUtils.applyTheme(viewLargeFile);
         viewLargeFile.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {

@@ -23,7 +23,7 @@ public final class NoticeDialog extends ContentDialog {
 
         TextView textView = content.findViewById(R.id.lo);
         ViewUtils.applyTheme(textView);
-        textView.setText(FormatUtils.joinLines(new CharSequence[]{
+        textView.setText(FormatUtils.join(new CharSequence[]{
                 context.getString(R.string.es), context.getString(R.string.ds)}));
 
         setTitle(context.getString(R.string.jf));
@@ -37,15 +37,15 @@ public final class NoticeDialog extends ContentDialog {
                 if (PackageUtils.isActivityGone(getOwnerActivity())) {
                     return;
                 }
-                ViewUtils2.reportResult(getOwnerActivity(), resultCode);
-                ViewUtils2.showMessage(getContext(),
+                ViewUtils2.dismissDialog(getOwnerActivity(), resultCode);
+                ViewUtils.toast(getContext(),
                         getContext().getString(R.string.fg), true);
             }
         });
         setPositiveButton(context.getString(R.string.iw), new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
-                ViewUtils2.reportResult(getOwnerActivity(), resultCode);
+                ViewUtils2.dismissDialog(getOwnerActivity(), resultCode);
                 TaskHolder.getInstance().setTask(null);
             }
         });

@@ -34,11 +34,11 @@ public final class OptionsDialog extends ContentDialog {
         }
         TextView textView = (TextView) view.findViewById(R.id.lo);
         if (textView != null) {
-            ViewUtils.requireView(textView);
+            ViewUtils.applyTheme(textView);
         }
-        ViewUtils.requireView(view.findViewById(R.id.fa));
+        ViewUtils.applyTheme(view.findViewById(R.id.fa));
         View viewSelectAll = view.findViewById(R.id.sa);
-        ViewUtils.requireView(viewSelectAll);
+        ViewUtils.applyTheme(viewSelectAll);
         viewSelectAll.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
@@ -50,7 +50,7 @@ public final class OptionsDialog extends ContentDialog {
             }
         });
         View viewDeselectAll = view.findViewById(R.id.ga);
-        ViewUtils.requireView(viewDeselectAll);
+        ViewUtils.applyTheme(viewDeselectAll);
         viewDeselectAll.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
@@ -59,9 +59,9 @@ public final class OptionsDialog extends ContentDialog {
                 panel.setSelected(checkBox, false);
             }
         });
-        ViewUtils.requireView(view.findViewById(R.id.ca));
+        ViewUtils.applyTheme(view.findViewById(R.id.ca));
         View viewExpandAll = view.findViewById(R.id.za);
-        ViewUtils.requireView(viewExpandAll);
+        ViewUtils.applyTheme(viewExpandAll);
         viewExpandAll.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
@@ -71,7 +71,7 @@ public final class OptionsDialog extends ContentDialog {
             }
         });
         View viewCollapseAll = view.findViewById(R.id.ea);
-        ViewUtils.requireView(viewCollapseAll);
+        ViewUtils.applyTheme(viewCollapseAll);
         viewCollapseAll.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
@@ -80,9 +80,9 @@ public final class OptionsDialog extends ContentDialog {
                 panel.setExpanded(checkBox, false);
             }
         });
-        ViewUtils.requireView(view.findViewById(R.id.ka));
+        ViewUtils.applyTheme(view.findViewById(R.id.ka));
         View viewLockAll = view.findViewById(R.id.la);
-        ViewUtils.requireView(viewLockAll);
+        ViewUtils.applyTheme(viewLockAll);
         viewLockAll.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
@@ -92,7 +92,7 @@ public final class OptionsDialog extends ContentDialog {
             }
         });
         View viewUnlockAll = view.findViewById(R.id.ha);
-        ViewUtils.requireView(viewUnlockAll);
+        ViewUtils.applyTheme(viewUnlockAll);
         viewUnlockAll.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
@@ -101,9 +101,9 @@ public final class OptionsDialog extends ContentDialog {
                 panel.setLocked(checkBox, false);
             }
         });
-        ViewUtils.requireView(view.findViewById(R.id.ua));
+        ViewUtils.applyTheme(view.findViewById(R.id.ua));
         View viewShowAll = view.findViewById(R.id.wk);
-        ViewUtils.requireView(viewShowAll);
+        ViewUtils.applyTheme(viewShowAll);
         viewShowAll.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
@@ -113,7 +113,7 @@ public final class OptionsDialog extends ContentDialog {
             }
         });
         View viewHideAll = view.findViewById(R.id.nk);
-        ViewUtils.requireView(viewHideAll);
+        ViewUtils.applyTheme(viewHideAll);
         viewHideAll.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {

@@ -97,11 +97,11 @@ public final class ProgressDialog extends BaseDialog {
 		// Counting shows the indeterminate state. Neither counting nor processing shows the
 		// starting state and returns without rescheduling, so the 200 ms polling stops for good.
 		// Processing shows the bar with progress.
-		if (AppConfig.isCounting) {
+		if (AppConfig.listing) {
 			showIndeterminate();
 			updateCounters();
 		} else {
-			if (!AppConfig.isProcessing) {
+			if (!AppConfig.processing) {
 				showStarting();
 				return;
 			}
@@ -115,14 +115,14 @@ public final class ProgressDialog extends BaseDialog {
 	private final void initViews(Context context, View.OnClickListener startClickListener, View.OnClickListener stopClickListener) {
 		View menuButton = findViewById(R.id.om);
 		if (startClickListener != null) {
-			View startButton = ViewUtils2.createItem(menuButton,
+			View startButton = ViewUtils2.createActionButton(menuButton,
 					false, R.drawable.dj, R.string.ui, startClickListener);
-			DialogHelper.addItem(startButton, true);
+			DialogHelper.setVisible(startButton, true);
 		}
 		if (stopClickListener != null) {
-			View stopButton = ViewUtils2.createItem(menuButton,
+			View stopButton = ViewUtils2.createActionButton(menuButton,
 					false, R.drawable.ve, R.string.yi, stopClickListener);
-			DialogHelper.addItem(stopButton, true);
+			DialogHelper.setVisible(stopButton, true);
 		}
 		statusText = (TextView) findViewById(R.id.vm);
 		statusText.setVisibility(View.VISIBLE);
@@ -167,14 +167,14 @@ public final class ProgressDialog extends BaseDialog {
 				|| elapsedText == null || currentNameText == null) {
 			return;
 		}
-		successCountText.setText(Integer.toString(AppConfig.successCount));
-		failCountText.setText(Integer.toString(AppConfig.failCount));
-		totalCountText.setText(Integer.toString(AppConfig.totalCount));
+		successCountText.setText(Integer.toString(AppConfig.directoryCount));
+		failCountText.setText(Integer.toString(AppConfig.fileCount));
+		totalCountText.setText(Integer.toString(AppConfig.foundCount));
 		// Whole seconds, truncated: 2,500,000,000 ns becomes 2. startTime must come from
 		// System.nanoTime for this difference to make sense.
 		elapsedText.setText(FormatUtils.formatValue((System.nanoTime() - AppConfig.startTime)
 						/ 1000000000L));
-		currentNameText.setText(AppConfig.currentName);
+		currentNameText.setText(AppConfig.currentPath);
 	}
 
 	private final void updateProgressBar() {
@@ -182,12 +182,12 @@ public final class ProgressDialog extends BaseDialog {
 				|| elapsedText == null || currentNameText == null) {
 			return;
 		}
-		progressBar.setProgress(AppConfig.progress);
+		progressBar.setProgress(AppConfig.processedCount);
 		// Progress over total, for example 40 and 100 joined with " / ".
-		totalCountText.setText(FormatUtils.formatRatio(null, AppConfig.progress, AppConfig.totalCount, " / "));
+		totalCountText.setText(FormatUtils.formatRatio(null, AppConfig.processedCount, AppConfig.foundCount, " / "));
 		elapsedText.setText(FormatUtils.formatValue((System.nanoTime() - AppConfig.startTime)
 						/ 1000000000L));
-		currentNameText.setText(AppConfig.currentName);
+		currentNameText.setText(AppConfig.currentPath);
 	}
 
 	private final void showIndeterminate() {
@@ -203,8 +203,8 @@ public final class ProgressDialog extends BaseDialog {
 		// Max and progress are both Integer.MAX_VALUE, which draws a full bar while counting.
 		progressBar.setMax(Integer.MAX_VALUE);
 		progressBar.setProgress(Integer.MAX_VALUE);
-		successCountText.setText(Integer.toString(AppConfig.successCount));
-		failCountText.setText(Integer.toString(AppConfig.failCount));
+		successCountText.setText(Integer.toString(AppConfig.directoryCount));
+		failCountText.setText(Integer.toString(AppConfig.fileCount));
 	}
 
 	private final void showFinishing() {
@@ -219,9 +219,9 @@ public final class ProgressDialog extends BaseDialog {
 		statusText.setText(R.string.y);
 		// Max is read from totalCount once, when this phase is first shown. Later changes to
 		// totalCount do not update it.
-		progressBar.setMax(AppConfig.totalCount);
-		successCountText.setText(Integer.toString(AppConfig.successCount));
-		failCountText.setText(Integer.toString(AppConfig.failCount));
+		progressBar.setMax(AppConfig.foundCount);
+		successCountText.setText(Integer.toString(AppConfig.directoryCount));
+		failCountText.setText(Integer.toString(AppConfig.fileCount));
 	}
 
 	private final void showStarting() {
@@ -234,14 +234,14 @@ public final class ProgressDialog extends BaseDialog {
 		}
 		startingShown = true;
 		statusText.setText(R.string.r);
-		progressBar.setMax(AppConfig.totalCount);
-		successCountText.setText(Integer.toString(AppConfig.successCount));
-		failCountText.setText(Integer.toString(AppConfig.failCount));
+		progressBar.setMax(AppConfig.foundCount);
+		successCountText.setText(Integer.toString(AppConfig.directoryCount));
+		failCountText.setText(Integer.toString(AppConfig.fileCount));
 	}
 
 	@Override
 	public final void onBackPressed() {
-		ViewUtils2.trackEvent(getOwnerActivity(), 268);
+		ViewUtils2.showDialog(getOwnerActivity(), 268);
 		super.onBackPressed();
 	}
 

@@ -32,7 +32,7 @@ private int appendedCount;
  */
 private final Handler updateHandler = new RefreshHandler();
 public ProgressDialog2(Context context, int resultCode, int titleId, Handler handler) {
-super(context, AppConfig.useDarkTheme ? R.style.e : R.style.o, resultCode, handler);
+super(context, AppConfig.darkTheme ? R.style.e : R.style.o, resultCode, handler);
 setContentView(R.layout.vy);
 initViews(context, titleId);
 setCancelable(true);
@@ -73,7 +73,7 @@ public void onClick(View v) {
 ProgressDialog2.this.onBackPressed();
 }// onClick
 });// anonymous OnClickListener
-ViewUtils2.applyWindowStyle(getWindow(), ViewUtils2.getWindowFlags(context));
+ViewUtils2.applyWindowFlags(getWindow(), ViewUtils2.getWindowFlags(context));
 }// initViews
 
 /**
@@ -91,9 +91,9 @@ if(percentView == null || countView == null || progressBar == null
 final int total = AppState.getInstance().total;
 final int done2 = AppState.getInstance().progress;
 final int todo = AppState.getInstance().secondaryProgress;
-percentView.setText(FormatUtils.formatProgressText(done2 * 100f, total,
-todo * 100f / total / total));
-countView.setText(FormatUtils.formatCount(null, done2, total, " / "));
+percentView.setText(FormatUtils.formatProgressText(done2 * 100f / total, total,
+todo * 100f / total));
+countView.setText(FormatUtils.formatRatio(null, done2, total, " / "));
 // update progress
 progressBar.setMax(total);
 progressBar.setProgress(done2);

@@ -49,7 +49,7 @@ if(nameExists()) {
 	setNegativeEnabled(false);
 	return;
 }// inner if
-ViewUtils2.setActivityResult(getOwnerActivity(), resultCode);
+ViewUtils2.dismissDialog(getOwnerActivity(), resultCode);
 ViewUtils2.hideKeyboard(getContext(), nameEdit);
 TaggedValue tag = ResultAdapter.getInstance().selectedChild;
 if(tag == null) return;
@@ -64,7 +64,7 @@ RootDocumentRegistry.getInstance().runTask(getOwnerActivity(),
 setPositiveButton(context.getString(R.string.iw), new View.OnClickListener() {
 @Override
 public void onClick(View v) {
-ViewUtils2.setActivityResult(getOwnerActivity(), resultCode);
+ViewUtils2.dismissDialog(getOwnerActivity(), resultCode);
 ViewUtils2.hideKeyboard(getContext(), nameEdit);
 // clear task
 TaskHolder.getInstance().setTask(null);
@@ -75,7 +75,7 @@ setNameText(name);
 updateState();
 // Selects the text before the last '.', so typing replaces the base name and keeps the extension.
 // For example, "a.txt" selects index 0 to 1.
-ViewUtils2.setRange(nameEdit, 0, StringUtils.lastIndexOf(name, '.'));
+ViewUtils2.setSelectionRange(nameEdit, 0, StringUtils.lastIndexOf(name, '.'));
 }// constructor
 
 /**

@@ -88,7 +88,7 @@ ResultFilter filter = bindViews(getContext());
 // Null means the context or a view is missing. In that case no result is set and no task starts.
 if(filter == null) return;
 // Ok to go
-ViewUtils2.setActivityResult(getOwnerActivity(), resultCode);
+ViewUtils2.dismissDialog(getOwnerActivity(), resultCode);
 new SearchTask(filter).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 }// onClick
 });// anonymous OnClickListener
@@ -115,12 +115,12 @@ String include = includeEdit.getText().toString();
 String exclude = excludeEdit.getText().toString();
 PreferenceStore.saveState(context, isCaseChecked, isWordChecked, isRChecked, isFilterChecked, pattern, newName, include, exclude);
 // For example, "12" gives 12, while "" or "abc" gives -1.
-return new FindOptions(isCaseChecked, isWordChecked, isRChecked, isFilterChecked, StringUtils.parseIntOrDefault(pattern, -1), StringUtils.parseIntOrDefault(newName, -1), StringUtils.parseIntOrDefault(include, -1), StringUtils.parseIntOrDefault(exclude, -1));
+return new FindOptions(isCaseChecked, isWordChecked, isRChecked, isFilterChecked, StringUtils.parseInt(pattern, -1), StringUtils.parseInt(newName, -1), StringUtils.parseInt(include, -1), StringUtils.parseInt(exclude, -1));
 }// bindViews
 
 private void updateTitleVisibility() {
-ViewUtils2.linkFocus(pEdit, tEdit);
-ViewUtils2.linkFocus(includeEdit, excludeEdit);
+ViewUtils2.linkRange(pEdit, tEdit);
+ViewUtils2.linkRange(includeEdit, excludeEdit);
 // automatically adjust check state
 uncheckIfEmpty(pEdit, tEdit, rBox);
 uncheckIfEmpty(includeEdit, excludeEdit, filterBox);

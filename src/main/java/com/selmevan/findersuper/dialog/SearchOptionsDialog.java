@@ -13,8 +13,8 @@ import android.widget.EditText;
 import com.selmevan.findersuper.AppConfig;
 import com.selmevan.findersuper.PreferenceStore;
 import com.selmevan.findersuper.R;
-import com.selmevan.findersuper.ui.common.DialogHelper;
-import com.selmevan.findersuper.ui.widget.CheckBoxToggleListener;
+import com.selmevan.findersuper.ui.helper.DialogHelper;
+import com.selmevan.findersuper.ui.listener.CheckBoxToggleListener;
 import com.selmevan.findersuper.util.ViewUtils;
 import com.selmevan.findersuper.util.ViewUtils2;
 
@@ -41,7 +41,7 @@ public final class SearchOptionsDialog extends ContentDialog {
 		CheckChangeListener checkListener=new CheckChangeListener();
 
 		//标题图标
-		DialogHelper.setVisible(ViewUtils2.setupTitleButton(findViewById(R.id.om),true,R.drawable.wp,R.string.qi,new View.OnClickListener() {
+		DialogHelper.setVisible(ViewUtils2.createActionButton(findViewById(R.id.om),true,R.drawable.wp,R.string.qi,new View.OnClickListener() {
 
 			@Override
 			public final void onClick(View view) {
@@ -62,27 +62,27 @@ public final class SearchOptionsDialog extends ContentDialog {
 		nameBox.setOnCheckedChangeListener(checkListener);
 		View nameView=contentView.findViewById(R.id.um);
 		nameView.setOnClickListener(new CheckBoxToggleListener(nameBox));
-		ViewUtils.setupClickable(nameView);
+		ViewUtils.applyTheme(nameView);
 		caseBox=(CheckBox)contentView.findViewById(R.id.mp);
 		caseBox.setOnCheckedChangeListener(checkListener);
 		View caseView=contentView.findViewById(R.id.vp);
 		caseView.setOnClickListener(new CheckBoxToggleListener(caseBox));
-		ViewUtils.setupClickable(caseView);
+		ViewUtils.applyTheme(caseView);
 		regexBox=(CheckBox)contentView.findViewById(R.id.ip);
 		regexBox.setOnCheckedChangeListener(checkListener);
 		View regexView=contentView.findViewById(R.id.dp);
 		regexView.setOnClickListener(new CheckBoxToggleListener(regexBox));
-		ViewUtils.setupClickable(regexView);
+		ViewUtils.applyTheme(regexView);
 		wordBox=(CheckBox)contentView.findViewById(R.id.sp);
 		wordBox.setOnCheckedChangeListener(checkListener);
 		View wordView=contentView.findViewById(R.id.fp);
 		wordView.setOnClickListener(new CheckBoxToggleListener(wordBox));
-		ViewUtils.setupClickable(wordView);
+		ViewUtils.applyTheme(wordView);
 		fullBox=(CheckBox)contentView.findViewById(R.id.zp);
 		fullBox.setOnCheckedChangeListener(checkListener);
 		View fullView=contentView.findViewById(R.id.cp);
 		fullView.setOnClickListener(new CheckBoxToggleListener(fullBox));
-		ViewUtils.setupClickable(fullView);
+		ViewUtils.applyTheme(fullView);
 		// Saved states load after the listeners are attached, so every restored box that changes
 		// state calls updateTitleVisibility.
 		PreferenceStore.loadSearchOptions(context,nameBox,caseBox,regexBox,wordBox,fullBox);
@@ -96,13 +96,13 @@ public final class SearchOptionsDialog extends ContentDialog {
 
 			@Override
 			public final void onClick(View view) {
-				ViewUtils2.hideSoftInput(getOwnerActivity(),resultCode);
+				ViewUtils2.dismissDialog(getOwnerActivity(),resultCode);
 				// If any box is missing, nothing is saved and no message is sent.
 				if (nameBox == null || caseBox == null || regexBox == null || wordBox == null || fullBox == null) return;
 				PreferenceStore.saveSearchOptions(getContext(),nameBox.isChecked(),caseBox.isChecked(),regexBox.isChecked(),wordBox.isChecked(),fullBox.isChecked());
 				// lastAction is set before sendMessage, so the handler already sees 502 when it
 				// runs.
-				AppConfig.lastAction=502;
+				AppConfig.searchType=502;
 				sendMessage(502,null);
 			}
 

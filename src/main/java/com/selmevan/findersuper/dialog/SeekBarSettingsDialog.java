@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.selmevan.findersuper.AppConfig;
 import com.selmevan.findersuper.PreferenceStore;
 import com.selmevan.findersuper.R;
-import com.selmevan.findersuper.ui.widget.DialogHelper;
+import com.selmevan.findersuper.ui.helper.DialogHelper;
 import com.selmevan.findersuper.util.ViewUtils;
 import com.selmevan.findersuper.util.ViewUtils2;
 
@@ -29,7 +29,7 @@ public final class SeekBarSettingsDialog extends ContentDialog {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View content = inflater.inflate(R.layout.py, null, false);
 
-        DialogHelper.addHeader(ViewUtils2.createTitleBar(findViewById(R.id.om),
+        DialogHelper.setVisible(ViewUtils2.createActionButton(findViewById(R.id.om),
                 true, R.drawable.wp, R.string.qi, new View.OnClickListener() {
                     @Override
                     public final void onClick(View v) {
@@ -80,13 +80,13 @@ public final class SeekBarSettingsDialog extends ContentDialog {
         setNegativeButton(context.getString(R.string.bw), new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
-                ViewUtils2.reportResult(getOwnerActivity(), resultCode);
+                ViewUtils2.dismissDialog(getOwnerActivity(), resultCode);
                 if (qualitySeekBar == null || scaleSeekBar == null) {
                     return;
                 }
                 PreferenceStore.saveSettings(getContext(), qualitySeekBar.getProgress(),
                         scaleSeekBar.getProgress());
-                AppConfig.pendingRequest = 251;
+                AppConfig.searchType = 251;
                 sendMessage(251, null);
             }
         });

@@ -11,7 +11,7 @@ import com.selmevan.findersuper.PreferenceStore;
 import com.selmevan.findersuper.R;
 import com.selmevan.findersuper.util.ViewUtils;
 import com.selmevan.findersuper.util.ViewUtils2;
-import com.selmevan.findersuper.ui.widget.DialogHelper;
+import com.selmevan.findersuper.ui.helper.DialogHelper;
 import com.selmevan.findersuper.ui.listener.CheckBoxToggleListener;
 
 /**
@@ -149,7 +149,7 @@ public final class SettingsDialog extends TitledDialog {
 	public final void initViews(Context context) {
 		// 恢复默认值按钮
 		DialogHelper.setVisible(
-				ViewUtils2.setupButton(findViewById(R.id.om), true,
+				ViewUtils2.createActionButton(findViewById(R.id.om), true,
 						R.drawable.wl, R.string.qi,
 						new View.OnClickListener() {
 							@Override
@@ -158,46 +158,46 @@ public final class SettingsDialog extends TitledDialog {
 							}
 						}), true);
 
-		ViewUtils.setupView(findViewById(R.id.jk));
+		ViewUtils.applyTheme(findViewById(R.id.jk));
 		restoreFolderBox = (CheckBox) findViewById(R.id.lk);
 		View view = findViewById(R.id.kk);
 		view.setOnClickListener(new CheckBoxToggleListener(restoreFolderBox));
-		ViewUtils.setupView(view);
+		ViewUtils.applyTheme(view);
 
-		ViewUtils.setupView(findViewById(R.id.tk));
+		ViewUtils.applyTheme(findViewById(R.id.tk));
 		ignoreInaccessibleBox = (CheckBox) findViewById(R.id.wx);
 		view = findViewById(R.id.uk);
 		view.setOnClickListener(new CheckBoxToggleListener(ignoreInaccessibleBox));
-		ViewUtils.setupView(view);
+		ViewUtils.applyTheme(view);
 		autoCollapseBox = (CheckBox) findViewById(R.id.ox);
 		view = findViewById(R.id.nx);
 		view.setOnClickListener(new CheckBoxToggleListener(autoCollapseBox));
-		ViewUtils.setupView(view);
+		ViewUtils.applyTheme(view);
 		autoScrollBox = (CheckBox) findViewById(R.id.qx);
 		view = findViewById(R.id.px);
 		view.setOnClickListener(new CheckBoxToggleListener(autoScrollBox));
-		ViewUtils.setupView(view);
+		ViewUtils.applyTheme(view);
 		verboseBox = (CheckBox) findViewById(R.id.fx);
 		view = findViewById(R.id.ix);
 		view.setOnClickListener(new CheckBoxToggleListener(verboseBox));
-		ViewUtils.setupView(view);
+		ViewUtils.applyTheme(view);
 
-		ViewUtils.setupView(findViewById(R.id.sx));
+		ViewUtils.applyTheme(findViewById(R.id.sx));
 		nightThemeBox = (CheckBox) findViewById(R.id.yx);
 		view = findViewById(R.id.cx);
 		// Unlike the other rows, the night theme row closes the dialog and recreates the
 		// activities instead of only toggling.
 		view.setOnClickListener(new RestoreClickListener(nightThemeBox));
-		ViewUtils.setupView(view);
+		ViewUtils.applyTheme(view);
 		shareOrOpenBox = (CheckBox) findViewById(R.id.bx);
 		view = findViewById(R.id.ex);
 		view.setOnClickListener(new CheckBoxToggleListener(shareOrOpenBox));
-		ViewUtils.setupView(view);
+		ViewUtils.applyTheme(view);
 	}
 
 	@Override
 	public final void cancel() {
-		PreferenceStore.applySettings(getContext(), saveSettings());
+		PreferenceStore.apply(getContext(), saveSettings());
 		super.cancel();
 	}
 
@@ -220,7 +220,7 @@ public final class SettingsDialog extends TitledDialog {
 			// recreate is still attempted.
 			try {
 				// 母窗口
-				AppConfig.mainActivity.recreate();
+				AppConfig.mainScreen.recreate();
 			} catch (Exception e) {
 			}
 			try {

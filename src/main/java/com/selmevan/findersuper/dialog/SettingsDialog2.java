@@ -33,37 +33,37 @@ public final class SettingsDialog2 extends ContentDialog {
 		// Looks up the view on the dialog itself, not on the inflated layout.
 		View simpleTable = findViewById(R.id.om);
 		// This item restores the default values and re-enables the negative button.
-		View simpleText = ViewUtils2.createItem(simpleTable, true, R.drawable.wp, R.string.qi, new View.OnClickListener() {
+		View simpleText = ViewUtils2.createActionButton(simpleTable, true, R.drawable.wp, R.string.qi, new View.OnClickListener() {
 			@Override
 			public final void onClick(View v) {
 				updateSummaryVisibility();
 				updateButtonsVisibility();
 			}
 		});
-		DialogHelper.addItem(simpleText, true);
+		DialogHelper.setVisible(simpleText, true);
 
 		intervalLabel = (TextView) view.findViewById(R.id.ui);
 		ViewUtils.applyTheme(intervalLabel);
 		intervalEdit = (EditText) view.findViewById(R.id.nr);
-		ViewUtils2.styleEditText(intervalEdit);
+		ViewUtils2.setupEditText(intervalEdit);
 		intervalEdit.addTextChangedListener(new NumberWatcher(intervalLabel, context.getString(R.string.ql)));
 		durationLabel = (TextView) view.findViewById(R.id.vr);
 		ViewUtils.applyTheme(durationLabel);
 		durationEdit = (EditText) view.findViewById(R.id.mr);
-		ViewUtils2.styleEditText(durationEdit);
+		ViewUtils2.setupEditText(durationEdit);
 		durationEdit.addTextChangedListener(new NumberWatcher(durationLabel, context.getString(R.string.wl)));
 		View thresholdLabel = view.findViewById(R.id.ti);
 		ViewUtils.applyTheme(thresholdLabel);
 		thresholdEdit = (EditText) view.findViewById(R.id.qr);
-		ViewUtils2.styleEditText(thresholdEdit);
+		ViewUtils2.setupEditText(thresholdEdit);
 		View limitLabel = view.findViewById(R.id.pr);
 		ViewUtils.applyTheme(limitLabel);
 		limitEdit = (EditText) view.findViewById(R.id.sr);
-		ViewUtils2.styleEditText(limitEdit);
+		ViewUtils2.setupEditText(limitEdit);
 		View extraLabel = view.findViewById(R.id.rr);
 		ViewUtils.applyTheme(extraLabel);
 		extraEdit = (EditText) view.findViewById(R.id.yr);
-		ViewUtils2.styleEditText(extraEdit);
+		ViewUtils2.setupEditText(extraEdit);
 		View flagsLabel = view.findViewById(R.id.gr);
 		ViewUtils.applyTheme(flagsLabel);
 		PreferenceStore.loadInto(context, intervalEdit, durationEdit, thresholdEdit, limitEdit, extraEdit);
@@ -77,7 +77,7 @@ public final class SettingsDialog2 extends ContentDialog {
 			public final void onClick(View view) {
 				// The activity result is set before the null check, so it is set even when the
 				// fields are missing.
-				ViewUtils2.setActivityResult(getOwnerActivity(), resultCode);
+				ViewUtils2.dismissDialog(getOwnerActivity(), resultCode);
 				if (intervalEdit == null || durationEdit == null
 						|| thresholdEdit == null || limitEdit == null
 						|| extraEdit == null) {
@@ -88,17 +88,17 @@ public final class SettingsDialog2 extends ContentDialog {
 						durationEdit.getText().toString(), thresholdEdit.getText().toString(),
 						limitEdit.getText().toString(), extraEdit.getText().toString());
 				// pendingAction is set before the message with the same code 355 is sent.
-				AppConfig.pendingAction = 355;
+				AppConfig.searchType = 355;
 				sendMessage(355, null);
 			}
 		});
 		// A null listener means this button gets no custom click action.
 		setPositiveButton(context.getString(R.string.iw), null);
-		ViewUtils2.applyInputType(intervalEdit, -1, -1);
+		ViewUtils2.setSelectionRange(intervalEdit, -1, -1);
 	}
 
 	private final void updateTitleVisibility() {
-		ViewUtils2.linkFocus(intervalEdit, durationEdit);
+		ViewUtils2.linkRange(intervalEdit, durationEdit);
 	}
 
 	private final void updateLabel(TextView label, Editable value, String fallback) {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.widget.AdapterView;
 
 import com.selmevan.findersuper.R;
-import com.selmevan.findersuper.data.item.LongRange;
+import com.selmevan.findersuper.results.LongRange;
 import com.selmevan.findersuper.util.FormatUtils;
 
 import java.util.ArrayList;

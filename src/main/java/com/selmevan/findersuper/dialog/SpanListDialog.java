@@ -5,7 +5,7 @@ import android.text.SpannableStringBuilder;
 import android.widget.AdapterView;
 
 import com.selmevan.findersuper.R;
-import com.selmevan.findersuper.data.item.OptionItem;
+import com.selmevan.findersuper.results.OptionItem;
 import com.selmevan.findersuper.ui.widget.ColorSizeSpan;
 import com.selmevan.findersuper.util.StringUtils;
 import com.selmevan.findersuper.util.ViewUtils2;
@@ -37,12 +37,12 @@ public final class SpanListDialog extends ContentDialog {
 		String mark=StringUtils.isEmpty((CharSequence)unitMark) ? "" : unitMark.trim().toUpperCase();
 		// An empty or unparsable option counts as 0, the same default used for each row. So "" and
 		// "0" select the same row.
-		int option=StringUtils.isEmpty((CharSequence)unitOption) ? 0 : StringUtils.toInt(unitOption.trim(),0);
+		int option=StringUtils.isEmpty((CharSequence)unitOption) ? 0 : StringUtils.parseInt(unitOption.trim(),0);
 		int count=items.size();
 		for (int i=0;i < count;++i) {
 			OptionItem item=items.get(i);
 			if (item == null) continue;
-			if (mark.equals(item.mark) && StringUtils.toInt(item.option,0) == option) return i;
+			if (mark.equals(item.mark) && StringUtils.parseInt(item.option,0) == option) return i;
 		}
 		return -1;
 	}

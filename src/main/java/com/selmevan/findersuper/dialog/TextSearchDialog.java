@@ -62,7 +62,7 @@ PatternOptions options = bindViews(getContext());
 // On null, the negative button stays disabled until the next edit re-enables it through
 // PatternWatcher.
 if(options != null) {
-	ViewUtils2.setActivityResult(getOwnerActivity(), resultCode);
+	ViewUtils2.dismissDialog(getOwnerActivity(), resultCode);
 	ViewUtils2.hideKeyboard(getContext(), patternEdit);
 	new SearchTask(options).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 } else {
@@ -73,12 +73,12 @@ if(options != null) {
 setPositiveButton(context.getString(R.string.iw), new View.OnClickListener() {
 @Override
 public void onClick(View v) {
-ViewUtils2.setActivityResult(getOwnerActivity(), resultCode);
+ViewUtils2.dismissDialog(getOwnerActivity(), resultCode);
 ViewUtils2.hideKeyboard(getContext(), patternEdit);
 }// onClick
 });// anonymous OnClickListener
 updateTitleVisibility();
-ViewUtils2.setRange(patternEdit, -1, -1);
+ViewUtils2.setSelectionRange(patternEdit, -1, -1);
 }// constructor
 
 /**

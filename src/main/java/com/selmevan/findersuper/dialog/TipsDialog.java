@@ -22,23 +22,23 @@ public final class TipsDialog extends TitledDialog {
   
   @Override
   public void initViews(Context context) {
-    // The action button calls PackageUtils.openAppPage with the dialog's context. Unlike
+    // The action button calls PackageUtils.openMarket with the dialog's context. Unlike
     // FilterDialog, initViews dereferences context without a null check, so it must be non-null.
-    DialogHelper.setShown(ViewUtils2.setupActionButton(findViewById(R.id.om),
+    DialogHelper.setVisible(ViewUtils2.createActionButton(findViewById(R.id.om),
                                     true, R.drawable.bb, R.string.ui,
                                     new View.OnClickListener() {
                                       @Override
                                       public void onClick(View v) {
-                                        PackageUtils.openAppPage(getContext());
+                                        PackageUtils.openMarket(getContext());
                                       }
                                     }), true);
     
     ((TextView) findViewById(R.id.ql)).setText(
         context.getString(R.string.la));
-    ViewUtils.applyStyle(findViewById(R.id.dl));
+    ViewUtils.applyTheme(findViewById(R.id.dl));
     
     // The lines are joined in array order, which is the order they are displayed.
-    CharSequence glossary = FormatUtils.joinLines(new CharSequence[] {
+    CharSequence glossary = FormatUtils.join(new CharSequence[] {
         context.getString(R.string.aa),
         context.getString(R.string.xa),
         context.getString(R.string.ga),
@@ -46,19 +46,19 @@ public final class TipsDialog extends TitledDialog {
         context.getString(R.string.ra)
       });
     ((TextView) findViewById(R.id.fl)).setText(glossary);
-    ViewUtils.applyStyle(findViewById(R.id.rl));
+    ViewUtils.applyTheme(findViewById(R.id.rl));
     
     ((TextView) findViewById(R.id.cl)).setText(
         context.getString(R.string.em));
-    ViewUtils.applyStyle(findViewById(R.id.sl));
+    ViewUtils.applyTheme(findViewById(R.id.sl));
     
-    CharSequence advices = FormatUtils.joinLines(new CharSequence[] {
+    CharSequence advices = FormatUtils.join(new CharSequence[] {
         context.getString(R.string.zm),
         context.getString(R.string.im),
         context.getString(R.string.cm),
         context.getString(R.string.bm)
       });
     ((TextView) findViewById(R.id.el)).setText(advices);
-    ViewUtils.applyStyle(findViewById(R.id.zl));
+    ViewUtils.applyTheme(findViewById(R.id.zl));
   }
 }

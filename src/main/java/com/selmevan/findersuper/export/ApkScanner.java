@@ -8,13 +8,13 @@ import com.selmevan.findersuper.AppConfig;
 import com.selmevan.findersuper.MainActivity;
 import com.selmevan.findersuper.results.AppInfo;
 import com.selmevan.findersuper.results.ViewSettings;
-import com.selmevan.findersuper.results.comparators.GroupComparator;
-import com.selmevan.findersuper.results.comparators.ResultOrderComparator;
-import com.selmevan.findersuper.results.filters.FileFilter;
-import com.selmevan.findersuper.results.items.AppResult;
-import com.selmevan.findersuper.results.items.BaseItem;
-import com.selmevan.findersuper.results.items.FileGroup;
-import com.selmevan.findersuper.results.items.ScanFile;
+import com.selmevan.findersuper.core.action.GroupComparator;
+import com.selmevan.findersuper.results.sort.ResultOrderComparator;
+import com.selmevan.findersuper.results.filter.FileFilter;
+import com.selmevan.findersuper.results.AppResult;
+import com.selmevan.findersuper.results.BaseItem;
+import com.selmevan.findersuper.results.FileGroup;
+import com.selmevan.findersuper.results.ScanFile;
 import com.selmevan.findersuper.util.FileSignatures;
 import com.selmevan.findersuper.util.PackageUtils;
 import com.selmevan.findersuper.util.ResourceUtils;
@@ -83,7 +83,7 @@ public final class ApkScanner extends ScanTask
 		}
 
 		// 添加到分组
-		group.add(new AppResult(path, file.displayName, length, null, file.lastModified(),
+		group.add(new AppResult(path, file.flags, length, null, file.lastModified(),
 			info.packageName, info.sourceDir, info.fileName, info.labelRes, info.versionCode, false));
 		// 累加已检出记录
 		AppConfig.foundCount++;
@@ -147,7 +147,7 @@ public final class ApkScanner extends ScanTask
 				// 从安装包资源中提取应用程序名称
 				try
 				{ title = ResourceUtils.loadPackageResources(resources,
-					new File(appResult.dir, appResult.fileName).getPath()).getText(appResult.labelRes).toString(); }
+					new File(appResult.dir, appResult.fileName).getPath()).getText(appResult.labelIndex).toString(); }
 				catch (Exception ignored) { }
 
 				// 设置分组显示名称
@@ -159,7 +159,7 @@ public final class ApkScanner extends ScanTask
 			}
 
 			// 分组完结
-			group.finish();
+			group.refresh();
 			// 将结果列表分组添加到列表
 			list.add(group);
 			// 累加已处理记录

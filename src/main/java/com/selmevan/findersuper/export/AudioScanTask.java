@@ -7,9 +7,9 @@ import com.selmevan.findersuper.MainActivity;
 import com.selmevan.findersuper.util.ExtensionFilter;
 import com.selmevan.findersuper.util.FileSignatures;
 import com.selmevan.findersuper.results.ViewSettings;
-import com.selmevan.findersuper.results.model.BaseItem;
-import com.selmevan.findersuper.results.model.FileItem;
-import com.selmevan.findersuper.results.model.ScanFile;
+import com.selmevan.findersuper.results.BaseItem;
+import com.selmevan.findersuper.results.FileItem;
+import com.selmevan.findersuper.results.ScanFile;
 import com.selmevan.findersuper.results.filter.FileFilter;
 
 import java.util.ArrayList;
@@ -61,7 +61,7 @@ public final class AudioScanTask extends CollectingScanTask {
 			return;
 		}
 		pendingResults.add(new FileItem(packageName, fRoot.flags, fileLength, null, fRoot.lastModified(), 2));
-		AppConfig.matchCount++;
+		AppConfig.foundCount++;
 	}
 
 

@@ -4,10 +4,10 @@ import com.selmevan.findersuper.AppConfig;
 import com.selmevan.findersuper.util.FileUtils;
 import com.selmevan.findersuper.util.StringUtils;
 import com.selmevan.findersuper.results.sort.ResultComparator;
-import com.selmevan.findersuper.results.model.BaseItem;
-import com.selmevan.findersuper.results.model.FileGroup;
-import com.selmevan.findersuper.results.model.FileItem;
-import com.selmevan.findersuper.results.model.FolderGroup;
+import com.selmevan.findersuper.results.BaseItem;
+import com.selmevan.findersuper.results.FileGroup;
+import com.selmevan.findersuper.results.FileItem;
+import com.selmevan.findersuper.results.FolderGroup;
 import com.selmevan.findersuper.results.filter.FileFilter;
 
 import java.util.ArrayList;
@@ -101,7 +101,7 @@ public class CollectingScanTask extends ScanTask {
 				else sb.append(ch);
 			}
 			directParent = file.path.substring(0, j);
-			if (FileUtils.isSameFolder(directParent, prevParent)) hits.add(file);
+			if (FileUtils.isSamePath(directParent, prevParent)) hits.add(file);
 			else {
 				AppConfig.processedCount += hits.size();
 				// Title is the third segment under Android/data, otherwise the first segment, or

@@ -5,10 +5,10 @@ import com.selmevan.findersuper.MainActivity;
 import com.selmevan.findersuper.util.HashUtils;
 import com.selmevan.findersuper.results.FileOperations;
 import com.selmevan.findersuper.results.ViewSettings;
-import com.selmevan.findersuper.results.model.BaseItem;
-import com.selmevan.findersuper.results.model.FileGroup;
-import com.selmevan.findersuper.results.model.FileItem;
-import com.selmevan.findersuper.results.model.ScanFile;
+import com.selmevan.findersuper.results.BaseItem;
+import com.selmevan.findersuper.results.FileGroup;
+import com.selmevan.findersuper.results.FileItem;
+import com.selmevan.findersuper.results.ScanFile;
 import com.selmevan.findersuper.results.filter.DefaultFilter;
 import com.selmevan.findersuper.results.filter.FileFilter;
 
@@ -76,11 +76,11 @@ public final class DuplicateTask extends ScanTask {
 			groupsByRoot.put(fRoot, files);
 			files.add(filedInMap);
 			files.add(fRoot);
-			AppConfig.matchCount += 2;
+			AppConfig.foundCount += 2;
 		}
 		else {
 			files.add(fRoot);
-			AppConfig.matchCount++;
+			AppConfig.foundCount++;
 		}
 	}
 

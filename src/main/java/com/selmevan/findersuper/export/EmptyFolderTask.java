@@ -6,8 +6,8 @@ import com.selmevan.findersuper.util.FileUtils;
 import com.selmevan.findersuper.results.ExcludedPaths;
 import com.selmevan.findersuper.results.RootDocumentRegistry;
 import com.selmevan.findersuper.results.filter.FileFilter;
-import com.selmevan.findersuper.results.model.BaseItem;
-import com.selmevan.findersuper.results.model.ScanFile;
+import com.selmevan.findersuper.results.BaseItem;
+import com.selmevan.findersuper.results.ScanFile;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -41,7 +41,7 @@ public final class EmptyFolderTask extends ScanTask {
 		while (file != null && FileUtils.isDirectoryEmpty(file) && !ExcludedPaths.getInstance().isExcluded(file.getPath()) && RootDocumentRegistry.getInstance().deleteFolder(file)) {
 			parent = file.getParentFile();
 			file = parent;
-			AppConfig.matchCount++;
+			AppConfig.foundCount++;
 		}
 	}
 }

@@ -2,10 +2,10 @@ package com.selmevan.findersuper.export;
 
 import com.selmevan.findersuper.AppConfig;
 import com.selmevan.findersuper.MainActivity;
-import com.selmevan.findersuper.results.comparators.ItemComparator;
-import com.selmevan.findersuper.results.filters.FileFilter;
-import com.selmevan.findersuper.results.items.ScanFile;
-import com.selmevan.findersuper.util.Constants;
+import com.selmevan.findersuper.results.sort.ItemComparator;
+import com.selmevan.findersuper.results.filter.FileFilter;
+import com.selmevan.findersuper.results.ScanFile;
+import com.selmevan.findersuper.util.HashUtils;
 import com.selmevan.findersuper.util.IntentHelper;
 import com.selmevan.findersuper.util.StringUtils;
 
@@ -81,9 +81,9 @@ public final class HashReportWriter extends ScanTask
 			// 创建CRC检验码计算对象
 			if (this.withCrc) { crc = new CRC32(); }
 			// 创建MD5哈希码计算对象
-			if (this.withMd5) { md5 = Constants.newDigest("MD5"); }
+			if (this.withMd5) { md5 = HashUtils.createDigest("MD5"); }
 			// 创建SHA-1哈希码计算对象
-			if (this.withSha1) { sha1 = Constants.newDigest("SHA-1"); }
+			if (this.withSha1) { sha1 = HashUtils.createDigest("SHA-1"); }
 
 			// 待处理记录数量
 			size = this.files.size();
@@ -127,7 +127,7 @@ public final class HashReportWriter extends ScanTask
 		// 进入待停止状态
 		mainActivity.scheduleServiceStop();
 		// 用户强制停止
-		if (mainActivity.isStopped()) { return; }
+		if (mainActivity.isPaused()) { return; }
 
 		// 保存到用户手动选择的路径
 		mainActivity.runOnUiThread(new Runnable()

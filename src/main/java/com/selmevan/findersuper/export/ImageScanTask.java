@@ -9,9 +9,9 @@ import com.selmevan.findersuper.util.FileSignatures;
 import com.selmevan.findersuper.util.StringUtils;
 import com.selmevan.findersuper.results.AppInfo;
 import com.selmevan.findersuper.results.ViewSettings;
-import com.selmevan.findersuper.results.model.BaseItem;
-import com.selmevan.findersuper.results.model.FileItem;
-import com.selmevan.findersuper.results.model.ScanFile;
+import com.selmevan.findersuper.results.BaseItem;
+import com.selmevan.findersuper.results.FileItem;
+import com.selmevan.findersuper.results.ScanFile;
 import com.selmevan.findersuper.results.filter.FileFilter;
 
 import java.util.ArrayList;
@@ -49,7 +49,7 @@ public final class ImageScanTask extends CollectingScanTask {
 		if (fRoot == null) return;
 		final long fileLength = fRoot.length();
 		if (fileLength < 8192L) return;
-		if (ExtensionFilter.isExcludedImage(name)) return;
+		if (ExtensionFilter.isExcluded(name, 1)) return;
 		final int readCount = FileSignatures.readHeader(fRoot, headerBytes);
 		if (!FileSignatures.isImageHeader(headerBytes, readCount)) return;
 
@@ -58,6 +58,6 @@ public final class ImageScanTask extends CollectingScanTask {
 		if (appInfo == null || StringUtils.isEmpty(appInfo.label)) return;
 
 		pendingResults.add(new FileItem(packageName, fRoot.flags, fileLength, null, fRoot.lastModified(), 5));
-		AppConfig.matchCount++;
+		AppConfig.foundCount++;
 	}
 }

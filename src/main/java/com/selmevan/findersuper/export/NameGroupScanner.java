@@ -3,12 +3,12 @@ package com.selmevan.findersuper.export;
 import com.selmevan.findersuper.AppConfig;
 import com.selmevan.findersuper.MainActivity;
 import com.selmevan.findersuper.results.ViewSettings;
-import com.selmevan.findersuper.results.comparators.GroupComparator;
-import com.selmevan.findersuper.results.filters.FileFilter;
-import com.selmevan.findersuper.results.items.BaseItem;
-import com.selmevan.findersuper.results.items.FileGroup;
-import com.selmevan.findersuper.results.items.FileItem;
-import com.selmevan.findersuper.results.items.ScanFile;
+import com.selmevan.findersuper.core.action.GroupComparator;
+import com.selmevan.findersuper.results.filter.FileFilter;
+import com.selmevan.findersuper.results.BaseItem;
+import com.selmevan.findersuper.results.FileGroup;
+import com.selmevan.findersuper.results.FileItem;
+import com.selmevan.findersuper.results.ScanFile;
 import com.selmevan.findersuper.util.StringUtils;
 
 import java.util.ArrayList;
@@ -50,7 +50,7 @@ public final class NameGroupScanner extends ScanTask
 		}
 
 		// 添加到分组
-		group.add(new FileItem(file.getPath(), file.displayName, file.length(), null, file.lastModified(), -1));
+		group.add(new FileItem(file.getPath(), file.flags, file.length(), null, file.lastModified(), -1));
 		// 累加已检出记录
 		AppConfig.foundCount++;
 	}

@@ -4,9 +4,9 @@ import com.selmevan.findersuper.AppConfig;
 import com.selmevan.findersuper.MainActivity;
 import com.selmevan.findersuper.util.FileUtils;
 import com.selmevan.findersuper.util.StringUtils;
-import com.selmevan.findersuper.results.model.BaseItem;
-import com.selmevan.findersuper.results.model.FolderGroup;
-import com.selmevan.findersuper.results.model.ScanFile;
+import com.selmevan.findersuper.results.BaseItem;
+import com.selmevan.findersuper.results.FolderGroup;
+import com.selmevan.findersuper.results.ScanFile;
 import com.selmevan.findersuper.results.filter.DefaultFilter;
 import com.selmevan.findersuper.results.filter.FileFilter;
 import com.selmevan.findersuper.search.WakeableThread;
@@ -84,14 +84,14 @@ public abstract class ScanTask extends WakeableThread {
 				if (!StringUtils.isEmpty(pair[1])) {
 					if (StringUtils.isEmpty(pair[0])) {
 						pair[0] = null;
-						if (FileUtils.startsWithPath(pair[1], key)) return new ScanFile(key, key.substring(pair[1].length()), pair[2] == null ? 0:1);
+						if (FileUtils.isWithin(pair[1], key)) return new ScanFile(key, key.substring(pair[1].length()), pair[2] == null ? 0:1);
 						else {
 							return null;
 						}
 					}
 					else {
 						pair[0] = null;
-						if (FileUtils.startsWithPath(pair[1], key)) return new ScanFile(key, key.substring(pair[1].length()), pair[2] == null ? 0:1);
+						if (FileUtils.isWithin(pair[1], key)) return new ScanFile(key, key.substring(pair[1].length()), pair[2] == null ? 0:1);
 						else {
 							return new ScanFile(pair[1], pair[2] == null ? 0:1);
 						}
@@ -168,8 +168,8 @@ public abstract class ScanTask extends WakeableThread {
 			if (!(root instanceof FolderGroup) || (rootGroup = (FolderGroup)root).root == null) continue;
 			// A group with entries seeds only its listed child directories. Without entries, only
 			// a keepRoot group queues its root.
-			if (rootGroup.entriesByDir.size() > 0) {
-				for (Map.Entry<String, FolderGroup.FileMap> entry2 : rootGroup.entriesByDir.entrySet()) {
+			if (rootGroup.selections.size() > 0) {
+				for (Map.Entry<String, FolderGroup.FileMap> entry2 : rootGroup.selections.entrySet()) {
 					if (entry2 == null) continue;
 					key = entry2.getKey();
 					if (StringUtils.isEmpty(key) || (filesMap = entry2.getValue()) == null) continue;
@@ -178,7 +178,7 @@ public abstract class ScanTask extends WakeableThread {
 						if (entr == null) continue;
 						parent = entr.getKey();
 						if (StringUtils.isEmpty(parent)) continue;
-						file = new ScanFile(key, parent, rootGroup.flags);
+						file = new ScanFile(key, parent, rootGroup.type);
 						if (file.isDirectory()) {
 							AppConfig.directoryCount++;
 							if (filter.acceptDirectory(parent)) dirs.add(file);
@@ -186,7 +186,7 @@ public abstract class ScanTask extends WakeableThread {
 					}
 				}
 			}
-			else if (rootGroup.keepRoot) {
+			else if (rootGroup.selectAll) {
 				// Mark the root so that its .android_secure entry is skipped.
 				rootGroup.root.size = 1980050219840813L;
 				dirs.add(rootGroup.root);
@@ -235,7 +235,7 @@ public abstract class ScanTask extends WakeableThread {
 		final ArrayList<String[]> items = FileUtils.loadRootTable();
 		if (items == null) return null;
 
-		final String intRoot = FileUtils.getExternalRoot();
+		final String intRoot = FileUtils.getExternalPath();
 		final HashMap<String, String[]> pairs = new HashMap<String, String[]>();
 		String[] pair, merged;
 		File origin, redirect;
@@ -267,14 +267,14 @@ public abstract class ScanTask extends WakeableThread {
 	public final void run() {
 		stopRequested = false;
 		paused = false;
-		AppConfig.startNanos = System.nanoTime();
+		AppConfig.startTime = System.nanoTime();
 		AppConfig.currentPath = null;
 		AppConfig.running = true;
 		AppConfig.listing = false;
 		AppConfig.processing = false;
 		AppConfig.directoryCount = 0;
 		AppConfig.fileCount = 0;
-		AppConfig.matchCount = 0;
+		AppConfig.foundCount = 0;
 		AppConfig.processedCount = 0;
 
 		try {
@@ -291,10 +291,10 @@ public abstract class ScanTask extends WakeableThread {
 			if (stopRequested) return;
 			AppConfig.listing = false;
 			AppConfig.processing = false;
-			onFailure(AppConfig.activity, null);
+			onFailure(AppConfig.mainScreen, null);
 		}
 		catch (Exception e) {
-			onFailure(AppConfig.activity, e);
+			onFailure(AppConfig.mainScreen, e);
 		}
 		finally {
 			AppConfig.running = false;

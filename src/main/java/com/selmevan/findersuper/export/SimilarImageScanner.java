@@ -3,13 +3,13 @@ package com.selmevan.findersuper.export;
 import com.selmevan.findersuper.AppConfig;
 import com.selmevan.findersuper.MainActivity;
 import com.selmevan.findersuper.results.ViewSettings;
-import com.selmevan.findersuper.results.comparators.ItemComparator;
-import com.selmevan.findersuper.results.filters.FileFilter;
-import com.selmevan.findersuper.results.items.BaseItem;
-import com.selmevan.findersuper.results.items.FileGroup;
-import com.selmevan.findersuper.results.items.FileItem;
-import com.selmevan.findersuper.results.items.ImageResult;
-import com.selmevan.findersuper.results.items.ScanFile;
+import com.selmevan.findersuper.results.sort.ItemComparator;
+import com.selmevan.findersuper.results.filter.FileFilter;
+import com.selmevan.findersuper.results.BaseItem;
+import com.selmevan.findersuper.results.FileGroup;
+import com.selmevan.findersuper.results.FileItem;
+import com.selmevan.findersuper.results.ImageResult;
+import com.selmevan.findersuper.results.ScanFile;
 import com.selmevan.findersuper.util.FileSignatures;
 import com.selmevan.findersuper.util.FileUtils;
 import com.selmevan.findersuper.util.image.ImageHashUtils;
@@ -75,12 +75,12 @@ public final class SimilarImageScanner extends ScanTask
 		// 读取签名
 		int signLength = FileSignatures.readHeader(file, this.hashBuffer);
 		// 不能识别的图片格式
-		if (!FileSignatures.isImage(this.hashBuffer, signLength)) { return; }
+		if (!FileSignatures.isImageHeader(this.hashBuffer, signLength)) { return; }
 
 		// 文件名
 		String path = file.getPath();
 		// 计算图片的哈希值
-		ImageResult result = ImageHashUtils.create(path, file.displayName,
+		ImageResult result = ImageHashUtils.create(path, file.flags,
 			ImageHashUtils.decode(path, maxPixels));
 		// 无法计算图片哈希值
 		if (result == null || result.score < 3 || result.score > 61) { return; }
@@ -213,7 +213,7 @@ public final class SimilarImageScanner extends ScanTask
 				if (FileUtils.isSamePath(path, last)) { continue; }
 
 				// 添加为新结果对象
-				group.add(new FileItem(path, cluster.get(j).displayName, cluster.get(j).length(), null,
+				group.add(new FileItem(path, cluster.get(j).flags, cluster.get(j).length(), null,
 					cluster.get(j).lastModified(), 1));
 				// 更新上一个簇路径
 				last = path;

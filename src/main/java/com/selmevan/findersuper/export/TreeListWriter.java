@@ -3,7 +3,7 @@ package com.selmevan.findersuper.export;
 import com.selmevan.findersuper.MainActivity;
 import com.selmevan.findersuper.AppConfig;
 import com.selmevan.findersuper.results.filter.FileFilter;
-import com.selmevan.findersuper.results.items.ScanFile;
+import com.selmevan.findersuper.results.ScanFile;
 import com.selmevan.findersuper.results.sort.TreeOrderComparator;
 import com.selmevan.findersuper.util.FormatUtils;
 import com.selmevan.findersuper.util.IntentHelper;

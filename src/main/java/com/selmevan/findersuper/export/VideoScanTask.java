@@ -5,9 +5,9 @@ import com.selmevan.findersuper.MainActivity;
 import com.selmevan.findersuper.util.ExtensionFilter;
 import com.selmevan.findersuper.util.FileSignatures;
 import com.selmevan.findersuper.results.ViewSettings;
-import com.selmevan.findersuper.results.model.BaseItem;
-import com.selmevan.findersuper.results.model.FileItem;
-import com.selmevan.findersuper.results.model.ScanFile;
+import com.selmevan.findersuper.results.BaseItem;
+import com.selmevan.findersuper.results.FileItem;
+import com.selmevan.findersuper.results.ScanFile;
 import com.selmevan.findersuper.results.filter.FileFilter;
 
 import java.util.ArrayList;
@@ -43,10 +43,10 @@ public final class VideoScanTask extends CollectingScanTask {
 		if (fRoot == null) return;
 		final long fileLength = fRoot.length();
 		if (fileLength < 64L) return;
-		if (ExtensionFilter.isExcludedVideo(name)) return;
+		if (ExtensionFilter.isExcluded(name, 3)) return;
 		final int readCount = FileSignatures.readHeader(fRoot, headerBytes);
 		if (!FileSignatures.isVideoHeader(headerBytes, readCount)) return;
 		pendingResults.add(new FileItem(fRoot.getPath(), fRoot.flags, fileLength, null, fRoot.lastModified(), 1));
-		AppConfig.matchCount++;
+		AppConfig.foundCount++;
 	}
 }

@@ -5,10 +5,10 @@ import android.media.MediaMetadataRetriever;
 import com.selmevan.findersuper.AppConfig;
 import com.selmevan.findersuper.MainActivity;
 import com.selmevan.findersuper.results.ViewSettings;
-import com.selmevan.findersuper.results.filters.FileFilter;
-import com.selmevan.findersuper.results.items.BaseItem;
-import com.selmevan.findersuper.results.items.FileItem;
-import com.selmevan.findersuper.results.items.ScanFile;
+import com.selmevan.findersuper.results.filter.FileFilter;
+import com.selmevan.findersuper.results.BaseItem;
+import com.selmevan.findersuper.results.FileItem;
+import com.selmevan.findersuper.results.ScanFile;
 import com.selmevan.findersuper.util.ExtensionFilter;
 import com.selmevan.findersuper.util.FileSignatures;
 
@@ -50,7 +50,7 @@ public final class VideoScanner extends CollectingScanTask
 		// 读取签名
 		int signLength = FileSignatures.readHeader(file, this.hashBuffer);
 		// 检测是否视频文件
-		if (!FileSignatures.isVideo(this.hashBuffer, signLength)) { return; }
+		if (!FileSignatures.isVideoHeader(this.hashBuffer, signLength)) { return; }
 
 		String path = file.getPath();
 
@@ -67,7 +67,7 @@ public final class VideoScanner extends CollectingScanTask
 		{ return; }
 
 		// 将发现的文件添加到待处理列表
-		this.pendingResults.add(new FileItem(path, file.displayName, length, null, file.lastModified(), 3));
+		this.pendingResults.add(new FileItem(path, file.flags, length, null, file.lastModified(), 3));
 		// 累加已检出记录
 		AppConfig.foundCount++;
 	}

@@ -18,10 +18,6 @@ import com.selmevan.findersuper.util.StringUtils;
 import com.selmevan.findersuper.ui.helper.DialogHelper;
 import com.selmevan.findersuper.ui.widget.FolderListView;
 import com.selmevan.findersuper.results.sort.FolderComparator;
-import com.selmevan.findersuper.results.model.BaseItem;
-import com.selmevan.findersuper.results.model.ChecksumTarget;
-import com.selmevan.findersuper.results.model.FolderGroup;
-import com.selmevan.findersuper.results.model.ScanFile;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -488,6 +484,8 @@ public final class FolderManager extends BaseFolderAdapter {
 				// nothing to list in the root folder: skip it
 				continue;
 			}
+			// A deeper folder that cannot be listed shows no sub-folders.
+			if (list == null) list = new String[0];
 
 			subfile = fg.selections.get(folder_name);
 
@@ -632,7 +630,7 @@ public final class FolderManager extends BaseFolderAdapter {
 				continue;
 			}
 
-			if (FileUtils.isParentPath(fg.root.getPath(), path)) {
+			if (FileUtils.isWithin(fg.root.getPath(), path)) {
 				return true;
 			}
 		}
@@ -666,6 +664,77 @@ public final class FolderManager extends BaseFolderAdapter {
 
 	public final ArrayList<? extends BaseItem> getFolders() {
 		return items;
+	}
+
+	/**
+	 * The folder row a tag points at: group tag.kind, row tag.position.
+	 */
+	public final ChecksumTarget findTarget(final TaggedValue tag) {
+		if (tag == null) {
+			return null;
+		}
+		final Object child = getChild(tag.kind, tag.position);
+		return child instanceof ChecksumTarget ? (ChecksumTarget) child : null;
+	}
+
+	/**
+	 * Checks the whole volume of group tag.kind, or unchecks it when anything in it is checked.
+	 */
+	public final void addItem(final TaggedValue tag) {
+		final Object group = tag == null ? null : getGroup(tag.kind);
+		if (group instanceof FolderGroup) {
+			final FolderGroup fg = (FolderGroup) group;
+			selectAll(fg, !(fg.selectAll || fg.selections.size() > 0));
+		}
+	}
+
+	/**
+	 * Checks or unchecks the folder row a tag points at, with all it holds.
+	 */
+	public final void removeItem(final TaggedValue tag) {
+		final Object group = tag == null ? null : getGroup(tag.kind);
+		final ChecksumTarget ct = findTarget(tag);
+		if (group instanceof FolderGroup && ct != null) {
+			final FolderGroup fg = (FolderGroup) group;
+			ct.setChecked(!ct.isChecked());
+			fg.updateSelection(ct);
+			fg.commitSelection();
+		}
+	}
+
+	/**
+	 * Checks or unchecks every volume whole.
+	 */
+	public final void setEnabled(final boolean enabled) {
+		final ArrayList<? extends BaseItem> data = items;
+		if (data == null) {
+			return;
+		}
+		for (int i = 0, size = data.size(); i < size; ++i) {
+			if (data.get(i) instanceof FolderGroup) {
+				selectAll((FolderGroup) data.get(i), enabled);
+			}
+		}
+	}
+
+	private static void selectAll(final FolderGroup fg, final boolean checked) {
+		fg.selections.clear();
+		fg.selectAll = checked;
+		for (int n = 0, size = fg.size(); n < size; ++n) {
+			if (fg.get(n) != null) {
+				fg.get(n).setChecked(checked);
+			}
+		}
+		fg.updateChecked();
+	}
+
+	/**
+	 * Lists the volumes again where they are shown now, keeping what is checked.
+	 */
+	public final void reload() {
+		final ArrayList<? extends BaseItem> data = scanFolders(AppConfig.mainScreen, false, false);
+		RootDocumentRegistry.getInstance().addFromItems(data);
+		items = data;
 	}
 
 	public final boolean hasSelection() {
@@ -812,13 +881,13 @@ public final class FolderManager extends BaseFolderAdapter {
 
 			viewHolder.name.setText(ct.name);
 			viewHolder.date.setText(FormatUtils.formatTime(ct.modified));
-			if (FileUtils.matchesPath(folder, highlightPath)) {
+			if (FileUtils.isWithin(folder, highlightPath)) {
 				viewHolder.marker.setVisibility(View.VISIBLE);
 			} else {
 				viewHolder.marker.setVisibility(View.INVISIBLE);
 			}
 
-			if (FolderHistory.getInstance().contains(folder)) {
+			if (FolderHistory.getInstance().containsPath(folder)) {
 				viewHolder.badge.setImageResource(R.drawable.sr);
 				viewHolder.badge.setVisibility(View.VISIBLE);
 			} else {
@@ -855,7 +924,7 @@ public final class FolderManager extends BaseFolderAdapter {
 			LayoutInflater li = (LayoutInflater) parent.getContext().
 					getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			view = li.inflate(R.layout.dl, parent, false);
-			view.setBackgroundResource(AppConfig.useAltBackground ? R.drawable.h : R.drawable.v);
+			view.setBackgroundResource(AppConfig.darkTheme ? R.drawable.h : R.drawable.v);
 
 			viewHolder = new GroupViewHolder();
 			view.setTag(viewHolder);

@@ -11,8 +11,6 @@ import com.selmevan.findersuper.results.sort.NameComparator;
 import com.selmevan.findersuper.results.sort.PathComparator;
 import com.selmevan.findersuper.results.sort.PathMatcher;
 import com.selmevan.findersuper.results.sort.PathPrefixMatcher;
-import com.selmevan.findersuper.results.item.ScanFile;
-import com.selmevan.findersuper.results.list.ClickableItem;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -376,7 +374,7 @@ public abstract class PathHistory
 		if(cur == null)
 			return null;
 		
-		ClickableItem matched = null;
+		ScanFile matched = null;
 		ArrayList<ClickableItem> result = new ArrayList<ClickableItem>(2);
 		
 		ScanFile file;
@@ -424,7 +422,7 @@ public abstract class PathHistory
 		
 		ScanFile[] result;
 		
-		String[] fullPath = splitPath(FileUtils.getCurrentPath());
+		String[] fullPath = splitPath(FileUtils.getExternalPath());
 		
 		synchronized(lock)
 		{

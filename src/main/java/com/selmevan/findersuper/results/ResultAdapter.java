@@ -11,16 +11,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.selmevan.findersuper.R;
-import com.selmevan.findersuper.util.Constants;
+import com.selmevan.findersuper.util.HashUtils;
 import com.selmevan.findersuper.util.ExtensionFilter;
 import com.selmevan.findersuper.util.FileUtils;
 import com.selmevan.findersuper.util.FormatUtils;
 import com.selmevan.findersuper.util.ImageLoader;
 import com.selmevan.findersuper.util.StringUtils;
 import com.selmevan.findersuper.util.ViewUtils2;
-import com.selmevan.findersuper.results.model.AppResult;
-import com.selmevan.findersuper.results.model.FileGroup;
-import com.selmevan.findersuper.results.model.FileItem;
 import com.selmevan.findersuper.results.filter.ResultFilter;
 
 import java.io.File;
@@ -66,6 +63,8 @@ public final class ResultAdapter extends BaseExpandableListAdapter {
 	
 	//---------------------------------------------------------------------------------------------
 	
+	// Declared before the instance, which takes it as its initial lists.
+	private static final ArrayList<FileGroup> EMPTY_GROUPS = new ArrayList<FileGroup>(0);
 	private static final ResultAdapter sInstance = new ResultAdapter();
 	
 	/**
@@ -78,7 +77,6 @@ public final class ResultAdapter extends BaseExpandableListAdapter {
 	
 	//---------------------------------------------------------------------------------------------
 	
-	private static final ArrayList<FileGroup> EMPTY_GROUPS = new ArrayList<FileGroup>(0);
 	
 	public int checkedGroups, fullyCheckedGroups;
 	public int checkedFiles, totalFiles;
@@ -266,7 +264,8 @@ public final class ResultAdapter extends BaseExpandableListAdapter {
 			}
 			
 			// j still holds the group size here, because the inner loop sets it before any break.
-			if (f.matchesGroup(group.fileSize, group.title, j)) {
+			// k reaches j only when no file matched, so a group is never added twice.
+			if (k == j && f.matchesGroup(group.fileSize, group.title, j)) {
 				list.add(group);
 			}
 		}
@@ -1060,7 +1059,7 @@ public final class ResultAdapter extends BaseExpandableListAdapter {
 			holder.row.setOnClickListener(groupRowClickListener);
 			holder.checkedCountText.setText(Integer.toString(count));
 			holder.totalCountText.setText(Integer.toString(size));
-			holder.positionText.setText(FormatUtils.formatPosition(
+			holder.positionText.setText(FormatUtils.formatRatio(
 					res.getString(R.string.bd), gpos + 1, getGroupCount(), " / "));
 			holder.sizeText.setText(group.describe(options.enabled, AppConfig.compactSize, selected));
 			
@@ -1136,7 +1135,7 @@ public final class ResultAdapter extends BaseExpandableListAdapter {
 	public final SearchResult parseResult(InputStream in)
 			throws IOException, XmlPullParserException {
 		// The root path decides which parsed files are marked as outside.
-		final String rootPath = FileUtils.getRootPath();
+		final String rootPath = FileUtils.getExternalPath();
 		final XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 		factory.setNamespaceAware(false);
 		XmlPullParser parser = factory.newPullParser();
@@ -1175,7 +1174,7 @@ public final class ResultAdapter extends BaseExpandableListAdapter {
 						if (length < 0) {
 							checksum = null;
 						} else if (length == 0) {
-							checksum = Constants.EMPTY_BYTES;
+							checksum = HashUtils.EMPTY_HASH;
 						} else {
 							String hex = parser.getAttributeValue(null, "m");
 							checksum = StringUtils.decodeBytes(hex);
@@ -1210,7 +1209,7 @@ public final class ResultAdapter extends BaseExpandableListAdapter {
 							break;
 						}
 						
-						int outside = !FileUtils.isInside(rootPath, file.getPath()) ? 1 : 0;
+						int outside = !FileUtils.isWithin(rootPath, file.getPath()) ? 1 : 0;
 						
 						//Indication that content is unavailable
 						long size = valid ? (length < 0 ? file.length() : length) : -1;

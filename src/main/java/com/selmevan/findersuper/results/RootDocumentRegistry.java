@@ -9,15 +9,11 @@ import android.text.SpannableStringBuilder;
 import com.selmevan.findersuper.AppConfig;
 import com.selmevan.findersuper.PreferenceStore;
 import com.selmevan.findersuper.R;
-import com.selmevan.findersuper.ui.span.ColorSizeSpan;
+import com.selmevan.findersuper.ui.widget.ColorSizeSpan;
 import com.selmevan.findersuper.util.FileUtils;
 import com.selmevan.findersuper.util.PathSplitter;
 import com.selmevan.findersuper.util.StringUtils;
 import com.selmevan.findersuper.util.ViewUtils2;
-import com.selmevan.findersuper.results.item.BaseItem;
-import com.selmevan.findersuper.results.item.FileGroup;
-import com.selmevan.findersuper.results.item.FileItem;
-import com.selmevan.findersuper.results.item.FolderGroup;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -35,7 +31,7 @@ public final class RootDocumentRegistry
 	{
 		
 		public final File file;
-		public androidx.d.a.a document;
+		public androidx.documentfile.provider.DocumentFile document;
 		public boolean checked;
 		
 		
@@ -98,7 +94,7 @@ public final class RootDocumentRegistry
 				
 			}
 			
-			if(FileUtils.containsPath(entry.file.getPath(), file.getPath()))
+			if(FileUtils.isWithin(entry.file.getPath(), file.getPath()))
 			{
 				
 				entries.remove(i);
@@ -159,12 +155,12 @@ public final class RootDocumentRegistry
 			
 			final FileItem fileItem = (FileItem)item;
 			
-			if(fileItem.type == 1)
+			if(fileItem.outside == 1)
 			{
 				if(!checkedOnly || fileItem.isChecked())
 				{
 					
-					String folder = fileItem.folder;
+					String folder = fileItem.dir;
 					if(StringUtils.isEmpty(folder))
 						return;
 					
@@ -236,12 +232,12 @@ public final class RootDocumentRegistry
 				continue;
 			
 			folder = (FolderGroup)item;
-			if(folder.directory == null || folder.type != 1 || (folder.items.size() < 1 && !folder.selected))
+			if(folder.root == null || folder.type != 1 || (folder.selections.size() < 1 && !folder.selectAll))
 				continue;
 			
 			// The nanoTime suffix makes the probe name unlikely to hit an existing file, so
 			// tryCreate normally tests a fresh create.
-			file = new File(folder.directory, "SDF_CHECK_EXTERNAL_SDCARD_TEMP_FILE_" + System.nanoTime());
+			file = new File(folder.root, "SDF_CHECK_EXTERNAL_SDCARD_TEMP_FILE_" + System.nanoTime());
 			
 			Entry entry = takeEntry(entries, file);
 			if(entry == null)
@@ -430,9 +426,9 @@ public final class RootDocumentRegistry
 				folder = (FolderGroup)item;
 				// A folder is added only when no entry already matches its directory, which keeps
 				// roots unique. New entries start with no document and unchecked.
-				if(folder.directory != null && folder.type == 1)
-					if(findParentEntry(folder.directory) == null)
-						entries.add(new Entry(folder.directory));
+				if(folder.root != null && folder.type == 1)
+					if(findParentEntry(folder.root) == null)
+						entries.add(new Entry(folder.root));
 				
 			}
 			
@@ -450,13 +446,13 @@ public final class RootDocumentRegistry
 		
 		File file = new File(path);
 		
-		androidx.d.a.a document;
+		androidx.documentfile.provider.DocumentFile document;
 		try
 		{
 			
 			// The rootID is appended as an already encoded path, the same form saveRoots writes
 			// with getEncodedPath. Any exception leaves document null.
-			document = androidx.d.a.a.a(context, new Uri.Builder().scheme("content").authority("com.android.externalstorage.documents").appendEncodedPath(rootID).build());
+			document = androidx.documentfile.provider.DocumentFile.fromTreeUri(context, new Uri.Builder().scheme("content").authority("com.android.externalstorage.documents").appendEncodedPath(rootID).build());
 			
 		}
 		catch(Exception e)
@@ -474,7 +470,7 @@ public final class RootDocumentRegistry
 		if(findParentEntry(file) == null)
 		{
 			
-			if(StringUtils.isBlank(FileUtils.getDocumentPath(document.a())))
+			if(StringUtils.isBlank(FileUtils.getDocumentPath(document.getUri())))
 				return;
 			
 			Entry item = new Entry(file);
@@ -493,7 +489,7 @@ public final class RootDocumentRegistry
 	 * Attaches to the first entry the document matches and clears its flag. Returns false when
 	 * none matches or the document path is blank.
 	 */
-	public final synchronized boolean attachDocument(androidx.d.a.a document)
+	public final synchronized boolean attachDocument(androidx.documentfile.provider.DocumentFile document)
 	{
 		
 		if(document == null)
@@ -507,7 +503,7 @@ public final class RootDocumentRegistry
 			entry = entries.get(i);
 			
 			if(entry != null && entry.file != null)
-				if(FileUtils.matchesDocument(document, entry.file) && !StringUtils.isBlank(FileUtils.getDocumentPath(document.a())))
+				if(FileUtils.matchesDocument(document, entry.file) && !StringUtils.isBlank(FileUtils.getDocumentPath(document.getUri())))
 				{
 					
 					entry.checked = false;
@@ -540,7 +536,7 @@ public final class RootDocumentRegistry
 					Entry entry = findEntry(from);
 					
 					if(entry != null)
-						return FileUtils.renameDocument(AppConfig.context, entry.document, entry.file, from, to);
+						return FileUtils.renameDocument(AppConfig.mainScreen, entry.document, entry.file, from, to);
 					
 				}
 			
@@ -570,7 +566,7 @@ public final class RootDocumentRegistry
 						Entry entry = findEntry(file);
 						
 						if(entry != null)
-							return FileUtils.deleteDocument(AppConfig.context, entry.document, entry.file, file);
+							return FileUtils.deleteDocument(AppConfig.mainScreen, entry.document, entry.file, file);
 						
 					}
 			
@@ -597,7 +593,7 @@ public final class RootDocumentRegistry
 					Entry entry = findEntry(folder);
 					
 					if(entry != null)
-						return FileUtils.deleteDocument(AppConfig.context, entry.document, entry.file, folder);
+						return FileUtils.deleteDocument(AppConfig.mainScreen, entry.document, entry.file, folder);
 					
 				}
 			
@@ -627,7 +623,7 @@ public final class RootDocumentRegistry
 			entry = entries.get(i);
 			
 			if(entry != null && entry.file != null)
-				if(FileUtils.matchesPath(entry.file.getPath(), file.getPath()))
+				if(FileUtils.isWithin(entry.file.getPath(), file.getPath()))
 					return entry;
 			
 		}
@@ -650,7 +646,7 @@ public final class RootDocumentRegistry
 			entry = entries.get(i);
 			
 			if(entry != null && entry.file != null && entry.file.exists())
-				if(FileUtils.containsPath(entry.file.getPath(), file.getPath()))
+				if(FileUtils.isWithin(entry.file.getPath(), file.getPath()))
 					return entry;
 			
 		}
@@ -804,7 +800,7 @@ public final class RootDocumentRegistry
 				if(volumes[j] == null)
 					continue;
 				
-				if(FileUtils.matchesPath(volumes[j].path, path))
+				if(FileUtils.isWithin(volumes[j].path, path))
 				{
 					
 					description = volumes[j].description;
@@ -895,7 +891,7 @@ public final class RootDocumentRegistry
 			if(StringUtils.isEmpty(path))
 				continue;
 			
-			document = entry.document.a();
+			document = entry.document.getUri();
 			if(document == null)
 				continue;
 			
@@ -953,8 +949,8 @@ public final class RootDocumentRegistry
 			
 			TaskHolder.getInstance().setTask(task);
 			
-			if(entry.document == null || entry.checked || !entry.document.c())
-				ViewUtils2.requestAccess(activity, 273);
+			if(entry.document == null || entry.checked || !entry.document.canWrite())
+				ViewUtils2.showDialog(activity, 273);
 			else
 				TaskHolder.getInstance().setTask(task).execute();
 			

@@ -9,6 +9,10 @@ public final class ViewSettings
 	
 	public final boolean enabled;
 	public final boolean hidden;
+	/**
+	 * Results of a search rather than of a duplicate comparison.
+	 */
+	public final boolean searching;
 	
 	public final int limit;
 	
@@ -21,6 +25,7 @@ public final class ViewSettings
 		
 		this.enabled = enabled;
 		this.hidden = hidden;
+		this.searching = !enabled;
 		
 		this.limit = limit;
 		

@@ -20,8 +20,9 @@ import com.selmevan.findersuper.export.VideoScanTask;
 import com.selmevan.findersuper.export.VideoScanner;
 import com.selmevan.findersuper.results.FolderHistory;
 import com.selmevan.findersuper.results.FolderManager;
-import com.selmevan.findersuper.results.file.ChecksumTarget;
-import com.selmevan.findersuper.results.file.ScanFile;
+import com.selmevan.findersuper.results.ChecksumTarget;
+import com.selmevan.findersuper.results.BaseItem;
+import com.selmevan.findersuper.results.ScanFile;
 import com.selmevan.findersuper.results.criteria.CheckedCriteria;
 import com.selmevan.findersuper.results.criteria.FastCriteria;
 import com.selmevan.findersuper.results.criteria.SortSelector;
@@ -48,7 +49,7 @@ public final class SearchFactory {
         if (context == null) return null;
         // This is fetched for every type, including 511, 501, 502 and 503, which work on other
         // file sources and ignore it.
-        ArrayList<String> selectPath = FolderManager.getInstance().getFolders();
+        ArrayList<? extends BaseItem> selectPath = FolderManager.getInstance().getFolders();
         // This reads a static global once, so it must be set before calling. A later change does
         // not affect a task that is already built.
         int type = AppConfig.searchType;
@@ -119,7 +120,7 @@ public final class SearchFactory {
             case 511:
                 // The input is the history files, not the selected folders. The third argument is
                 // true, the same as in case 501.
-                return new ResultGrouper(FolderHistory.getInstance().getFiles(), null, true);
+                return new ResultGrouper(FolderHistory.getInstance().getPathItems(), null, true);
             case 351:
                 sharedPreferences = context.getSharedPreferences(
                     "perferences_fast", Context.MODE_PRIVATE
@@ -359,24 +360,24 @@ public final class SearchFactory {
                 return new EmptyFolderTask(selectPath, null);
             case 501:
                 //仅处理当前选中的一项，未选中时传入 null
-                ChecksumTarget current = FolderManager.getInstance().currentTarget;
+                ChecksumTarget current = FolderManager.getInstance().selectedItem;
                 // The selected entry is wrapped as a one-element array using only its path, name
                 // and size.
                 ScanFile[] currentFiles = current == null ? null : new ScanFile[] {
-                    new ScanFile(current.path, current.name, current.size)
+                    new ScanFile(current.parent, current.name, current.type)
                 };
                 return new ResultGrouper(currentFiles, null, true);
             case 503:
                 // This case declares target, files and outfile, and case 502 reuses them. Keep 503
                 // above 502 in the source.
-                ChecksumTarget target = FolderManager.getInstance().findChecksumTarget(
+                ChecksumTarget target = FolderManager.getInstance().findTarget(
                     FolderManager.getInstance().lastTag
                 );
                 // A missing target, or one with a blank path or name, gives null instead of a
                 // task, so the caller must handle null.
-                if (target == null || StringUtils.isBlank(target.path) || StringUtils.isBlank(target.name)) return null;
+                if (target == null || StringUtils.isBlank(target.parent) || StringUtils.isBlank(target.name)) return null;
                 ScanFile[] files = new ScanFile[] {
-                    new ScanFile(target.path, target.name, target.size)
+                    new ScanFile(target.parent, target.name, target.type)
                 };
                 // Fixed file name in the external cache dir. Case 502 writes "checksum.txt", so
                 // the two reports never share a file.
@@ -412,12 +413,12 @@ public final class SearchFactory {
             case 502:
                 // The lookup and blank checks are the same as in 503. A null return here likewise
                 // means no task.
-                target = FolderManager.getInstance().findChecksumTarget(
+                target = FolderManager.getInstance().findTarget(
                     FolderManager.getInstance().lastTag
                 );
-                if (target == null || StringUtils.isBlank(target.path) || StringUtils.isBlank(target.name)) return null;
+                if (target == null || StringUtils.isBlank(target.parent) || StringUtils.isBlank(target.name)) return null;
                 files = new ScanFile[] {
-                    new ScanFile(target.path, target.name, target.size)
+                    new ScanFile(target.parent, target.name, target.type)
                 };
                 outfile = new File(context.getExternalCacheDir(), "checksum.txt");
                 sharedPreferences = context.getSharedPreferences(

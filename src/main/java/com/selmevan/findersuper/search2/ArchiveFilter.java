@@ -6,10 +6,10 @@ import com.selmevan.findersuper.util.FileUtils;
 import com.selmevan.findersuper.util.StringUtils;
 import com.selmevan.findersuper.results.ViewSettings;
 import com.selmevan.findersuper.results.sort.GroupKeyComparator;
-import com.selmevan.findersuper.results.items.BaseItem;
-import com.selmevan.findersuper.results.items.FileGroup;
-import com.selmevan.findersuper.results.items.HashedFileEntry;
-import com.selmevan.findersuper.results.items.ScanFile;
+import com.selmevan.findersuper.results.BaseItem;
+import com.selmevan.findersuper.results.FileGroup;
+import com.selmevan.findersuper.results.HashedFileEntry;
+import com.selmevan.findersuper.results.ScanFile;
 import com.selmevan.findersuper.results.filter.FileFilter;
 
 import java.util.ArrayList;
@@ -368,7 +368,7 @@ public final class ArchiveFilter extends ResultGrouper
             if (serial > 0) {
                 // A single-character serial ends the scan at once. Its value replaces any digits
                 // read to its right, and everything before it becomes the prefix.
-                return new HashedFileEntry(file.getPath(), file.base, file.length(), null, file.lastModified(), name.substring(0, idx), ext, String.format(Locale.ROOT, "%032d", serial));
+                return new HashedFileEntry(file.getPath(), file.flags, file.length(), null, file.lastModified(), name.substring(0, idx), ext, String.format(Locale.ROOT, "%032d", serial));
             }
 
             if (hanziDigit != 0) {
@@ -404,7 +404,7 @@ public final class ArchiveFilter extends ResultGrouper
 
         // 中文数字需要有前缀
         return (matched == 0 || (hanzi == 1 && StringUtils.isEmpty(nums))) ? null :
-               new HashedFileEntry(file.getPath(), file.base, file.length(), null, file.lastModified(), nums, ext, mapped);
+               new HashedFileEntry(file.getPath(), file.flags, file.length(), null, file.lastModified(), nums, ext, mapped);
     }
 
     @Override
@@ -422,7 +422,7 @@ public final class ArchiveFilter extends ResultGrouper
 
         // 记录匹配到序号的文件
         matches.add(entry);
-        AppConfig.matchedFileCount++;
+        AppConfig.foundCount++;
     }
 
     @Override
@@ -443,7 +443,7 @@ public final class ArchiveFilter extends ResultGrouper
 
         for (int idx = 0; idx < size; ++idx) {
             // 已取消
-            if (cancelled) {
+            if (stopRequested) {
                 // Cancelling returns without clearing matches, and groups2 keeps only the groups
                 // built so far.
                 return;
@@ -458,7 +458,7 @@ public final class ArchiveFilter extends ResultGrouper
             final String current = entry.prefix;
             final String mapped = entry.base;
 
-            if (FileUtils.isSameGroup(current, prev1)) {
+            if (FileUtils.isSameName(current, prev1)) {
                 // An empty value counts as equal to an empty previous value, the same as equals()
                 // does for non-empty ones.
                 if (StringUtils.isEmpty(mapped)) {
@@ -488,7 +488,7 @@ public final class ArchiveFilter extends ResultGrouper
                 }
             } else {
                 // 不同组：上一个组结束，统计总数
-                AppConfig.groupedFileCount += group.size();
+                AppConfig.processedCount += group.size();
 
                 // The total was counted before this pruning, so groupedFileCount includes the
                 // provisional entry that is removed here.

@@ -5,9 +5,9 @@ import android.media.MediaMetadataRetriever;
 import com.selmevan.findersuper.MainActivity;
 import com.selmevan.findersuper.results.ViewSettings;
 import com.selmevan.findersuper.results.filter.FileFilter;
-import com.selmevan.findersuper.results.items.BaseItem;
-import com.selmevan.findersuper.results.items.FileItem;
-import com.selmevan.findersuper.results.items.ScanFile;
+import com.selmevan.findersuper.results.BaseItem;
+import com.selmevan.findersuper.results.FileItem;
+import com.selmevan.findersuper.results.ScanFile;
 import com.selmevan.findersuper.util.FileSignatures;
 import com.selmevan.findersuper.util.StringUtils;
 import com.selmevan.findersuper.AppConfig;
@@ -137,7 +137,7 @@ public final class AudioTagFilter extends ResultGrouper {
 			return;  // Ignore the file
 		}
 
-		entries.add(new FileItem(originPath, f.origin,
+		entries.add(new FileItem(originPath, f.flags,
 			length, null, f.lastModified(), 2));
 		AppConfig.foundCount += 1;
 	}

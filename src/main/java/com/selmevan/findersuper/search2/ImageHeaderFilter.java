@@ -4,9 +4,9 @@ import com.selmevan.findersuper.MainActivity;
 import com.selmevan.findersuper.results.ImageInfo;
 import com.selmevan.findersuper.results.ViewSettings;
 import com.selmevan.findersuper.results.filter.FileFilter;
-import com.selmevan.findersuper.results.items.BaseItem;
-import com.selmevan.findersuper.results.items.FileItem;
-import com.selmevan.findersuper.results.items.ScanFile;
+import com.selmevan.findersuper.results.BaseItem;
+import com.selmevan.findersuper.results.FileItem;
+import com.selmevan.findersuper.results.ScanFile;
 import com.selmevan.findersuper.util.FileSignatures;
 import com.selmevan.findersuper.AppConfig;
 
@@ -107,7 +107,7 @@ public final class ImageHeaderFilter extends ResultGrouper {
 			|| (allowBmp && "image/bmp".equals(info.mimeType)));
 		if (!qualified) return;
 
-		entries.add(new FileItem(originPath, f.origin,
+		entries.add(new FileItem(originPath, f.flags,
 			length, null, f.lastModified(), 1));
 		AppConfig.foundCount += 1;
 	}

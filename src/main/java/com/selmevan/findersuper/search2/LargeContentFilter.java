@@ -3,9 +3,9 @@ package com.selmevan.findersuper.search2;
 import com.selmevan.findersuper.MainActivity;
 import com.selmevan.findersuper.results.ViewSettings;
 import com.selmevan.findersuper.results.filter.FileFilter;
-import com.selmevan.findersuper.results.items.BaseItem;
-import com.selmevan.findersuper.results.items.FileItem;
-import com.selmevan.findersuper.results.items.ScanFile;
+import com.selmevan.findersuper.results.BaseItem;
+import com.selmevan.findersuper.results.FileItem;
+import com.selmevan.findersuper.results.ScanFile;
 import com.selmevan.findersuper.util.probe.content.ContentProbe;
 import com.selmevan.findersuper.AppConfig;
 
@@ -53,7 +53,7 @@ public final class LargeContentFilter extends ResultGrouper {
 		qualified = new ContentProbe(f, false).matches();
 		if (qualified) {
 			// The length captured before probing is stored, not a fresh read.
-			entries.add(new FileItem(f.getPath(), f.origin,
+			entries.add(new FileItem(f.getPath(), f.flags,
 				length, null, f.lastModified(), 1));
 			AppConfig.foundCount += 1;
 		}

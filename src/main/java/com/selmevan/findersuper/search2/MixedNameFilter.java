@@ -3,9 +3,9 @@ package com.selmevan.findersuper.search2;
 import com.selmevan.findersuper.MainActivity;
 import com.selmevan.findersuper.results.ViewSettings;
 import com.selmevan.findersuper.results.filter.FileFilter;
-import com.selmevan.findersuper.results.items.BaseItem;
-import com.selmevan.findersuper.results.items.FileItem;
-import com.selmevan.findersuper.results.items.ScanFile;
+import com.selmevan.findersuper.results.BaseItem;
+import com.selmevan.findersuper.results.FileItem;
+import com.selmevan.findersuper.results.ScanFile;
 import com.selmevan.findersuper.AppConfig;
 
 import java.util.ArrayList;
@@ -108,7 +108,7 @@ public final class MixedNameFilter extends ResultGrouper {
 
 		// Store the matched file as a grouped result entry.
 		if (hasMixedCharacters(f, fileName)) {
-			entries.add(new FileItem(f.getPath(), f.origin,
+			entries.add(new FileItem(f.getPath(), f.flags,
 				f.length(), null, f.lastModified(), 1));
 			AppConfig.foundCount += 1;
 		}

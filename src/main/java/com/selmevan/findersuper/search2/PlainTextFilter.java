@@ -3,9 +3,9 @@ package com.selmevan.findersuper.search2;
 import com.selmevan.findersuper.MainActivity;
 import com.selmevan.findersuper.results.ViewSettings;
 import com.selmevan.findersuper.results.filter.FileFilter;
-import com.selmevan.findersuper.results.items.BaseItem;
-import com.selmevan.findersuper.results.items.FileItem;
-import com.selmevan.findersuper.results.items.ScanFile;
+import com.selmevan.findersuper.results.BaseItem;
+import com.selmevan.findersuper.results.FileItem;
+import com.selmevan.findersuper.results.ScanFile;
 import com.selmevan.findersuper.util.ExtensionFilter;
 import com.selmevan.findersuper.util.FileSignatures;
 import com.selmevan.findersuper.AppConfig;
@@ -61,7 +61,7 @@ public final class PlainTextFilter extends ResultGrouper {
 
 		// Store the matched file as a grouped result entry.
 		if (isEligible(f, fileName)) {
-			entries.add(new FileItem(f.getPath(), f.origin,
+			entries.add(new FileItem(f.getPath(), f.flags,
 				f.length(), null, f.lastModified(), 1));
 			AppConfig.foundCount += 1;
 		}

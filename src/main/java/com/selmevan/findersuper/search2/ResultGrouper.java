@@ -3,10 +3,10 @@ package com.selmevan.findersuper.search2;
 import com.selmevan.findersuper.MainActivity;
 import com.selmevan.findersuper.results.ViewSettings;
 import com.selmevan.findersuper.results.filter.FileFilter;
-import com.selmevan.findersuper.results.items.BaseItem;
-import com.selmevan.findersuper.results.items.FileGroup;
-import com.selmevan.findersuper.results.items.FileItem;
-import com.selmevan.findersuper.results.items.ScanFile;
+import com.selmevan.findersuper.results.BaseItem;
+import com.selmevan.findersuper.results.FileGroup;
+import com.selmevan.findersuper.results.FileItem;
+import com.selmevan.findersuper.results.ScanFile;
 import com.selmevan.findersuper.results.sort.ResultComparator;
 import com.selmevan.findersuper.util.FileUtils;
 import com.selmevan.findersuper.util.StringUtils;
@@ -72,9 +72,9 @@ public class ResultGrouper extends ScanTask {
 		}
 
 		// Keep only lightweight file metadata for later grouping work.
-		if (filter.accept(f, parentPath, fileName,
+		if (filter.acceptFile(f, parentPath, fileName,
 		fileLength = f.length(), lastModified = f.lastModified())) {
-			entries.add(new FileItem(f.getPath(), f.origin,
+			entries.add(new FileItem(f.getPath(), f.flags,
 				fileLength, null, lastModified, -1));
 			AppConfig.foundCount += 1;
 		}
@@ -83,7 +83,7 @@ public class ResultGrouper extends ScanTask {
 	@Override
 	protected void processResults() {
 		// Grouping works by comparing adjacent names after sorting.
-		Collections.sort(entries, new ResultComparator());
+		Collections.sort(entries, new ResultComparator(true));
 
 		// Put entries with the same name into one group for the result view.
 		FileGroup g = new FileGroup(1, -1L, null);
@@ -100,7 +100,7 @@ public class ResultGrouper extends ScanTask {
 			// A skipped entry does not close the current group, so equal names on both sides of it
 			// still share one group.
 			if (item == null || StringUtils.isEmpty((CharSequence) item.name)
-			|| StringUtils.isEmpty((CharSequence) item.directory))
+			|| StringUtils.isEmpty((CharSequence) item.dir))
 				continue;
 
 			final String name = item.name;
@@ -113,7 +113,7 @@ public class ResultGrouper extends ScanTask {
 				// added to processedCount.
 				AppConfig.processedCount += g.size();
 				g = new FileGroup(2, -1L,
-					FileUtils.groupTitle(name));
+					FileUtils.getGroupLabel(name));
 				g.add(item);
 				groups.add(g);
 				lastName = name;

@@ -5,9 +5,9 @@ import android.media.MediaMetadataRetriever;
 import com.selmevan.findersuper.MainActivity;
 import com.selmevan.findersuper.results.ViewSettings;
 import com.selmevan.findersuper.results.filter.FileFilter;
-import com.selmevan.findersuper.results.items.BaseItem;
-import com.selmevan.findersuper.results.items.FileItem;
-import com.selmevan.findersuper.results.items.ScanFile;
+import com.selmevan.findersuper.results.BaseItem;
+import com.selmevan.findersuper.results.FileItem;
+import com.selmevan.findersuper.results.ScanFile;
 import com.selmevan.findersuper.util.FileSignatures;
 import com.selmevan.findersuper.util.StringUtils;
 import com.selmevan.findersuper.AppConfig;
@@ -121,7 +121,7 @@ public final class VideoMetadataFilter extends ResultGrouper {
 			return;  // Error occurs, ignore this file
 		}
 
-		entries.add(new FileItem(originPath, f.origin,
+		entries.add(new FileItem(originPath, f.flags,
 			length, null, f.lastModified(), 3));
 		AppConfig.foundCount += 1;
 	}

@@ -13,16 +13,17 @@ import android.widget.TextView;
 import com.selmevan.findersuper.AppConfig;
 import com.selmevan.findersuper.PreferenceStore;
 import com.selmevan.findersuper.R;
-import com.selmevan.findersuper.results.entry.ChecksumTarget;
-import com.selmevan.findersuper.results.entry.FolderGroup;
-import com.selmevan.findersuper.results.menu.ClickableItem;
+import com.selmevan.findersuper.results.BaseItem;
+import com.selmevan.findersuper.results.ChecksumTarget;
+import com.selmevan.findersuper.results.FolderGroup;
+import com.selmevan.findersuper.results.ClickableItem;
 import com.selmevan.findersuper.util.FileUtils;
 import com.selmevan.findersuper.util.FormatUtils;
 import com.selmevan.findersuper.util.PackageUtils;
 import com.selmevan.findersuper.util.PermissionUtils;
 import com.selmevan.findersuper.util.StringUtils;
 import com.selmevan.findersuper.util.ViewUtils2;
-import com.selmevan.findersuper.ui.dialog.DialogHelper;
+import com.selmevan.findersuper.ui.helper.DialogHelper;
 import com.selmevan.findersuper.ui.widget.ColorSizeSpan;
 import com.selmevan.findersuper.ui.widget.GroupClickController;
 import com.selmevan.findersuper.results.ExcludedPaths;
@@ -90,9 +91,9 @@ final public class FolderListView extends BaseLinearLayout {
                 .inflate(R.layout.hl, this, true);
 
         (this.findViewById(R.id.ao)).setBackgroundResource(
-                AppConfig.isRtl ? R.drawable.h : R.drawable.v);
+                AppConfig.darkTheme ? R.drawable.h : R.drawable.v);
         (this.findViewById(R.id.mnn)).setBackgroundResource(
-                AppConfig.isRtl ? R.drawable.h : R.drawable.v);
+                AppConfig.darkTheme ? R.drawable.h : R.drawable.v);
 
         final TextView mainMenuTitle = (TextView) this.findViewById(R.id.vm);
         if (null != mainMenuTitle) {
@@ -119,7 +120,7 @@ final public class FolderListView extends BaseLinearLayout {
                         FolderListView.this.showInfo(110);
                     }
                 });
-        DialogHelper.styleButton(this.primaryButton, true);
+        DialogHelper.setVisible(this.primaryButton, true);
 
         this.secondaryButton = ViewUtils2.createActionButton(
                 topBar, true, R.drawable.xl, R.string.ci, new OnClickListener() {
@@ -128,10 +129,10 @@ final public class FolderListView extends BaseLinearLayout {
                         FolderListView.this.showMainMenu(FolderListView.this.getContext());
                     }
                 });
-        DialogHelper.styleButton(this.secondaryButton, true);
+        DialogHelper.setVisible(this.secondaryButton, true);
 
         this.scanButton = this.findViewById(R.id.ynn);
-        DialogHelper.setRowLabel(this.scanButton, this.getString(R.string.o), false);
+        DialogHelper.setTooltip(this.scanButton, this.getString(R.string.o), false);
         this.scanButton.setOnClickListener(new OnClickListener() {
             @Override
             final public void onClick(final View view) {
@@ -144,7 +145,7 @@ final public class FolderListView extends BaseLinearLayout {
         });
 
         this.clearButton = this.findViewById(R.id.znn);
-        DialogHelper.setRowLabel(this.clearButton, this.getString(R.string.k), false);
+        DialogHelper.setTooltip(this.clearButton, this.getString(R.string.k), false);
         this.clearButton.setOnClickListener(new OnClickListener() {
             @Override
             final public void onClick(final View ignore) {
@@ -153,7 +154,7 @@ final public class FolderListView extends BaseLinearLayout {
         });
 
         this.menuButton = this.findViewById(R.id.bnn);
-        DialogHelper.setRowLabel(this.menuButton, this.getString(R.string.h), false);
+        DialogHelper.setTooltip(this.menuButton, this.getString(R.string.h), false);
         this.menuButton.setOnClickListener(new OnClickListener() {
             @Override
             final public void onClick(final View view) {
@@ -236,7 +237,7 @@ final public class FolderListView extends BaseLinearLayout {
         if (null == searchPath) {
             return true;
         }
-        final ArrayList<Object> list = FolderManager.getInstance().getFolders();
+        final ArrayList<? extends BaseItem> list = FolderManager.getInstance().getFolders();
         if (null == list) {
             return false;
         }
@@ -245,15 +246,15 @@ final public class FolderListView extends BaseLinearLayout {
             final Object group = list.get(groupIndex);
             if (group instanceof FolderGroup) {
                 final FolderGroup folderGroup = (FolderGroup) group;
-                if (null != folderGroup.folder) {
-                    final String groupPath = folderGroup.folder.getPath();
-                    if (FileUtils.pathStartsWith(groupPath, searchPath)) {
+                if (null != folderGroup.root) {
+                    final String groupPath = folderGroup.root.getPath();
+                    if (FileUtils.isWithin(groupPath, searchPath)) {
                         // The children are cleared before collectMatches refills them, so old and
                         // new entries never mix.
-                        folderGroup.children.clear();
+                        folderGroup.pathParts.clear();
                         FileUtils.collectMatches(
-                                folderGroup.children, searchPath, groupPath.length());
-                        final int matchCount = folderGroup.children.size();
+                                folderGroup.pathParts, searchPath, groupPath.length());
+                        final int matchCount = folderGroup.pathParts.size();
                         if (matchCount > 0) {
                             // highlightAt sees the full match count, before the optional removal
                             // below.
@@ -262,7 +263,7 @@ final public class FolderListView extends BaseLinearLayout {
                             if (removeFirst) {
                                 // removeFirst drops the last collected entry (index matchCount -
                                 // 1). With a single match, the children end up empty.
-                                folderGroup.children.remove(matchCount - 1);
+                                folderGroup.pathParts.remove(matchCount - 1);
                             }
                             new LoadListTask(
                                     false, false, groupIndex, true)
@@ -309,6 +310,17 @@ final public class FolderListView extends BaseLinearLayout {
         if (null != this.primaryButton) {
             // The primary button is hidden whenever the list is empty.
             this.primaryButton.setVisibility(isEmpty ? View.GONE : View.VISIBLE);
+        }
+    }
+
+    /**
+     * Unflags a flagged folder, flags any other.
+     */
+    public final void toggleFlag(final String path) {
+        if (FolderHistory.getInstance().containsPath(path)) {
+            this.removeFlaggedFolder(path);
+        } else {
+            this.addFlaggedFolder(path);
         }
     }
 
@@ -400,7 +412,7 @@ final public class FolderListView extends BaseLinearLayout {
                 || null == this.thirdCountGroup) {
             return;
         }
-        final ArrayList<Object> list = FolderManager.getInstance().getFolders();
+        final ArrayList<? extends BaseItem> list = FolderManager.getInstance().getFolders();
         if (null == list) {
             return;
         }
@@ -426,7 +438,7 @@ final public class FolderListView extends BaseLinearLayout {
                 continue;
             }
             final FolderGroup folderGroup = (FolderGroup) group;
-            if (0 == folderGroup.kind) {
+            if (0 == folderGroup.type) {
                 check_files1 = folderGroup.getCount();
                 check_total += check_files1;
                 file_files1 = folderGroup.getSubCount();
@@ -524,7 +536,7 @@ final public class FolderListView extends BaseLinearLayout {
 
     /**
      * The checks run in order: an empty list shows one toast, no selection shows another.
-     * AppConfig.lastOperation is recorded only when not unlocked; the unlocked branch posts 999
+     * AppConfig.searchType is recorded only when not unlocked; the unlocked branch posts 999
      * instead of message.
      */
     public final void startOperation(final int message) {
@@ -536,7 +548,7 @@ final public class FolderListView extends BaseLinearLayout {
             if (PackageUtils.isUnlocked()) {
                 this.postMessage(999, null);
             } else {
-                AppConfig.lastOperation = message;
+                AppConfig.searchType = message;
                 this.postMessage(message, null);
             }
         } else {
@@ -588,7 +600,7 @@ final public class FolderListView extends BaseLinearLayout {
         if (null == this.listView) {
             return false;
         }
-        final ArrayList<Object> list = FolderManager.getInstance().getFolders();
+        final ArrayList<? extends BaseItem> list = FolderManager.getInstance().getFolders();
         if (null == list) {
             return false;
         }
@@ -600,11 +612,11 @@ final public class FolderListView extends BaseLinearLayout {
                 // must line up one to one.
                 if (this.listView.isGroupExpanded(groupIndex)) {
                     final FolderGroup folderGroup = (FolderGroup) item;
-                    final int size = folderGroup.children.size();
+                    final int size = folderGroup.pathParts.size();
                     if (size > 0) {
                         // The highlight is taken from the full size before the removal.
                         FolderManager.getInstance().highlightPath = folderGroup.highlightAt(size, null);
-                        folderGroup.children.remove(size - 1);
+                        folderGroup.pathParts.remove(size - 1);
                         new LoadListTask(false, false, groupIndex, true)
                                 .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                         return true;
@@ -687,7 +699,7 @@ final public class FolderListView extends BaseLinearLayout {
                 new SpannableStringBuilder()
                         .append(this.getString(R.string.hb))
                         .append("  "),
-                FormatUtils.formatFraction(
+                FormatUtils.formatRatio(
                         null, FolderHistory.getInstance().getCount(),
                         FolderHistory.getInstance().getLimit(), " / "),
                 new ColorSizeSpan(1,
@@ -708,12 +720,12 @@ final public class FolderListView extends BaseLinearLayout {
         }
         final ChecksumTarget target = FolderManager.getInstance().findTarget(tag);
         if (null == target
-                || StringUtils.isBlank(target.parentPath)
+                || StringUtils.isBlank(target.parent)
                 || StringUtils.isBlank(target.name)) {
             return null;
         }
         // This path is captured by the flag add and remove actions below.
-        final File file = new File(target.parentPath, target.name);
+        final File file = new File(target.parent, target.name);
         final String path = file.getPath();
         final ArrayList<ClickableItem> items = new ArrayList<>(2);
         items.add(target.isChecked()
@@ -742,7 +754,7 @@ final public class FolderListView extends BaseLinearLayout {
                     @Override
                     final public void run() {
                         FolderManager.getInstance().selectedItem = target;
-                        AppConfig.lastOperation = 501;
+                        AppConfig.searchType = 501;
                         FolderListView.this.postMessage(501, null);
                     }
                 }));
@@ -780,7 +792,7 @@ final public class FolderListView extends BaseLinearLayout {
         // Remove is offered whenever the path is already flagged; add only while the count is
         // below the limit.
         if (!(FolderHistory.getInstance().containsAncestor(path)
-                || ExcludedPaths.getInstance().contains(path))) {
+                || ExcludedPaths.getInstance().isExcluded(path))) {
             if (FolderHistory.getInstance().containsPath(path)) {
                 items.add(new ClickableItem(
                         R.drawable.lr, this.getString(R.string.tc),
@@ -926,11 +938,11 @@ final public class FolderListView extends BaseLinearLayout {
                     final int index = tag.position;
                     // The highlight is computed from the untrimmed size.
                     FolderManager.getInstance().highlightPath
-                            = folderGroup.highlightAt(folderGroup.children.size(), null);
+                            = folderGroup.highlightAt(folderGroup.pathParts.size(), null);
                     // Removing from the end keeps the remaining indices valid. A position at or
                     // past the last index removes nothing.
-                    for (int i = folderGroup.children.size() - 1; i > index; i--) {
-                        folderGroup.children.remove(i);
+                    for (int i = folderGroup.pathParts.size() - 1; i > index; i--) {
+                        folderGroup.pathParts.remove(i);
                     }
                     new LoadListTask(false, false, tag.kind, true)
                             .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -955,8 +967,8 @@ final public class FolderListView extends BaseLinearLayout {
                 if (group instanceof FolderGroup) {
                     final FolderGroup folderGroup = (FolderGroup) group;
                     FolderManager.getInstance().highlightPath
-                            = folderGroup.highlightAt(folderGroup.children.size(), null);
-                    folderGroup.children.clear();
+                            = folderGroup.highlightAt(folderGroup.pathParts.size(), null);
+                    folderGroup.pathParts.clear();
                     new LoadListTask(false, false, tag.kind, true)
                             .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
@@ -1035,11 +1047,11 @@ final public class FolderListView extends BaseLinearLayout {
                 final FolderGroup group = (FolderGroup) groupItem;
                 final ChecksumTarget target = (ChecksumTarget) childItem;
                 // A target without a parent path or name appends nothing.
-                if (StringUtils.isBlank(target.parentPath)
+                if (StringUtils.isBlank(target.parent)
                         || StringUtils.isBlank(target.name)) {
                     return false;
                 }
-                group.children.add(target.name);
+                group.pathParts.add(target.name);
                 FolderManager.getInstance().highlightPath = null;
                 new LoadListTask(false, false, groupIndex, true)
                         .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

@@ -4,8 +4,8 @@ import java.io.File;
 import java.util.ArrayList;
 
 import com.selmevan.findersuper.results.ResultAdapter;
-import com.selmevan.findersuper.results.model.FileGroup;
-import com.selmevan.findersuper.results.model.FileItem;
+import com.selmevan.findersuper.results.FileGroup;
+import com.selmevan.findersuper.results.FileItem;
 import com.selmevan.findersuper.util.StringUtils;
 
 /**
@@ -57,13 +57,13 @@ public final class FileSizeTask extends TrackedTask
 
 				FileItem fItem = (FileItem) item;
 				// Items without a folder or a name keep their previous size.
-				if(StringUtils.isEmpty((CharSequence) fItem.parentPath)
-				|| StringUtils.isEmpty((CharSequence) fItem.fileName)) continue;
+				if(StringUtils.isEmpty((CharSequence) fItem.dir)
+				|| StringUtils.isEmpty((CharSequence) fItem.name)) continue;
 
 				//Missing files get a size of -1
-				File file = new File(fItem.parentPath, fItem.fileName);
-				if(file.exists( )) fItem.fileSize = file.length( );
-				else fItem.fileSize = -1;
+				File file = new File(fItem.dir, fItem.name);
+				if(file.exists( )) fItem.size = file.length( );
+				else fItem.size = -1;
 			}
 		}
 

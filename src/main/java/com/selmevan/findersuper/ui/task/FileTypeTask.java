@@ -5,8 +5,8 @@ import java.util.ArrayList;
 
 import com.selmevan.findersuper.results.ResultAdapter;
 import com.selmevan.findersuper.results.ViewSettings;
-import com.selmevan.findersuper.results.model.FileGroup;
-import com.selmevan.findersuper.results.model.FileItem;
+import com.selmevan.findersuper.results.FileGroup;
+import com.selmevan.findersuper.results.FileItem;
 import com.selmevan.findersuper.util.FileSignatures;
 import com.selmevan.findersuper.util.StringUtils;
 
@@ -74,48 +74,48 @@ public final class FileTypeTask extends TrackedTask
 
 				FileItem fItem = (FileItem) item;
 				// Files under 64 bytes, or without a folder or name, keep their type.
-				if(fItem.fileSize < 64
-				|| StringUtils.isEmpty((CharSequence) fItem.parentPath)
-				|| StringUtils.isEmpty((CharSequence) fItem.fileName)) continue;
+				if(fItem.size < 64
+				|| StringUtils.isEmpty((CharSequence) fItem.dir)
+				|| StringUtils.isEmpty((CharSequence) fItem.name)) continue;
 
 				hLen = FileSignatures.readHeader(
-					new File(fItem.parentPath, fItem.fileName), header);
+					new File(fItem.dir, fItem.name), header);
 
 				//Larger files are checked against more signatures
-				if(fItem.fileSize >= 256)
+				if(fItem.size >= 256)
 				{
 					// Files of 256 to 8191 bytes are tried only for types 1 and 2; from 8192
 					// bytes, types 3 and 5 are tried too. A 4000-byte file matching neither keeps
 					// its type.
-					type1Size = fItem.fileSize < 8192;
+					type1Size = fItem.size < 8192;
 
 					// The first match wins, so type 1 takes precedence over 2, 3 and 5.
-					if(FileSignatures.matchesType1(header, hLen))
+					if(FileSignatures.isImageHeader(header, hLen))
 					{
-						fItem.fileType = 1;
+						fItem.type = 1;
 						modified = true;
 					}
-					else if(FileSignatures.matchesType2(header, hLen))
+					else if(FileSignatures.isAudioHeader(header, hLen))
 					{
-						fItem.fileType = 2;
+						fItem.type = 2;
 						modified = true;
 					}
 					else if(type1Size);
-					else if(FileSignatures.matchesType3(header, hLen))
+					else if(FileSignatures.isVideoHeader(header, hLen))
 					{
-						fItem.fileType = 3;
+						fItem.type = 3;
 						modified = true;
 					}
-					else if(FileSignatures.matchesType5(header, hLen))
+					else if(FileSignatures.isApk(header, hLen))
 					{
-						fItem.fileType = 5;
+						fItem.type = 5;
 						modified = true;
 					}
 				}
-				else if(FileSignatures.matchesType1(header, hLen))
+				else if(FileSignatures.isImageHeader(header, hLen))
 				{
 					// Files of 64 to 255 bytes are checked only for type 1.
-					fItem.fileType = 1;
+					fItem.type = 1;
 					modified = true;
 				}
 			}

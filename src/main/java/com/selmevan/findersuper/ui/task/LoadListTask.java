@@ -8,7 +8,7 @@ import com.selmevan.findersuper.AppConfig;
 import com.selmevan.findersuper.folder.ui.FolderListView;
 import com.selmevan.findersuper.results.FolderManager;
 import com.selmevan.findersuper.results.RootDocumentRegistry;
-import com.selmevan.findersuper.results.model.BaseItem;
+import com.selmevan.findersuper.results.BaseItem;
 
 /**
  * Scans folders off the UI thread and records root documents from the result, then stores the list
