@@ -265,7 +265,7 @@ public final class MainActivity extends LocaleActivity
             public void onClick(View v)
             {
                 ViewUtils2.dismissDialog(MainActivity.this, 127);
-                // progressState is set before restartScan, so any progress dialog built later
+                // searchType is set before restartScan, so any progress dialog built later
                 // reads this state.
                 AppConfig.searchType = 511;
                 restartScan(false);
@@ -1253,7 +1253,7 @@ public final class MainActivity extends LocaleActivity
     {
         if (!AppConfig.serviceRunning) return null;
         
-        // The dialog is built once per creation and takes its buttons from progressState at that
+        // The dialog is built once per creation and takes its buttons from searchType at that
         // moment. State 200 gets two settings shortcuts. States 251, 351, 355, 356 and 359 open
         // dialogs 131 to 135, the same ones the handler opens for messages 2510 to 3590.
         switch (AppConfig.searchType)

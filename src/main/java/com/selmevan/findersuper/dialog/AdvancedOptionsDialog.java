@@ -106,7 +106,7 @@ public final class AdvancedOptionsDialog extends ContentDialog {
 				// If any of the six boxes is missing, nothing is saved and no message is sent.
 				if (nameBox == null || caseBox == null || regexBox == null || wordBox == null || fullBox == null || binaryBox == null) return;
 				PreferenceStore.saveAdvancedOptions(getContext(),nameBox.isChecked(),caseBox.isChecked(),regexBox.isChecked(),wordBox.isChecked(),fullBox.isChecked(),binaryBox.isChecked());
-				// lastAction is set before sendMessage, so the handler already sees 503 when it
+				// searchType is set before sendMessage, so the handler already sees 503 when it
 				// runs.
 				AppConfig.searchType=503;
 				sendMessage(503,null);

@@ -497,7 +497,7 @@ public final class FileFilterDialog extends ContentDialog
                     ViewUtils2.dismissDialog(getOwnerActivity(), resultCode);
                     
                     // Saves only when every view was found. Otherwise the click does nothing
-                    // beyond handleAction.
+                    // beyond closing the dialog.
                     if (nameField != null && skipHidden != null && skipSystem != null && skipEmpty != null && contentFilter != null && signatureMatch != null && textMatch != null && extensionFilter != null && emptyFolderFilter != null && symlinkFilter != null && textFilter != null && textContains != null && textExcludes != null && sizeFilter != null && minSizeField != null && maxSizeField != null && dateFilter != null && dateFromField != null && dateToField != null && modifiedFilter != null && headerHex != null && headerOffset != null && footerOffset != null && footerHex != null)
                     {
                         // Toggles and ranges are normalized first so the saved preferences match

@@ -100,7 +100,7 @@ public final class SearchOptionsDialog extends ContentDialog {
 				// If any box is missing, nothing is saved and no message is sent.
 				if (nameBox == null || caseBox == null || regexBox == null || wordBox == null || fullBox == null) return;
 				PreferenceStore.saveSearchOptions(getContext(),nameBox.isChecked(),caseBox.isChecked(),regexBox.isChecked(),wordBox.isChecked(),fullBox.isChecked());
-				// lastAction is set before sendMessage, so the handler already sees 502 when it
+				// searchType is set before sendMessage, so the handler already sees 502 when it
 				// runs.
 				AppConfig.searchType=502;
 				sendMessage(502,null);

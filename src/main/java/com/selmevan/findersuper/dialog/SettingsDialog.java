@@ -36,7 +36,7 @@ public final class SettingsDialog extends TitledDialog {
 	 */
 	private final SharedPreferences saveSettings() {
 		// If this returns null, nothing is written, and cancel still passes that null on to
-		// applySettings.
+		// PreferenceStore.apply.
 		if (restoreFolderBox == null || ignoreInaccessibleBox == null
 				|| autoCollapseBox == null || autoScrollBox == null
 				|| verboseBox == null || nightThemeBox == null
@@ -65,7 +65,7 @@ public final class SettingsDialog extends TitledDialog {
 				nightThemeBox.isChecked());
 		e.putBoolean("PERFERENCES_CHECKED_SHARE_OR_OPEN",
 				shareOrOpenBox.isChecked());
-		// commit writes synchronously, so applySettings and any activity recreate see the new
+		// commit writes synchronously, so PreferenceStore.apply and any activity recreate see the new
 		// values.
 		e.commit();
 

@@ -87,7 +87,7 @@ public final class SettingsDialog2 extends ContentDialog {
 				PreferenceStore.save(getContext(), intervalEdit.getText().toString(),
 						durationEdit.getText().toString(), thresholdEdit.getText().toString(),
 						limitEdit.getText().toString(), extraEdit.getText().toString());
-				// pendingAction is set before the message with the same code 355 is sent.
+				// searchType is set before the message with the same code 355 is sent.
 				AppConfig.searchType = 355;
 				sendMessage(355, null);
 			}
