@@ -9,6 +9,7 @@ import com.selmevan.findersuper.R;
 import com.selmevan.findersuper.results.RootDocumentRegistry;
 import com.selmevan.findersuper.results.TaskHolder;
 import com.selmevan.findersuper.util.FormatUtils;
+import com.selmevan.findersuper.util.IntentHelper;
 import com.selmevan.findersuper.util.PackageUtils;
 import com.selmevan.findersuper.util.ViewUtils;
 import com.selmevan.findersuper.util.ViewUtils2;
@@ -37,7 +38,8 @@ public final class NoticeDialog extends ContentDialog {
                 if (PackageUtils.isActivityGone(getOwnerActivity())) {
                     return;
                 }
-                ViewUtils2.dismissDialog(getOwnerActivity(), resultCode);
+                // The dialog stays open until the picked folder comes back (request 1314).
+                IntentHelper.openDocumentTree(getOwnerActivity(), 1314);
                 ViewUtils.toast(getContext(),
                         getContext().getString(R.string.fg), true);
             }

@@ -44,6 +44,21 @@ public final class ActionRegistry
 	}
 	
 	/**
+	 * Removes the entry only while it still holds this task, which it returns; otherwise null.
+	 */
+	public final TrackedTask removeEntry(int messageID, TrackedTask entry)
+	{
+		
+		synchronized(lock)
+		{
+			
+			return entries.remove(messageID, entry) ? entry : null;
+			
+		}
+		
+	}
+	
+	/**
 	 * Returns the task previously held under this ID, or null, replacing it.
 	 */
 	public final TrackedTask putEntry(int messageID , TrackedTask entry)

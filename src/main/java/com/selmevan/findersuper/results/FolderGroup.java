@@ -113,11 +113,11 @@ public final class FolderGroup extends ArrayList<ChecksumTarget> implements Base
 	}
 	
 	/**
-	 * Folders checked in part in this volume.
+	 * Folders below the volume root checked in part.
 	 */
 	public final int getSubCount()
 	{
-		return selections.size();
+		return selections.size() - (selections.containsKey(keyAt(0)) ? 1 : 0);
 	}
 	
 	/**

@@ -452,6 +452,8 @@ public abstract class PathHistory
 				
 			}
 			
+			// Skipped entries would leave nulls at the end, so the array is cut to its count.
+			result = Arrays.copyOf(result, count);
 			Arrays.sort(result, new ItemComparator());
 			
 		}

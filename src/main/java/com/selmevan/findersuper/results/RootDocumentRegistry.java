@@ -782,7 +782,7 @@ public final class RootDocumentRegistry
 		
 		Entry entry;
 		String path, description;
-		final int n = entries == null ? 0 : entries.size(), m = n - 1, k = volumes == null ? 0 : volumes.length;
+		final int n = entries == null ? 0 : entries.size(), k = volumes == null ? 0 : volumes.length;
 		for(int i = 0; i < n; ++i)
 		{
 			
@@ -790,6 +790,10 @@ public final class RootDocumentRegistry
 			
 			if(entry == null || entry.file == null || !entry.file.exists() || !entry.checked)
 				continue;
+			
+			// Lines are separated, not ended, so skipped entries leave no stray line break.
+			if(result.length() > 0)
+				result.append('\n');
 			
 			path = entry.file.getPath();
 			
@@ -815,9 +819,6 @@ public final class RootDocumentRegistry
 				result.append(path);
 			else
 				ViewUtils2.appendSpan(result.append(path).append("  "), description, new ColorSizeSpan(1, color, relativeSize));
-			
-			if(i != m)
-				result.append('\n');
 			
 		}
 		

@@ -61,6 +61,14 @@ public final class IntentHelper
 		}
 	}
 	
+	/**
+	 * Asks the user to pick a folder tree, such as the root of a volume, for write access.
+	 */
+	public static void openDocumentTree(Activity activity, int request)
+	{
+		start(activity, request, new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE));
+	}
+	
 	private static void start(Activity activity, int request, Intent intent)
 	{
 		if (activity == null) return;

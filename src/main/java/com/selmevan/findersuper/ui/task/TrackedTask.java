@@ -38,9 +38,10 @@ public abstract class TrackedTask extends AsyncTask
 
 	protected final void notifyFinished(Boolean result)
 	{
-		// On finishing, the entry for this id is removed and whichever task it held gets stopTask.
+		// On finishing, the entry for this id is removed and gets stopTask, unless a newer task
+		// has replaced this one there meanwhile.
 		TrackedTask removed 
-			= ActionRegistry.getInstance( ).removeEntry(taskId);
+			= ActionRegistry.getInstance( ).removeEntry(taskId, this);
 
 		if(removed != null) removed.stopTask( );
 	}
