@@ -29,6 +29,7 @@ import com.selmevan.findersuper.results.TaskHolder;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.StorageVolumeBuilder;
 
@@ -331,5 +332,105 @@ public class FolderPageTest extends AppTestCase
 		assertEquals(0x1000000, activity.getSharedPreferences("perferences_fast", Context.MODE_PRIVATE)
 				.getInt("PERFERENCES_FAST_FOLDER_HIGHLIGHT_GROUP", -1));
 		assertTrue(new File(activity.getFilesDir(), "silent_folder.xml").exists());
+	}
+
+	@Test
+	public void keepsTheSelectionOverARestartWhenSetTo() throws Exception
+	{
+		dir("DCIM");
+		dir("Music");
+		RuntimeEnvironment.getApplication().getSharedPreferences("perferences", Context.MODE_PRIVATE).edit()
+				.putBoolean("PERFERENCES_CHECKED_AUTO_RESTORE_FOLDER", true).commit();
+		start();
+		click(childRow(folderList(), 0, 1).findViewById(R.id.yu));
+		activity.getFolderList().saveExpandedState();
+		freshApp();
+		start();
+		assertTrue(group(0).get(1).isChecked());
+		assertFalse(group(0).get(0).isChecked());
+	}
+	
+	@Test
+	public void itemMenuOpensTheFolderAndTheOptionDialogs()
+	{
+		dir("DCIM");
+		final android.content.pm.ResolveInfo viewer = new android.content.pm.ResolveInfo();
+		viewer.activityInfo = new android.content.pm.ActivityInfo();
+		viewer.activityInfo.packageName = "files.app";
+		viewer.activityInfo.name = "Browse";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
+				new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(new File("/")), "resource/folder"), viewer);
+		start();
+		folderList().expandGroup(0);
+		click(childRow(folderList(), 0, 0).findViewById(R.id.au));
+		choose(dialogList(121), activity.getString(R.string.cu));
+		final Intent view = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals(new File(storage, "DCIM").getPath(), view.getData().getPath());
+		click(childRow(folderList(), 0, 0).findViewById(R.id.au));
+		choose(dialogList(121), activity.getString(R.string.wc));
+		assertTrue(dialog(122).isShowing());
+		click(childRow(folderList(), 0, 0).findViewById(R.id.au));
+		choose(dialogList(121), activity.getString(R.string.sc));
+		assertTrue(dialog(123).isShowing());
+		click(childRow(folderList(), 0, 0).findViewById(R.id.au));
+		choose(dialogList(121), activity.getString(R.string.lc));
+		click(dialog(291).findViewById(R.id.lm));
+		assertEquals(android.provider.Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION,
+				shadowOf(activity).getNextStartedActivity().getAction());
+	}
+	
+	@Test
+	public void cardWithoutWriteAccessAsksForItsTreeThenRunsTheTask() throws Exception
+	{
+		final File card = addCard("ABCD-1234");
+		final File song = new File(card, "Music/song.mp3");
+		java.nio.file.Files.write(song.toPath(), new byte[300]);
+		ShadowEnvironment.setExternalStorageRemovable(card, true);
+		start();
+		final java.util.ArrayList<com.selmevan.findersuper.results.FileGroup> groups = new java.util.ArrayList<>();
+		groups.add(new com.selmevan.findersuper.results.FileGroup(2, -1, "Music"));
+		groups.get(0).add(new com.selmevan.findersuper.results.FileItem(song.getPath(), 1, 300, null, 0, 2));
+		ResultAdapter.getInstance().setSourceGroups(groups, null);
+		ResultAdapter.getInstance().selectedChild = new TaggedValue(0, 0, null);
+		activity.showDialog(168);
+		((EditText) dialog(168).findViewById(R.id.zb)).setText("tune.mp3");
+		click(dialog(168).findViewById(R.id.lm));
+		assertTrue(dialog(273).isShowing());
+		assertTrue(((TextView) dialog(273).findViewById(R.id.fo)).getText().toString().contains(card.getPath()));
+		click(dialog(273).findViewById(R.id.lm));
+		final org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, pick.intent.getAction());
+		assertEquals(1314, pick.requestCode);
+		shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(
+				Uri.parse("content://com.android.externalstorage.documents/tree/ABCD-1234%3A"))
+				.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION));
+		settle();
+		assertNull(dialog(273));
+		assertTrue(new File(card, "Music/tune.mp3").exists());
+		assertTrue(activity.getSharedPreferences("perferences_fast", Context.MODE_PRIVATE)
+				.getString("PERFERENCES_FAST_ROOT_DOCUMENTS", "").startsWith(card.getPath() + "./tree/"));
+	}
+	
+	@Test
+	public void cancellingTheAccessDropsTheTask() throws Exception
+	{
+		final File card = addCard("ABCD-1234");
+		final File song = new File(card, "Music/song.mp3");
+		java.nio.file.Files.write(song.toPath(), new byte[300]);
+		ShadowEnvironment.setExternalStorageRemovable(card, true);
+		start();
+		final java.util.ArrayList<com.selmevan.findersuper.results.FileGroup> groups = new java.util.ArrayList<>();
+		groups.add(new com.selmevan.findersuper.results.FileGroup(2, -1, "Music"));
+		groups.get(0).add(new com.selmevan.findersuper.results.FileItem(song.getPath(), 1, 300, null, 0, 2));
+		ResultAdapter.getInstance().setSourceGroups(groups, null);
+		ResultAdapter.getInstance().selectedChild = new TaggedValue(0, 0, null);
+		activity.showDialog(168);
+		((EditText) dialog(168).findViewById(R.id.zb)).setText("tune.mp3");
+		click(dialog(168).findViewById(R.id.lm));
+		assertNotNull(TaskHolder.getInstance().getTask());
+		click(dialog(273).findViewById(R.id.am));
+		assertNull(TaskHolder.getInstance().getTask());
+		assertTrue(song.exists());
 	}
 }

@@ -137,9 +137,25 @@ public final class FileUtils
 		return list != null && list.length == 0;
 	}
 	
+	/**
+	 * Whether the app may not write the file directly: it says so, or it lies on a removable
+	 * volume, which apps may write only through a document tree.
+	 */
 	public static boolean isReadOnly(File file)
 	{
-		return file != null && file.exists() && !file.canWrite();
+		if (file == null || !file.exists()) return false;
+		if (!file.canWrite()) return true;
+		for (File f = file; f != null; f = f.getParentFile())
+		{
+			try
+			{
+				if (Environment.isExternalStorageRemovable(f)) return true;
+			} catch (IllegalArgumentException e) {
+				// beyond the storage volumes
+				return false;
+			}
+		}
+		return false;
 	}
 	
 	/**
