@@ -34,6 +34,7 @@ import com.selmevan.findersuper.results.ScanFile;
 import com.selmevan.findersuper.results.ClickableItem;
 import com.selmevan.findersuper.util.FormatUtils;
 import com.selmevan.findersuper.util.ImageLoader;
+import com.selmevan.findersuper.util.IntentHelper;
 import com.selmevan.findersuper.util.PackageUtils;
 import com.selmevan.findersuper.util.PermissionUtils;
 import com.selmevan.findersuper.util.StringUtils;
@@ -737,6 +738,8 @@ public final class MainActivity extends LocaleActivity
     @Override
     protected final void onActivityResult(int requestCode, int resultCode, Intent data)
     {
+        // A checksum report goes where the user chose to save it.
+        if (requestCode == 101 && resultCode == Activity.RESULT_OK && data != null) IntentHelper.copyTo(this, data.getData());
         // Only a successful result for request 1314 is handled. Other request codes, or a
         // cancelled pick, fall through with no effect.
         if (requestCode == 1314 && resultCode == Activity.RESULT_OK)

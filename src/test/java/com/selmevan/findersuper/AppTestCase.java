@@ -211,6 +211,71 @@ public abstract class AppTestCase
 		return list.getExpandableListAdapter().getChildView(group, child, false, null, list);
 	}
 	
+	/**
+	 * Runs the scan service the app started, as the system would, until its worker is done.
+	 */
+	protected final void runScan() throws Exception
+	{
+		settle();
+		final android.content.Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		if (intent == null) throw new AssertionError("no scan was started");
+		final BackgroundService service = Robolectric.buildService(BackgroundService.class, intent).create().startCommand(0, 1).get();
+		final Field worker = BackgroundService.class.getDeclaredField("worker");
+		worker.setAccessible(true);
+		final Thread thread = (Thread) worker.get(service);
+		if (thread != null) thread.join(30000);
+		settle();
+	}
+	
+	/**
+	 * Checks every folder, then starts a scan from the scan menu (dialog 110) by its row.
+	 */
+	protected final void scanFromMenu(int row) throws Exception
+	{
+		FolderManager.getInstance().setEnabled(true);
+		activity.getFolderList().showInfo(110);
+		click(dialog(110).findViewById(row));
+	}
+	
+	protected static java.util.ArrayList<com.selmevan.findersuper.results.FileGroup> results()
+	{
+		return ResultAdapter.getInstance().getGroups();
+	}
+	
+	/**
+	 * The file names of each result group, each group sorted, for comparing.
+	 */
+	protected static String names()
+	{
+		final java.util.ArrayList<String> groups = new java.util.ArrayList<>();
+		for (com.selmevan.findersuper.results.FileGroup group : results())
+		{
+			final java.util.ArrayList<String> names = new java.util.ArrayList<>();
+			for (com.selmevan.findersuper.results.FileItem item : group) names.add(item.name);
+			java.util.Collections.sort(names);
+			groups.add(names.toString());
+		}
+		java.util.Collections.sort(groups);
+		return groups.toString();
+	}
+	
+	protected static byte[] bytes(int size, int seed)
+	{
+		final byte[] data = new byte[size];
+		new java.util.Random(seed).nextBytes(data);
+		return data;
+	}
+	
+	/**
+	 * A file that starts with the given header bytes, filled up to size.
+	 */
+	protected final File file(String path, int size, int... header) throws Exception
+	{
+		final byte[] data = bytes(size, path.hashCode());
+		for (int i = 0; i < header.length; i++) data[i] = (byte) header[i];
+		return file(path, data);
+	}
+	
 	protected static PathHistory history()
 	{
 		return FolderHistory.getInstance();

@@ -112,6 +112,8 @@ public class CollectingScanTask extends ScanTask {
 				prevParent = directParent;
 			}
 		}
+		// The last group meets no next one, so its size is counted here.
+		AppConfig.processedCount += hits.size();
 		pendingResults.clear();
 		// Tell GC to clear.
 		System.gc();

@@ -51,7 +51,7 @@ public final class ImageScanTask extends CollectingScanTask {
 		if (fileLength < 8192L) return;
 		if (ExtensionFilter.isExcluded(name, 1)) return;
 		final int readCount = FileSignatures.readHeader(fRoot, headerBytes);
-		if (!FileSignatures.isImageHeader(headerBytes, readCount)) return;
+		if (!FileSignatures.isApk(headerBytes, readCount)) return;
 
 		String packageName = fRoot.getPath();
 		final AppInfo appInfo = FileSignatures.readAppInfo(context.getResources(), packageName);

@@ -198,7 +198,7 @@ public abstract class ScanTask extends WakeableThread {
 		for (int i = 0; i < lim2; i++) {
 			if (fRoots[i].isDirectory()) {
 				AppConfig.directoryCount++;
-				if (filter.acceptDirectory(parent)) dirs.add(fRoots[i]);
+				if (filter.acceptDirectory(fRoots[i].getName())) dirs.add(fRoots[i]);
 			}
 		}
 
@@ -259,13 +259,13 @@ public abstract class ScanTask extends WakeableThread {
 
 
 	/**
-	 * Resets the shared progress state, then lists and processes. onFailure gets null on normal
+	 * Resets the shared progress state, then lists and processes. A stop requested before the
+	 * thread runs is kept, so such a scan ends at once. onFailure gets null on normal
 	 * completion and the exception if one escapes. It is skipped entirely after a stop. running is
 	 * cleared in every case.
 	 */
 	@Override
 	public final void run() {
-		stopRequested = false;
 		paused = false;
 		AppConfig.startTime = System.nanoTime();
 		AppConfig.currentPath = null;

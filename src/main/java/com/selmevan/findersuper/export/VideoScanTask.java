@@ -45,7 +45,7 @@ public final class VideoScanTask extends CollectingScanTask {
 		if (fileLength < 64L) return;
 		if (ExtensionFilter.isExcluded(name, 3)) return;
 		final int readCount = FileSignatures.readHeader(fRoot, headerBytes);
-		if (!FileSignatures.isVideoHeader(headerBytes, readCount)) return;
+		if (!FileSignatures.isImageHeader(headerBytes, readCount)) return;
 		pendingResults.add(new FileItem(fRoot.getPath(), fRoot.flags, fileLength, null, fRoot.lastModified(), 1));
 		AppConfig.foundCount++;
 	}

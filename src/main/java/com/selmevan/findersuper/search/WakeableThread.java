@@ -3,7 +3,7 @@ package com.selmevan.findersuper.search;
 public abstract class WakeableThread extends Thread
 {
 	private final Object lock;
-	protected boolean stopRequested;
+	protected volatile boolean stopRequested;
 	protected boolean paused;
 	
 	public WakeableThread() {

@@ -103,35 +103,35 @@ public final class AudioTagFilter extends ResultGrouper {
 			int ms = StringUtils.parseInt(s, -1);
 			// Integer division truncates: 61500 ms counts as 61 s, so a maxSeconds of 61 still
 			// accepts it.
-			int seconds = (ms == 0 ? 0 : (ms / 1000));
+			int seconds = (ms < 0 ? -1 : (ms / 1000));
 			qualified = (seconds >= 0 && seconds >= minSeconds && seconds <= maxSeconds);
 			if (!qualified) return;
 
 			// Apply artist filtering from the parsed audio metadata.
 			s = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
-			// A missing or blank tag rejects the file before any matching is tried; the same holds
-			// for album and title below.
-			qualified = !StringUtils.isBlank((CharSequence) s);
+			// A missing or blank tag rejects the file when a text is asked for it; the same holds
+			// for album and title below. An unset text matches any tag, or none.
+			qualified = StringUtils.isBlank(artistText) || !StringUtils.isBlank((CharSequence) s);
 			if (!qualified) return;
 			// Without a pattern, both sides are lower-cased, so the substring test ignores case.
 			qualified = (artistPattern == null ? (s.toLowerCase().indexOf(artistText) >= 0)
-				: artistPattern.matcher(s).find());
+				: artistPattern.matcher(s == null ? "" : s).find());
 			if (!qualified) return;
 
 			// Apply album filtering from the parsed audio metadata.
 			s = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM);
-			qualified = !StringUtils.isBlank((CharSequence) s);
+			qualified = StringUtils.isBlank(albumText) || !StringUtils.isBlank((CharSequence) s);
 			if (!qualified) return;
 			qualified = (albumPattern == null ? (s.toLowerCase().indexOf(albumText) >= 0)
-				: albumPattern.matcher(s).find());
+				: albumPattern.matcher(s == null ? "" : s).find());
 			if (!qualified) return;
 
 			// Apply title filtering from the parsed audio metadata.
 			s = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
-			qualified = !StringUtils.isBlank((CharSequence) s);
+			qualified = StringUtils.isBlank(titleText) || !StringUtils.isBlank((CharSequence) s);
 			if (!qualified) return;
 			qualified = (titlePattern == null ? (s.toLowerCase().indexOf(titleText) >= 0)
-				: titlePattern.matcher(s).find());
+				: titlePattern.matcher(s == null ? "" : s).find());
 			if (!qualified) return;
 		} catch (Exception e) {
 			return;  // Ignore the file

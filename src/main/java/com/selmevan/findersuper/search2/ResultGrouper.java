@@ -109,8 +109,8 @@ public class ResultGrouper extends ScanTask {
 			if (FileUtils.isSameName(name, lastName)) {
 				g.add(item);
 			} else {
-				// A group's size is added when the next group starts, so the final group is never
-				// added to processedCount.
+				// A group's size is added when the next group starts; the final group's after
+				// the loop.
 				AppConfig.processedCount += g.size();
 				g = new FileGroup(2, -1L,
 					FileUtils.getGroupLabel(name));
@@ -119,6 +119,7 @@ public class ResultGrouper extends ScanTask {
 				lastName = name;
 			}
 		}
+		AppConfig.processedCount += g.size();
 		// Items now live only in groups; the flat list is dropped before the collection request.
 		entries.clear();
 

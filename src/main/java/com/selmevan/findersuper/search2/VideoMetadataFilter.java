@@ -100,7 +100,7 @@ public final class VideoMetadataFilter extends ResultGrouper {
 			s = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 			ms = StringUtils.parseInt(s, -1);
 			// Integer division truncates: 5999 ms counts as 5 s, so a minSeconds of 6 rejects it.
-			seconds = (ms == 0 ? 0 : (ms / 1000));
+			seconds = (ms < 0 ? -1 : (ms / 1000));
 			qualified = (seconds >= 0 && seconds >= minSeconds && seconds <= maxSeconds);
 			if (!qualified) return;
 
