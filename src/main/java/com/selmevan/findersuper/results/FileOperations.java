@@ -1,12 +1,30 @@
 package com.selmevan.findersuper.results;
 
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.net.Uri;
+import android.webkit.MimeTypeMap;
+
+import com.selmevan.findersuper.AppConfig;
+import com.selmevan.findersuper.MainActivity;
+import com.selmevan.findersuper.util.FileUtils;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Locale;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
 
 /**
  * The duplicate selectors, which keep one file of each group and check the others, and the
- * operations on one group of the results.
+ * operations on one group of the results, which run off the main thread.
  */
 public final class FileOperations
 {
@@ -138,38 +156,170 @@ public final class FileOperations
 		}, false);
 	}
 	
+	private static FileGroup group(ArrayList<FileGroup> groups, int group)
+	{
+		return group < 0 || group >= groups.size() ? null : groups.get(group);
+	}
+	
+	// The checked files of a group, or all of them when none is checked.
+	private static ArrayList<FileItem> picked(FileGroup group)
+	{
+		final ArrayList<FileItem> items = new ArrayList<FileItem>();
+		if (group == null) return items;
+		for (FileItem item : group) if (item != null && item.isChecked()) items.add(item);
+		if (items.isEmpty()) for (FileItem item : group) if (item != null) items.add(item);
+		return items;
+	}
+	
+	private static void start(final Intent intent)
+	{
+		final MainActivity activity = AppConfig.mainScreen;
+		if (activity == null) return;
+		activity.runOnUiThread(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				try
+				{
+					activity.startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					// nothing on this device handles it
+				}
+			}
+		});
+	}
+	
+	private static String mimeOf(String name)
+	{
+		final int dot = name.lastIndexOf('.');
+		final String mime = dot < 0 ? null : MimeTypeMap.getSingleton().getMimeTypeFromExtension(name.substring(dot + 1).toLowerCase(Locale.ROOT));
+		return mime == null ? "*/*" : mime;
+	}
+	
+	/**
+	 * Opens the first checked file of the group (or its first file) in a viewer.
+	 */
 	public static void openItem(ArrayList<FileGroup> groups, int group)
 	{
-		throw new UnsupportedOperationException("open: the results issue (job 10)");
+		final ArrayList<FileItem> items = picked(group(groups, group));
+		if (items.isEmpty()) return;
+		final FileItem item = items.get(0);
+		start(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(new File(item.path)), mimeOf(item.name)));
 	}
 	
+	/**
+	 * Shares the checked files of the group, or all of them.
+	 */
 	public static void shareItem(ArrayList<FileGroup> groups, int group)
 	{
-		throw new UnsupportedOperationException("share: the results issue (job 10)");
+		final ArrayList<Uri> uris = new ArrayList<Uri>();
+		for (FileItem item : picked(group(groups, group))) uris.add(Uri.fromFile(new File(item.path)));
+		if (uris.isEmpty()) return;
+		start(Intent.createChooser(new Intent(Intent.ACTION_SEND_MULTIPLE).setType("*/*")
+				.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris), null));
 	}
 	
+	/**
+	 * Keeps the first file of the group and deletes the others.
+	 */
 	public static void deleteItem(ArrayList<FileGroup> groups, int group)
 	{
-		throw new UnsupportedOperationException("delete: the results issue (job 10)");
+		final FileGroup fg = group(groups, group);
+		if (fg == null) return;
+		for (int i = fg.size() - 1; i > 0; i--)
+		{
+			final FileItem item = fg.get(i);
+			if (item != null && RootDocumentRegistry.getInstance().deleteFile(new File(item.path), item.size)) fg.remove(i);
+		}
+		ResultAdapter.getInstance().removeGroupAt(group);
 	}
 	
+	/**
+	 * Keeps the first file of the group and moves the others to the "Moved" folder of the
+	 * primary volume.
+	 */
 	public static void moveItem(ArrayList<FileGroup> groups, int group)
 	{
-		throw new UnsupportedOperationException("move: the results issue (job 10)");
+		final FileGroup fg = group(groups, group);
+		final File folder = new File(FileUtils.getExternalPath(), "Moved");
+		if (fg == null || (!folder.isDirectory() && !folder.mkdirs())) return;
+		for (int i = fg.size() - 1; i > 0; i--)
+		{
+			final FileItem item = fg.get(i);
+			if (item != null && RootDocumentRegistry.getInstance().moveFile(new File(item.path), AppState.free(new File(folder, item.name)))) fg.remove(i);
+		}
+		ResultAdapter.getInstance().removeGroupAt(group);
 	}
 	
+	/**
+	 * Renames the backup files (.hwbk) of the group so the backup app no longer takes them.
+	 */
 	public static void renameItem(ArrayList<FileGroup> groups, int group)
 	{
-		throw new UnsupportedOperationException("rename: the results issue (job 10)");
+		final FileGroup fg = group(groups, group);
+		if (fg == null) return;
+		for (FileItem item : fg)
+		{
+			if (item == null) continue;
+			final File renamed = RootDocumentRegistry.getInstance().renameIfBackup(new File(item.path), item.dir, item.name);
+			item.path = renamed.getPath();
+			item.name = renamed.getName();
+		}
 	}
 	
+	/**
+	 * Zips the checked files of the group (or all of them) into the app's cache folder.
+	 */
 	public static void compressItem(ArrayList<FileGroup> groups, int group)
 	{
-		throw new UnsupportedOperationException("compress: the results issue (job 10)");
+		final MainActivity activity = AppConfig.mainScreen;
+		final FileGroup fg = group(groups, group);
+		if (activity == null || fg == null) return;
+		final String title = fg.title == null ? "group" : fg.title.replaceAll("[^\\p{L}\\p{N}._-]", "_");
+		final File file = AppState.free(new File(activity.getExternalCacheDir(), title + ".zip"));
+		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file)))
+		{
+			int n = 1;
+			for (FileItem item : picked(fg))
+			{
+				zip.putNextEntry(new ZipEntry(n++ + "_" + item.name));
+				Files.copy(new File(item.path).toPath(), zip);
+				zip.closeEntry();
+			}
+		} catch (IOException e) {
+			file.delete();
+		}
 	}
 	
+	/**
+	 * Unpacks the zip files of the group, each into a folder beside it named after it.
+	 */
 	public static void extractItem(ArrayList<FileGroup> groups, int group)
 	{
-		throw new UnsupportedOperationException("extract: the results issue (job 10)");
+		final FileGroup fg = group(groups, group);
+		if (fg == null) return;
+		for (FileItem item : picked(fg))
+		{
+			if (!item.name.toLowerCase(Locale.ROOT).endsWith(".zip")) continue;
+			final File folder = AppState.free(new File(item.dir, item.name.substring(0, item.name.length() - 4)));
+			try (ZipInputStream zip = new ZipInputStream(new FileInputStream(item.path)))
+			{
+				for (ZipEntry entry = zip.getNextEntry(); entry != null; entry = zip.getNextEntry())
+				{
+					final File out = new File(folder, entry.getName());
+					if (!FileUtils.isWithin(folder.getPath(), out.getPath())) continue;
+					if (entry.isDirectory())
+					{
+						out.mkdirs();
+						continue;
+					}
+					out.getParentFile().mkdirs();
+					Files.copy(zip, out.toPath());
+				}
+			} catch (IOException e) {
+				// what was unpacked stays
+			}
+		}
 	}
 }

@@ -173,6 +173,7 @@ public final class ResultAdapter extends BaseExpandableListAdapter {
 			// The last remaining group is never removed by index. Instead the source list is
 			// pruned of every group under the minimum and becomes the displayed list, which also
 			// clears the filter.
+			selectedGroup = selectedChild = null;
 			if (getGroupCount() > 1) {
 				groups.remove(pos);
 			} else {
@@ -201,7 +202,7 @@ public final class ResultAdapter extends BaseExpandableListAdapter {
 	}
 	
 	public final ResultAdapter setGroups(ArrayList<FileGroup> groups) {
-		selectedGroup = null;
+		selectedGroup = selectedChild = null;
 		// A null argument becomes the shared empty list, so size and get calls elsewhere need no
 		// null checks.
 		this.groups = groups == null ? EMPTY_GROUPS : groups;
@@ -458,7 +459,8 @@ public final class ResultAdapter extends BaseExpandableListAdapter {
 	}
 	
 	public final void sortResults(Comparator cmp, boolean sort) {
-		selectedGroup = null;
+		// Positions change, so no group or file stays selected.
+		selectedGroup = selectedChild = null;
 		
 		//<sourceGroups> is always processed
 		if (sort) {
@@ -885,6 +887,7 @@ public final class ResultAdapter extends BaseExpandableListAdapter {
 		}
 		
 		filter = null;
+		filtered = false;
 		return list;
 	}
 	

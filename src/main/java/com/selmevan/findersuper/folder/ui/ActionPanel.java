@@ -28,6 +28,7 @@ import com.selmevan.findersuper.ui.task.CutTask;
 import com.selmevan.findersuper.ui.task.DeleteTask;
 import com.selmevan.findersuper.ui.task.ExtractTask;
 import com.selmevan.findersuper.ui.task.FileSizeTask;
+import com.selmevan.findersuper.ui.task.FileTypeTask;
 import com.selmevan.findersuper.ui.task.MoveTask;
 import com.selmevan.findersuper.ui.task.OpenTask;
 import com.selmevan.findersuper.ui.task.PasteTask;
@@ -36,8 +37,17 @@ import com.selmevan.findersuper.ui.task.ShareTask;
 import com.selmevan.findersuper.ui.task.SortWithItemTask;
 import com.selmevan.findersuper.ui.task.TrackedTask;
 import com.selmevan.findersuper.util.FormatUtils;
+import com.selmevan.findersuper.util.IntentHelper;
 import com.selmevan.findersuper.util.ViewUtils2;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
 import java.util.ArrayList;
 import java.util.HashSet;
 
@@ -540,8 +550,72 @@ final public class ActionPanel extends BaseLinearLayout {
             items.add(new ClickableItem(R.drawable.iq, this.getString(R.string.vb), this.dialog(281)));
             items.add(new ClickableItem(R.drawable.zj, this.getString(R.string.nu), this.dialog(171)));
             items.add(new ClickableItem(R.drawable.up, this.getString(R.string.gf), this.dialog(271)));
+            items.add(new ClickableItem(R.drawable.dq, this.getString(R.string.save_results), new Runnable() {
+                @Override
+                final public void run() {
+                    ActionPanel.this.saveResults();
+                }
+            }));
+            if (adapter.options.enabled) {
+                items.add(new ClickableItem(R.drawable.iq, this.getString(R.string.text_report), new Runnable() {
+                    @Override
+                    final public void run() {
+                        ActionPanel.this.writeReport();
+                    }
+                }));
+            }
+        }
+        if (this.savedResults().isFile()) {
+            items.add(new ClickableItem(R.drawable.rq, this.getString(R.string.load_results), new Runnable() {
+                @Override
+                final public void run() {
+                    ActionPanel.this.loadResults();
+                }
+            }));
         }
         ViewUtils2.showPopup(context, this.menuButton, items, -1);
+    }
+
+    private final File savedResults() {
+        return new File(this.getContext().getExternalFilesDir(null), "results.xml");
+    }
+
+    private final void saveResults() {
+        final File file = this.savedResults();
+        try (OutputStream out = new FileOutputStream(file)) {
+            ResultAdapter.getInstance().writeXml(out);
+            this.showMessage(this.getContext().getString(R.string.results_saved, file.getPath()), false);
+        } catch (IOException e) {
+            file.delete();
+        }
+    }
+
+    /**
+     * Brings back the saved results; files gone meanwhile show as unavailable, or are left out
+     * when the settings say so.
+     */
+    private final void loadResults() {
+        try (InputStream in = new FileInputStream(this.savedResults())) {
+            final ResultAdapter.SearchResult result = ResultAdapter.getInstance().parseResult(in);
+            ResultAdapter.getInstance().setSourceGroups(result.groups, result.options).notifyDataSetChanged();
+            new FileTypeTask(result.options).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            this.showResults();
+        } catch (Exception e) {
+            this.showToast(R.string.results_load_failed, false);
+        }
+    }
+
+    /**
+     * The duplicate groups as a text list, handed to a viewer.
+     */
+    private final void writeReport() {
+        final File file = new File(this.getContext().getExternalFilesDir(null), "results.txt");
+        try (Writer out = new OutputStreamWriter(new FileOutputStream(file), "UTF-8")) {
+            ResultAdapter.getInstance().writeText(out);
+        } catch (IOException e) {
+            return;
+        }
+        IntentHelper.openFile(this.getActivity(), 101, file, "text/plain", null);
     }
 
     /**
@@ -629,24 +703,28 @@ final public class ActionPanel extends BaseLinearLayout {
     }
 
     /**
-     * Showing brings every group back (and ends a filter); hiding leaves the list, or the
-     * selected group, out of it.
+     * Showing brings every group back (and ends a filter). Hiding leaves out the selected group,
+     * or, for the whole list, all the others; it never empties the list.
      */
     public final void setVisible(final CheckBox box, final boolean visible) {
         final ResultAdapter adapter = ResultAdapter.getInstance();
         if (visible) {
             adapter.setGroups(adapter.pruneSourceGroups());
-            adapter.filtered = false;
         } else {
-            final ArrayList<FileGroup> shown = new ArrayList<>(adapter.getGroups());
-            final ArrayList<Integer> hidden = this.scope(box);
-            for (int i = hidden.size() - 1; i > -1; i--) {
-                shown.remove((int) hidden.get(i));
+            final int selected = this.selectedGroup();
+            final boolean others = box != null && box.isChecked();
+            final ArrayList<FileGroup> shown = new ArrayList<>();
+            for (int i = 0; i < adapter.getGroupCount(); i++) {
+                if (others == (i == selected)) {
+                    shown.add(adapter.getGroupAt(i));
+                }
+            }
+            if (selected < 0 || shown.isEmpty()) {
+                return;
             }
             adapter.setGroups(shown);
             adapter.filtered = true;
         }
-        adapter.selectedChild = null;
         this.refreshList();
     }
 }
