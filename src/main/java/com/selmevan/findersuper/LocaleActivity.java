@@ -106,7 +106,8 @@ public abstract class LocaleActivity extends Activity
 			loc = new Locale("zh", "TW");
 		}
 		else {
-			loc = Locale.getDefault();
+			// The system's own language: the default one may still be a language chosen before.
+			loc = Resources.getSystem().getConfiguration().locale;
 		}
 		return loc;
 	}

@@ -22,6 +22,7 @@ import com.selmevan.findersuper.util.ViewUtils2;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 public final class CompressDialog extends ContentDialog {
     // Controllers
@@ -38,7 +39,7 @@ public final class CompressDialog extends ContentDialog {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View content = inflater.inflate(R.layout.oy, null, false);
 
-        String timestamp = new SimpleDateFormat("_yyyy_MM_dd_HH_mm_ss")
+        String timestamp = new SimpleDateFormat("_yyyy_MM_dd_HH_mm_ss", Locale.ROOT)
                 .format(new Date());
         this.outputFile = new File(context.getExternalCacheDir(), "compress" + timestamp + ".zip");
 

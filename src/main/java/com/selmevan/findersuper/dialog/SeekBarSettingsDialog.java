@@ -73,6 +73,9 @@ public final class SeekBarSettingsDialog extends ContentDialog {
                 });
 
         PreferenceStore.loadSettings(context, this.qualitySeekBar, this.scaleSeekBar);
+        // A loaded value equal to the bar's start fires no listener, so the labels are set here.
+        updateTitleVisibility();
+        updateButtonsVisibility();
 
         setTitle(context.getString(R.string.yi));
         setContent(content);

@@ -32,8 +32,9 @@ public final class SpanListDialog extends ContentDialog {
 	}
 
 	private final int findIndex(String unitMark, String unitOption) {
-		// The mark is trimmed and upper-cased, but each row's mark is compared as stored. A row
-		// matches only if its mark is already upper-case with no surrounding spaces.
+		// The mark is trimmed and upper-cased and compared with each row's bytes (its name), as
+		// stored. A row matches only if its bytes are already upper-case with no surrounding
+		// spaces.
 		String mark=StringUtils.isEmpty((CharSequence)unitMark) ? "" : unitMark.trim().toUpperCase();
 		// An empty or unparsable option counts as 0, the same default used for each row. So "" and
 		// "0" select the same row.
@@ -42,7 +43,7 @@ public final class SpanListDialog extends ContentDialog {
 		for (int i=0;i < count;++i) {
 			OptionItem item=items.get(i);
 			if (item == null) continue;
-			if (mark.equals(item.mark) && StringUtils.parseInt(item.option,0) == option) return i;
+			if (mark.equals(item.name) && StringUtils.parseInt(item.option,0) == option) return i;
 		}
 		return -1;
 	}
