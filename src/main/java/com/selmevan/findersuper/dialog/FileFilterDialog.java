@@ -29,6 +29,9 @@ import com.selmevan.findersuper.ui.input.TextInputFilter;
 import com.selmevan.findersuper.results.LongRange;
 import com.selmevan.findersuper.results.OptionItem;
 
+import java.util.regex.Pattern;
+import java.util.regex.PatternSyntaxException;
+
 public final class FileFilterDialog extends ContentDialog
 {
     /**
@@ -353,6 +356,14 @@ public final class FileFilterDialog extends ContentDialog
         skipSystem = (CheckBox)body.findViewById(R.id.ls);
         View skipSystemLayout = body.findViewById(R.id.xs);
         skipSystemLayout.setOnClickListener(new CheckBoxToggleListener(skipSystem));
+        skipSystem.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
+            {
+                @Override
+                public final void onCheckedChanged(CompoundButton button, boolean checked)
+                {
+                    updateButtonsVisibility();
+                }
+            });
         ViewUtils.applyTheme(skipSystemLayout);
         skipEmpty = (CheckBox)body.findViewById(R.id.us);
         View skipEmptyLayout = body.findViewById(R.id.ts);
@@ -521,8 +532,21 @@ public final class FileFilterDialog extends ContentDialog
         if (nameField == null)
             return;
         // The negative button, which saves the filter, is enabled only while the name field holds
-        // non-blank text.
-        setNegativeEnabled(!StringUtils.isBlank(nameField.getText()));
+        // non-blank text, which must be a valid pattern when it is taken as one.
+        setNegativeEnabled(!StringUtils.isBlank(nameField.getText())
+                && (skipSystem == null || !skipSystem.isChecked() || isPattern(nameField.getText().toString())));
+    }
+    private static boolean isPattern(String text)
+    {
+        try
+        {
+            Pattern.compile(text);
+            return true;
+        }
+        catch (PatternSyntaxException e)
+        {
+            return false;
+        }
     }
     private final void resetDefaults()
     {
