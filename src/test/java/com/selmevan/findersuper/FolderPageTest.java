@@ -380,8 +380,10 @@ public class FolderPageTest extends AppTestCase
 				shadowOf(activity).getNextStartedActivity().getAction());
 	}
 	
-	@Test
-	public void cardWithoutWriteAccessAsksForItsTreeThenRunsTheTask() throws Exception
+	/**
+	 * A result file on a removable card, which the app may not write directly, being renamed.
+	 */
+	private File renameOnACardWithoutAccess() throws Exception
 	{
 		final File card = addCard("ABCD-1234");
 		final File song = new File(card, "Music/song.mp3");
@@ -396,6 +398,13 @@ public class FolderPageTest extends AppTestCase
 		activity.showDialog(168);
 		((EditText) dialog(168).findViewById(R.id.zb)).setText("tune.mp3");
 		click(dialog(168).findViewById(R.id.lm));
+		return card;
+	}
+	
+	@Test
+	public void cardWithoutWriteAccessAsksForItsTreeThenRunsTheTask() throws Exception
+	{
+		final File card = renameOnACardWithoutAccess();
 		assertTrue(dialog(273).isShowing());
 		assertTrue(((TextView) dialog(273).findViewById(R.id.fo)).getText().toString().contains(card.getPath()));
 		click(dialog(273).findViewById(R.id.lm));
@@ -415,19 +424,7 @@ public class FolderPageTest extends AppTestCase
 	@Test
 	public void cancellingTheAccessDropsTheTask() throws Exception
 	{
-		final File card = addCard("ABCD-1234");
-		final File song = new File(card, "Music/song.mp3");
-		java.nio.file.Files.write(song.toPath(), new byte[300]);
-		ShadowEnvironment.setExternalStorageRemovable(card, true);
-		start();
-		final java.util.ArrayList<com.selmevan.findersuper.results.FileGroup> groups = new java.util.ArrayList<>();
-		groups.add(new com.selmevan.findersuper.results.FileGroup(2, -1, "Music"));
-		groups.get(0).add(new com.selmevan.findersuper.results.FileItem(song.getPath(), 1, 300, null, 0, 2));
-		ResultAdapter.getInstance().setSourceGroups(groups, null);
-		ResultAdapter.getInstance().selectedChild = new TaggedValue(0, 0, null);
-		activity.showDialog(168);
-		((EditText) dialog(168).findViewById(R.id.zb)).setText("tune.mp3");
-		click(dialog(168).findViewById(R.id.lm));
+		final File song = new File(renameOnACardWithoutAccess(), "Music/song.mp3");
 		assertNotNull(TaskHolder.getInstance().getTask());
 		click(dialog(273).findViewById(R.id.am));
 		assertNull(TaskHolder.getInstance().getTask());

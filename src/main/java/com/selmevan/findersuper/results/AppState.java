@@ -56,16 +56,6 @@ public final class AppState
 		return !clipboard.isEmpty();
 	}
 	
-	// The checked files of a group, or all of them when none is checked.
-	private static ArrayList<FileItem> picked(FileGroup group)
-	{
-		final ArrayList<FileItem> items = new ArrayList<FileItem>();
-		if (group == null) return items;
-		for (FileItem item : group) if (item != null && item.isChecked()) items.add(item);
-		if (items.isEmpty()) for (FileItem item : group) if (item != null) items.add(item);
-		return items;
-	}
-	
 	private void begin(int count)
 	{
 		release();
@@ -78,7 +68,7 @@ public final class AppState
 	 */
 	public final synchronized boolean transfer(boolean progressShown, int group, boolean move)
 	{
-		final ArrayList<FileItem> items = picked(ResultAdapter.getInstance().getGroupAt(group));
+		final ArrayList<FileItem> items = FileOperations.picked(ResultAdapter.getInstance().getGroupAt(group));
 		begin(items.size());
 		clipboard.clear();
 		clipboard.addAll(items);

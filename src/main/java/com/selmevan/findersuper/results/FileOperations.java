@@ -162,7 +162,7 @@ public final class FileOperations
 	}
 	
 	// The checked files of a group, or all of them when none is checked.
-	private static ArrayList<FileItem> picked(FileGroup group)
+	static ArrayList<FileItem> picked(FileGroup group)
 	{
 		final ArrayList<FileItem> items = new ArrayList<FileItem>();
 		if (group == null) return items;
