@@ -318,7 +318,8 @@ public final class PreferenceStore
 		save(fast(context), "PERFERENCES_FAST_COMPRESS_", COMPRESS_KEYS, checkedOnly, keepPaths, addList);
 	}
 	
-	private static final String[] GROUP_FILTER_KEYS = {"CHECKED", "UNCHECKED", "COUNT", "SIZE", "COUNT_MIN", "COUNT_MAX", "SIZE_MIN", "SIZE_MAX"};
+	private static final String[] GROUP_FILTER_BOXES = {"CHECKED", "UNCHECKED", "COUNT", "SIZE"};
+	private static final String[] GROUP_FILTER_BOUNDS = {"COUNT_MIN", "COUNT_MAX", "SIZE_MIN", "SIZE_MAX"};
 	
 	/**
 	 * The group filter of the results (282).
@@ -327,18 +328,16 @@ public final class PreferenceStore
 			EditText countMin, EditText countMax, EditText sizeMin, EditText sizeMax)
 	{
 		final SharedPreferences p = fast(context);
-		load(p, "PERFERENCES_FAST_GROUP_FILTER_", GROUP_FILTER_KEYS, new boolean[4], checked, unchecked, count, size);
-		load(p, "PERFERENCES_FAST_GROUP_FILTER_", new String[] {"COUNT_MIN", "COUNT_MAX", "SIZE_MIN", "SIZE_MAX"},
-				new String[4], countMin, countMax, sizeMin, sizeMax);
+		load(p, "PERFERENCES_FAST_GROUP_FILTER_", GROUP_FILTER_BOXES, new boolean[4], checked, unchecked, count, size);
+		load(p, "PERFERENCES_FAST_GROUP_FILTER_", GROUP_FILTER_BOUNDS, new String[4], countMin, countMax, sizeMin, sizeMax);
 	}
 	
 	public static void saveState(Context context, boolean checked, boolean unchecked, boolean count, boolean size,
 			String countMin, String countMax, String sizeMin, String sizeMax)
 	{
 		final SharedPreferences p = fast(context);
-		save(p, "PERFERENCES_FAST_GROUP_FILTER_", GROUP_FILTER_KEYS, checked, unchecked, count, size);
-		save(p, "PERFERENCES_FAST_GROUP_FILTER_", new String[] {"COUNT_MIN", "COUNT_MAX", "SIZE_MIN", "SIZE_MAX"},
-				countMin, countMax, sizeMin, sizeMax);
+		save(p, "PERFERENCES_FAST_GROUP_FILTER_", GROUP_FILTER_BOXES, checked, unchecked, count, size);
+		save(p, "PERFERENCES_FAST_GROUP_FILTER_", GROUP_FILTER_BOUNDS, countMin, countMax, sizeMin, sizeMax);
 	}
 	
 	private static final String[] TEXT_FILTER_KEYS = {"IGNORE_CASE", "REGULAR_EXPRESSION", "WHOLE_WORD"};
