@@ -27,6 +27,9 @@ public final class AppConfig
 	public static volatile boolean showHidden;
 	public static volatile boolean skipMissing;
 	public static volatile boolean compactSize;
+	public static volatile boolean autoCollapse;
+	public static volatile boolean autoScroll;
+	public static volatile boolean shareOrOpen;
 	public static volatile boolean limitedMode;
 	public static volatile String licenseKey;
 	

@@ -103,6 +103,9 @@ public final class PreferenceStore
 		AppConfig.showHidden = p.getBoolean("PERFERENCES_CHECKED_AUTO_RESTORE_FOLDER", false);
 		AppConfig.skipMissing = p.getBoolean("PERFERENCES_CHECKED_IGNORE_INACCESSIBLE", false);
 		AppConfig.compactSize = !p.getBoolean("PERFERENCES_CHECKED_SHOW_VERBOSE", false);
+		AppConfig.autoCollapse = p.getBoolean("PERFERENCES_CHECKED_AUTO_COLLAPSE", true);
+		AppConfig.autoScroll = p.getBoolean("PERFERENCES_CHECKED_AUTO_SCROLL", true);
+		AppConfig.shareOrOpen = p.getBoolean("PERFERENCES_CHECKED_SHARE_OR_OPEN", true);
 	}
 	
 	/**

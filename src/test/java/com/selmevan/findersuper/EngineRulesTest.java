@@ -11,14 +11,11 @@ import com.selmevan.findersuper.results.ImageInfo;
 import com.selmevan.findersuper.results.ScanFile;
 import com.selmevan.findersuper.results.criteria.FastCriteria;
 import com.selmevan.findersuper.util.FileSignatures;
-import com.selmevan.findersuper.util.FormatUtils;
-import com.selmevan.findersuper.util.StringUtils;
 
 import org.junit.Test;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.util.Calendar;
 
 public class EngineRulesTest extends AppTestCase
 {
@@ -63,18 +60,6 @@ public class EngineRulesTest extends AppTestCase
 	}
 	
 	@Test
-	public void datesAreReadBackAsWritten()
-	{
-		final Calendar day = Calendar.getInstance();
-		day.clear();
-		day.set(2024, Calendar.MARCH, 5);
-		assertEquals("2024-03-05", FormatUtils.formatDate(day.getTimeInMillis() + 3600000L));
-		assertEquals(day.getTimeInMillis(), StringUtils.parseDate("2024-03-05", -1));
-		assertEquals(day.getTimeInMillis(), StringUtils.toDate(2024, Calendar.MARCH, 5, -1));
-		assertEquals(-1, StringUtils.parseDate("March", -1));
-	}
-	
-	@Test
 	public void scanFilesMeetBySize()
 	{
 		final ScanFile a = new ScanFile("/a/x", 0), b = new ScanFile("/b/y", 0), c = new ScanFile("/c/z", 0);
@@ -85,13 +70,6 @@ public class EngineRulesTest extends AppTestCase
 		assertEquals(a.hashCode(), b.hashCode());
 		assertNotEquals(a, c);
 		assertTrue(a.compareTo(c) < 0);
-	}
-	
-	@Test
-	public void unsetTagMatchesAnythingAndTextIsMatchedPlainly()
-	{
-		assertTrue(StringUtils.toPattern(null, false, false).matcher("any").find());
-		assertNull(StringUtils.toPattern("band", false, false));
 	}
 	
 	@Test

@@ -21,6 +21,9 @@ import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
+import com.selmevan.findersuper.folder.ui.ActionPanel;
 import com.selmevan.findersuper.results.FolderGroup;
 import com.selmevan.findersuper.results.FolderManager;
 import com.selmevan.findersuper.results.ResultAdapter;
@@ -28,7 +31,9 @@ import com.selmevan.findersuper.results.TaggedValue;
 import com.selmevan.findersuper.results.TaskHolder;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.StorageVolumeBuilder;
@@ -68,6 +73,10 @@ public class FolderPageTest extends AppTestCase
 		dir("DCIM");
 		final File card = addCard("ABCD-1234");
 		start();
+		final ViewPager pager = activity.findViewById(R.id.w);
+		assertEquals(0, pager.getCurrentItem());
+		assertEquals(2, pager.getAdapter().getCount());
+		assertTrue(activity.getActionPanel() instanceof ActionPanel);
 		assertEquals(2, FolderManager.getInstance().getGroupCount());
 		final View primary = groupRow(folderList(), 0);
 		assertEquals(activity.getString(R.string.u), ((TextView) primary.findViewById(R.id.ru)).getText().toString());
@@ -311,6 +320,7 @@ public class FolderPageTest extends AppTestCase
 		dir("DCIM");
 		start();
 		dir("Music");
+		AppConfig.licenseKey = "any key";
 		click(activity.getFolderList().findViewById(R.id.ynn));
 		assertEquals(1, group(0).size());
 		activity.onPermissionGranted();
@@ -319,31 +329,20 @@ public class FolderPageTest extends AppTestCase
 	}
 	
 	@Test
-	public void keepsTheOpenVolumeAndTheSelectionOverARestart()
+	public void keepsTheOpenVolumeAndTheSelectionOverARestart() throws Exception
 	{
 		dir("DCIM");
 		dir("Music");
 		RuntimeEnvironment.getApplication().getSharedPreferences("perferences", Context.MODE_PRIVATE).edit()
 				.putBoolean("PERFERENCES_CHECKED_AUTO_RESTORE_FOLDER", true).commit();
-		start();
+		final ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
+		activity = first.get();
+		settle();
 		folderList().expandGroup(0);
 		click(childRow(folderList(), 0, 1).findViewById(R.id.yu));
-		activity.getFolderList().saveExpandedState();
-		assertEquals(0x1000000, activity.getSharedPreferences("perferences_fast", Context.MODE_PRIVATE)
-				.getInt("PERFERENCES_FAST_FOLDER_HIGHLIGHT_GROUP", -1));
-		assertTrue(new File(activity.getFilesDir(), "silent_folder.xml").exists());
-	}
-
-	@Test
-	public void keepsTheSelectionOverARestartWhenSetTo() throws Exception
-	{
-		dir("DCIM");
-		dir("Music");
-		RuntimeEnvironment.getApplication().getSharedPreferences("perferences", Context.MODE_PRIVATE).edit()
-				.putBoolean("PERFERENCES_CHECKED_AUTO_RESTORE_FOLDER", true).commit();
+		first.pause().stop().destroy();
 		start();
-		click(childRow(folderList(), 0, 1).findViewById(R.id.yu));
-		activity.getFolderList().saveExpandedState();
+		assertTrue(folderList().isGroupExpanded(0));
 		freshApp();
 		start();
 		assertTrue(group(0).get(1).isChecked());

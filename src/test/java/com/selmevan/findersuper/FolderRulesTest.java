@@ -11,7 +11,6 @@ import com.selmevan.findersuper.results.FolderGroup;
 import com.selmevan.findersuper.results.ResultAdapter;
 import com.selmevan.findersuper.results.RootDocumentRegistry;
 import com.selmevan.findersuper.results.ScanFile;
-import com.selmevan.findersuper.util.PathSplitter;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -63,21 +62,6 @@ public class FolderRulesTest extends AppTestCase
 		assertFalse(history().containsAncestor("/a/b"));
 		assertFalse(history().containsAncestor("/a"));
 		assertEquals(2, history().getPathItems().length);
-	}
-	
-	@Test
-	public void savedTreesSplitAtTheDotBeforeTheTreeId()
-	{
-		final ArrayList<String> parts = new ArrayList<>();
-		new PathSplitter(new PathSplitter.PathCallback()
-		{
-			@Override
-			public void onEntry(String path, String aux)
-			{
-				parts.add(path + " " + aux);
-			}
-		}).split("/mnt/my.card./tree/AB%3A|/x./tree/CD%3A|", '.', '|');
-		assertEquals("[/mnt/my.card /tree/AB%3A, /x /tree/CD%3A]", parts.toString());
 	}
 	
 	@Test

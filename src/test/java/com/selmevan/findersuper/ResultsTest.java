@@ -1,5 +1,6 @@
 package com.selmevan.findersuper;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -14,6 +15,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.selmevan.findersuper.folder.ui.ActionPanel;
@@ -22,10 +24,12 @@ import com.selmevan.findersuper.results.FileItem;
 import com.selmevan.findersuper.results.ResultAdapter;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.zip.ZipFile;
 
 public class ResultsTest extends AppTestCase
@@ -74,10 +78,23 @@ public class ResultsTest extends AppTestCase
 		assertTrue(group, group.contains("1\n / \n2"));
 		click(groupRow(list(), 0).findViewById(R.id.yu));
 		assertTrue(list().isGroupExpanded(0));
+		click(groupRow(list(), 1).findViewById(R.id.yu));
+		assertFalse(list().isGroupExpanded(0));
+		click(groupRow(list(), 0).findViewById(R.id.yu));
 		final String file = text(childRow(list(), 0, 0));
 		assertTrue(file, file.contains("one.dat") && file.contains(new File(storage, "a").getPath()));
 		assertTrue(summary(), summary().startsWith("2 groups, 5 files, 12.7 KB"));
 		assertTrue(summary(), summary().contains("checked: 3 files"));
+	}
+	
+	@Test
+	public void exactSizesShowInTheSummaryAsInTheRows() throws Exception
+	{
+		RuntimeEnvironment.getApplication().getSharedPreferences("perferences", 0).edit()
+				.putBoolean("PERFERENCES_CHECKED_SHOW_VERBOSE", true).commit();
+		scanDuplicates();
+		assertTrue(text(groupRow(list(), 0)).contains("2,000 B"));
+		assertTrue(summary(), summary().startsWith("2 groups, 5 files, 13,000 B"));
 	}
 	
 	@Test
@@ -161,6 +178,22 @@ public class ResultsTest extends AppTestCase
 	}
 	
 	@Test
+	public void lockedGroupsKeepTheirChecksThroughTheCheckMenus() throws Exception
+	{
+		scanDuplicates();
+		activity.showDialog(169);
+		click(dialog(169).findViewById(R.id.la));
+		panel.showMainMenu(activity);
+		choose(popupList(), activity.getString(R.string.bq));
+		choose(dialogList(163), activity.getString(R.string.keep_newest));
+		click(panel.findViewById(R.id.ynn));
+		choose(dialogList(112), activity.getString(R.string.dc));
+		assertEquals(3, adapter().checkedFiles);
+		click(childRow(list(), 1, 0).findViewById(R.id.yu));
+		assertEquals(3, adapter().checkedFiles);
+	}
+	
+	@Test
 	public void sortsGroupsAndFiles() throws Exception
 	{
 		scanDuplicates();
@@ -200,6 +233,14 @@ public class ResultsTest extends AppTestCase
 		click(dialog(282).findViewById(R.id.lm));
 		assertEquals(1, adapter().getGroupCount());
 		assertEquals(3, adapter().getGroupAt(0).size());
+		activity.showDialog(282);
+		assertTrue(text(dialog(282).findViewById(R.id.se)).contains("Groups with a file of this size"));
+		click(dialog(282).findViewById(R.id.uz));
+		click(dialog(282).findViewById(R.id.se));
+		((EditText) dialog(282).findViewById(R.id.ee)).setText("2");
+		click(dialog(282).findViewById(R.id.lm));
+		assertEquals(1, adapter().getGroupCount());
+		assertEquals(3000, adapter().getGroupAt(0).fileSize);
 		activity.showDialog(281);
 		((EditText) dialog(281).findViewById(R.id.he)).setText("nothing like it");
 		click(dialog(281).findViewById(R.id.lm));
@@ -212,6 +253,7 @@ public class ResultsTest extends AppTestCase
 		scanDuplicates();
 		click(groupRow(list(), 1).findViewById(R.id.yu));
 		click(panel.findViewById(R.id.znn));
+		assertEquals(activity.getString(R.string.drop_small_groups) + "\n", text((View) dialog(165).findViewById(R.id.uwn).getParent()));
 		choose(dialogList(165), activity.getString(R.string.aw));
 		assertTrue(text(dialog(252).getWindow().getDecorView()).contains(activity.getString(R.string.rw)));
 		click(dialog(252).findViewById(R.id.lm));
@@ -219,9 +261,11 @@ public class ResultsTest extends AppTestCase
 		assertEquals(1, adapter().getGroupCount());
 		assertEquals(1, adapter().checkedFiles);
 		click(groupRow(list(), 0).findViewById(R.id.yu));
+		assertNotNull(((ImageView) childRow(list(), 0, 1).findViewById(R.id.au)).getDrawable());
 		click(childRow(list(), 0, 1).findViewById(R.id.au));
 		choose(dialogList(111), activity.getString(R.string.move_files));
 		choose(dialogList(166), activity.getString(R.string.mw));
+		assertTrue(text(dialog(257).getWindow().getDecorView()).contains("Move to the Moved folder"));
 		click(dialog(257).findViewById(R.id.lm));
 		assertTrue(new File(storage, "Moved/one.dat").exists());
 		assertEquals(0, adapter().getGroupCount());
@@ -277,6 +321,20 @@ public class ResultsTest extends AppTestCase
 		scanDuplicates();
 		click(groupRow(list(), 0).findViewById(R.id.yu));
 		click(childRow(list(), 0, 1).findViewById(R.id.au));
+		choose(dialogList(111), activity.getString(R.string.copy_file));
+		click(groupRow(list(), 1).findViewById(R.id.yu));
+		click(childRow(list(), 1, 0).findViewById(R.id.au));
+		choose(dialogList(111), activity.getString(R.string.paste_file));
+		assertArrayEquals(bytes(2000, 1), Files.readAllBytes(new File(storage, "c/one.dat").toPath()));
+		assertTrue(new File(storage, "b/one.dat").exists());
+	}
+	
+	@Test
+	public void cutsAndPastesIntoAnotherFolder() throws Exception
+	{
+		scanDuplicates();
+		click(groupRow(list(), 0).findViewById(R.id.yu));
+		click(childRow(list(), 0, 1).findViewById(R.id.au));
 		choose(dialogList(111), activity.getString(R.string.cut_file));
 		click(groupRow(list(), 1).findViewById(R.id.yu));
 		click(childRow(list(), 1, 0).findViewById(R.id.au));
@@ -293,14 +351,43 @@ public class ResultsTest extends AppTestCase
 		click(groupRow(list(), 1).findViewById(R.id.yu));
 		click(panel.findViewById(R.id.bnn));
 		choose(dialogList(167), activity.getString(R.string.cu));
-		assertEquals(Intent.ACTION_VIEW, shadowOf(activity).getNextStartedActivity().getAction());
+		final Intent open = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, open.getAction());
+		assertEquals(Intent.ACTION_VIEW, ((Intent) open.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
 		click(panel.findViewById(R.id.bnn));
 		choose(dialogList(167), activity.getString(R.string.nu));
-		assertTrue(new File(activity.getExternalCacheDir(), adapter().getGroupAt(1).title + ".zip").exists()
-				|| activity.getExternalCacheDir().list().length > 0);
+		final File[] zips = activity.getExternalCacheDir().listFiles((dir, name) -> name.endsWith(".zip"));
+		assertEquals(1, zips.length);
+		try (ZipFile zip = new ZipFile(zips[0]))
+		{
+			assertEquals(2, zip.size());
+			assertEquals(3000, zip.getEntry("2_two.dat").getSize());
+		}
 		click(panel.findViewById(R.id.bnn));
 		choose(dialogList(167), activity.getString(R.string.delete_checked));
 		assertEquals(1, new File(storage, "c").list().length + new File(storage, "d").list().length + new File(storage, "e").list().length);
+		assertNull(dialog(32));
+		assertEquals(1, list().getExpandableListAdapter().getGroupCount());
+		assertTrue(summary(), summary().startsWith("1 groups, 2 files"));
+		click(groupRow(list(), 0).findViewById(R.id.yu));
+		click(panel.findViewById(R.id.bnn));
+		choose(dialogList(167), activity.getString(R.string.move_checked));
+		assertTrue(new File(storage, "Moved/one.dat").exists());
+		assertNull(dialog(32));
+		assertEquals(0, list().getExpandableListAdapter().getGroupCount());
+	}
+	
+	@Test
+	public void textReportListsTheGroupsForAViewer() throws Exception
+	{
+		scanDuplicates();
+		panel.showMainMenu(activity);
+		choose(popupList(), activity.getString(R.string.text_report));
+		final Intent view = shadowOf(activity).getNextStartedActivity();
+		assertEquals("text/plain", view.getType());
+		final String report = new String(Files.readAllBytes(new File(view.getData().getPath()).toPath()), "UTF-8");
+		assertTrue(report, report.contains("# Group=2/2  Size=3000  Files=3"));
+		assertTrue(report, report.contains("\r\n#[X] " + new File(storage, "e/two.dat").getPath()));
 	}
 	
 	@Test
@@ -337,5 +424,6 @@ public class ResultsTest extends AppTestCase
 		panel.resume();
 		settle();
 		assertEquals(-1, adapter().getEntry(0, 0).size);
+		assertTrue(summary(), summary().startsWith("2 groups, 5 files, 10.7 KB"));
 	}
 }

@@ -108,8 +108,11 @@ public class SettingsTest extends AppTestCase
 		assertFalse(((CheckBox) general.findViewById(R.id.lk)).isChecked());
 		assertTrue(((CheckBox) general.findViewById(R.id.ox)).isChecked());
 		click(general.findViewById(R.id.kk));
+		click(general.findViewById(R.id.ex));
 		click(general.findViewById(R.id.to));
 		assertTrue(prefs().getBoolean("PERFERENCES_CHECKED_AUTO_RESTORE_FOLDER", false));
+		assertTrue(AppConfig.autoCollapse && AppConfig.autoScroll);
+		assertFalse(AppConfig.shareOrOpen);
 		assertTrue(AppConfig.showHidden);
 		assertTrue(AppConfig.compactSize);
 		final Dialog again = row(R.id.r, 500);

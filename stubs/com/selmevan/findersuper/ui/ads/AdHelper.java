@@ -7,15 +7,12 @@ import android.view.View;
 
 public final class AdHelper
 {
-	private View banner;
-	
 	public AdHelper(Activity activity, boolean autoRefresh)
 	{
 	}
 	
 	public void attach(Activity activity, View banner, View close)
 	{
-		this.banner = banner;
 		if (banner != null) banner.setVisibility(View.GONE);
 		if (close != null) close.setVisibility(View.GONE);
 	}
@@ -30,6 +27,5 @@ public final class AdHelper
 	
 	public void destroy()
 	{
-		banner = null;
 	}
 }

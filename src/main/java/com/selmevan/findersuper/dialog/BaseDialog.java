@@ -51,7 +51,7 @@ public class BaseDialog extends Dialog {
 	}
 
 	public void cancel() {
-		// The result code is recorded before the dialog closes.
+		// The managed dialog of resultCode is closed and forgotten before the dialog cancels.
 		ViewUtils2.dismissDialog(getOwnerActivity(), resultCode);
 		super.cancel();
 	}

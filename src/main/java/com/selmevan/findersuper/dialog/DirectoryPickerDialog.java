@@ -62,8 +62,8 @@ public final class DirectoryPickerDialog extends ContentDialog {
 					setNegativeEnabled(false);
 					return;
 				}
-				// The keyboard is hidden through both the owner activity and the input view before
-				// the path is sent.
+				// The dialog is closed and the keyboard hidden from the input view before the path
+				// is sent.
 				ViewUtils2.dismissDialog(getOwnerActivity(),resultCode);
 				ViewUtils2.hideKeyboard(getContext(),pathInput);
 				sendMessage(701,dstPath);

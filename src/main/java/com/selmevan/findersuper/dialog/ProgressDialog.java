@@ -217,8 +217,8 @@ public final class ProgressDialog extends BaseDialog {
 		}
 		finishingShown = true;
 		statusText.setText(R.string.y);
-		// Max is read from totalCount once, when this phase is first shown. Later changes to
-		// totalCount do not update it.
+		// Max is read from foundCount once, when this phase is first shown. Later changes to
+		// foundCount do not update it.
 		progressBar.setMax(AppConfig.foundCount);
 		successCountText.setText(Integer.toString(AppConfig.directoryCount));
 		failCountText.setText(Integer.toString(AppConfig.fileCount));

@@ -85,7 +85,7 @@ public void onClick(View v) {
 // are read. Unchecking also fires that group's listener.
 updateTitleVisibility();
 ResultFilter filter = bindViews(getContext());
-// Null means the context or a view is missing. In that case no result is set and no task starts.
+// Null means the context or a view is missing. In that case the dialog stays open and no task starts.
 if(filter == null) return;
 // Ok to go
 ViewUtils2.dismissDialog(getOwnerActivity(), resultCode);

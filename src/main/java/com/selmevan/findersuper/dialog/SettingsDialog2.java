@@ -75,8 +75,8 @@ public final class SettingsDialog2 extends ContentDialog {
 		setNegativeButton(context.getString(R.string.bw), new View.OnClickListener() {
 			@Override
 			public final void onClick(View view) {
-				// The activity result is set before the null check, so it is set even when the
-				// fields are missing.
+				// The dialog is closed before the null check, so it closes even when the fields
+				// are missing.
 				ViewUtils2.dismissDialog(getOwnerActivity(), resultCode);
 				if (intervalEdit == null || durationEdit == null
 						|| thresholdEdit == null || limitEdit == null

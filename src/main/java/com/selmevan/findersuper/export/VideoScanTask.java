@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * Keeps files of at least 64 bytes that pass the name exclusion and the video header check. There
+ * Keeps files of at least 64 bytes that pass the name exclusion and the image header check. There
  * is no further decoding. Items carry 1, matching ViewSettings.
  */
 public final class VideoScanTask extends CollectingScanTask {

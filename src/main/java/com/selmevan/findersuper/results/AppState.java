@@ -1,6 +1,7 @@
 package com.selmevan.findersuper.results;
 
 import com.selmevan.findersuper.MainActivity;
+import com.selmevan.findersuper.util.FileUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -50,11 +51,6 @@ public final class AppState
 	 */
 	private final ArrayList<FileItem> clipboard = new ArrayList<FileItem>();
 	private boolean clipboardMove;
-	
-	public final synchronized boolean hasClipboard()
-	{
-		return !clipboard.isEmpty();
-	}
 	
 	private void begin(int count)
 	{
@@ -114,7 +110,7 @@ public final class AppState
 	}
 	
 	// The file, or the first "n_name" beside it that does not exist yet.
-	static File free(File file)
+	public static File free(File file)
 	{
 		File target = file;
 		for (int n = 2; target.exists(); n++) target = new File(file.getParent(), n + "_" + file.getName());
@@ -125,14 +121,9 @@ public final class AppState
 	{
 		try (InputStream in = new FileInputStream(from); OutputStream out = new FileOutputStream(to))
 		{
-			final byte[] buffer = new byte[65536];
-			int n;
-			while ((n = in.read(buffer)) != -1)
-			{
-				if (cancelled) throw new IOException("cancelled");
-				out.write(buffer, 0, n);
-				secondaryProgress = total == 0 ? 0 : (int) Math.min(total, (long) progress + 1);
-			}
+			FileUtils.copy(in, out);
+			if (cancelled) throw new IOException("cancelled");
+			secondaryProgress = total == 0 ? 0 : (int) Math.min(total, (long) progress + 1);
 			return true;
 		} catch (IOException e) {
 			to.delete();
@@ -166,9 +157,7 @@ public final class AppState
 				zip.putNextEntry(new ZipEntry(name));
 				try (InputStream in = new FileInputStream(item.path))
 				{
-					final byte[] buffer = new byte[65536];
-					int n;
-					while ((n = in.read(buffer)) != -1) zip.write(buffer, 0, n);
+					FileUtils.copy(in, zip);
 					size += item.size;
 					added++;
 					logLines.add(name);

@@ -6,7 +6,6 @@ package com.selmevan.findersuper.results;
  */
 public final class ClickableItem
 {
-	public final int id;
 	public final int icon;
 	public final int icon2;
 	public final CharSequence name;
@@ -25,7 +24,6 @@ public final class ClickableItem
 	
 	public ClickableItem(int id, int icon, int icon2, CharSequence name, CharSequence folder, Runnable action)
 	{
-		this.id = id;
 		this.icon = icon;
 		this.icon2 = icon2;
 		this.name = name;

@@ -3,6 +3,8 @@ package com.selmevan.findersuper.results;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.webkit.MimeTypeMap;
 
 import com.selmevan.findersuper.AppConfig;
@@ -198,14 +200,16 @@ public final class FileOperations
 	}
 	
 	/**
-	 * Opens the first checked file of the group (or its first file) in a viewer.
+	 * Opens the first checked file of the group (or its first file) in a viewer, which the user
+	 * chooses each time when the settings say so.
 	 */
 	public static void openItem(ArrayList<FileGroup> groups, int group)
 	{
 		final ArrayList<FileItem> items = picked(group(groups, group));
 		if (items.isEmpty()) return;
 		final FileItem item = items.get(0);
-		start(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(new File(item.path)), mimeOf(item.name)));
+		final Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(new File(item.path)), mimeOf(item.name));
+		start(AppConfig.shareOrOpen ? Intent.createChooser(view, item.name) : view);
 	}
 	
 	/**
@@ -227,12 +231,30 @@ public final class FileOperations
 	{
 		final FileGroup fg = group(groups, group);
 		if (fg == null) return;
+		final ArrayList<FileItem> done = new ArrayList<FileItem>();
 		for (int i = fg.size() - 1; i > 0; i--)
 		{
 			final FileItem item = fg.get(i);
-			if (item != null && RootDocumentRegistry.getInstance().deleteFile(new File(item.path), item.size)) fg.remove(i);
+			if (item != null && RootDocumentRegistry.getInstance().deleteFile(new File(item.path), item.size)) done.add(item);
 		}
-		ResultAdapter.getInstance().removeGroupAt(group);
+		removeDone(fg, group, done);
+	}
+	
+	/**
+	 * Takes the done files out of their group, and the group out of the list once too small, on
+	 * the main thread, where the list may change; this runs before the task's own refresh.
+	 */
+	private static void removeDone(final FileGroup fg, final int group, final ArrayList<FileItem> done)
+	{
+		new Handler(Looper.getMainLooper()).post(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				fg.removeAll(done);
+				ResultAdapter.getInstance().removeGroupAt(group);
+			}
+		});
 	}
 	
 	/**
@@ -242,14 +264,24 @@ public final class FileOperations
 	public static void moveItem(ArrayList<FileGroup> groups, int group)
 	{
 		final FileGroup fg = group(groups, group);
-		final File folder = new File(FileUtils.getExternalPath(), "Moved");
-		if (fg == null || (!folder.isDirectory() && !folder.mkdirs())) return;
+		final File folder = movedFolder();
+		if (fg == null || folder == null) return;
+		final ArrayList<FileItem> done = new ArrayList<FileItem>();
 		for (int i = fg.size() - 1; i > 0; i--)
 		{
 			final FileItem item = fg.get(i);
-			if (item != null && RootDocumentRegistry.getInstance().moveFile(new File(item.path), AppState.free(new File(folder, item.name)))) fg.remove(i);
+			if (item != null && RootDocumentRegistry.getInstance().moveFile(new File(item.path), AppState.free(new File(folder, item.name)))) done.add(item);
 		}
-		ResultAdapter.getInstance().removeGroupAt(group);
+		removeDone(fg, group, done);
+	}
+	
+	/**
+	 * The "Moved" folder of the primary volume, made when missing; null when it cannot be made.
+	 */
+	public static File movedFolder()
+	{
+		final File folder = new File(FileUtils.getExternalPath(), "Moved");
+		return folder.isDirectory() || folder.mkdirs() ? folder : null;
 	}
 	
 	/**
@@ -308,7 +340,6 @@ public final class FileOperations
 				for (ZipEntry entry = zip.getNextEntry(); entry != null; entry = zip.getNextEntry())
 				{
 					final File out = new File(folder, entry.getName());
-					if (!FileUtils.isWithin(folder.getPath(), out.getPath())) continue;
 					if (entry.isDirectory())
 					{
 						out.mkdirs();

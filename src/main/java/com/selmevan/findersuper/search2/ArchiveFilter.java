@@ -490,7 +490,7 @@ public final class ArchiveFilter extends ResultGrouper
                 // 不同组：上一个组结束，统计总数
                 AppConfig.processedCount += group.size();
 
-                // The total was counted before this pruning, so groupedFileCount includes the
+                // The total was counted before this pruning, so processedCount includes the
                 // provisional entry that is removed here.
                 if (named <= 0 && group.size() > 0) {
                     group.remove(group.size() - 1);

@@ -14,6 +14,9 @@ import androidx.documentfile.provider.DocumentFile;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 
@@ -45,6 +48,16 @@ public final class FileUtils
 		if (root == null || path == null) return false;
 		final String r = normalizePath(root), p = normalizePath(path);
 		return p.equals(r) || p.startsWith(r.endsWith("/") ? r : r + "/");
+	}
+	
+	/**
+	 * Copies the rest of in to out.
+	 */
+	public static void copy(InputStream in, OutputStream out) throws IOException
+	{
+		final byte[] buffer = new byte[65536];
+		int n;
+		while ((n = in.read(buffer)) != -1) out.write(buffer, 0, n);
 	}
 	
 	public static boolean isSamePath(String a, String b)

@@ -52,9 +52,7 @@ public final class IntentHelper
 		if (activity == null || source == null || target == null) return false;
 		try (InputStream in = new FileInputStream(source); OutputStream out = activity.getContentResolver().openOutputStream(target))
 		{
-			final byte[] buffer = new byte[8192];
-			int n;
-			while ((n = in.read(buffer)) != -1) out.write(buffer, 0, n);
+			FileUtils.copy(in, out);
 			return true;
 		} catch (Exception e) {
 			return false;

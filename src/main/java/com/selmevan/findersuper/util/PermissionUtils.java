@@ -34,11 +34,10 @@ public final class PermissionUtils
 	}
 	
 	/**
-	 * A licence key is valid only when one is present; strictly, without surrounding spaces.
+	 * The licence key check. The app gives no rule for a valid key, so no key passes.
 	 */
 	public static boolean verifyKey(String key, boolean strict)
 	{
-		if (StringUtils.isBlank(key)) return false;
-		return !strict || key.equals(key.trim());
+		return false;
 	}
 }

@@ -53,13 +53,8 @@ public final class ViewUtils2
 	 */
 	public static void showDialog(Activity activity, int id)
 	{
-		if (activity == null || id < 0 || activity.isFinishing()) return;
-		try
-		{
-			activity.showDialog(id);
-		} catch (IllegalArgumentException e) {
-			// onCreateDialog gave no dialog for this id
-		}
+		if (activity == null || id < 0) return;
+		activity.showDialog(id);
 	}
 	
 	/**

@@ -14,6 +14,7 @@ import com.selmevan.findersuper.R;
 import com.selmevan.findersuper.results.ActionRegistry;
 import com.selmevan.findersuper.results.ClickableItem;
 import com.selmevan.findersuper.results.FileGroup;
+import com.selmevan.findersuper.results.FileItem;
 import com.selmevan.findersuper.results.FileOperations;
 import com.selmevan.findersuper.results.ResultAdapter;
 import com.selmevan.findersuper.results.RootDocumentRegistry;
@@ -36,6 +37,7 @@ import com.selmevan.findersuper.ui.task.RenameTask;
 import com.selmevan.findersuper.ui.task.ShareTask;
 import com.selmevan.findersuper.ui.task.SortWithItemTask;
 import com.selmevan.findersuper.ui.task.TrackedTask;
+import com.selmevan.findersuper.ui.widget.GroupClickController;
 import com.selmevan.findersuper.util.FormatUtils;
 import com.selmevan.findersuper.util.IntentHelper;
 import com.selmevan.findersuper.util.ViewUtils2;
@@ -49,7 +51,11 @@ import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.util.ArrayList;
-import java.util.HashSet;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.IdentityHashMap;
+import java.util.Map;
+import java.util.Set;
 
 /**
  * Shows the result groups of the last scan in an ExpandableListView, with a summary of what is
@@ -65,11 +71,13 @@ final public class ActionPanel extends BaseLinearLayout {
     private TextView summaryText;
     private TextView emptyText;
     private ExpandableListView listView;
+    private GroupClickController groupClickController;
 
     /**
-     * Groups whose files keep their check state while locked.
+     * Groups whose files keep their check state while locked, held by identity: a group's hash
+     * follows its files.
      */
-    private final HashSet<FileGroup> lockedGroups = new HashSet<FileGroup>();
+    private final Set<FileGroup> lockedGroups = Collections.newSetFromMap(new IdentityHashMap<FileGroup, Boolean>());
 
     public ActionPanel(final Context context) {
         super(context);
@@ -151,7 +159,8 @@ final public class ActionPanel extends BaseLinearLayout {
     }
 
     /**
-     * A group row selects that group and opens or closes it.
+     * A group row selects that group and opens or closes it; the settings say whether the other
+     * group closes and the opened one scrolls to the top.
      */
     private final class GroupRowListener implements OnClickListener {
         @Override
@@ -164,11 +173,7 @@ final public class ActionPanel extends BaseLinearLayout {
             final ResultAdapter adapter = ResultAdapter.getInstance();
             adapter.selectedGroup = value;
             adapter.selectedChild = new TaggedValue(value.kind, 0, null);
-            if (ActionPanel.this.listView.isGroupExpanded(value.kind)) {
-                ActionPanel.this.listView.collapseGroup(value.kind);
-            } else {
-                ActionPanel.this.listView.expandGroup(value.kind);
-            }
+            ActionPanel.this.groupClickController.onGroupClick(ActionPanel.this.listView, view, value.kind, value.kind);
             adapter.notifyDataSetChanged();
         }
     }
@@ -233,14 +238,26 @@ final public class ActionPanel extends BaseLinearLayout {
     }
 
     /**
-     * Runs a change of the check state, then refreshes the counts and rows.
+     * Runs a change of the check state, in which the locked groups keep their checks, then
+     * refreshes the counts and rows.
      */
     private abstract class CheckAction implements Runnable {
         abstract void apply(ResultAdapter adapter);
 
         @Override
         final public void run() {
+            final HashMap<FileItem, Boolean> locked = new HashMap<>();
+            for (final FileGroup fg : ActionPanel.this.lockedGroups) {
+                for (final FileItem item : fg) {
+                    if (item != null) {
+                        locked.put(item, item.isChecked());
+                    }
+                }
+            }
             this.apply(ResultAdapter.getInstance());
+            for (final Map.Entry<FileItem, Boolean> entry : locked.entrySet()) {
+                entry.getKey().setChecked(entry.getValue());
+            }
             ActionPanel.this.refreshList();
         }
     }
@@ -513,8 +530,8 @@ final public class ActionPanel extends BaseLinearLayout {
             return;
         }
         this.summaryText.setText(adapter.isEmpty() ? "" : this.getContext().getString(R.string.results_summary,
-                adapter.getGroupCount(), adapter.totalFiles, FormatUtils.formatSize(adapter.totalSize),
-                adapter.checkedFiles, FormatUtils.formatSize(adapter.checkedSize)));
+                adapter.getGroupCount(), adapter.totalFiles, FormatUtils.formatSize(adapter.totalSize, !AppConfig.compactSize),
+                adapter.checkedFiles, FormatUtils.formatSize(adapter.checkedSize, !AppConfig.compactSize)));
     }
 
     /**
@@ -629,10 +646,11 @@ final public class ActionPanel extends BaseLinearLayout {
     }
 
     /**
-     * Back in the app, the result files are read again: those gone meanwhile show as
-     * unavailable.
+     * Back in the app, the group clicks follow the settings in force, and the result files are
+     * read again: those gone meanwhile show as unavailable.
      */
     public final void resume() {
+        this.groupClickController = new GroupClickController(AppConfig.autoCollapse, AppConfig.autoScroll);
         if (!ResultAdapter.getInstance().isEmpty()) {
             new FileSizeTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }

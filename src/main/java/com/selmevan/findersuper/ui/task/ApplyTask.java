@@ -4,11 +4,12 @@ import android.os.AsyncTask;
 
 import com.selmevan.findersuper.AppConfig;
 import com.selmevan.findersuper.folder.ui.ActionPanel;
+import com.selmevan.findersuper.results.AppState;
 import com.selmevan.findersuper.results.FileGroup;
 import com.selmevan.findersuper.results.FileItem;
+import com.selmevan.findersuper.results.FileOperations;
 import com.selmevan.findersuper.results.ResultAdapter;
 import com.selmevan.findersuper.results.RootDocumentRegistry;
-import com.selmevan.findersuper.util.FileUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -67,11 +68,8 @@ public final class ApplyTask extends AsyncTask<Object, Object, Boolean>
 	{
 		final File file = new File(item.dir, item.name);
 		if (delete) return RootDocumentRegistry.getInstance().deleteFile(file, item.size);
-		final File folder = new File(FileUtils.getExternalPath(), "Moved");
-		if (!folder.isDirectory() && !folder.mkdirs()) return false;
-		File target = new File(folder, item.name);
-		for (int n = 2; target.exists(); n++) target = new File(folder, n + "_" + item.name);
-		return RootDocumentRegistry.getInstance().moveFile(file, target);
+		final File folder = FileOperations.movedFolder();
+		return folder != null && RootDocumentRegistry.getInstance().moveFile(file, AppState.free(new File(folder, item.name)));
 	}
 	
 	@Override

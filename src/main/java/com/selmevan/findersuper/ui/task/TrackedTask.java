@@ -2,6 +2,8 @@ package com.selmevan.findersuper.ui.task;
 
 import android.os.AsyncTask;
 
+import com.selmevan.findersuper.AppConfig;
+import com.selmevan.findersuper.folder.ui.ActionPanel;
 import com.selmevan.findersuper.results.ActionRegistry;
 
 /**
@@ -34,6 +36,11 @@ public abstract class TrackedTask extends AsyncTask
 	protected void onPostExecute(Object result)
 	{
 		notifyFinished((Boolean) result);
+		// The results page then shows what the task read: sizes, unavailable files, types.
+		if(AppConfig.mainScreen == null) return;
+
+		ActionPanel actionPanel = AppConfig.mainScreen.getActionPanel( );
+		if(actionPanel != null) actionPanel.refreshList( );
 	}
 
 	protected final void notifyFinished(Boolean result)
