@@ -145,7 +145,7 @@ public class FolderPageTest extends AppTestCase
 	}
 	
 	@Test
-	public void overflowMenuChecksAndUnchecks()
+	public void overflowMenuChecksAndUnchecks() throws Exception
 	{
 		dir("DCIM");
 		dir(".thumbnails");
@@ -167,7 +167,12 @@ public class FolderPageTest extends AppTestCase
 		assertEquals(0, group(0).getCheckedCount());
 		dir("New");
 		click(activity.getFolderList().findViewById(R.id.bnn));
-		choose(popupList(), activity.getString(R.string.zc));
+		final android.widget.ListView menu = popupList();
+		for (int i = 0; i < menu.getCount(); i++)
+			if (text(menu.getAdapter().getView(i, null, menu)).contains(activity.getString(R.string.zc))) menu.performItemClick(null, i, i);
+		Thread.sleep(500);
+		assertEquals(4, group(0).size());
+		settle();
 		assertEquals(5, group(0).size());
 	}
 	
@@ -361,7 +366,10 @@ public class FolderPageTest extends AppTestCase
 				new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(new File("/")), "resource/folder"), viewer);
 		start();
 		folderList().expandGroup(0);
+		assertNotNull(((android.widget.ImageView) childRow(folderList(), 0, 0).findViewById(R.id.au)).getDrawable());
 		click(childRow(folderList(), 0, 0).findViewById(R.id.au));
+		assertEquals(View.GONE, dialog(121).findViewById(R.id.am).getVisibility());
+		assertEquals(View.GONE, dialog(121).findViewById(R.id.lm).getVisibility());
 		choose(dialogList(121), activity.getString(R.string.cu));
 		final Intent view = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
@@ -377,6 +385,9 @@ public class FolderPageTest extends AppTestCase
 		click(dialog(291).findViewById(R.id.lm));
 		assertEquals(android.provider.Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION,
 				shadowOf(activity).getNextStartedActivity().getAction());
+		activity.showDialog(32);
+		assertTrue(text(dialog(32).getWindow().getDecorView()).contains(activity.getString(R.string.busy)));
+		assertEquals(View.VISIBLE, dialog(32).findViewById(R.id.im).getVisibility());
 	}
 	
 	/**

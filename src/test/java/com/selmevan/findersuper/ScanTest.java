@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -16,7 +17,9 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.media.MediaMetadataRetriever;
+import android.net.Uri;
 import android.view.KeyEvent;
+import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.selmevan.findersuper.results.FileGroup;
@@ -87,14 +90,15 @@ public class ScanTest extends AppTestCase
 	@Test
 	public void mediaByFolder() throws Exception
 	{
-		meta(file("music/song.mp3", 400, ID3), MediaMetadataRetriever.METADATA_KEY_MIMETYPE, "audio/mpeg");
+		for (String song : new String[] {"music/song.mp3", "music/Anthem.mp3", "music/Live/track.mp3", "podcasts/ep.mp3"})
+			meta(file(song, 400, ID3), MediaMetadataRetriever.METADATA_KEY_MIMETYPE, "audio/mpeg");
 		file("music/noise.mp3", 400, ID3);
 		meta(file("clips/clip.mp4", 9000, MP4), MediaMetadataRetriever.METADATA_KEY_MIMETYPE, "video/mp4");
 		file("pics/a.jpg", 100, JPEG);
 		startChecked();
 		scanFromMenu(R.id.dq);
 		runScan();
-		assertEquals("[[song.mp3]]", names());
+		assertEquals("[[Anthem.mp3, song.mp3], [ep.mp3], [track.mp3]]", names());
 		assertEquals("music", results().get(0).title);
 		scanFromMenu(R.id.iq);
 		click(dialog(267).findViewById(R.id.lm));
@@ -218,6 +222,18 @@ public class ScanTest extends AppTestCase
 		runScan();
 		assertEquals("[[report-2024.txt, report-2024.txt]]", names());
 		assertEquals(351, AppConfig.searchType);
+		final java.util.Calendar day = java.util.Calendar.getInstance();
+		day.clear();
+		day.set(2021, java.util.Calendar.JANUARY, 1, 15, 0);
+		new File(storage, "a/report-2024.txt").setLastModified(day.getTimeInMillis());
+		scanFromMenu(R.id.eq);
+		((CheckBox) dialog(132).findViewById(R.id.lc)).setChecked(true);
+		((EditText) dialog(132).findViewById(R.id.wy)).setText("2020-12-31");
+		((EditText) dialog(132).findViewById(R.id.py)).setText("2021-01-01");
+		click(dialog(132).findViewById(R.id.lm));
+		runScan();
+		assertEquals("[[report-2024.txt]]", names());
+		assertEquals(new File(storage, "a").getPath(), results().get(0).get(0).dir);
 	}
 	
 	@Test
@@ -376,7 +392,12 @@ public class ScanTest extends AppTestCase
 		assertTrue(checksums.contains("MD5      : 900150983CD24FB0D6963F7D28E17F72"));
 		assertTrue(checksums.contains("SHA1     : A9993E364706816ABA3E25717850C26C9CD0D89D"));
 		assertFalse(checksums.contains("b.bin"));
-		assertEquals(Intent.ACTION_CREATE_DOCUMENT, shadowOf(activity).getNextStartedActivity().getAction());
+		final Intent saveAs = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CREATE_DOCUMENT, saveAs.getAction());
+		final File copy = new File(storage, "Documents/checksum.txt");
+		copy.getParentFile().mkdirs();
+		shadowOf(activity).receiveResult(saveAs, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(copy)));
+		assertEquals(checksums, new String(Files.readAllBytes(copy.toPath()), "UTF-8"));
 		click(childRow(folderList(), 0, 0).findViewById(R.id.au));
 		choose(dialogList(121), activity.getString(R.string.sc));
 		click(dialog(123).findViewById(R.id.lm));
@@ -416,6 +437,24 @@ public class ScanTest extends AppTestCase
 	}
 	
 	@Test
+	public void optionDialogsKeepTheirButtonsInTheWindow() throws Exception
+	{
+		dir("DCIM");
+		startChecked();
+		for (int[] row : new int[][] {{R.id.uq, 134}, {R.id.vi, 135}, {R.id.eq, 132}})
+		{
+			scanFromMenu(row[0]);
+			final android.view.View button = dialog(row[1]).findViewById(R.id.lm);
+			final int[] at = new int[2];
+			button.getLocationOnScreen(at);
+			assertTrue(button.getHeight() > 0);
+			assertTrue(at[1] + button.getHeight() <= dialog(row[1]).getWindow().getDecorView().getHeight());
+			dialog(row[1]).cancel();
+			settle();
+		}
+	}
+	
+	@Test
 	public void progressDialogCanStopTheScanAndTheNotificationSumsItUp() throws Exception
 	{
 		file("a/one.bin", bytes(5000, 1));
@@ -434,6 +473,11 @@ public class ScanTest extends AppTestCase
 		final String text = shadowOf(shadowOf(nm).getNotification(129001)).getContentText().toString();
 		assertTrue(text, text.startsWith("1 results in"));
 		assertTrue(text, text.endsWith("2 folders, 2 files"));
+		shadowOf(nm).getNotification(129001).contentIntent.send();
+		final Intent tap = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
+		assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP,
+				tap.getFlags() & (Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
 		click(activity.getFolderList().findViewById(R.id.znn));
 		assertTrue(dialog(267).isShowing());
 		assertEquals(1, ResultAdapter.getInstance().getGroupCount());

@@ -11,7 +11,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.CheckBox;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -45,6 +47,12 @@ public class SettingsTest extends AppTestCase
 	{
 		click(settings.findViewById(row));
 		return shadowOf(settings).getDialogById(dialog);
+	}
+	
+	private static void assertMarked(ImageView mark)
+	{
+		assertEquals(View.VISIBLE, mark.getVisibility());
+		assertNotNull(mark.getDrawable());
 	}
 	
 	@Test
@@ -132,6 +140,7 @@ public class SettingsTest extends AppTestCase
 		final Dialog sort = row(R.id.g, 600);
 		click(sort.findViewById(R.id.at));
 		assertEquals("PERFERENCES_CHECKED_NEWEST", prefs().getString("PERFERENCES_CHECKED_SELECTOR_ITEM", null));
+		assertMarked(row(R.id.g, 600).findViewById(R.id.kt));
 		final File old = file("a/x.bin", bytes(3000, 1)), young = file("b/x.bin", bytes(3000, 1));
 		old.setLastModified(1000000000000L);
 		young.setLastModified(1600000000000L);
@@ -152,7 +161,9 @@ public class SettingsTest extends AppTestCase
 		click(row(R.id.z, 700).findViewById(R.id.hl));
 		assertEquals("PERFERENCES_CHECKED_LANGUAGE_GERMAN", prefs().getString("PERFERENCES_CHECKED_LANGUAGE_ITEM", null));
 		assertEquals("de", openSettings().getResources().getConfiguration().getLocales().get(0).getLanguage());
-		click(row(R.id.z, 700).findViewById(R.id.jl));
+		final Dialog again = row(R.id.z, 700);
+		assertMarked(again.findViewById(R.id.ul));
+		click(again.findViewById(R.id.jl));
 		assertEquals(system, openSettings().getResources().getConfiguration().getLocales().get(0).getLanguage());
 	}
 	
@@ -163,7 +174,7 @@ public class SettingsTest extends AppTestCase
 		final Dialog tips = row(R.id.j, 800);
 		assertTrue(((TextView) tips.findViewById(R.id.fl)).getText().toString().contains(settings.getString(R.string.xa)));
 		final Dialog about = row(R.id.dn, 900);
-		assertTrue(((TextView) about.findViewById(R.id.mk)).getText().toString().startsWith(settings.getString(R.string.e) + " v"));
+		assertTrue(((TextView) about.findViewById(R.id.mk)).getText().toString().startsWith(settings.getString(R.string.e) + " v1.0"));
 		click(about.findViewById(R.id.vk));
 		assertTrue(shadowOf(settings).getNextStartedActivity().getData().toString().startsWith("market://details?id="));
 		click(about.findViewById(R.id.dk));

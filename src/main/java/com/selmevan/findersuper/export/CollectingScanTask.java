@@ -100,7 +100,9 @@ public class CollectingScanTask extends ScanTask {
 				}
 				else sb.append(ch);
 			}
-			directParent = file.path.substring(0, j);
+			// A file fewer than three folders below the root ends the loop at its own name; its
+			// folder is then the path up to the last slash.
+			directParent = file.path.substring(0, Math.min(j, file.path.lastIndexOf('/')));
 			if (FileUtils.isSamePath(directParent, prevParent)) hits.add(file);
 			else {
 				AppConfig.processedCount += hits.size();

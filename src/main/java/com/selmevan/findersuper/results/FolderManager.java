@@ -1,6 +1,8 @@
 package com.selmevan.findersuper.results;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -729,12 +731,18 @@ public final class FolderManager extends BaseFolderAdapter {
 	}
 
 	/**
-	 * Lists the volumes again where they are shown now, keeping what is checked.
+	 * Lists the volumes again where they are shown now, keeping what is checked. The new list
+	 * replaces the old on the main thread, where the list is told, as LoadListTask does.
 	 */
 	public final void reload() {
 		final ArrayList<? extends BaseItem> data = scanFolders(AppConfig.mainScreen, false, false);
 		RootDocumentRegistry.getInstance().addFromItems(data);
-		items = data;
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				setFolders(data);
+			}
+		});
 	}
 
 	public final boolean hasSelection() {

@@ -185,7 +185,7 @@ public final class SearchFactory {
                     "PERFERENCES_FAST_SEARCH_CHECK_TIME_SPECIFY", false
                 );
                 // Dates use the same -1 fallback. An unset start becomes 0, and an unset end
-                // becomes 4133951999999.
+                // becomes 4133951999999; a set end counts its whole day, up to its last ms.
                 long modifyTimeFrom = StringUtils.parseDate(sharedPreferences.getString(
                     "PERFERENCES_FAST_SEARCH_ENTER_TIME_FROM", null
                 ), -1);
@@ -221,7 +221,7 @@ public final class SearchFactory {
                     sizeFrom < 0 ? 0 : sizeFrom, sizeTo < 0  ? 999999999999l : sizeTo,
                     checkModifyTimeAll,
                     modifyTimeFrom < 0 ? 0 : modifyTimeFrom,
-                    modifyTimeTo < 0 ? 4133951999999L : modifyTimeTo,
+                    modifyTimeTo < 0 ? 4133951999999L : modifyTimeTo + 86400000L - 1,
                     checkContentAll, hexHeader, hexEnding,
                     parsedStartOffset < 0 ? 0 : parsedStartOffset, 
                     parsedEndingOffset < 0 ? 0 : parsedEndingOffset

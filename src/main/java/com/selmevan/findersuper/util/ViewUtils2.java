@@ -122,6 +122,7 @@ public final class ViewUtils2
 	public static Dialog createGuideDialog(Activity activity)
 	{
 		final ContentDialog dialog = new ContentDialog(activity, 32, null);
+		dialog.setTitle(activity.getString(R.string.busy));
 		dialog.setContent(new ProgressBar(activity));
 		dialog.setCancelable(false);
 		dialog.setCanceledOnTouchOutside(false);
@@ -140,7 +141,9 @@ public final class ViewUtils2
 		} else {
 			builder = new Notification.Builder(context);
 		}
-		final PendingIntent intent = PendingIntent.getActivity(context, 0, new Intent(context, target),
+		// A tap brings the running screen forward, with its results, instead of a second one.
+		final PendingIntent intent = PendingIntent.getActivity(context, 0, new Intent(context, target)
+				.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP),
 				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		return builder.setSmallIcon(icon).setTicker(ticker).setContentTitle(title).setContentText(text)
 				.setContentIntent(intent).setAutoCancel(autoCancel).build();

@@ -5,8 +5,8 @@ import com.selmevan.findersuper.results.FileItem;
 import java.util.Comparator;
 
 /**
- * Path order, which keeps the files of one folder together; or, by name, name order (case
- * ignored) then path, which keeps files of one name together.
+ * Folder then name order, which keeps the files of one folder together; or, by name, name order
+ * (case ignored) then folder, which keeps files of one name together.
  */
 public final class ResultComparator implements Comparator<FileItem>
 {
@@ -30,6 +30,7 @@ public final class ResultComparator implements Comparator<FileItem>
 			final int order = String.CASE_INSENSITIVE_ORDER.compare(a.name, b.name);
 			if (order != 0) return order;
 		}
-		return a.path.compareTo(b.path);
+		final int order = a.dir.compareTo(b.dir);
+		return order != 0 ? order : a.name.compareTo(b.name);
 	}
 }
