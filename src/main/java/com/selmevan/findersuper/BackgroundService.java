@@ -71,8 +71,8 @@ public final class BackgroundService extends android.app.Service
 	public final int onStartCommand(Intent intent, int flags, int id)
 	{
 		WakeableThread t = SearchFactory.create(getApplicationContext(), intent);
-		// A new start command replaces the reference, so stopWorker reaches only the latest
-		// thread.
+		// A new start command stops the thread it replaces, so no scan runs on out of reach.
+		stopWorker();
 		worker = t;
 		if (null != t) t.start(); // 启动工作线程
 		

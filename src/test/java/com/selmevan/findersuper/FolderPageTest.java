@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -23,7 +24,10 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.selmevan.findersuper.dialog.ContentDialog;
+import com.selmevan.findersuper.dialog.DirectoryPickerDialog;
 import com.selmevan.findersuper.folder.ui.ActionPanel;
+import com.selmevan.findersuper.results.ClickableItem;
 import com.selmevan.findersuper.results.FolderGroup;
 import com.selmevan.findersuper.results.FolderManager;
 import com.selmevan.findersuper.results.ResultAdapter;
@@ -39,6 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 public class FolderPageTest extends AppTestCase
@@ -225,6 +230,16 @@ public class FolderPageTest extends AppTestCase
 		click(dialog(136).findViewById(R.id.lm));
 		assertNull(dialog(136));
 		assertEquals(Arrays.asList("DCIM"), group(0).pathParts);
+		// Without shared storage the system gives no cache folder, and the path starts empty.
+		final DirectoryPickerDialog noStorage = new DirectoryPickerDialog(new ContextWrapper(activity)
+		{
+			@Override
+			public File getExternalCacheDir()
+			{
+				return null;
+			}
+		}, null);
+		assertEquals("", ((EditText) noStorage.findViewById(R.id.fd)).getText().toString());
 	}
 	
 	@Test
@@ -273,6 +288,9 @@ public class FolderPageTest extends AppTestCase
 		activity.showDialog(127);
 		choose(dialogList(127), "Music");
 		assertFalse(history().containsPath(new File(storage, "Music").getPath()));
+		final ContentDialog empty = new ContentDialog(activity, 127, null);
+		empty.setItems(new ArrayList<ClickableItem>(), -1, null);
+		empty.removeItem(new ClickableItem(R.drawable.lr, "Music", null));
 	}
 	
 	@Test

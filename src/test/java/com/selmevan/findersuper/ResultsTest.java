@@ -241,6 +241,10 @@ public class ResultsTest extends AppTestCase
 		click(dialog(282).findViewById(R.id.lm));
 		assertEquals(1, adapter().getGroupCount());
 		assertEquals(3000, adapter().getGroupAt(0).fileSize);
+		activity.showDialog(282);
+		click(dialog(282).findViewById(R.id.uz));
+		click(dialog(282).findViewById(R.id.lm));
+		assertEquals(1, adapter().getGroupCount());
 		activity.showDialog(281);
 		((EditText) dialog(281).findViewById(R.id.he)).setText("nothing like it");
 		click(dialog(281).findViewById(R.id.lm));

@@ -26,14 +26,19 @@ import com.selmevan.findersuper.results.FileGroup;
 import com.selmevan.findersuper.results.FolderManager;
 import com.selmevan.findersuper.results.ResultAdapter;
 import com.selmevan.findersuper.results.TaggedValue;
+import com.selmevan.findersuper.search.WakeableThread;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
@@ -404,6 +409,23 @@ public class ScanTest extends AppTestCase
 		runScan();
 		final String tree = new String(Files.readAllBytes(new File(activity.getExternalCacheDir(), "filetree.txt").toPath()), "UTF-8");
 		assertEquals("DCIM/\r\n\r\n    a.bin\r\n\r\n    sub/\r\n\r\n        b.bin\r\n\r\nFolders: 2    Files: 2\r\n", tree);
+		// A report that cannot be written is reported, and neither saved nor opened.
+		final File cache = activity.getExternalCacheDir();
+		for (File f : cache.listFiles()) f.delete();
+		cache.delete();
+		cache.createNewFile();
+		shadowOf(activity).clearNextStartedActivities();
+		for (int report : new int[] {R.string.wc, R.string.sc})
+		{
+			ShadowToast.reset();
+			click(childRow(folderList(), 0, 0).findViewById(R.id.au));
+			choose(dialogList(121), activity.getString(report));
+			click(dialog(report == R.string.wc ? 122 : 123).findViewById(R.id.lm));
+			runScan();
+			assertEquals(activity.getString(R.string.report_failed), ShadowToast.getTextOfLatestToast());
+			assertNull(shadowOf(activity).getNextStartedActivity());
+			assertFalse(AppConfig.serviceRunning);
+		}
 	}
 	
 	@Test
@@ -452,6 +474,27 @@ public class ScanTest extends AppTestCase
 			dialog(row[1]).cancel();
 			settle();
 		}
+	}
+	
+	@Test
+	public void aNewStartCommandStopsTheScanItReplaces() throws Exception
+	{
+		file("a/one.bin", bytes(5000, 1));
+		startChecked();
+		click(activity.getFolderList().findViewById(R.id.znn));
+		final Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		final ServiceController<BackgroundService> service = Robolectric.buildService(BackgroundService.class, intent).create().startCommand(0, 1);
+		final Field worker = BackgroundService.class.getDeclaredField("worker"), stop = WakeableThread.class.getDeclaredField("stopRequested");
+		worker.setAccessible(true);
+		stop.setAccessible(true);
+		final Thread first = (Thread) worker.get(service.get());
+		service.startCommand(0, 2);
+		final Thread second = (Thread) worker.get(service.get());
+		assertTrue((Boolean) stop.get(first));
+		assertFalse((Boolean) stop.get(second));
+		first.join(30000);
+		second.join(30000);
+		settle();
 	}
 	
 	@Test

@@ -286,7 +286,7 @@ public class ContentDialog extends BaseDialog {
                 itemAdapter.notifyDataSetChanged();//立即通知适配器改变列表外观
             }
             // Once the last item is gone, the dialog closes itself.
-            if (adapter.getCount() < 1) {
+            if (adapter != null && adapter.getCount() < 1) {
                 cancel();
             }
         }

@@ -35,8 +35,10 @@ public final class DirectoryPickerDialog extends ContentDialog {
 		this.pathInput=(EditText)contentView.findViewById(R.id.fd);
 		ViewUtils2.setupEditText(pathInput);
 		// The text is set before the watcher is added, so the prefill does not trigger it. Line
-		// 488 runs the first check explicitly.
-		this.pathInput.setText(context.getExternalCacheDir().getPath());
+		// 488 runs the first check explicitly. Without shared storage there is no cache folder,
+		// and the field starts empty.
+		File cacheDir=context.getExternalCacheDir();
+		this.pathInput.setText(cacheDir==null ? "" : cacheDir.getPath());
 		this.pathInput.addTextChangedListener(new PathWatcher());
 
 		//标题

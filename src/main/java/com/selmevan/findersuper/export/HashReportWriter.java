@@ -2,12 +2,14 @@ package com.selmevan.findersuper.export;
 
 import com.selmevan.findersuper.AppConfig;
 import com.selmevan.findersuper.MainActivity;
+import com.selmevan.findersuper.R;
 import com.selmevan.findersuper.results.sort.ItemComparator;
 import com.selmevan.findersuper.results.filter.FileFilter;
 import com.selmevan.findersuper.results.ScanFile;
 import com.selmevan.findersuper.util.HashUtils;
 import com.selmevan.findersuper.util.IntentHelper;
 import com.selmevan.findersuper.util.StringUtils;
+import com.selmevan.findersuper.util.ViewUtils;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -108,7 +110,10 @@ public final class HashReportWriter extends ScanTask
 			}
 		}
 		catch (Exception e)
-		{ }
+		{
+			// 交给 onFailure 报告失败
+			throw new RuntimeException(e);
+		}
 		finally
 		{
 			// 刷新缓存
@@ -129,13 +134,14 @@ public final class HashReportWriter extends ScanTask
 		// 用户强制停止
 		if (mainActivity.isPaused()) { return; }
 
-		// 保存到用户手动选择的路径
+		// 保存到用户手动选择的路径；报告未能写出时只提示失败
 		mainActivity.runOnUiThread(new Runnable()
 		{
 			@Override
 			public void run()
-			{ IntentHelper.startCreateDocument(mainActivity, 101,
-				HashReportWriter.this.outFile, "text/plain", null); }
+			{ if (error != null) { ViewUtils.toast(mainActivity, mainActivity.getString(R.string.report_failed), false); }
+			else { IntentHelper.startCreateDocument(mainActivity, 101,
+				HashReportWriter.this.outFile, "text/plain", null); } }
 		});
 	}
 

@@ -1,12 +1,14 @@
 package com.selmevan.findersuper.export;
 
 import com.selmevan.findersuper.MainActivity;
+import com.selmevan.findersuper.R;
 import com.selmevan.findersuper.AppConfig;
 import com.selmevan.findersuper.results.filter.FileFilter;
 import com.selmevan.findersuper.results.ScanFile;
 import com.selmevan.findersuper.results.sort.TreeOrderComparator;
 import com.selmevan.findersuper.util.FormatUtils;
 import com.selmevan.findersuper.util.IntentHelper;
+import com.selmevan.findersuper.util.ViewUtils;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -58,10 +60,12 @@ public final class TreeListWriter extends ScanTask {
 			return;
 		}
 
+		// A report that could not be written is not opened; the failure is shown instead.
 		a.runOnUiThread(new Runnable() {
 			@Override
 			public final void run() {
-				IntentHelper.openFile(a, 101, outputFile, "text/plain", null);
+				if (e != null) ViewUtils.toast(a, a.getString(R.string.report_failed), false);
+				else IntentHelper.openFile(a, 101, outputFile, "text/plain", null);
 			}
 		});
 	}
@@ -100,7 +104,7 @@ public final class TreeListWriter extends ScanTask {
 		BufferedWriter w = null;
 
 		// The output file is overwritten, not appended to. If the writer cannot be opened, nothing
-		// is written and the exception is swallowed below.
+		// is written and the exception goes on to onFailure, which reports it.
 		try {
 			// Path length of the first entry, the base for indentation
 			int rootLen = -1;
@@ -227,7 +231,7 @@ public final class TreeListWriter extends ScanTask {
 			w.write(Integer.toString(countOfFiles));
 			w.write("\r\n");
 		} catch (Exception e) {
-			// ignore
+			throw new RuntimeException(e);
 		} finally {
 			// Flush and close are tried separately so that a failed flush still lets the stream
 			// close.
