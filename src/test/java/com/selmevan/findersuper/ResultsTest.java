@@ -319,16 +319,24 @@ public class ResultsTest extends AppTestCase
 		assertEquals(activity.getString(R.string.ak), ((TextView) dialog(171).findViewById(R.id.fo)).getText().toString());
 	}
 	
-	@Test
-	public void copiesAndPastesIntoAnotherFolder() throws Exception
+	/**
+	 * Takes b/one.dat with the file menu's copy or cut, then pastes it beside c/two.dat.
+	 */
+	private void pasteIntoAnotherFolder(int take) throws Exception
 	{
 		scanDuplicates();
 		click(groupRow(list(), 0).findViewById(R.id.yu));
 		click(childRow(list(), 0, 1).findViewById(R.id.au));
-		choose(dialogList(111), activity.getString(R.string.copy_file));
+		choose(dialogList(111), activity.getString(take));
 		click(groupRow(list(), 1).findViewById(R.id.yu));
 		click(childRow(list(), 1, 0).findViewById(R.id.au));
 		choose(dialogList(111), activity.getString(R.string.paste_file));
+	}
+	
+	@Test
+	public void copiesAndPastesIntoAnotherFolder() throws Exception
+	{
+		pasteIntoAnotherFolder(R.string.copy_file);
 		assertArrayEquals(bytes(2000, 1), Files.readAllBytes(new File(storage, "c/one.dat").toPath()));
 		assertTrue(new File(storage, "b/one.dat").exists());
 	}
@@ -336,13 +344,7 @@ public class ResultsTest extends AppTestCase
 	@Test
 	public void cutsAndPastesIntoAnotherFolder() throws Exception
 	{
-		scanDuplicates();
-		click(groupRow(list(), 0).findViewById(R.id.yu));
-		click(childRow(list(), 0, 1).findViewById(R.id.au));
-		choose(dialogList(111), activity.getString(R.string.cut_file));
-		click(groupRow(list(), 1).findViewById(R.id.yu));
-		click(childRow(list(), 1, 0).findViewById(R.id.au));
-		choose(dialogList(111), activity.getString(R.string.paste_file));
+		pasteIntoAnotherFolder(R.string.cut_file);
 		assertTrue(new File(storage, "c/one.dat").exists());
 		assertFalse(new File(storage, "b/one.dat").exists());
 		assertNull(dialog(21));
