@@ -212,15 +212,22 @@ public abstract class LocaleActivity extends Activity
 			android.os.Process.killProcess(android.os.Process.myPid());
 		}
 		
-		// After recreation the field keeps its initial zero, which applyOrientation treats as
-		// portrait.
+		// After recreation the orientation comes back from the saved state.
 		if (null == savedInstanceState)
 		{
 			// 记录屏幕方向用于恢复
 			captureOrientation();
 		}
+		else orientation = savedInstanceState.getInt("orientation", Configuration.ORIENTATION_PORTRAIT);
 		
 		applyLocale();
+	}
+	
+	@Override
+	protected void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		outState.putInt("orientation", orientation);
 	}
 	
 	@Override

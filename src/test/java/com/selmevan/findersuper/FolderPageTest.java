@@ -97,6 +97,7 @@ public class FolderPageTest extends AppTestCase
 	{
 		dir("DCIM/Camera/2024");
 		dir("Music");
+		addCard("ABCD-1234");
 		start();
 		openChild(0, 0);
 		assertEquals(Arrays.asList("DCIM"), group(0).pathParts);
@@ -118,6 +119,15 @@ public class FolderPageTest extends AppTestCase
 		settle();
 		assertTrue(group(0).pathParts.isEmpty());
 		assertFalse(activity.getFolderList().removeLastChild());
+		// a row recycled for the card, open at a folder of the same name, gets the card's crumbs
+		openChild(0, 1);
+		openChild(1, 0);
+		assertEquals(group(0).pathParts, group(1).pathParts);
+		final ExpandableListView list = folderList();
+		final View recycled = list.getExpandableListAdapter().getGroupView(0, false, null, list);
+		list.getExpandableListAdapter().getGroupView(1, false, recycled, list);
+		final LinearLayout strip = (LinearLayout) ((android.view.ViewGroup) ((LinearLayout) recycled.findViewById(R.id.vwn)).getChildAt(0)).getChildAt(0);
+		assertEquals(1, ((TaggedValue) strip.getChildAt(0).findViewById(R.id.ru).getTag()).kind);
 	}
 	
 	@Test

@@ -417,17 +417,19 @@ public final class FilterDialog extends TitledDialog {
   
   /**
    * Order matters here. Clearing custom can leave no type ticked, so it runs before
-   * clearTypeSpecifyIfNone. The visibility updates come after all clears so they see the final
-   * states; an explicit call is needed because setChecked on an unchanged box fires no listener.
+   * clearTypeSpecifyIfNone. The size fields are normalised before clearSizeIfEmpty, so text
+   * emptied there counts as empty. The visibility updates come after all clears so they see the
+   * final states; an explicit call is needed because setChecked on an unchanged box fires no
+   * listener.
    */
   private void refreshViews() {
     clearCustomIfEmpty();
     clearTypeSpecifyIfNone();
+    syncSizeFromEdits();
     clearSizeIfEmpty();
     updateTypeVisibility();
     updateTypeSpecifyVisibility();
     updateSizeVisibility();
-    syncSizeFromEdits();
   }
   
   /**

@@ -108,6 +108,8 @@ public final class HashReportWriter extends ScanTask
 				// 写入文件信息
 				writeFileEntry(file, writer, crc, md5, sha1, buffer, hash);
 			}
+			// 写出缓存，写入失败由此报告
+			writer.flush();
 		}
 		catch (Exception e)
 		{

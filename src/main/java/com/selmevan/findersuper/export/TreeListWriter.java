@@ -230,6 +230,7 @@ public final class TreeListWriter extends ScanTask {
 			w.write("Files: ");
 			w.write(Integer.toString(countOfFiles));
 			w.write("\r\n");
+			w.flush();
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		} finally {

@@ -272,18 +272,19 @@ public final class FolderManager extends BaseFolderAdapter {
 	}
 
 	/**
-	 * Rebuilds the path crumbs only when the view does not already hold these parts, so rebinding
-	 * the same group does not inflate the rows again.
+	 * Rebuilds the path crumbs only when the view does not already hold these parts for this group
+	 * index, so rebinding the same group does not inflate the rows again.
 	 */
 	private final void fillChildren(final FolderListView fl, final OnClickListener only_listener,
 			final FolderGroup fg, final int group) {
-		if (fl == null || fg == null || fl.hasItems(fg.pathParts)) {
+		if (fl == null || fg == null || (fl.hasItems(fg.pathParts) && Integer.valueOf(group).equals(fl.getTag()))) {
 			return;
 		}
 
 		LayoutInflater li = (LayoutInflater) fl.getContext().getSystemService(
 				Context.LAYOUT_INFLATER_SERVICE);
 		fl.clearItems();
+		fl.setTag(group);
 
 		int count = fg.pathParts.size();
 		View view_child;

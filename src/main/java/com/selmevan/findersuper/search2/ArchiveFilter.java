@@ -512,7 +512,9 @@ public final class ArchiveFilter extends ResultGrouper
             prev2 = mapped;
         }
 
-        // The last group never meets a new prefix, so the same pruning is repeated after the loop.
+        // The last group never meets a new prefix, so the count and the same pruning are repeated
+        // after the loop.
+        AppConfig.processedCount += group.size();
         if (named <= 0 && group.size() > 0) {
             group.remove(group.size() - 1);
         }

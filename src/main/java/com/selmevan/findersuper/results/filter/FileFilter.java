@@ -8,7 +8,7 @@ import com.selmevan.findersuper.results.ScanFile;
 public abstract class FileFilter
 {
 	/**
-	 * @param name the folder's name; null when the scan starts from a folder it was handed
+	 * @param name the folder's name
 	 */
 	public boolean acceptDirectory(String name)
 	{
