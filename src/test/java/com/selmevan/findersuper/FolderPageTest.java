@@ -63,6 +63,14 @@ public class FolderPageTest extends AppTestCase
 		return card;
 	}
 	
+	/**
+	 * The strip of path crumbs in a volume's row.
+	 */
+	private static LinearLayout crumbs(View row)
+	{
+		return (LinearLayout) ((android.view.ViewGroup) ((LinearLayout) row.findViewById(R.id.vwn)).getChildAt(0)).getChildAt(0);
+	}
+	
 	private void openChild(int group, int child)
 	{
 		final ExpandableListView list = folderList();
@@ -106,7 +114,7 @@ public class FolderPageTest extends AppTestCase
 		assertEquals(Arrays.asList("DCIM", "Camera"), group(0).pathParts);
 		// the crumb strip shows the path; its first crumb jumps back to DCIM
 		final View row = groupRow(folderList(), 0);
-		final LinearLayout crumbs = (LinearLayout) ((android.view.ViewGroup) ((LinearLayout) row.findViewById(R.id.vwn)).getChildAt(0)).getChildAt(0);
+		final LinearLayout crumbs = crumbs(row);
 		assertEquals(2, crumbs.getChildCount());
 		click(crumbs.getChildAt(0).findViewById(R.id.ru));
 		assertEquals(Arrays.asList("DCIM"), group(0).pathParts);
@@ -126,8 +134,7 @@ public class FolderPageTest extends AppTestCase
 		final ExpandableListView list = folderList();
 		final View recycled = list.getExpandableListAdapter().getGroupView(0, false, null, list);
 		list.getExpandableListAdapter().getGroupView(1, false, recycled, list);
-		final LinearLayout strip = (LinearLayout) ((android.view.ViewGroup) ((LinearLayout) recycled.findViewById(R.id.vwn)).getChildAt(0)).getChildAt(0);
-		assertEquals(1, ((TaggedValue) strip.getChildAt(0).findViewById(R.id.ru).getTag()).kind);
+		assertEquals(1, ((TaggedValue) crumbs(recycled).getChildAt(0).findViewById(R.id.ru).getTag()).kind);
 	}
 	
 	@Test
