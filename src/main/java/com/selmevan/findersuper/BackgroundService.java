@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 
-import com.selmevan.findersuper.util.ViewUtils2;
+import com.selmevan.findersuper.util.ViewUtils;
 import com.selmevan.findersuper.search.SearchFactory;
 import com.selmevan.findersuper.search.WakeableThread;
 
@@ -41,7 +41,7 @@ public final class BackgroundService extends android.app.Service
 		super.onCreate();
 		try {
 			Context ctx = getApplicationContext();
-			Notification n = ViewUtils2.buildNotification(ctx, MainActivity.class,
+			Notification n = ViewUtils.buildNotification(ctx, MainActivity.class,
 				R.drawable.fl,  getString(R.string.g),
 				getString(R.string.e), getString(R.string.g), false);
 			// Foreground id 129001; failures are swallowed, so the service still runs if the

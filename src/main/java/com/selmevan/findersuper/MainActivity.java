@@ -39,7 +39,6 @@ import com.selmevan.findersuper.util.PackageUtils;
 import com.selmevan.findersuper.util.PermissionUtils;
 import com.selmevan.findersuper.util.StringUtils;
 import com.selmevan.findersuper.util.ViewUtils;
-import com.selmevan.findersuper.util.ViewUtils2;
 import com.selmevan.findersuper.ui.ads.AdHelper;
 import com.selmevan.findersuper.ui.ads.AdPopup;
 import com.selmevan.findersuper.ui.ads.AdSetup;
@@ -105,23 +104,23 @@ public final class MainActivity extends LocaleActivity
                     return ;
                 }
                 case 2510: {
-                    ViewUtils2.showDialog(MainActivity.this, 131);
+                    ViewUtils.showDialog(MainActivity.this, 131);
                     return ;
                 }
                 case 3510: {
-                    ViewUtils2.showDialog(MainActivity.this, 132);
+                    ViewUtils.showDialog(MainActivity.this, 132);
                     return ;
                 }
                 case 3550: {
-                    ViewUtils2.showDialog(MainActivity.this, 133);
+                    ViewUtils.showDialog(MainActivity.this, 133);
                     return ;
                 }
                 case 3560: {
-                    ViewUtils2.showDialog(MainActivity.this, 134);
+                    ViewUtils.showDialog(MainActivity.this, 134);
                     return ;
                 }
                 case 3590: {
-                    ViewUtils2.showDialog(MainActivity.this, 135);
+                    ViewUtils.showDialog(MainActivity.this, 135);
                     return ;
                 }
                 // 711 switches both pages out of single selection and 712 into it.
@@ -202,7 +201,7 @@ public final class MainActivity extends LocaleActivity
         final ArrayList<ClickableItem> items = folderPage.buildItemMenuItems();
         if (items == null) return null;
         
-        return ViewUtils2.createListDialog(this, 121, getString(R.string.kb), items, null);
+        return ViewUtils.createListDialog(this, 121, getString(R.string.kb), items, null);
     }
     
     private final Dialog createScanDialog()
@@ -265,7 +264,7 @@ public final class MainActivity extends LocaleActivity
             @Override
             public void onClick(View v)
             {
-                ViewUtils2.dismissDialog(MainActivity.this, 127);
+                ViewUtils.dismissDialog(MainActivity.this, 127);
                 // searchType is set before restartScan, so any progress dialog built later
                 // reads this state.
                 AppConfig.searchType = 511;
@@ -326,7 +325,7 @@ public final class MainActivity extends LocaleActivity
         final ArrayList<ClickableItem> items = filePage.getActionItems();
         if (items == null) return null;
         
-        return ViewUtils2.createListDialog(this, 111, getString(R.string.ei), items, null);
+        return ViewUtils.createListDialog(this, 111, getString(R.string.ei), items, null);
     }
     
     private final Dialog createImagesDialog()
@@ -337,7 +336,7 @@ public final class MainActivity extends LocaleActivity
         final ArrayList<ClickableItem> items = filePage.getSelectItems();
         if (items == null) return null;
         
-        return ViewUtils2.createListDialog(this, 112, getString(R.string.zi), items, null);
+        return ViewUtils.createListDialog(this, 112, getString(R.string.zi), items, null);
     }
     
     private final Dialog createVideosDialog()
@@ -348,7 +347,7 @@ public final class MainActivity extends LocaleActivity
         final ArrayList<ClickableItem> items = filePage.getCheckItems();
         if (items == null) return null;
         
-        return ViewUtils2.createListDialog(this, 163, getString(R.string.bq), items, null);
+        return ViewUtils.createListDialog(this, 163, getString(R.string.bq), items, null);
     }
     
     private final Dialog createAudioDialog()
@@ -359,7 +358,7 @@ public final class MainActivity extends LocaleActivity
         final ArrayList<ClickableItem> items = filePage.getUncheckItems();
         if (items == null) return null;
         
-        return ViewUtils2.createListDialog(this, 164, getString(R.string.qq), items, null);
+        return ViewUtils.createListDialog(this, 164, getString(R.string.qq), items, null);
     }
     
     private final Dialog createCheckedFilesDialog()
@@ -378,7 +377,7 @@ public final class MainActivity extends LocaleActivity
         final ArrayList<ClickableItem> items = filePage.getDeleteItems(checkBox);
         if (items == null) return null;
         
-        return ViewUtils2.createListDialog(this, 165, getString(R.string.sb), items, view);
+        return ViewUtils.createListDialog(this, 165, getString(R.string.sb), items, view);
     }
     
     private final Dialog createUncheckedFilesDialog()
@@ -395,7 +394,7 @@ public final class MainActivity extends LocaleActivity
         final ArrayList<ClickableItem> items = filePage.getMoveItems(checkBox);
         if (items == null) return null;
         
-        return ViewUtils2.createListDialog(this, 166, getString(R.string.sb), items, view);
+        return ViewUtils.createListDialog(this, 166, getString(R.string.sb), items, view);
     }
     
     private final Dialog createDocumentsDialog()
@@ -406,7 +405,7 @@ public final class MainActivity extends LocaleActivity
         final ArrayList<ClickableItem> items = filePage.getMoreItems();
         if (items == null) return null;
         
-        return ViewUtils2.createListDialog(this, 167, getString(R.string.eu), items, null);
+        return ViewUtils.createListDialog(this, 167, getString(R.string.eu), items, null);
     }
     
     private final Dialog createWarningDialog()
@@ -455,7 +454,7 @@ public final class MainActivity extends LocaleActivity
             @Override
             public void onClick(View v)
             {
-                ViewUtils2.dismissDialog(MainActivity.this, 251);
+                ViewUtils.dismissDialog(MainActivity.this, 251);
                 if (filePage == null) return ;
                 filePage.applyToGroup(true);
             }
@@ -478,7 +477,7 @@ public final class MainActivity extends LocaleActivity
             @Override
             public void onClick(View v)
             {
-                ViewUtils2.dismissDialog(MainActivity.this, 252);
+                ViewUtils.dismissDialog(MainActivity.this, 252);
                 if (filePage == null) return ;
                 filePage.applyToCheckedInGroup(true);
             }
@@ -501,7 +500,7 @@ public final class MainActivity extends LocaleActivity
             @Override
             public void onClick(View v)
             {
-                ViewUtils2.dismissDialog(MainActivity.this, 253);
+                ViewUtils.dismissDialog(MainActivity.this, 253);
                 if (filePage == null) return ;
                 filePage.applyToChild(true);
             }
@@ -532,7 +531,7 @@ public final class MainActivity extends LocaleActivity
             @Override
             public void onClick(View v)
             {
-                ViewUtils2.dismissDialog(MainActivity.this, 254);
+                ViewUtils.dismissDialog(MainActivity.this, 254);
                 if (filePage == null) return ;
                 filePage.applyToChecked(true);
             }
@@ -573,7 +572,7 @@ public final class MainActivity extends LocaleActivity
             @Override
             public void onClick(View v)
             {
-                ViewUtils2.dismissDialog(MainActivity.this, 255);
+                ViewUtils.dismissDialog(MainActivity.this, 255);
                 if (filePage == null) return ;
                 filePage.applyToGroup(false);
             }
@@ -596,7 +595,7 @@ public final class MainActivity extends LocaleActivity
             @Override
             public void onClick(View v)
             {
-                ViewUtils2.dismissDialog(MainActivity.this, 256);
+                ViewUtils.dismissDialog(MainActivity.this, 256);
                 if (filePage == null) return ;
                 filePage.applyToCheckedInGroup(false);
             }
@@ -619,7 +618,7 @@ public final class MainActivity extends LocaleActivity
             @Override
             public void onClick(View v)
             {
-                ViewUtils2.dismissDialog(MainActivity.this, 257);
+                ViewUtils.dismissDialog(MainActivity.this, 257);
                 if (filePage == null) return ;
                 filePage.applyToChild(false);
             }
@@ -640,7 +639,7 @@ public final class MainActivity extends LocaleActivity
             @Override
             public void onClick(View v)
             {
-                ViewUtils2.dismissDialog(MainActivity.this, 258);
+                ViewUtils.dismissDialog(MainActivity.this, 258);
                 if (filePage == null) return ;
                 filePage.applyToChecked(false);
             }
@@ -651,12 +650,12 @@ public final class MainActivity extends LocaleActivity
     {
         if (ResultAdapter.getInstance().isEmpty()) return null;
         
-        return ViewUtils2.createConfirmDialog(this, 267, R.string.bf, FormatUtils.join(new CharSequence[]{getString(R.string.qf), getString(R.string.wf)}), new View.OnClickListener()
+        return ViewUtils.createConfirmDialog(this, 267, R.string.bf, FormatUtils.join(new CharSequence[]{getString(R.string.qf), getString(R.string.wf)}), new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
             {
-                ViewUtils2.dismissDialog(MainActivity.this, 267);
+                ViewUtils.dismissDialog(MainActivity.this, 267);
                 // Passing true skips the confirmation in restartScan, so confirming does not
                 // reopen this dialog.
                 restartScan(true);
@@ -670,12 +669,12 @@ public final class MainActivity extends LocaleActivity
         // scan dialogs.
         if (!AppConfig.serviceRunning) return null;
         
-        return ViewUtils2.createConfirmDialog(this, 268, R.string.af, getString(R.string.xf), new View.OnClickListener()
+        return ViewUtils.createConfirmDialog(this, 268, R.string.af, getString(R.string.xf), new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
             {
-                ViewUtils2.dismissDialog(MainActivity.this, 268);
+                ViewUtils.dismissDialog(MainActivity.this, 268);
                 stopBackgroundService();
                 dismissDialogs();
             }
@@ -686,12 +685,12 @@ public final class MainActivity extends LocaleActivity
     {
         if (ResultAdapter.getInstance().isEmpty()) return null;
         
-        return ViewUtils2.createConfirmDialog(this, 271, R.string.gf, getString(R.string.rf), new View.OnClickListener()
+        return ViewUtils.createConfirmDialog(this, 271, R.string.gf, getString(R.string.rf), new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
             {
-                ViewUtils2.dismissDialog(MainActivity.this, 271);
+                ViewUtils.dismissDialog(MainActivity.this, 271);
                 if (filePage == null) return ;
                 filePage.rescan(true);
             }
@@ -724,12 +723,12 @@ public final class MainActivity extends LocaleActivity
     
     private final Dialog createStorageDialog()
     {
-        return ViewUtils2.createOptionDialog(this, 291, R.string.ts, getString(R.string.ns), FormatUtils.join(new CharSequence[]{getString(R.string.hs), getString(R.string.ls)}), false, new View.OnClickListener()
+        return ViewUtils.createOptionDialog(this, 291, R.string.ts, getString(R.string.ns), FormatUtils.join(new CharSequence[]{getString(R.string.hs), getString(R.string.ls)}), false, new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
             {
-                ViewUtils2.dismissDialog(MainActivity.this, 291);
+                ViewUtils.dismissDialog(MainActivity.this, 291);
                 PackageUtils.openStorageSettings(MainActivity.this);
             }
         }, null);
@@ -766,7 +765,7 @@ public final class MainActivity extends LocaleActivity
             if (cr != null) cr.takePersistableUriPermission(targetUri, flags);
             
             // 关闭提示框
-            ViewUtils2.dismissDialog(this, 273);
+            ViewUtils.dismissDialog(this, 273);
             
             // 文件操作
             RootDocumentRegistry.getInstance().runTask(this, TaskHolder.getInstance().getTask());
@@ -975,7 +974,7 @@ public final class MainActivity extends LocaleActivity
                     }
                 } else
                 {
-                    ViewUtils2.showDialog(MainActivity.this, 267);
+                    ViewUtils.showDialog(MainActivity.this, 267);
                 }
             }
         }, 0L);
@@ -1080,21 +1079,21 @@ public final class MainActivity extends LocaleActivity
     private final void showForegroundNotification()
     {
         // Shows progress dialog 10 and removes the summary notification left by an earlier scan.
-        ViewUtils2.showDialog(this, 10);
-        ViewUtils2.cancelNotification(this, 129001);
+        ViewUtils.showDialog(this, 10);
+        ViewUtils.cancelNotification(this, 129001);
     }
     
     private final void dismissDialogs()
     {
         // Closes the progress and stop-service dialogs, plus dialogs 131 to 135, which the handler
         // and the progress dialog buttons can open.
-        ViewUtils2.dismissDialog(this, 10);
-        ViewUtils2.dismissDialog(this, 268);
-        ViewUtils2.dismissDialog(this, 131);
-        ViewUtils2.dismissDialog(this, 132);
-        ViewUtils2.dismissDialog(this, 133);
-        ViewUtils2.dismissDialog(this, 134);
-        ViewUtils2.dismissDialog(this, 135);
+        ViewUtils.dismissDialog(this, 10);
+        ViewUtils.dismissDialog(this, 268);
+        ViewUtils.dismissDialog(this, 131);
+        ViewUtils.dismissDialog(this, 132);
+        ViewUtils.dismissDialog(this, 133);
+        ViewUtils.dismissDialog(this, 134);
+        ViewUtils.dismissDialog(this, 135);
     }
     
     private final void updateNotification()
@@ -1112,10 +1111,10 @@ public final class MainActivity extends LocaleActivity
         // Negative counters are clamped to 0 before formatting. The result count, duration, folder
         // count and file count fill the format in that order.
         final String text2 = FormatUtils.format(getString(R.string.kx), new Object[]{(num0 < 0 ? 0 : num0), text1, (num1 < 0 ? 0 : num1), (num2 < 0 ? 0 : num2)});
-        final Notification noti = ViewUtils2.buildNotification(this, MainActivity.class, R.drawable.fl, text2, text0, text2, true);
+        final Notification noti = ViewUtils.buildNotification(this, MainActivity.class, R.drawable.fl, text2, text0, text2, true);
         // Notification id 129001 is shared with showForegroundNotification and exitApp, which
         // cancel this same notification.
-        ViewUtils2.showNotification(this, 129001, noti);
+        ViewUtils.showNotification(this, 129001, noti);
     }
     
     private final void showMenu()
@@ -1133,7 +1132,7 @@ public final class MainActivity extends LocaleActivity
     {
         // The menu key is acted on only for its first press, so key repeats are ignored. It is
         // consumed even while a tip popup blocks the menu.
-        if (ViewUtils2.isMenuKey(keyCode) && ViewUtils2.isFirstPress(event))
+        if (ViewUtils.isMenuKey(keyCode) && ViewUtils.isFirstPress(event))
         {
             if (!TipPopup.isShowing())
             {
@@ -1142,7 +1141,7 @@ public final class MainActivity extends LocaleActivity
             return true;
         }
         
-        if (ViewUtils2.isBackKey(keyCode))
+        if (ViewUtils.isBackKey(keyCode))
         {
             if (handleBack()) return true;
         }
@@ -1230,7 +1229,7 @@ public final class MainActivity extends LocaleActivity
         pausePages();
         // The summary notification is cancelled before the process goes away, so it does not
         // remain in the shade.
-        ViewUtils2.cancelNotification(this, 129001);
+        ViewUtils.cancelNotification(this, 129001);
         
         try
         {
@@ -1284,7 +1283,7 @@ public final class MainActivity extends LocaleActivity
                     @Override
                     public void onClick(View v)
                     {
-                        ViewUtils2.showDialog(MainActivity.this, 131);
+                        ViewUtils.showDialog(MainActivity.this, 131);
                     }
                 });
             }
@@ -1294,7 +1293,7 @@ public final class MainActivity extends LocaleActivity
                     @Override
                     public void onClick(View v)
                     {
-                        ViewUtils2.showDialog(MainActivity.this, 132);
+                        ViewUtils.showDialog(MainActivity.this, 132);
                     }
                 });
             }
@@ -1304,7 +1303,7 @@ public final class MainActivity extends LocaleActivity
                     @Override
                     public void onClick(View v)
                     {
-                        ViewUtils2.showDialog(MainActivity.this, 133);
+                        ViewUtils.showDialog(MainActivity.this, 133);
                     }
                 });
             }
@@ -1314,7 +1313,7 @@ public final class MainActivity extends LocaleActivity
                     @Override
                     public void onClick(View v)
                     {
-                        ViewUtils2.showDialog(MainActivity.this, 134);
+                        ViewUtils.showDialog(MainActivity.this, 134);
                     }
                 });
             }
@@ -1324,7 +1323,7 @@ public final class MainActivity extends LocaleActivity
                     @Override
                     public void onClick(View v)
                     {
-                        ViewUtils2.showDialog(MainActivity.this, 135);
+                        ViewUtils.showDialog(MainActivity.this, 135);
                     }
                 });
             }
@@ -1377,8 +1376,8 @@ public final class MainActivity extends LocaleActivity
             case 291: return createStorageDialog();
             case 21: return createFolderNoticeDialog();
             case 22: return createRetryDialog();
-            case 31: return ViewUtils2.createIntroDialog(this);
-            case 32: return ViewUtils2.createGuideDialog(this);
+            case 31: return ViewUtils.createIntroDialog(this);
+            case 32: return ViewUtils.createGuideDialog(this);
             case 267: return createStartScanDialog();
             case 268: return createServiceDialog();
             case 281: return createLoadingDialog();

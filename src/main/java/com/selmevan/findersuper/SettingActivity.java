@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import com.selmevan.findersuper.util.PackageUtils;
 import com.selmevan.findersuper.util.ViewUtils;
-import com.selmevan.findersuper.util.ViewUtils2;
 import com.selmevan.findersuper.ui.tracking.Tracker;
 import com.selmevan.findersuper.dialog.AboutDialog;
 import com.selmevan.findersuper.dialog.FilterDialog;
@@ -78,7 +77,7 @@ public final class SettingActivity extends LocaleActivity
 					return;
 			}
 			
-			ViewUtils2.showDialog(SettingActivity.this, diagId);
+			ViewUtils.showDialog(SettingActivity.this, diagId);
 		}
 	}
 	

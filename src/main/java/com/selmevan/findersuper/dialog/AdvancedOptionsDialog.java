@@ -16,7 +16,6 @@ import com.selmevan.findersuper.R;
 import com.selmevan.findersuper.ui.helper.DialogHelper;
 import com.selmevan.findersuper.ui.listener.CheckBoxToggleListener;
 import com.selmevan.findersuper.util.ViewUtils;
-import com.selmevan.findersuper.util.ViewUtils2;
 
 /**
  * 搜索选项设置
@@ -42,7 +41,7 @@ public final class AdvancedOptionsDialog extends ContentDialog {
 		CheckChangeListener checkListener=new CheckChangeListener();
 
 		//标题图标
-		DialogHelper.setVisible(ViewUtils2.createActionButton(findViewById(R.id.om),true,R.drawable.wp,R.string.qi,new View.OnClickListener() {
+		DialogHelper.setVisible(ViewUtils.createActionButton(findViewById(R.id.om),true,R.drawable.wp,R.string.qi,new View.OnClickListener() {
 
 			@Override
 			public final void onClick(View view) {
@@ -56,7 +55,7 @@ public final class AdvancedOptionsDialog extends ContentDialog {
 
 		//搜索内容设置
 		this.patternInput=(EditText)contentView.findViewById(R.id.tm);
-		ViewUtils2.setupEditText(patternInput);
+		ViewUtils.setupEditText(patternInput);
 		this.patternInput.addTextChangedListener(new PatternWatcher());
 
 		nameBox=(CheckBox)contentView.findViewById(R.id.jp);
@@ -102,7 +101,7 @@ public final class AdvancedOptionsDialog extends ContentDialog {
 
 			@Override
 			public final void onClick(View view) {
-				ViewUtils2.dismissDialog(getOwnerActivity(),resultCode);
+				ViewUtils.dismissDialog(getOwnerActivity(),resultCode);
 				// If any of the six boxes is missing, nothing is saved and no message is sent.
 				if (nameBox == null || caseBox == null || regexBox == null || wordBox == null || fullBox == null || binaryBox == null) return;
 				PreferenceStore.saveAdvancedOptions(getContext(),nameBox.isChecked(),caseBox.isChecked(),regexBox.isChecked(),wordBox.isChecked(),fullBox.isChecked(),binaryBox.isChecked());

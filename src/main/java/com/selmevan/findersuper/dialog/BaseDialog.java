@@ -7,7 +7,7 @@ import android.os.Message;
 import android.view.KeyEvent;
 import android.view.View;
 
-import com.selmevan.findersuper.util.ViewUtils2;
+import com.selmevan.findersuper.util.ViewUtils;
 
 /**
  * 弹出框基类
@@ -52,12 +52,12 @@ public class BaseDialog extends Dialog {
 
 	public void cancel() {
 		// The managed dialog of resultCode is closed and forgotten before the dialog cancels.
-		ViewUtils2.dismissDialog(getOwnerActivity(), resultCode);
+		ViewUtils.dismissDialog(getOwnerActivity(), resultCode);
 		super.cancel();
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (ViewUtils2.shouldConsumeKey(keyCode))
+		if (ViewUtils.shouldConsumeKey(keyCode))
 			return true;
 		return super.onKeyDown(keyCode, event);
 	}

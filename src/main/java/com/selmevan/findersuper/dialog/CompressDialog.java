@@ -17,7 +17,6 @@ import com.selmevan.findersuper.ui.helper.DialogHelper;
 import com.selmevan.findersuper.util.FileUtils;
 import com.selmevan.findersuper.util.FormatUtils;
 import com.selmevan.findersuper.util.ViewUtils;
-import com.selmevan.findersuper.util.ViewUtils2;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -43,7 +42,7 @@ public final class CompressDialog extends ContentDialog {
                 .format(new Date());
         this.outputFile = new File(context.getExternalCacheDir(), "compress" + timestamp + ".zip");
 
-        DialogHelper.setVisible(ViewUtils2.createActionButton(findViewById(R.id.om),
+        DialogHelper.setVisible(ViewUtils.createActionButton(findViewById(R.id.om),
                 true, R.drawable.wp, R.string.qi, new View.OnClickListener() {
                     @Override
                     public final void onClick(View v) {
@@ -82,7 +81,7 @@ public final class CompressDialog extends ContentDialog {
     private final class StartCompressListener implements View.OnClickListener {
         @Override
         public final void onClick(View v) {
-            ViewUtils2.dismissDialog(getOwnerActivity(), resultCode);
+            ViewUtils.dismissDialog(getOwnerActivity(), resultCode);
             if (primaryCheck == null || secondaryCheck == null || tertiaryCheck == null) {
                 return;
             }
@@ -105,16 +104,16 @@ public final class CompressDialog extends ContentDialog {
     private final class OpenSettingsListener implements View.OnClickListener {
         @Override
         public final void onClick(View v) {
-            ViewUtils2.dismissDialog(getOwnerActivity(), resultCode);
-            ViewUtils2.showDialog(getOwnerActivity(), 136);
+            ViewUtils.dismissDialog(getOwnerActivity(), resultCode);
+            ViewUtils.showDialog(getOwnerActivity(), 136);
         }
     }
 
     private final class OpenHelpListener implements View.OnClickListener {
         @Override
         public final void onClick(View v) {
-            ViewUtils2.dismissDialog(getOwnerActivity(), resultCode);
-            ViewUtils2.showDialog(getOwnerActivity(), 291);
+            ViewUtils.dismissDialog(getOwnerActivity(), resultCode);
+            ViewUtils.showDialog(getOwnerActivity(), 291);
         }
     }
 

@@ -16,7 +16,6 @@ import com.selmevan.findersuper.AppConfig;
 import com.selmevan.findersuper.R;
 import com.selmevan.findersuper.util.StringUtils;
 import com.selmevan.findersuper.util.ViewUtils;
-import com.selmevan.findersuper.util.ViewUtils2;
 import com.selmevan.findersuper.results.ClickableItem;
 import com.selmevan.findersuper.results.ItemAdapter;
 
@@ -102,7 +101,7 @@ public class ContentDialog extends BaseDialog {
         buttonsContainer = findViewById(R.id.km);
         positiveButton = findViewById(R.id.am);
         negativeButton = findViewById(R.id.lm);
-        ViewUtils2.applyWindowTheme(getWindow(), ViewUtils2.isDarkMode(context));
+        ViewUtils.applyWindowTheme(getWindow(), ViewUtils.isDarkMode(context));
     }
 
     private void setButton(Button button, CharSequence label

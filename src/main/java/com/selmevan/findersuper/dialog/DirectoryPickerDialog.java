@@ -12,7 +12,7 @@ import com.selmevan.findersuper.R;
 import com.selmevan.findersuper.results.FolderManager;
 import com.selmevan.findersuper.util.FileUtils;
 import com.selmevan.findersuper.util.StringUtils;
-import com.selmevan.findersuper.util.ViewUtils2;
+import com.selmevan.findersuper.util.ViewUtils;
 
 import java.io.File;
 
@@ -33,7 +33,7 @@ public final class DirectoryPickerDialog extends ContentDialog {
 
 		//路径输入
 		this.pathInput=(EditText)contentView.findViewById(R.id.fd);
-		ViewUtils2.setupEditText(pathInput);
+		ViewUtils.setupEditText(pathInput);
 		// The text is set before the watcher is added, so the prefill does not trigger it. Line
 		// 488 runs the first check explicitly. Without shared storage there is no cache folder,
 		// and the field starts empty.
@@ -66,8 +66,8 @@ public final class DirectoryPickerDialog extends ContentDialog {
 				}
 				// The dialog is closed and the keyboard hidden from the input view before the path
 				// is sent.
-				ViewUtils2.dismissDialog(getOwnerActivity(),resultCode);
-				ViewUtils2.hideKeyboard(getContext(),pathInput);
+				ViewUtils.dismissDialog(getOwnerActivity(),resultCode);
+				ViewUtils.hideKeyboard(getContext(),pathInput);
 				sendMessage(701,dstPath);
 			}
 
@@ -76,13 +76,13 @@ public final class DirectoryPickerDialog extends ContentDialog {
 
 			@Override
 			public final void onClick(View view) {
-				ViewUtils2.dismissDialog(getOwnerActivity(),resultCode);
-				ViewUtils2.hideKeyboard(getContext(),pathInput);
+				ViewUtils.dismissDialog(getOwnerActivity(),resultCode);
+				ViewUtils.hideKeyboard(getContext(),pathInput);
 			}
 
 		});
 		updateButtonsVisibility();
-		ViewUtils2.setSelectionRange(pathInput,-1,-1);
+		ViewUtils.setSelectionRange(pathInput,-1,-1);
 	}
 
 	/**

@@ -19,9 +19,8 @@ import com.selmevan.findersuper.AppConfig;
 import com.selmevan.findersuper.PreferenceStore;
 import com.selmevan.findersuper.R;
 import com.selmevan.findersuper.util.FormatUtils;
-import com.selmevan.findersuper.util.ViewUtils2;
-import com.selmevan.findersuper.util.StringUtils;
 import com.selmevan.findersuper.util.ViewUtils;
+import com.selmevan.findersuper.util.StringUtils;
 import com.selmevan.findersuper.ui.helper.DialogHelper;
 import com.selmevan.findersuper.ui.listener.CheckBoxToggleListener;
 import com.selmevan.findersuper.ui.input.HexInputFilter;
@@ -326,7 +325,7 @@ public final class FileFilterDialog extends ContentDialog
         View body = inflater.inflate(R.layout.qy, null, false);
         
         View reset = findViewById(R.id.om);
-        DialogHelper.setVisible(ViewUtils2.createActionButton(reset, true, R.drawable.wp, R.string.qi, new View.OnClickListener()
+        DialogHelper.setVisible(ViewUtils.createActionButton(reset, true, R.drawable.wp, R.string.qi, new View.OnClickListener()
             {
                 @Override
                 public final void onClick(View v)
@@ -347,7 +346,7 @@ public final class FileFilterDialog extends ContentDialog
         ViewUtils.applyTheme(body.findViewById(R.id.ys));
         nameField = (EditText)body.findViewById(R.id.es);
         nameField.addTextChangedListener(new NameTextWatcher());
-        ViewUtils2.setupEditText(nameField);
+        ViewUtils.setupEditText(nameField);
         
         skipHidden = (CheckBox)body.findViewById(R.id.as);
         View skipHiddenLayout = body.findViewById(R.id.js);
@@ -407,13 +406,13 @@ public final class FileFilterDialog extends ContentDialog
         textContainsLabel = (TextView)body.findViewById(R.id.tg);
         ViewUtils.applyTheme(textContainsLabel);
         textContains = (EditText)body.findViewById(R.id.ug);
-        ViewUtils2.setupEditText(textContains);
-        ViewUtils2.setInputFilter(textContains, new TextInputFilter());
+        ViewUtils.setupEditText(textContains);
+        ViewUtils.setInputFilter(textContains, new TextInputFilter());
         textExcludesLabel = (TextView)body.findViewById(R.id.vc);
         ViewUtils.applyTheme(textExcludesLabel);
         textExcludes = (EditText)body.findViewById(R.id.mc);
-        ViewUtils2.setupEditText(textExcludes);
-        ViewUtils2.setInputFilter(textExcludes, new TextInputFilter());
+        ViewUtils.setupEditText(textExcludes);
+        ViewUtils.setInputFilter(textExcludes, new TextInputFilter());
         
         sizeFilter = (CheckBox)body.findViewById(R.id.qc);
         sizeFilter.setOnCheckedChangeListener(new SizeToggleListener());
@@ -470,22 +469,22 @@ public final class FileFilterDialog extends ContentDialog
         // Header and footer hex fields each get their own watcher, since each watcher holds its
         // own re-entry flag.
         headerHex.addTextChangedListener(new HexTextWatcher(headerHexLabel, context.getString(R.string.sl)));
-        ViewUtils2.setInputFilter(headerHex, new HexInputFilter());
+        ViewUtils.setInputFilter(headerHex, new HexInputFilter());
         headerOffsetLabel = (TextView)body.findViewById(R.id.ey);
         ViewUtils.applyTheme(headerOffsetLabel);
         headerOffset = (EditText)body.findViewById(R.id.jy);
-        ViewUtils2.setupEditText(headerOffset);
+        ViewUtils.setupEditText(headerOffset);
         View headerPresetButton = body.findViewById(R.id.yy);
         headerPresetButton.setOnClickListener(new SignatureButtonListener(HEADER_SIGNATURES, headerHex, headerOffset));
         footerHexLabel = (TextView)body.findViewById(R.id.ay);
         ViewUtils.applyTheme(footerHexLabel);
         footerHex = (EditText)body.findViewById(R.id.ky);
         footerHex.addTextChangedListener(new HexTextWatcher(footerHexLabel, context.getString(R.string.kl)));
-        ViewUtils2.setInputFilter(footerHex, new HexInputFilter());
+        ViewUtils.setInputFilter(footerHex, new HexInputFilter());
         footerOffsetLabel = (TextView)body.findViewById(R.id.hy);
         ViewUtils.applyTheme(footerOffsetLabel);
         footerOffset = (EditText)body.findViewById(R.id.uy);
-        ViewUtils2.setupEditText(footerOffset);
+        ViewUtils.setupEditText(footerOffset);
         View footerPresetButton = body.findViewById(R.id.ly);
         footerPresetButton.setOnClickListener(new SignatureButtonListener(FOOTER_SIGNATURES, footerHex, footerOffset));
         
@@ -505,7 +504,7 @@ public final class FileFilterDialog extends ContentDialog
                 @Override
                 public final void onClick(View v)
                 {
-                    ViewUtils2.dismissDialog(getOwnerActivity(), resultCode);
+                    ViewUtils.dismissDialog(getOwnerActivity(), resultCode);
                     
                     // Saves only when every view was found. Otherwise the click does nothing
                     // beyond closing the dialog.
@@ -524,7 +523,7 @@ public final class FileFilterDialog extends ContentDialog
         setPositiveButton(context.getString(R.string.iw), null);
         
         // Runs after the content is set and the saved name has been loaded into the field.
-        ViewUtils2.setSelectionRange(nameField, -1, -1);
+        ViewUtils.setSelectionRange(nameField, -1, -1);
     }
     
     private final void updateButtonsVisibility()

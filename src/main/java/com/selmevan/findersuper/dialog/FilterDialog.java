@@ -16,7 +16,6 @@ import com.selmevan.findersuper.util.ExtensionFilter;
 import com.selmevan.findersuper.util.FormatUtils;
 import com.selmevan.findersuper.util.StringUtils;
 import com.selmevan.findersuper.util.ViewUtils;
-import com.selmevan.findersuper.util.ViewUtils2;
 import com.selmevan.findersuper.ui.helper.DialogHelper;
 import com.selmevan.findersuper.ui.listener.CheckBoxToggleListener;
 import com.selmevan.findersuper.ui.input.TextInputFilter;
@@ -455,7 +454,7 @@ public final class FilterDialog extends TitledDialog {
     }
     
     // The action button restores the check box defaults.
-    DialogHelper.setVisible(ViewUtils2.createActionButton(findViewById(R.id.om),
+    DialogHelper.setVisible(ViewUtils.createActionButton(findViewById(R.id.om),
                                     true, R.drawable.wl, R.string.qi,
                                     new View.OnClickListener() {
                                       @Override
@@ -520,16 +519,16 @@ public final class FilterDialog extends TitledDialog {
     includeTypeLabel = (TextView) findViewById(R.id.tg);
     ViewUtils.applyTheme(includeTypeLabel);
     includeTypeEdit  = (EditText) findViewById(R.id.ug);
-    ViewUtils2.setupEditText(includeTypeEdit);
+    ViewUtils.setupEditText(includeTypeEdit);
     
-    ViewUtils2.setInputFilter(includeTypeEdit, new TextInputFilter());
+    ViewUtils.setInputFilter(includeTypeEdit, new TextInputFilter());
     
     excludeTypeLabel = (TextView) findViewById(R.id.vc);
     ViewUtils.applyTheme(excludeTypeLabel);
     excludeTypeEdit  = (EditText) findViewById(R.id.mc);
-    ViewUtils2.setupEditText(excludeTypeEdit);
+    ViewUtils.setupEditText(excludeTypeEdit);
     
-    ViewUtils2.setInputFilter(excludeTypeEdit, new TextInputFilter());
+    ViewUtils.setInputFilter(excludeTypeEdit, new TextInputFilter());
     
     ViewUtils.applyTheme(findViewById(R.id.an));
     

@@ -15,7 +15,6 @@ import com.selmevan.findersuper.R;
 import com.selmevan.findersuper.ui.listener.CheckBoxToggleListener;
 import com.selmevan.findersuper.ui.helper.DialogHelper;
 import com.selmevan.findersuper.util.ViewUtils;
-import com.selmevan.findersuper.util.ViewUtils2;
 
 public final class ImageSettingsDialog extends ContentDialog {
     // Controllers
@@ -56,7 +55,7 @@ public final class ImageSettingsDialog extends ContentDialog {
         View content = inflater.inflate(R.layout.ny, null, false);
 
         VisibilityChangeListener changeListener = new VisibilityChangeListener();
-        DialogHelper.setVisible(ViewUtils2.createActionButton(findViewById(R.id.om),
+        DialogHelper.setVisible(ViewUtils.createActionButton(findViewById(R.id.om),
                 true, R.drawable.wp, R.string.qi, new View.OnClickListener() {
                     @Override
                     public final void onClick(View v) {
@@ -68,21 +67,21 @@ public final class ImageSettingsDialog extends ContentDialog {
         widthMinLabel = content.findViewById(R.id.jr);
         ViewUtils.applyTheme(widthMinLabel);
         widthMinInput = content.findViewById(R.id.kr);
-        ViewUtils2.setupEditText(widthMinInput);
+        ViewUtils.setupEditText(widthMinInput);
         widthMaxLabel = content.findViewById(R.id.lr);
         ViewUtils.applyTheme(widthMaxLabel);
         widthMaxInput = content.findViewById(R.id.hr);
-        ViewUtils2.setupEditText(widthMaxInput);
+        ViewUtils.setupEditText(widthMaxInput);
         ViewUtils.applyTheme(content.findViewById(R.id.er));
 
         heightMinLabel = content.findViewById(R.id.nf);
         ViewUtils.applyTheme(heightMinLabel);
         heightMinInput = content.findViewById(R.id.of);
-        ViewUtils2.setupEditText(heightMinInput);
+        ViewUtils.setupEditText(heightMinInput);
         heightMaxLabel = content.findViewById(R.id.mf);
         ViewUtils.applyTheme(heightMaxLabel);
         heightMaxInput = content.findViewById(R.id.df);
-        ViewUtils2.setupEditText(heightMaxInput);
+        ViewUtils.setupEditText(heightMaxInput);
         ViewUtils.applyTheme(content.findViewById(R.id.ur));
 
         firstOptionCheck = content.findViewById(R.id.rf);
@@ -146,7 +145,7 @@ public final class ImageSettingsDialog extends ContentDialog {
         setNegativeButton(context.getString(R.string.bw), new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
-                ViewUtils2.dismissDialog(getOwnerActivity(), resultCode);
+                ViewUtils.dismissDialog(getOwnerActivity(), resultCode);
                 if (widthMinInput == null || widthMaxInput == null || heightMinInput == null
                         || heightMaxInput == null || firstOptionCheck == null
                         || secondOptionCheck == null || thirdOptionCheck == null
@@ -169,12 +168,12 @@ public final class ImageSettingsDialog extends ContentDialog {
         });
         setPositiveButton(context.getString(R.string.iw), null);
 
-        ViewUtils2.setSelectionRange(widthMinInput, -1, -1);
+        ViewUtils.setSelectionRange(widthMinInput, -1, -1);
     }
 
     private final void updateTitleVisibility() {
-        ViewUtils2.linkRange(widthMinInput, widthMaxInput);
-        ViewUtils2.linkRange(heightMinInput, heightMaxInput);
+        ViewUtils.linkRange(widthMinInput, widthMaxInput);
+        ViewUtils.linkRange(heightMinInput, heightMaxInput);
     }
 
     private final void updateButtonsVisibility() {

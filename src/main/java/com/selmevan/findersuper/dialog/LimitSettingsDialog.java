@@ -16,7 +16,6 @@ import com.selmevan.findersuper.ui.helper.DialogHelper;
 import com.selmevan.findersuper.util.FormatUtils;
 import com.selmevan.findersuper.util.StringUtils;
 import com.selmevan.findersuper.util.ViewUtils;
-import com.selmevan.findersuper.util.ViewUtils2;
 
 public final class LimitSettingsDialog extends ContentDialog {
     private EditText inputFirst;
@@ -40,7 +39,7 @@ public final class LimitSettingsDialog extends ContentDialog {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View content = inflater.inflate(R.layout.iy, null, false);
 
-        DialogHelper.setVisible(ViewUtils2.createActionButton(findViewById(R.id.om),
+        DialogHelper.setVisible(ViewUtils.createActionButton(findViewById(R.id.om),
                 true, R.drawable.wp, R.string.qi, new View.OnClickListener() {
                     @Override
                     public final void onClick(View v) {
@@ -52,13 +51,13 @@ public final class LimitSettingsDialog extends ContentDialog {
         labelFirst = content.findViewById(R.id.ui);
         ViewUtils.applyTheme(labelFirst);
         inputFirst = content.findViewById(R.id.nr);
-        ViewUtils2.setupEditText(inputFirst);
+        ViewUtils.setupEditText(inputFirst);
         inputFirst.addTextChangedListener(new LabelWatcher(labelFirst,
                 context.getString(R.string.ql)));
         labelSecond = content.findViewById(R.id.vr);
         ViewUtils.applyTheme(labelSecond);
         inputSecond = content.findViewById(R.id.mr);
-        ViewUtils2.setupEditText(inputSecond);
+        ViewUtils.setupEditText(inputSecond);
         inputSecond.addTextChangedListener(new LabelWatcher(labelSecond,
                 context.getString(R.string.wl)));
         ViewUtils.applyTheme(content.findViewById(R.id.ti));
@@ -66,21 +65,21 @@ public final class LimitSettingsDialog extends ContentDialog {
         labelThird = content.findViewById(R.id.jr);
         ViewUtils.applyTheme(labelThird);
         inputThird = content.findViewById(R.id.kr);
-        ViewUtils2.setupEditText(inputThird);
+        ViewUtils.setupEditText(inputThird);
         labelFourth = content.findViewById(R.id.lr);
         ViewUtils.applyTheme(labelFourth);
         inputFourth = content.findViewById(R.id.hr);
-        ViewUtils2.setupEditText(inputFourth);
+        ViewUtils.setupEditText(inputFourth);
         ViewUtils.applyTheme(content.findViewById(R.id.er));
 
         labelFifth = content.findViewById(R.id.nf);
         ViewUtils.applyTheme(labelFifth);
         inputFifth = content.findViewById(R.id.of);
-        ViewUtils2.setupEditText(inputFifth);
+        ViewUtils.setupEditText(inputFifth);
         labelSixth = content.findViewById(R.id.mf);
         ViewUtils.applyTheme(labelSixth);
         inputSixth = content.findViewById(R.id.df);
-        ViewUtils2.setupEditText(inputSixth);
+        ViewUtils.setupEditText(inputSixth);
         ViewUtils.applyTheme(content.findViewById(R.id.ur));
 
         PreferenceStore.loadSettings(context, inputFirst, inputSecond, inputThird,
@@ -95,7 +94,7 @@ public final class LimitSettingsDialog extends ContentDialog {
         setNegativeButton(context.getString(R.string.bw), new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
-                ViewUtils2.dismissDialog(getOwnerActivity(), resultCode);
+                ViewUtils.dismissDialog(getOwnerActivity(), resultCode);
                 if (inputFirst == null || inputSecond == null || inputThird == null
                         || inputFourth == null || inputFifth == null || inputSixth == null) {
                     return;
@@ -111,13 +110,13 @@ public final class LimitSettingsDialog extends ContentDialog {
         });
         setPositiveButton(context.getString(R.string.iw), null);
 
-        ViewUtils2.setSelectionRange(inputFirst, -1, -1);
+        ViewUtils.setSelectionRange(inputFirst, -1, -1);
     }
 
     private final void updateTitleVisibility() {
-        ViewUtils2.linkRange(inputFirst, inputSecond);
-        ViewUtils2.linkRange(inputThird, inputFourth);
-        ViewUtils2.linkRange(inputFifth, inputSixth);
+        ViewUtils.linkRange(inputFirst, inputSecond);
+        ViewUtils.linkRange(inputThird, inputFourth);
+        ViewUtils.linkRange(inputFifth, inputSixth);
     }
 
     private final void updateLabel(TextView label, Editable text, String prefix) {

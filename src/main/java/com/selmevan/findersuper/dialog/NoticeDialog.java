@@ -12,7 +12,6 @@ import com.selmevan.findersuper.util.FormatUtils;
 import com.selmevan.findersuper.util.IntentHelper;
 import com.selmevan.findersuper.util.PackageUtils;
 import com.selmevan.findersuper.util.ViewUtils;
-import com.selmevan.findersuper.util.ViewUtils2;
 
 public final class NoticeDialog extends ContentDialog {
     public NoticeDialog(Context context) {
@@ -47,7 +46,7 @@ public final class NoticeDialog extends ContentDialog {
         setPositiveButton(context.getString(R.string.iw), new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
-                ViewUtils2.dismissDialog(getOwnerActivity(), resultCode);
+                ViewUtils.dismissDialog(getOwnerActivity(), resultCode);
                 TaskHolder.getInstance().setTask(null);
             }
         });

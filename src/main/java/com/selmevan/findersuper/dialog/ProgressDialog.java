@@ -14,7 +14,6 @@ import com.selmevan.findersuper.ui.helper.DialogHelper;
 import com.selmevan.findersuper.ui.scanner.ScannerEngine;
 import com.selmevan.findersuper.util.FormatUtils;
 import com.selmevan.findersuper.util.ViewUtils;
-import com.selmevan.findersuper.util.ViewUtils2;
 
 //进度监视
 public final class ProgressDialog extends BaseDialog {
@@ -71,7 +70,7 @@ public final class ProgressDialog extends BaseDialog {
 			scanner = new ScannerEngine(context, false);
 			scanner.bind(context, findViewById(R.id.v), findViewById(R.id.m));
 
-			View common = (View) findViewById(R.id.v);
+			View common = findViewById(R.id.v);
 			common.setBackgroundResource(AppConfig.darkTheme ? R.color.w : R.color.b);
 		} catch (Throwable e) {
 			// ignore
@@ -115,12 +114,12 @@ public final class ProgressDialog extends BaseDialog {
 	private final void initViews(Context context, View.OnClickListener startClickListener, View.OnClickListener stopClickListener) {
 		View menuButton = findViewById(R.id.om);
 		if (startClickListener != null) {
-			View startButton = ViewUtils2.createActionButton(menuButton,
+			View startButton = ViewUtils.createActionButton(menuButton,
 					false, R.drawable.dj, R.string.ui, startClickListener);
 			DialogHelper.setVisible(startButton, true);
 		}
 		if (stopClickListener != null) {
-			View stopButton = ViewUtils2.createActionButton(menuButton,
+			View stopButton = ViewUtils.createActionButton(menuButton,
 					false, R.drawable.ve, R.string.yi, stopClickListener);
 			DialogHelper.setVisible(stopButton, true);
 		}
@@ -130,16 +129,16 @@ public final class ProgressDialog extends BaseDialog {
 		ViewUtils.applyTheme(statusText);
 		progressBar = (ProgressBar) findViewById(R.id.pi);
 		successCountText = (TextView) findViewById(R.id.ri);
-		View successLabel = (View) findViewById(R.id.qi);
+		View successLabel = findViewById(R.id.qi);
 		ViewUtils.applyTheme(successLabel);
 		failCountText = (TextView) findViewById(R.id.gi);
-		View failLabel = (View) findViewById(R.id.fi);
+		View failLabel = findViewById(R.id.fi);
 		ViewUtils.applyTheme(failLabel);
 		totalCountText = (TextView) findViewById(R.id.ei);
-		View totalLabel = (View) findViewById(R.id.yi);
+		View totalLabel = findViewById(R.id.yi);
 		ViewUtils.applyTheme(totalLabel);
 		elapsedText = (TextView) findViewById(R.id.ji);
-		View elapsedLabel = (View) findViewById(R.id.bi);
+		View elapsedLabel = findViewById(R.id.bi);
 		ViewUtils.applyTheme(elapsedLabel);
 		currentNameText = (TextView) findViewById(R.id.ki);
 		cancelButton = (Button) findViewById(R.id.li);
@@ -150,12 +149,12 @@ public final class ProgressDialog extends BaseDialog {
 				onBackPressed();
 			}
 		});
-		ViewUtils2.applyWindowFlags(getWindow(), ViewUtils2.getWindowFlags(context));
+		ViewUtils.applyWindowFlags(getWindow(), ViewUtils.getWindowFlags(context));
 	}
 
 	// 设置屏幕常亮
 	private final void setScreenOn(boolean on) {
-		View viewWrap = (View) findViewById(R.id.mi);
+		View viewWrap = findViewById(R.id.mi);
 		if (viewWrap == null) {
 			return;
 		}
@@ -241,7 +240,7 @@ public final class ProgressDialog extends BaseDialog {
 
 	@Override
 	public final void onBackPressed() {
-		ViewUtils2.showDialog(getOwnerActivity(), 268);
+		ViewUtils.showDialog(getOwnerActivity(), 268);
 		super.onBackPressed();
 	}
 

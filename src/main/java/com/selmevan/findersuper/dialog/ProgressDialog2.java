@@ -15,7 +15,6 @@ import com.selmevan.findersuper.R;
 import com.selmevan.findersuper.results.AppState;
 import com.selmevan.findersuper.util.FormatUtils;
 import com.selmevan.findersuper.util.ViewUtils;
-import com.selmevan.findersuper.util.ViewUtils2;
 
 /**
  * 显示任务进度的对话框
@@ -73,7 +72,7 @@ public void onClick(View v) {
 ProgressDialog2.this.onBackPressed();
 }// onClick
 });// anonymous OnClickListener
-ViewUtils2.applyWindowFlags(getWindow(), ViewUtils2.getWindowFlags(context));
+ViewUtils.applyWindowFlags(getWindow(), ViewUtils.getWindowFlags(context));
 }// initViews
 
 /**

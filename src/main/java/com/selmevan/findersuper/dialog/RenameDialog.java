@@ -15,7 +15,7 @@ import com.selmevan.findersuper.results.TaskHolder;
 import com.selmevan.findersuper.ui.task.RenameTask2;
 import com.selmevan.findersuper.util.FileUtils;
 import com.selmevan.findersuper.util.StringUtils;
-import com.selmevan.findersuper.util.ViewUtils2;
+import com.selmevan.findersuper.util.ViewUtils;
 
 import java.io.File;
 
@@ -49,8 +49,8 @@ if(nameExists()) {
 	setNegativeEnabled(false);
 	return;
 }// inner if
-ViewUtils2.dismissDialog(getOwnerActivity(), resultCode);
-ViewUtils2.hideKeyboard(getContext(), nameEdit);
+ViewUtils.dismissDialog(getOwnerActivity(), resultCode);
+ViewUtils.hideKeyboard(getContext(), nameEdit);
 TaggedValue tag = ResultAdapter.getInstance().selectedChild;
 if(tag == null) return;
 // run task
@@ -64,8 +64,8 @@ RootDocumentRegistry.getInstance().runTask(getOwnerActivity(),
 setPositiveButton(context.getString(R.string.iw), new View.OnClickListener() {
 @Override
 public void onClick(View v) {
-ViewUtils2.dismissDialog(getOwnerActivity(), resultCode);
-ViewUtils2.hideKeyboard(getContext(), nameEdit);
+ViewUtils.dismissDialog(getOwnerActivity(), resultCode);
+ViewUtils.hideKeyboard(getContext(), nameEdit);
 // clear task
 TaskHolder.getInstance().setTask(null);
 }// onClick
@@ -75,7 +75,7 @@ setNameText(name);
 updateState();
 // Selects the text before the last '.', so typing replaces the base name and keeps the extension.
 // For example, "a.txt" selects index 0 to 1.
-ViewUtils2.setSelectionRange(nameEdit, 0, StringUtils.lastIndexOf(name, '.'));
+ViewUtils.setSelectionRange(nameEdit, 0, StringUtils.lastIndexOf(name, '.'));
 }// constructor
 
 /**

@@ -16,7 +16,6 @@ import com.selmevan.findersuper.ui.task.SearchTask;
 import com.selmevan.findersuper.ui.listener.CheckBoxToggleListener;
 import com.selmevan.findersuper.util.StringUtils;
 import com.selmevan.findersuper.util.ViewUtils;
-import com.selmevan.findersuper.util.ViewUtils2;
 
 /**
  * 以四个复选框和四个数值输入构造 FindOptions 并执行查找任务的对话框
@@ -47,11 +46,11 @@ row = view.findViewById(R.id.lz);
 row.setOnClickListener(new CheckBoxToggleListener(wordBox));
 ViewUtils.applyTheme(row);
 pEdit = (EditText) view.findViewById(R.id.pe);
-ViewUtils2.setupEditText(pEdit);
+ViewUtils.setupEditText(pEdit);
 pRow = view.findViewById(R.id.oe);
 ViewUtils.applyTheme(view.findViewById(R.id.me));
 tEdit = (EditText) view.findViewById(R.id.fe);
-ViewUtils2.setupEditText(tEdit);
+ViewUtils.setupEditText(tEdit);
 rRow = view.findViewById(R.id.de);
 ViewUtils.applyTheme(view.findViewById(R.id.ie));
 rBox = (CheckBox) view.findViewById(R.id.ne);
@@ -61,11 +60,11 @@ row = view.findViewById(R.id.uz);
 row.setOnClickListener(new CheckBoxToggleListener(rBox));
 ViewUtils.applyTheme(row);
 includeEdit = (EditText) view.findViewById(R.id.ee);
-ViewUtils2.setupEditText(includeEdit);
+ViewUtils.setupEditText(includeEdit);
 includeRow = view.findViewById(R.id.ye);
 ViewUtils.applyTheme(view.findViewById(R.id.ze));
 excludeEdit = (EditText) view.findViewById(R.id.xe);
-ViewUtils2.setupEditText(excludeEdit);
+ViewUtils.setupEditText(excludeEdit);
 excludeRow = view.findViewById(R.id.je);
 ViewUtils.applyTheme(view.findViewById(R.id.ae));
 filterBox = (CheckBox) view.findViewById(R.id.ce);
@@ -88,7 +87,7 @@ ResultFilter filter = bindViews(getContext());
 // Null means the context or a view is missing. In that case the dialog stays open and no task starts.
 if(filter == null) return;
 // Ok to go
-ViewUtils2.dismissDialog(getOwnerActivity(), resultCode);
+ViewUtils.dismissDialog(getOwnerActivity(), resultCode);
 new SearchTask(filter).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 }// onClick
 });// anonymous OnClickListener
@@ -119,8 +118,8 @@ return new FindOptions(isCaseChecked, isWordChecked, isRChecked, isFilterChecked
 }// bindViews
 
 private void updateTitleVisibility() {
-ViewUtils2.linkRange(pEdit, tEdit);
-ViewUtils2.linkRange(includeEdit, excludeEdit);
+ViewUtils.linkRange(pEdit, tEdit);
+ViewUtils.linkRange(includeEdit, excludeEdit);
 // automatically adjust check state
 uncheckIfEmpty(pEdit, tEdit, rBox);
 uncheckIfEmpty(includeEdit, excludeEdit, filterBox);

@@ -12,7 +12,6 @@ import com.selmevan.findersuper.PreferenceStore;
 import com.selmevan.findersuper.R;
 import com.selmevan.findersuper.ui.helper.DialogHelper;
 import com.selmevan.findersuper.util.ViewUtils;
-import com.selmevan.findersuper.util.ViewUtils2;
 
 public final class SeekBarSettingsDialog extends ContentDialog {
     // Controllers
@@ -29,7 +28,7 @@ public final class SeekBarSettingsDialog extends ContentDialog {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View content = inflater.inflate(R.layout.py, null, false);
 
-        DialogHelper.setVisible(ViewUtils2.createActionButton(findViewById(R.id.om),
+        DialogHelper.setVisible(ViewUtils.createActionButton(findViewById(R.id.om),
                 true, R.drawable.wp, R.string.qi, new View.OnClickListener() {
                     @Override
                     public final void onClick(View v) {
@@ -83,7 +82,7 @@ public final class SeekBarSettingsDialog extends ContentDialog {
         setNegativeButton(context.getString(R.string.bw), new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
-                ViewUtils2.dismissDialog(getOwnerActivity(), resultCode);
+                ViewUtils.dismissDialog(getOwnerActivity(), resultCode);
                 if (qualitySeekBar == null || scaleSeekBar == null) {
                     return;
                 }

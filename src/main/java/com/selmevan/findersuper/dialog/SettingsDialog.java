@@ -10,7 +10,6 @@ import com.selmevan.findersuper.AppConfig;
 import com.selmevan.findersuper.PreferenceStore;
 import com.selmevan.findersuper.R;
 import com.selmevan.findersuper.util.ViewUtils;
-import com.selmevan.findersuper.util.ViewUtils2;
 import com.selmevan.findersuper.ui.helper.DialogHelper;
 import com.selmevan.findersuper.ui.listener.CheckBoxToggleListener;
 
@@ -149,7 +148,7 @@ public final class SettingsDialog extends TitledDialog {
 	public final void initViews(Context context) {
 		// 恢复默认值按钮
 		DialogHelper.setVisible(
-				ViewUtils2.createActionButton(findViewById(R.id.om), true,
+				ViewUtils.createActionButton(findViewById(R.id.om), true,
 						R.drawable.wl, R.string.qi,
 						new View.OnClickListener() {
 							@Override

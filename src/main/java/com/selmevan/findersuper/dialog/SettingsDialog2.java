@@ -16,7 +16,6 @@ import com.selmevan.findersuper.ui.helper.DialogHelper;
 import com.selmevan.findersuper.util.FormatUtils;
 import com.selmevan.findersuper.util.StringUtils;
 import com.selmevan.findersuper.util.ViewUtils;
-import com.selmevan.findersuper.util.ViewUtils2;
 
 // 设置对话框
 public final class SettingsDialog2 extends ContentDialog {
@@ -33,7 +32,7 @@ public final class SettingsDialog2 extends ContentDialog {
 		// Looks up the view on the dialog itself, not on the inflated layout.
 		View simpleTable = findViewById(R.id.om);
 		// This item restores the default values and re-enables the negative button.
-		View simpleText = ViewUtils2.createActionButton(simpleTable, true, R.drawable.wp, R.string.qi, new View.OnClickListener() {
+		View simpleText = ViewUtils.createActionButton(simpleTable, true, R.drawable.wp, R.string.qi, new View.OnClickListener() {
 			@Override
 			public final void onClick(View v) {
 				updateSummaryVisibility();
@@ -45,25 +44,25 @@ public final class SettingsDialog2 extends ContentDialog {
 		intervalLabel = (TextView) view.findViewById(R.id.ui);
 		ViewUtils.applyTheme(intervalLabel);
 		intervalEdit = (EditText) view.findViewById(R.id.nr);
-		ViewUtils2.setupEditText(intervalEdit);
+		ViewUtils.setupEditText(intervalEdit);
 		intervalEdit.addTextChangedListener(new NumberWatcher(intervalLabel, context.getString(R.string.ql)));
 		durationLabel = (TextView) view.findViewById(R.id.vr);
 		ViewUtils.applyTheme(durationLabel);
 		durationEdit = (EditText) view.findViewById(R.id.mr);
-		ViewUtils2.setupEditText(durationEdit);
+		ViewUtils.setupEditText(durationEdit);
 		durationEdit.addTextChangedListener(new NumberWatcher(durationLabel, context.getString(R.string.wl)));
 		View thresholdLabel = view.findViewById(R.id.ti);
 		ViewUtils.applyTheme(thresholdLabel);
 		thresholdEdit = (EditText) view.findViewById(R.id.qr);
-		ViewUtils2.setupEditText(thresholdEdit);
+		ViewUtils.setupEditText(thresholdEdit);
 		View limitLabel = view.findViewById(R.id.pr);
 		ViewUtils.applyTheme(limitLabel);
 		limitEdit = (EditText) view.findViewById(R.id.sr);
-		ViewUtils2.setupEditText(limitEdit);
+		ViewUtils.setupEditText(limitEdit);
 		View extraLabel = view.findViewById(R.id.rr);
 		ViewUtils.applyTheme(extraLabel);
 		extraEdit = (EditText) view.findViewById(R.id.yr);
-		ViewUtils2.setupEditText(extraEdit);
+		ViewUtils.setupEditText(extraEdit);
 		View flagsLabel = view.findViewById(R.id.gr);
 		ViewUtils.applyTheme(flagsLabel);
 		PreferenceStore.loadInto(context, intervalEdit, durationEdit, thresholdEdit, limitEdit, extraEdit);
@@ -77,7 +76,7 @@ public final class SettingsDialog2 extends ContentDialog {
 			public final void onClick(View view) {
 				// The dialog is closed before the null check, so it closes even when the fields
 				// are missing.
-				ViewUtils2.dismissDialog(getOwnerActivity(), resultCode);
+				ViewUtils.dismissDialog(getOwnerActivity(), resultCode);
 				if (intervalEdit == null || durationEdit == null
 						|| thresholdEdit == null || limitEdit == null
 						|| extraEdit == null) {
@@ -94,11 +93,11 @@ public final class SettingsDialog2 extends ContentDialog {
 		});
 		// A null listener means this button gets no custom click action.
 		setPositiveButton(context.getString(R.string.iw), null);
-		ViewUtils2.setSelectionRange(intervalEdit, -1, -1);
+		ViewUtils.setSelectionRange(intervalEdit, -1, -1);
 	}
 
 	private final void updateTitleVisibility() {
-		ViewUtils2.linkRange(intervalEdit, durationEdit);
+		ViewUtils.linkRange(intervalEdit, durationEdit);
 	}
 
 	private final void updateLabel(TextView label, Editable value, String fallback) {

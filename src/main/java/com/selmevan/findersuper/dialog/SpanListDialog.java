@@ -8,7 +8,7 @@ import com.selmevan.findersuper.R;
 import com.selmevan.findersuper.results.OptionItem;
 import com.selmevan.findersuper.ui.widget.ColorSizeSpan;
 import com.selmevan.findersuper.util.StringUtils;
-import com.selmevan.findersuper.util.ViewUtils2;
+import com.selmevan.findersuper.util.ViewUtils;
 
 import java.util.ArrayList;
 
@@ -51,14 +51,14 @@ public final class SpanListDialog extends ContentDialog {
 	private final OptionItem buildItem(String unitMark, String name, String option, int optionColor) {
 		// Four spaces separate the name from the coloured option text. An empty option leaves just
 		// the plain name.
-		CharSequence value=StringUtils.isEmpty((CharSequence)option) ? name : ViewUtils2.appendSpan(new SpannableStringBuilder().append(name).append("    "),option,new ColorSizeSpan(1,optionColor,1.0F));
+		CharSequence value=StringUtils.isEmpty((CharSequence)option) ? name : ViewUtils.appendSpan(new SpannableStringBuilder().append(name).append("    "),option,new ColorSizeSpan(1,optionColor,1.0F));
 		return new OptionItem(unitMark,value,name,option);
 	}
 
 	private final void populate(Context context, String[][] units) {
 		// A null context or units array returns before clearing, so the list stays as it was.
 		if (context == null || units == null) return;
-		int optionColor=ViewUtils2.getColor(context,R.color.d);
+		int optionColor=ViewUtils.getColor(context,R.color.d);
 		items.clear();
 		for (int i=0;i < units.length;++i) {
 			// Rows need at least three cells. An empty mark or name skips the row, but an empty

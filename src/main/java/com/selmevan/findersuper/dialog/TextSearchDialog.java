@@ -16,7 +16,6 @@ import com.selmevan.findersuper.ui.task.SearchTask;
 import com.selmevan.findersuper.ui.listener.CheckBoxToggleListener;
 import com.selmevan.findersuper.util.StringUtils;
 import com.selmevan.findersuper.util.ViewUtils;
-import com.selmevan.findersuper.util.ViewUtils2;
 
 import java.util.regex.Pattern;
 
@@ -31,7 +30,7 @@ super(context, 281, null);
 // initialize views
 View view = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.uy, null, false);
 patternEdit = (EditText) view.findViewById(R.id.he);
-ViewUtils2.setupEditText(patternEdit);
+ViewUtils.setupEditText(patternEdit);
 // Re-evaluates the button state and clears the message after every edit.
 patternEdit.addTextChangedListener(new PatternWatcher());
 ignoreCaseBox = (CheckBox) view.findViewById(R.id.te);
@@ -62,8 +61,8 @@ PatternOptions options = bindViews(getContext());
 // On null, the negative button stays disabled until the next edit re-enables it through
 // PatternWatcher.
 if(options != null) {
-	ViewUtils2.dismissDialog(getOwnerActivity(), resultCode);
-	ViewUtils2.hideKeyboard(getContext(), patternEdit);
+	ViewUtils.dismissDialog(getOwnerActivity(), resultCode);
+	ViewUtils.hideKeyboard(getContext(), patternEdit);
 	new SearchTask(options).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 } else {
 	setNegativeEnabled(false);
@@ -73,12 +72,12 @@ if(options != null) {
 setPositiveButton(context.getString(R.string.iw), new View.OnClickListener() {
 @Override
 public void onClick(View v) {
-ViewUtils2.dismissDialog(getOwnerActivity(), resultCode);
-ViewUtils2.hideKeyboard(getContext(), patternEdit);
+ViewUtils.dismissDialog(getOwnerActivity(), resultCode);
+ViewUtils.hideKeyboard(getContext(), patternEdit);
 }// onClick
 });// anonymous OnClickListener
 updateTitleVisibility();
-ViewUtils2.setSelectionRange(patternEdit, -1, -1);
+ViewUtils.setSelectionRange(patternEdit, -1, -1);
 }// constructor
 
 /**

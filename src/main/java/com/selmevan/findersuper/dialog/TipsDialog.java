@@ -8,7 +8,6 @@ import com.selmevan.findersuper.R;
 import com.selmevan.findersuper.util.FormatUtils;
 import com.selmevan.findersuper.util.PackageUtils;
 import com.selmevan.findersuper.util.ViewUtils;
-import com.selmevan.findersuper.util.ViewUtils2;
 import com.selmevan.findersuper.ui.helper.DialogHelper;
 
 /**
@@ -24,7 +23,7 @@ public final class TipsDialog extends TitledDialog {
   public void initViews(Context context) {
     // The action button calls PackageUtils.openMarket with the dialog's context. Unlike
     // FilterDialog, initViews dereferences context without a null check, so it must be non-null.
-    DialogHelper.setVisible(ViewUtils2.createActionButton(findViewById(R.id.om),
+    DialogHelper.setVisible(ViewUtils.createActionButton(findViewById(R.id.om),
                                     true, R.drawable.bb, R.string.ui,
                                     new View.OnClickListener() {
                                       @Override

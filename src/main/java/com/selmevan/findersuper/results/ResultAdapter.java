@@ -17,7 +17,7 @@ import com.selmevan.findersuper.util.FileUtils;
 import com.selmevan.findersuper.util.FormatUtils;
 import com.selmevan.findersuper.util.ImageLoader;
 import com.selmevan.findersuper.util.StringUtils;
-import com.selmevan.findersuper.util.ViewUtils2;
+import com.selmevan.findersuper.util.ViewUtils;
 import com.selmevan.findersuper.results.filter.ResultFilter;
 
 import java.io.File;
@@ -249,7 +249,7 @@ public final class ResultAdapter extends BaseExpandableListAdapter {
 				if (!(group.get(k) instanceof FileItem)) {
 					continue;
 				}
-				FileItem item = (FileItem) group.get(k);
+				FileItem item = group.get(k);
 				
 				// Items with a blank dir or name are never tested against the filter.
 				if (StringUtils.isBlank(item.dir) ||
@@ -313,7 +313,7 @@ public final class ResultAdapter extends BaseExpandableListAdapter {
 				if (!(group.get(k) instanceof FileItem)) {
 					continue;
 				}
-				FileItem item = (FileItem) group.get(k);
+				FileItem item = group.get(k);
 				
 				// If either part needs escaping, both are escaped and e="1" is written, because
 				// the reader decodes dir and name together from that one flag.
@@ -398,7 +398,7 @@ public final class ResultAdapter extends BaseExpandableListAdapter {
 				if (!(group.get(k) instanceof FileItem)) {
 					continue;
 				}
-				FileItem item = (FileItem) group.get(k);
+				FileItem item = group.get(k);
 				
 				if (StringUtils.isBlank(item.dir) ||
 						StringUtils.isBlank(item.name)) {
@@ -951,9 +951,9 @@ public final class ResultAdapter extends BaseExpandableListAdapter {
 			if (filter != null && filter.hasKeyword()) {
 				if (filter.matchesPath()) { //Matches path
 					holder.nameText.setText(item.name);
-					holder.pathText.setText(ViewUtils2.highlight(item.dir, highlightColor, filter));
+					holder.pathText.setText(ViewUtils.highlight(item.dir, highlightColor, filter));
 				} else { //Matches name
-					holder.nameText.setText(ViewUtils2.highlight(item.name, highlightColor, filter));
+					holder.nameText.setText(ViewUtils.highlight(item.name, highlightColor, filter));
 					holder.pathText.setText(item.dir);
 				}
 			} else {

@@ -13,7 +13,7 @@ import com.selmevan.findersuper.ui.widget.ColorSizeSpan;
 import com.selmevan.findersuper.util.FileUtils;
 import com.selmevan.findersuper.util.PathSplitter;
 import com.selmevan.findersuper.util.StringUtils;
-import com.selmevan.findersuper.util.ViewUtils2;
+import com.selmevan.findersuper.util.ViewUtils;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -776,7 +776,7 @@ public final class RootDocumentRegistry
 		
 		SpannableStringBuilder result = new SpannableStringBuilder();
 		
-		final int color = ViewUtils2.getColor(context, R.color.d);
+		final int color = ViewUtils.getColor(context, R.color.d);
 		
 		final float relativeSize = 0.9f;
 		
@@ -818,7 +818,7 @@ public final class RootDocumentRegistry
 			if(StringUtils.isBlank(description))
 				result.append(path);
 			else
-				ViewUtils2.appendSpan(result.append(path).append("  "), description, new ColorSizeSpan(1, color, relativeSize));
+				ViewUtils.appendSpan(result.append(path).append("  "), description, new ColorSizeSpan(1, color, relativeSize));
 			
 		}
 		
@@ -951,7 +951,7 @@ public final class RootDocumentRegistry
 			TaskHolder.getInstance().setTask(task);
 			
 			if(entry.document == null || entry.checked || !entry.document.canWrite())
-				ViewUtils2.showDialog(activity, 273);
+				ViewUtils.showDialog(activity, 273);
 			else
 				TaskHolder.getInstance().setTask(task).execute();
 			

@@ -40,7 +40,7 @@ import com.selmevan.findersuper.ui.task.TrackedTask;
 import com.selmevan.findersuper.ui.widget.GroupClickController;
 import com.selmevan.findersuper.util.FormatUtils;
 import com.selmevan.findersuper.util.IntentHelper;
-import com.selmevan.findersuper.util.ViewUtils2;
+import com.selmevan.findersuper.util.ViewUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -92,7 +92,7 @@ final public class ActionPanel extends BaseLinearLayout {
         this.findViewById(R.id.mnn).setBackgroundResource(AppConfig.darkTheme ? R.drawable.h : R.drawable.v);
         ((TextView) this.findViewById(R.id.vm)).setText(R.string.results_title);
 
-        this.menuButton = ViewUtils2.createActionButton(this.findViewById(R.id.om), true, R.drawable.xl, R.string.ci,
+        this.menuButton = ViewUtils.createActionButton(this.findViewById(R.id.om), true, R.drawable.xl, R.string.ci,
                 new OnClickListener() {
                     @Override
                     final public void onClick(final View view) {
@@ -116,7 +116,7 @@ final public class ActionPanel extends BaseLinearLayout {
         this.listView.setEmptyView(this.emptyText);
         this.listView.setAdapter(ResultAdapter.getInstance().setClickListeners(
                 new ChildRowListener(), new GroupRowListener(), new ChildButtonListener(), new GroupIconListener(),
-                ViewUtils2.getColor(context, R.color.p), AppConfig.compactSize ? 0 : 1));
+                ViewUtils.getColor(context, R.color.p), AppConfig.compactSize ? 0 : 1));
     }
 
     /**
@@ -590,7 +590,7 @@ final public class ActionPanel extends BaseLinearLayout {
                 }
             }));
         }
-        ViewUtils2.showPopup(context, this.menuButton, items, -1);
+        ViewUtils.showPopup(context, this.menuButton, items, -1);
     }
 
     private final File savedResults() {

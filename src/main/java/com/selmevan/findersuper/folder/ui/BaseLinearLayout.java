@@ -10,7 +10,6 @@ import android.widget.LinearLayout;
 
 import com.selmevan.findersuper.util.StringUtils;
 import com.selmevan.findersuper.util.ViewUtils;
-import com.selmevan.findersuper.util.ViewUtils2;
 
 /**
  * Base for panels that post to a shared handler and show messages; each helper returns quietly
@@ -71,13 +70,13 @@ public abstract class BaseLinearLayout extends LinearLayout
 	//Passes the id to the helper together with the parent activity.
 	public final void showInfo(int type)
 	{
-		ViewUtils2.showDialog(getActivity(), type);
+		ViewUtils.showDialog(getActivity(), type);
 	}
 
 	//Passes the id to the helper together with the parent activity.
 	public final void showWarning(int type)
 	{
-		ViewUtils2.dismissDialog(getActivity(), type);
+		ViewUtils.dismissDialog(getActivity(), type);
 	}
 
 	//Gets parent activity

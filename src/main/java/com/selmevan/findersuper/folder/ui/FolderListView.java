@@ -22,7 +22,7 @@ import com.selmevan.findersuper.util.FormatUtils;
 import com.selmevan.findersuper.util.PackageUtils;
 import com.selmevan.findersuper.util.PermissionUtils;
 import com.selmevan.findersuper.util.StringUtils;
-import com.selmevan.findersuper.util.ViewUtils2;
+import com.selmevan.findersuper.util.ViewUtils;
 import com.selmevan.findersuper.ui.helper.DialogHelper;
 import com.selmevan.findersuper.ui.widget.ColorSizeSpan;
 import com.selmevan.findersuper.ui.widget.GroupClickController;
@@ -113,7 +113,7 @@ final public class FolderListView extends BaseLinearLayout {
 
         final View topBar = this.findViewById(R.id.om);
 
-        this.primaryButton = ViewUtils2.createActionButton(
+        this.primaryButton = ViewUtils.createActionButton(
                 topBar, true, R.drawable.ml, R.string.vz, new OnClickListener() {
                     @Override
                     final public void onClick(final View ignore) {
@@ -122,7 +122,7 @@ final public class FolderListView extends BaseLinearLayout {
                 });
         DialogHelper.setVisible(this.primaryButton, true);
 
-        this.secondaryButton = ViewUtils2.createActionButton(
+        this.secondaryButton = ViewUtils.createActionButton(
                 topBar, true, R.drawable.xl, R.string.ci, new OnClickListener() {
                     @Override
                     final public void onClick(final View view) {
@@ -199,7 +199,7 @@ final public class FolderListView extends BaseLinearLayout {
     }
 
     public final void showMainMenu(final Context context) {
-        ViewUtils2.showPopup(
+        ViewUtils.showPopup(
                 context, this.secondaryButton, this.buildMainMenuItems(), -1);
     }
 
@@ -212,7 +212,7 @@ final public class FolderListView extends BaseLinearLayout {
             this.showToast(R.string.rx, false);
             return;
         }
-        ViewUtils2.showPopupBelow(
+        ViewUtils.showPopupBelow(
                 this.getContext(), anchor, this.buildOverflowItems(), -1);
     }
 
@@ -416,7 +416,7 @@ final public class FolderListView extends BaseLinearLayout {
         if (null == list) {
             return;
         }
-        final int fract = ViewUtils2.getColor(this.getContext(), R.color.p);
+        final int fract = ViewUtils.getColor(this.getContext(), R.color.p);
         final int count = list.size();
         int check_total = 0;
         int file_total = 0;
@@ -470,7 +470,7 @@ final public class FolderListView extends BaseLinearLayout {
                 subdirExcluded && (otherExcluded || selectExcluded) ? View.VISIBLE : View.GONE);
         // Example: count 12 with sub-count 34 gives "12  ·  34", with 34 coloured. A sub-count of
         // 0 gives just "12".
-        this.firstCountText.setText(file_files1 > 0 ? ViewUtils2.appendSpan(
+        this.firstCountText.setText(file_files1 > 0 ? ViewUtils.appendSpan(
                 new SpannableStringBuilder()
                         .append(Integer.toString(check_files1))
                         .append("  ·  "),
@@ -480,7 +480,7 @@ final public class FolderListView extends BaseLinearLayout {
                 otherExcluded ? View.VISIBLE : View.GONE);
         this.secondCountGroup.setVisibility(
                 otherExcluded ? View.VISIBLE : View.GONE);
-        this.secondCountText.setText(file_files2 > 0 ? ViewUtils2.appendSpan(
+        this.secondCountText.setText(file_files2 > 0 ? ViewUtils.appendSpan(
                 new SpannableStringBuilder()
                         .append(Integer.toString(check_files2))
                         .append("  ·  "),
@@ -490,7 +490,7 @@ final public class FolderListView extends BaseLinearLayout {
                 selectExcluded ? View.VISIBLE : View.GONE);
         this.thirdCountGroup.setVisibility(
                 selectExcluded ? View.VISIBLE : View.GONE);
-        this.thirdCountText.setText(file_files3 > 0 ? ViewUtils2.appendSpan(
+        this.thirdCountText.setText(file_files3 > 0 ? ViewUtils.appendSpan(
                 new SpannableStringBuilder()
                         .append(Integer.toString(check_files3))
                         .append("  ·  "),
@@ -498,7 +498,7 @@ final public class FolderListView extends BaseLinearLayout {
                         : Integer.toString(check_files3));
         // The total is empty when no FolderGroup was found.
         this.totalCountText.setText(!(subdirExcluded || otherExcluded || selectExcluded) ? "" :
-                file_total > 0 ? ViewUtils2.appendSpan(
+                file_total > 0 ? ViewUtils.appendSpan(
                 new SpannableStringBuilder()
                         .append(Integer.toString(check_total))
                         .append("  ·  "),
@@ -695,7 +695,7 @@ final public class FolderListView extends BaseLinearLayout {
      * styled by ColorSizeSpan.
      */
     public final CharSequence getFlaggedFolderString() {
-        return ViewUtils2.appendSpan(
+        return ViewUtils.appendSpan(
                 new SpannableStringBuilder()
                         .append(this.getString(R.string.hb))
                         .append("  "),
@@ -703,7 +703,7 @@ final public class FolderListView extends BaseLinearLayout {
                         null, FolderHistory.getInstance().getCount(),
                         FolderHistory.getInstance().getLimit(), " / "),
                 new ColorSizeSpan(1,
-                        ViewUtils2.getColor(this.getContext(), R.color.p), 0.9f));
+                        ViewUtils.getColor(this.getContext(), R.color.p), 0.9f));
     }
 
     /**
