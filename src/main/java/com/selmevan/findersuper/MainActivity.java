@@ -123,13 +123,13 @@ public final class MainActivity extends LocaleActivity
                     ViewUtils.showDialog(MainActivity.this, 135);
                     return ;
                 }
-                // 711 switches both pages out of single selection and 712 into it.
+                // 711 turns both pages' actions off while a progress dialog shows, and 712 back on.
                 case 711: {
-                    setSelectionMode(false);
+                    setActionsEnabled(false);
                     return ;
                 }
                 case 712: {
-                    setSelectionMode(true);
+                    setActionsEnabled(true);
                     return ;
                 }
                 // Codes 352, 502 and 503 restart the service without touching the current results.
@@ -171,16 +171,15 @@ public final class MainActivity extends LocaleActivity
             }
         }
     }
-    /*customDialogs*/
     
-    private final Dialog createRetryDialog()
+    private final Dialog createCompressProgressDialog()
     {
         if (ResultAdapter.getInstance().isEmpty()) return null;
         
         return new ProgressDialog2(this, 22, R.string.fw, mainHandler);
     }
     
-    private final Dialog createFolderNoticeDialog()
+    private final Dialog createCopyProgressDialog()
     {
         if (ResultAdapter.getInstance().isEmpty()) return null;
         
@@ -194,7 +193,7 @@ public final class MainActivity extends LocaleActivity
         return new ActionDialog(this, folderPage);
     }
     
-    private final Dialog createFolderListDialog()
+    private final Dialog createFolderItemMenuDialog()
     {
         if (FolderManager.getInstance().isEmpty()) return null;
         if (folderPage == null) return null;
@@ -204,14 +203,14 @@ public final class MainActivity extends LocaleActivity
         return ViewUtils.createListDialog(this, 121, getString(R.string.kb), items, null);
     }
     
-    private final Dialog createScanDialog()
+    private final Dialog createSearchOptionsDialog()
     {
         if (FolderManager.getInstance().isEmpty()) return null;
         
         return new SearchOptionsDialog(this, mainHandler);
     }
     
-    private final Dialog createHelpDialog()
+    private final Dialog createAdvancedOptionsDialog()
     {
         if (FolderManager.getInstance().isEmpty()) return null;
         
@@ -275,14 +274,14 @@ public final class MainActivity extends LocaleActivity
         return dialog;
     }
     
-    private final Dialog createSortDialog()
+    private final Dialog createSeekBarSettingsDialog()
     {
         if (FolderManager.getInstance().isEmpty()) return null;
         
         return new SeekBarSettingsDialog(this, mainHandler);
     }
     
-    private final Dialog createViewDialog()
+    private final Dialog createFileFilterDialog()
     {
         if (FolderManager.getInstance().isEmpty()) return null;
         
@@ -296,28 +295,28 @@ public final class MainActivity extends LocaleActivity
         return new SettingsDialog2(this, mainHandler);
     }
     
-    private final Dialog createAboutDialog()
+    private final Dialog createLimitSettingsDialog()
     {
         if (FolderManager.getInstance().isEmpty()) return null;
         
         return new LimitSettingsDialog(this, mainHandler);
     }
     
-    private final Dialog createFilterDialog()
+    private final Dialog createImageSettingsDialog()
     {
         if (FolderManager.getInstance().isEmpty()) return null;
         
         return new ImageSettingsDialog(this, mainHandler);
     }
     
-    private final Dialog createExportDialog()
+    private final Dialog createDirectoryPickerDialog()
     {
         if (FolderManager.getInstance().isEmpty()) return null;
         
         return new DirectoryPickerDialog(this, mainHandler);
     }
     
-    private final Dialog createFilesDialog()
+    private final Dialog createActionsDialog()
     {
         if (ResultAdapter.getInstance().isEmpty()) return null;
         if (filePage == null) return null;
@@ -328,7 +327,7 @@ public final class MainActivity extends LocaleActivity
         return ViewUtils.createListDialog(this, 111, getString(R.string.ei), items, null);
     }
     
-    private final Dialog createImagesDialog()
+    private final Dialog createSelectDialog()
     {
         if (ResultAdapter.getInstance().isEmpty()) return null;
         if (filePage == null) return null;
@@ -339,7 +338,7 @@ public final class MainActivity extends LocaleActivity
         return ViewUtils.createListDialog(this, 112, getString(R.string.zi), items, null);
     }
     
-    private final Dialog createVideosDialog()
+    private final Dialog createCheckDialog()
     {
         if (ResultAdapter.getInstance().isEmpty()) return null;
         if (filePage == null) return null;
@@ -350,7 +349,7 @@ public final class MainActivity extends LocaleActivity
         return ViewUtils.createListDialog(this, 163, getString(R.string.bq), items, null);
     }
     
-    private final Dialog createAudioDialog()
+    private final Dialog createUncheckDialog()
     {
         if (ResultAdapter.getInstance().isEmpty()) return null;
         if (filePage == null) return null;
@@ -361,7 +360,7 @@ public final class MainActivity extends LocaleActivity
         return ViewUtils.createListDialog(this, 164, getString(R.string.qq), items, null);
     }
     
-    private final Dialog createCheckedFilesDialog()
+    private final Dialog createDeleteDialog()
     {
         if (ResultAdapter.getInstance().isEmpty()) return null;
         if (filePage == null) return null;
@@ -380,7 +379,7 @@ public final class MainActivity extends LocaleActivity
         return ViewUtils.createListDialog(this, 165, getString(R.string.sb), items, view);
     }
     
-    private final Dialog createUncheckedFilesDialog()
+    private final Dialog createMoveDialog()
     {
         if (ResultAdapter.getInstance().isEmpty()) return null;
         if (filePage == null) return null;
@@ -397,7 +396,7 @@ public final class MainActivity extends LocaleActivity
         return ViewUtils.createListDialog(this, 166, getString(R.string.sb), items, view);
     }
     
-    private final Dialog createDocumentsDialog()
+    private final Dialog createMoreDialog()
     {
         if (ResultAdapter.getInstance().isEmpty()) return null;
         if (filePage == null) return null;
@@ -408,35 +407,35 @@ public final class MainActivity extends LocaleActivity
         return ViewUtils.createListDialog(this, 167, getString(R.string.eu), items, null);
     }
     
-    private final Dialog createWarningDialog()
+    private final Dialog createRenameDialog()
     {
         if (ResultAdapter.getInstance().isEmpty()) return null;
         
         return new RenameDialog(this);
     }
     
-    private final Dialog createRenameDialog()
+    private final Dialog createOptionsDialog()
     {
         if (ResultAdapter.getInstance().isEmpty()) return null;
         
         return new OptionsDialog(this, filePage);
     }
     
-    private final Dialog createMoveDialog()
+    private final Dialog createMainMenuDialog()
     {
         if (ResultAdapter.getInstance().isEmpty()) return null;
         
         return new MainMenuDialog(this, filePage);
     }
     
-    private final Dialog createPermissionDialog()
+    private final Dialog createCompressDialog()
     {
         if (ResultAdapter.getInstance().isEmpty()) return null;
         
         return new CompressDialog(this);
     }
     
-    private final Dialog createGroupDetailDialog()
+    private final Dialog createDeleteGroupDialog()
     {
         if (ResultAdapter.getInstance().isEmpty()) return null;
         TaggedValue value = null;
@@ -445,11 +444,11 @@ public final class MainActivity extends LocaleActivity
         final String title = getString(R.string.lw);
         // value.kind is a zero-based group index shown one-based. For example, kind 0 of 5 groups
         // reads "1 / 5".
-        final CharSequence num0 = FormatUtils.formatRatio(null, value.kind + 1, ResultAdapter.getInstance().getGroupCount(), " / ");
-        final String num1 = Integer.toString(ResultAdapter.getInstance().getChildrenCount(value.kind));
+        final CharSequence position = FormatUtils.formatRatio(null, value.kind + 1, ResultAdapter.getInstance().getGroupCount(), " / ");
+        final String files = Integer.toString(ResultAdapter.getInstance().getChildrenCount(value.kind));
         final CharSequence size = FormatUtils.formatSize(ResultAdapter.getInstance().getGroupSize(value.kind));
         
-        return new InfoDialog(this, 251, true, R.string.hw, title, num0, num1, size, buildButtonLabels(), new View.OnClickListener()
+        return new InfoDialog(this, 251, true, R.string.hw, title, position, files, size, buildButtonLabels(), new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
@@ -461,18 +460,18 @@ public final class MainActivity extends LocaleActivity
         });
     }
     
-    private final Dialog createGroupInfoDialog()
+    private final Dialog createDeleteCheckedInGroupDialog()
     {
         if (ResultAdapter.getInstance().isEmpty()) return null;
         TaggedValue value = null;
         if ((value = ResultAdapter.getInstance().selectedChild) == null) return null;
         
         final String title = getString(R.string.aw);
-        final CharSequence num0 = FormatUtils.formatRatio(null, value.kind + 1, ResultAdapter.getInstance().getGroupCount(), " / ");
-        final CharSequence num1 = FormatUtils.formatRatio(null, ResultAdapter.getInstance().getCheckedCount(value.kind), ResultAdapter.getInstance().getChildrenCount(value.kind), " / ");
+        final CharSequence position = FormatUtils.formatRatio(null, value.kind + 1, ResultAdapter.getInstance().getGroupCount(), " / ");
+        final CharSequence files = FormatUtils.formatRatio(null, ResultAdapter.getInstance().getCheckedCount(value.kind), ResultAdapter.getInstance().getChildrenCount(value.kind), " / ");
         final CharSequence size = FormatUtils.formatSize(ResultAdapter.getInstance().getCheckedSize(value.kind));
         
-        return new InfoDialog(this, 252, true, R.string.hw, title, num0, num1, size, buildButtonLabels(), new View.OnClickListener()
+        return new InfoDialog(this, 252, true, R.string.hw, title, position, files, size, buildButtonLabels(), new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
@@ -484,18 +483,18 @@ public final class MainActivity extends LocaleActivity
         });
     }
     
-    private final Dialog createChildDetailDialog()
+    private final Dialog createDeleteChildDialog()
     {
         if (ResultAdapter.getInstance().isEmpty()) return null;
         TaggedValue value = null;
         if ((value = ResultAdapter.getInstance().selectedChild) == null) return null;
         
         final String title = getString(R.string.mw);
-        final CharSequence num0 = FormatUtils.formatRatio(null, value.kind + 1, ResultAdapter.getInstance().getGroupCount(), " / ");
-        final String text0 = ResultAdapter.getInstance().getFileName(value.kind, value.position);
+        final CharSequence position = FormatUtils.formatRatio(null, value.kind + 1, ResultAdapter.getInstance().getGroupCount(), " / ");
+        final String fileName = ResultAdapter.getInstance().getFileName(value.kind, value.position);
         final CharSequence size = FormatUtils.formatSize(ResultAdapter.getInstance().getFileSize(value.kind, value.position));
         
-        return new InfoDialog(this, 253, true, R.string.hw, title, num0, text0, size, buildButtonLabels(), new View.OnClickListener()
+        return new InfoDialog(this, 253, true, R.string.hw, title, position, fileName, size, buildButtonLabels(), new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
@@ -517,16 +516,16 @@ public final class MainActivity extends LocaleActivity
         if (cache == null || cache instanceof String && folderPage.openFirstMatch((String) cache, true)) goToPreviousPage();
     }
     
-    private final Dialog createTotalDialog()
+    private final Dialog createDeleteCheckedDialog()
     {
         if (ResultAdapter.getInstance().isEmpty()) return null;
         
         final String title = getString(R.string.gw);
-        final String num0 = Integer.toString(ResultAdapter.getInstance().checkedGroups);
-        final String num1 = Integer.toString(ResultAdapter.getInstance().checkedFiles);
+        final String groups = Integer.toString(ResultAdapter.getInstance().checkedGroups);
+        final String files = Integer.toString(ResultAdapter.getInstance().checkedFiles);
         final CharSequence size = FormatUtils.formatSize(ResultAdapter.getInstance().checkedSize);
         
-        return new InfoDialog(this, 254, true, R.string.hw, title, num0, num1, size, buildButtonLabels(), new View.OnClickListener()
+        return new InfoDialog(this, 254, true, R.string.hw, title, groups, files, size, buildButtonLabels(), new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
@@ -554,20 +553,20 @@ public final class MainActivity extends LocaleActivity
         return FormatUtils.join(new CharSequence[]{getString(R.string.rw), getString(R.string.jw)});
     }
     
-    private final Dialog createGroupDialogNoPrev()
+    private final Dialog createMoveGroupDialog()
     {
         if (ResultAdapter.getInstance().isEmpty()) return null;
         TaggedValue value = null;
         if ((value = ResultAdapter.getInstance().selectedChild) == null) return null;
         
         final String title = getString(R.string.df);
-        final CharSequence num0 = FormatUtils.formatRatio(null, value.kind + 1, ResultAdapter.getInstance().getGroupCount(), " / ");
-        final String num1 = Integer.toString(ResultAdapter.getInstance().getChildrenCount(value.kind));
+        final CharSequence position = FormatUtils.formatRatio(null, value.kind + 1, ResultAdapter.getInstance().getGroupCount(), " / ");
+        final String files = Integer.toString(ResultAdapter.getInstance().getChildrenCount(value.kind));
         final CharSequence size = FormatUtils.formatSize(ResultAdapter.getInstance().getGroupSize(value.kind));
         
-        // The NoPrev variants differ from the dialogs above by the false flag, R.string.vw, no
+        // The move variants differ from the delete dialogs above by the false flag, R.string.vw, no
         // button labels, and applying with false.
-        return new InfoDialog(this, 255, false, R.string.vw, title, num0, num1, size, null, new View.OnClickListener()
+        return new InfoDialog(this, 255, false, R.string.vw, title, position, files, size, null, new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
@@ -579,18 +578,18 @@ public final class MainActivity extends LocaleActivity
         });
     }
     
-    private final Dialog createGroupInfoDialogNoPrev()
+    private final Dialog createMoveCheckedInGroupDialog()
     {
         if (ResultAdapter.getInstance().isEmpty()) return null;
         TaggedValue value = null;
         if ((value = ResultAdapter.getInstance().selectedChild) == null) return null;
         
         final String title = getString(R.string.zf);
-        final CharSequence num0 = FormatUtils.formatRatio(null, value.kind + 1, ResultAdapter.getInstance().getGroupCount(), " / ");
-        final CharSequence num1 = FormatUtils.formatRatio(null, ResultAdapter.getInstance().getCheckedCount(value.kind), ResultAdapter.getInstance().getChildrenCount(value.kind), " / ");
+        final CharSequence position = FormatUtils.formatRatio(null, value.kind + 1, ResultAdapter.getInstance().getGroupCount(), " / ");
+        final CharSequence files = FormatUtils.formatRatio(null, ResultAdapter.getInstance().getCheckedCount(value.kind), ResultAdapter.getInstance().getChildrenCount(value.kind), " / ");
         final CharSequence size = FormatUtils.formatSize(ResultAdapter.getInstance().getCheckedSize(value.kind));
         
-        return new InfoDialog(this, 256, false, R.string.vw, title, num0, num1, size, null, new View.OnClickListener()
+        return new InfoDialog(this, 256, false, R.string.vw, title, position, files, size, null, new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
@@ -602,18 +601,18 @@ public final class MainActivity extends LocaleActivity
         });
     }
     
-    private final Dialog createChildDialogNoPrev()
+    private final Dialog createMoveChildDialog()
     {
         if (ResultAdapter.getInstance().isEmpty()) return null;
         TaggedValue value = null;
         if ((value = ResultAdapter.getInstance().selectedChild) == null) return null;
         
         final String title = getString(R.string.cf);
-        final CharSequence num0 = FormatUtils.formatRatio(null, value.kind + 1, ResultAdapter.getInstance().getGroupCount(), " / ");
-        final String text0 = ResultAdapter.getInstance().getFileName(value.kind, value.position);
+        final CharSequence position = FormatUtils.formatRatio(null, value.kind + 1, ResultAdapter.getInstance().getGroupCount(), " / ");
+        final String fileName = ResultAdapter.getInstance().getFileName(value.kind, value.position);
         final CharSequence size = FormatUtils.formatSize(ResultAdapter.getInstance().getFileSize(value.kind, value.position));
         
-        return new InfoDialog(this, 257, false, R.string.vw, title, num0, text0, size, null, new View.OnClickListener()
+        return new InfoDialog(this, 257, false, R.string.vw, title, position, fileName, size, null, new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
@@ -625,16 +624,16 @@ public final class MainActivity extends LocaleActivity
         });
     }
     
-    private final Dialog createTotalDialogNoPrev()
+    private final Dialog createMoveCheckedDialog()
     {
         if (ResultAdapter.getInstance().isEmpty()) return null;
         
         final String title = getString(R.string.uf);
-        final String num0 = Integer.toString(ResultAdapter.getInstance().checkedGroups);
-        final String num1 = Integer.toString(ResultAdapter.getInstance().checkedFiles);
+        final String groups = Integer.toString(ResultAdapter.getInstance().checkedGroups);
+        final String files = Integer.toString(ResultAdapter.getInstance().checkedFiles);
         final CharSequence size = FormatUtils.formatSize(ResultAdapter.getInstance().checkedSize);
         
-        return new InfoDialog(this, 258, false, R.string.vw, title, num0, num1, size, null, new View.OnClickListener()
+        return new InfoDialog(this, 258, false, R.string.vw, title, groups, files, size, null, new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
@@ -646,7 +645,7 @@ public final class MainActivity extends LocaleActivity
         });
     }
     
-    private final Dialog createStartScanDialog()
+    private final Dialog createNewScanDialog()
     {
         if (ResultAdapter.getInstance().isEmpty()) return null;
         
@@ -663,7 +662,7 @@ public final class MainActivity extends LocaleActivity
         }, null);
     }
     
-    private final Dialog createServiceDialog()
+    private final Dialog createStopServiceDialog()
     {
         // Offered only while the service flag is set. Confirming stops the service and closes the
         // scan dialogs.
@@ -681,7 +680,7 @@ public final class MainActivity extends LocaleActivity
         }, null);
     }
     
-    private final Dialog createStopDialog()
+    private final Dialog createRescanDialog()
     {
         if (ResultAdapter.getInstance().isEmpty()) return null;
         
@@ -704,18 +703,18 @@ public final class MainActivity extends LocaleActivity
         folderPage.startSearch(true);
     }
     
-    private final Dialog createUpdateDialog()
+    private final Dialog createNoticeDialog()
     {
         return new NoticeDialog(this);
     }
     
-    private final Dialog createLoadingDialog()
+    private final Dialog createTextSearchDialog()
     {
         if (ResultAdapter.getInstance().isEmpty()) return null;
         return new TextSearchDialog(this);
     }
     
-    private final Dialog createProgressDialog()
+    private final Dialog createSearchDialog()
     {
         if (ResultAdapter.getInstance().isEmpty()) return null;
         return new SearchDialog(this);
@@ -772,10 +771,10 @@ public final class MainActivity extends LocaleActivity
         }
     }
     
-    private final void setSelectionMode(final boolean single)
+    private final void setActionsEnabled(final boolean enabled)
     {
-        if (folderPage != null) folderPage.setActionsEnabled(single);
-        if (filePage != null) filePage.setActionsEnabled(single);
+        if (folderPage != null) folderPage.setActionsEnabled(enabled);
+        if (filePage != null) filePage.setActionsEnabled(enabled);
     }
     
     @Override
@@ -947,7 +946,7 @@ public final class MainActivity extends LocaleActivity
         }, 0L);
     }
     
-    public final void restartScan(final boolean resumeFromStorage)
+    public final void restartScan(final boolean force)
     {
         // The work is posted rather than run inline, so it runs on the handler's thread after the
         // current callback returns. This holds even when the call comes from another thread.
@@ -959,7 +958,7 @@ public final class MainActivity extends LocaleActivity
                 // A fresh scan starts without asking when it is forced, when there are no results
                 // to lose, or when the current options are hidden. Otherwise confirmation dialog
                 // 267 is shown, and confirming it calls back here with true.
-                if (resumeFromStorage || ResultAdapter.getInstance().isEmpty() || ResultAdapter.getInstance().options.hidden)
+                if (force || ResultAdapter.getInstance().isEmpty() || ResultAdapter.getInstance().options.hidden)
                 {
                     // The service is stopped first because startBackgroundService returns early
                     // while the running flag is set. Without the stop, a restart would be a no-op.
@@ -969,7 +968,7 @@ public final class MainActivity extends LocaleActivity
                     // start keeps the previous results on screen.
                     if (AppConfig.serviceRunning)
                     {
-                        showForegroundNotification();
+                        showScanProgress();
                         ResultAdapter.getInstance().setSourceGroups(null, null).notifyDataSetChanged();
                     }
                 } else
@@ -999,7 +998,7 @@ public final class MainActivity extends LocaleActivity
             {
                 stopBackgroundService();
                 startBackgroundService();
-                if (AppConfig.serviceRunning) showForegroundNotification();
+                if (AppConfig.serviceRunning) showScanProgress();
             }
         }, 0L);
     }
@@ -1076,7 +1075,7 @@ public final class MainActivity extends LocaleActivity
         }
     }
     
-    private final void showForegroundNotification()
+    private final void showScanProgress()
     {
         // Shows progress dialog 10 and removes the summary notification left by an earlier scan.
         ViewUtils.showDialog(this, 10);
@@ -1098,23 +1097,23 @@ public final class MainActivity extends LocaleActivity
     
     private final void updateNotification()
     {
-        int num0 = ResultAdapter.getInstance().getSourceGroupCount();
+        int resultCount = ResultAdapter.getInstance().getSourceGroupCount();
         // Whole seconds since the scan started, from nanosecond timestamps. For example, a
         // difference of 2,700,000,000 ns gives 2, because integer division truncates.
         final long time = (System.nanoTime() - AppConfig.startTime) / 1000000000L;
-        int num1 = AppConfig.directoryCount;
-        int num2 = AppConfig.fileCount;
+        int folderCount = AppConfig.directoryCount;
+        int fileCount = AppConfig.fileCount;
         
         // Durations under one second are shown as 1, so the text never reports 0.
-        final CharSequence text1 = FormatUtils.formatValue(time < 1L ? 1L : time);
-        final String text0 = getString(R.string.e);
+        final CharSequence duration = FormatUtils.formatValue(time < 1L ? 1L : time);
+        final String title = getString(R.string.e);
         // Negative counters are clamped to 0 before formatting. The result count, duration, folder
         // count and file count fill the format in that order.
-        final String text2 = FormatUtils.format(getString(R.string.kx), new Object[]{(num0 < 0 ? 0 : num0), text1, (num1 < 0 ? 0 : num1), (num2 < 0 ? 0 : num2)});
-        final Notification noti = ViewUtils.buildNotification(this, MainActivity.class, R.drawable.fl, text2, text0, text2, true);
-        // Notification id 129001 is shared with showForegroundNotification and exitApp, which
+        final String summary = FormatUtils.format(getString(R.string.kx), new Object[]{(resultCount < 0 ? 0 : resultCount), duration, (folderCount < 0 ? 0 : folderCount), (fileCount < 0 ? 0 : fileCount)});
+        final Notification notification = ViewUtils.buildNotification(this, MainActivity.class, R.drawable.fl, summary, title, summary, true);
+        // Notification id 129001 is shared with showScanProgress and exitApp, which
         // cancel this same notification.
-        ViewUtils.showNotification(this, 129001, noti);
+        ViewUtils.showNotification(this, 129001, notification);
     }
     
     private final void showMenu()
@@ -1195,18 +1194,18 @@ public final class MainActivity extends LocaleActivity
     }
     
     /**
-     * With withPermissionTrip true (after a scan), the view always moves forward, and results are
+     * With afterScan true (after a scan), the view always moves forward, and results are
      * shown only when checkReady passes. With false (from onResume), it moves forward to an
      * empty-results view only when ready and empty. When not ready, it moves back only when the
      * results are empty and not filtered.
      */
-    private final void advanceWhenReady(boolean withPermissionTrip)
+    private final void advanceWhenReady(boolean afterScan)
     {
         if (filePage == null) return ;
         
-        if (PreferenceStore.checkReady(this, withPermissionTrip, !isPaused()))
+        if (PreferenceStore.checkReady(this, afterScan, !isPaused()))
         {
-            if (withPermissionTrip)
+            if (afterScan)
             {
                 goToNextPage();
                 filePage.showResults();
@@ -1215,7 +1214,7 @@ public final class MainActivity extends LocaleActivity
                 filePage.showEmptyResults();
             }
         } else {
-            if (withPermissionTrip)
+            if (afterScan)
             {
                 goToNextPage();
             } else if (ResultAdapter.getInstance().isEmpty() && !ResultAdapter.getInstance().filtered) {
@@ -1251,7 +1250,7 @@ public final class MainActivity extends LocaleActivity
         }
     }
     
-    private final Dialog createCheckedDialogPlaceholder()
+    private final Dialog createScanProgressDialog()
     {
         if (!AppConfig.serviceRunning) return null;
         
@@ -1369,23 +1368,23 @@ public final class MainActivity extends LocaleActivity
         
         switch (id)
         {
-            case 10: return createCheckedDialogPlaceholder();
+            case 10: return createScanProgressDialog();
             case 127: return createFolderActionDialog();
-            case 271: return createStopDialog();
-            case 273: return createUpdateDialog();
+            case 271: return createRescanDialog();
+            case 273: return createNoticeDialog();
             case 291: return createStorageDialog();
-            case 21: return createFolderNoticeDialog();
-            case 22: return createRetryDialog();
+            case 21: return createCopyProgressDialog();
+            case 22: return createCompressProgressDialog();
             case 31: return ViewUtils.createIntroDialog(this);
-            case 32: return ViewUtils.createGuideDialog(this);
-            case 267: return createStartScanDialog();
-            case 268: return createServiceDialog();
-            case 281: return createLoadingDialog();
-            case 282: return createProgressDialog();
+            case 32: return ViewUtils.createBusyDialog(this);
+            case 267: return createNewScanDialog();
+            case 268: return createStopServiceDialog();
+            case 281: return createTextSearchDialog();
+            case 282: return createSearchDialog();
             case 110: return createFolderMenuDialog();
-            case 111: return createFilesDialog();
-            case 112: return createImagesDialog();
-            case 121: return createFolderListDialog();
+            case 111: return createActionsDialog();
+            case 112: return createSelectDialog();
+            case 121: return createFolderItemMenuDialog();
             case 122: {
                 try
                 {
@@ -1393,38 +1392,38 @@ public final class MainActivity extends LocaleActivity
                     // built.
                     AdPopup.getInstance().prepare(this);
                 } catch (Throwable thr) {}
-                return createScanDialog();
+                return createSearchOptionsDialog();
             }
             case 123: {
                 try
                 {
                     AdPopup.getInstance().prepare(this);
                 } catch (Throwable thr) {}
-                return createHelpDialog();
+                return createAdvancedOptionsDialog();
             }
-            case 131: return createSortDialog();
-            case 132: return createViewDialog();
+            case 131: return createSeekBarSettingsDialog();
+            case 132: return createFileFilterDialog();
             case 133: return createSettingsDialog();
-            case 134: return createAboutDialog();
-            case 135: return createFilterDialog();
-            case 136: return createExportDialog();
-            case 163: return createVideosDialog();
-            case 164: return createAudioDialog();
-            case 165: return createCheckedFilesDialog();
-            case 166: return createUncheckedFilesDialog();
-            case 167: return createDocumentsDialog();
-            case 168: return createWarningDialog();
-            case 169: return createRenameDialog();
-            case 170: return createMoveDialog();
-            case 171: return createPermissionDialog();
-            case 251: return createGroupDetailDialog();
-            case 252: return createGroupInfoDialog();
-            case 253: return createChildDetailDialog();
-            case 254: return createTotalDialog();
-            case 255: return createGroupDialogNoPrev();
-            case 256: return createGroupInfoDialogNoPrev();
-            case 257: return createChildDialogNoPrev();
-            case 258: return createTotalDialogNoPrev();
+            case 134: return createLimitSettingsDialog();
+            case 135: return createImageSettingsDialog();
+            case 136: return createDirectoryPickerDialog();
+            case 163: return createCheckDialog();
+            case 164: return createUncheckDialog();
+            case 165: return createDeleteDialog();
+            case 166: return createMoveDialog();
+            case 167: return createMoreDialog();
+            case 168: return createRenameDialog();
+            case 169: return createOptionsDialog();
+            case 170: return createMainMenuDialog();
+            case 171: return createCompressDialog();
+            case 251: return createDeleteGroupDialog();
+            case 252: return createDeleteCheckedInGroupDialog();
+            case 253: return createDeleteChildDialog();
+            case 254: return createDeleteCheckedDialog();
+            case 255: return createMoveGroupDialog();
+            case 256: return createMoveCheckedInGroupDialog();
+            case 257: return createMoveChildDialog();
+            case 258: return createMoveCheckedDialog();
             default: return null;
         }
     }

@@ -14,12 +14,12 @@ import com.selmevan.findersuper.util.ViewUtils;
  */
 public final class AboutDialog extends TitledDialog {
 
-    public AboutDialog(Context context, int style) {
+    public AboutDialog(Context context, int resultCode) {
         super(
                 context,
                 R.layout.ry,
                 context.getString(R.string.tt),
-                style,null
+                resultCode,null
         );
     }
 

@@ -18,7 +18,7 @@ public final class ActionDialog extends ContentDialog {
 
 	/**
 	 * Builds the action menu. Every item first closes this dialog, then passes a fixed operation
-	 * code to folderList. With a null folderList those items only close the menu. The uncompress
+	 * code to folderList. With a null folderList those items only close the menu. The empty-folders
 	 * item is the one exception: it does not use folderList.
 	 */
 	public ActionDialog(Context context, final FolderListView folderList) {
@@ -31,9 +31,9 @@ public final class ActionDialog extends ContentDialog {
 		// group run 201 to 205.
 		DialogHelper.setVisible(view.findViewById(R.id.gd), true);
 
-		View ctButton = view.findViewById(R.id.cd);
-		ViewUtils.applyTheme(ctButton);
-		ctButton.setOnClickListener(new View.OnClickListener() {
+		View duplicateImagesButton = view.findViewById(R.id.cd);
+		ViewUtils.applyTheme(duplicateImagesButton);
+		duplicateImagesButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public final void onClick(View v) {
 				// cancel() comes before the null check, so the menu closes even when there is no
@@ -47,9 +47,9 @@ public final class ActionDialog extends ContentDialog {
 			}
 		});
 
-		View dlButton = view.findViewById(R.id.zd);
-		ViewUtils.applyTheme(dlButton);
-		dlButton.setOnClickListener(new View.OnClickListener() {
+		View duplicateAudioButton = view.findViewById(R.id.zd);
+		ViewUtils.applyTheme(duplicateAudioButton);
+		duplicateAudioButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public final void onClick(View v) {
 				cancel();
@@ -61,9 +61,9 @@ public final class ActionDialog extends ContentDialog {
 			}
 		});
 
-		View rnButton = view.findViewById(R.id.ed);
-		ViewUtils.applyTheme(rnButton);
-		rnButton.setOnClickListener(new View.OnClickListener() {
+		View duplicateVideosButton = view.findViewById(R.id.ed);
+		ViewUtils.applyTheme(duplicateVideosButton);
+		duplicateVideosButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public final void onClick(View v) {
 				cancel();
@@ -75,9 +75,9 @@ public final class ActionDialog extends ContentDialog {
 			}
 		});
 
-		View cpButton = view.findViewById(R.id.jd);
-		ViewUtils.applyTheme(cpButton);
-		cpButton.setOnClickListener(new View.OnClickListener() {
+		View duplicateDocumentsButton = view.findViewById(R.id.jd);
+		ViewUtils.applyTheme(duplicateDocumentsButton);
+		duplicateDocumentsButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public final void onClick(View v) {
 				cancel();
@@ -89,9 +89,9 @@ public final class ActionDialog extends ContentDialog {
 			}
 		});
 
-		View mvButton = view.findViewById(R.id.ad);
-		ViewUtils.applyTheme(mvButton);
-		mvButton.setOnClickListener(new View.OnClickListener() {
+		View duplicateAppsButton = view.findViewById(R.id.ad);
+		ViewUtils.applyTheme(duplicateAppsButton);
+		duplicateAppsButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public final void onClick(View v) {
 				cancel();
@@ -106,9 +106,9 @@ public final class ActionDialog extends ContentDialog {
 		ViewUtils.applyTheme(view.findViewById(R.id.kd));
 		DialogHelper.setVisible(view.findViewById(R.id.xd), true);
 
-		View codecButton = view.findViewById(R.id.hd);
-		ViewUtils.applyTheme(codecButton);
-		codecButton.setOnClickListener(new View.OnClickListener() {
+		View similarImagesButton = view.findViewById(R.id.hd);
+		ViewUtils.applyTheme(similarImagesButton);
+		similarImagesButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public final void onClick(View v) {
 				cancel();
@@ -123,9 +123,9 @@ public final class ActionDialog extends ContentDialog {
 			}
 		});
 
-		View hashButton = view.findViewById(R.id.ud);
-		ViewUtils.applyTheme(hashButton);
-		hashButton.setOnClickListener(new View.OnClickListener() {
+		View apkFoldersButton = view.findViewById(R.id.ud);
+		ViewUtils.applyTheme(apkFoldersButton);
+		apkFoldersButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public final void onClick(View v) {
 				cancel();
@@ -137,9 +137,9 @@ public final class ActionDialog extends ContentDialog {
 			}
 		});
 
-		View sizeButton = view.findViewById(R.id.wq);
-		ViewUtils.applyTheme(sizeButton);
-		sizeButton.setOnClickListener(new View.OnClickListener() {
+		View imageFoldersButton = view.findViewById(R.id.wq);
+		ViewUtils.applyTheme(imageFoldersButton);
+		imageFoldersButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public final void onClick(View v) {
 				cancel();
@@ -154,9 +154,9 @@ public final class ActionDialog extends ContentDialog {
 		ViewUtils.applyTheme(view.findViewById(R.id.vq));
 		DialogHelper.setVisible(view.findViewById(R.id.mq), true);
 
-		View calcButton = view.findViewById(R.id.dq);
-		ViewUtils.applyTheme(calcButton);
-		calcButton.setOnClickListener(new View.OnClickListener() {
+		View audioFoldersButton = view.findViewById(R.id.dq);
+		ViewUtils.applyTheme(audioFoldersButton);
+		audioFoldersButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public final void onClick(View v) {
 				cancel();
@@ -168,9 +168,9 @@ public final class ActionDialog extends ContentDialog {
 			}
 		});
 
-		View showButton = view.findViewById(R.id.iq);
-		ViewUtils.applyTheme(showButton);
-		showButton.setOnClickListener(new View.OnClickListener() {
+		View videoFoldersButton = view.findViewById(R.id.iq);
+		ViewUtils.applyTheme(videoFoldersButton);
+		videoFoldersButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public final void onClick(View v) {
 				cancel();
@@ -182,9 +182,9 @@ public final class ActionDialog extends ContentDialog {
 			}
 		});
 
-		View chartButton = view.findViewById(R.id.fq);
-		ViewUtils.applyTheme(chartButton);
-		chartButton.setOnClickListener(new View.OnClickListener() {
+		View sameNameButton = view.findViewById(R.id.fq);
+		ViewUtils.applyTheme(sameNameButton);
+		sameNameButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public final void onClick(View v) {
 				cancel();
@@ -196,9 +196,9 @@ public final class ActionDialog extends ContentDialog {
 			}
 		});
 
-		View statisticsButton = view.findViewById(R.id.gq);
-		ViewUtils.applyTheme(statisticsButton);
-		statisticsButton.setOnClickListener(new View.OnClickListener() {
+		View apkPackagesButton = view.findViewById(R.id.gq);
+		ViewUtils.applyTheme(apkPackagesButton);
+		apkPackagesButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public final void onClick(View v) {
 				cancel();
@@ -214,9 +214,9 @@ public final class ActionDialog extends ContentDialog {
 		ViewUtils.applyTheme(view.findViewById(R.id.yq));
 		DialogHelper.setVisible(view.findViewById(R.id.zq), true);
 
-		View compressButton = view.findViewById(R.id.eq);
-		ViewUtils.applyTheme(compressButton);
-		compressButton.setOnClickListener(new View.OnClickListener() {
+		View customSearchButton = view.findViewById(R.id.eq);
+		ViewUtils.applyTheme(customSearchButton);
+		customSearchButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public final void onClick(View v) {
 				cancel();
@@ -228,9 +228,9 @@ public final class ActionDialog extends ContentDialog {
 			}
 		});
 
-		View uncompressButton = view.findViewById(R.id.jq);
-		ViewUtils.applyTheme(uncompressButton);
-		uncompressButton.setOnClickListener(new View.OnClickListener() {
+		View emptyFoldersButton = view.findViewById(R.id.jq);
+		ViewUtils.applyTheme(emptyFoldersButton);
+		emptyFoldersButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public final void onClick(View v) {
 				cancel();
@@ -245,9 +245,9 @@ public final class ActionDialog extends ContentDialog {
 			}
 		});
 
-		View arButton = view.findViewById(R.id.kq);
-		ViewUtils.applyTheme(arButton);
-		arButton.setOnClickListener(new View.OnClickListener() {
+		View seriesButton = view.findViewById(R.id.kq);
+		ViewUtils.applyTheme(seriesButton);
+		seriesButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public final void onClick(View v) {
 				cancel();
@@ -259,9 +259,9 @@ public final class ActionDialog extends ContentDialog {
 			}
 		});
 
-		View adButton = view.findViewById(R.id.lq);
-		ViewUtils.applyTheme(adButton);
-		adButton.setOnClickListener(new View.OnClickListener() {
+		View blankFilesButton = view.findViewById(R.id.lq);
+		ViewUtils.applyTheme(blankFilesButton);
+		blankFilesButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public final void onClick(View v) {
 				cancel();
@@ -273,9 +273,9 @@ public final class ActionDialog extends ContentDialog {
 			}
 		});
 
-		View apkButton = view.findViewById(R.id.hq);
-		ViewUtils.applyTheme(apkButton);
-		apkButton.setOnClickListener(new View.OnClickListener() {
+		View audioTagsButton = view.findViewById(R.id.hq);
+		ViewUtils.applyTheme(audioTagsButton);
+		audioTagsButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public final void onClick(View v) {
 				cancel();
@@ -287,9 +287,9 @@ public final class ActionDialog extends ContentDialog {
 			}
 		});
 
-		View apkiButton = view.findViewById(R.id.uq);
-		ViewUtils.applyTheme(apkiButton);
-		apkiButton.setOnClickListener(new View.OnClickListener() {
+		View videoSizeButton = view.findViewById(R.id.uq);
+		ViewUtils.applyTheme(videoSizeButton);
+		videoSizeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public final void onClick(View v) {
 				cancel();
@@ -301,9 +301,9 @@ public final class ActionDialog extends ContentDialog {
 			}
 		});
 
-		View webButton = view.findViewById(R.id.wi);
-		ViewUtils.applyTheme(webButton);
-		webButton.setOnClickListener(new View.OnClickListener() {
+		View mixedNamesButton = view.findViewById(R.id.wi);
+		ViewUtils.applyTheme(mixedNamesButton);
+		mixedNamesButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public final void onClick(View v) {
 				cancel();
@@ -315,9 +315,9 @@ public final class ActionDialog extends ContentDialog {
 			}
 		});
 
-		View browserButton = view.findViewById(R.id.ni);
-		ViewUtils.applyTheme(browserButton);
-		browserButton.setOnClickListener(new View.OnClickListener() {
+		View plainTextButton = view.findViewById(R.id.ni);
+		ViewUtils.applyTheme(plainTextButton);
+		plainTextButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public final void onClick(View v) {
 				cancel();
@@ -329,9 +329,9 @@ public final class ActionDialog extends ContentDialog {
 			}
 		});
 
-		View funcButton = view.findViewById(R.id.vi);
-		ViewUtils.applyTheme(funcButton);
-		funcButton.setOnClickListener(new View.OnClickListener() {
+		View imageResolutionButton = view.findViewById(R.id.vi);
+		ViewUtils.applyTheme(imageResolutionButton);
+		imageResolutionButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public final void onClick(View v) {
 				cancel();

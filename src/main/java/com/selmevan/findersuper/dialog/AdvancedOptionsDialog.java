@@ -25,12 +25,12 @@ public final class AdvancedOptionsDialog extends ContentDialog {
 
 	private EditText patternInput;
 
-	private CheckBox nameBox;
-	private CheckBox caseBox;
-	private CheckBox regexBox;
-	private CheckBox wordBox;
-	private CheckBox fullBox;
-	private CheckBox binaryBox;
+	private CheckBox sizeBox;
+	private CheckBox dateBox;
+	private CheckBox numberBox;
+	private CheckBox subfoldersBox;
+	private CheckBox foldersBox;
+	private CheckBox namesBox;
 
 	public AdvancedOptionsDialog(Context context, Handler handler) {
 		super(context,123,handler);
@@ -45,10 +45,10 @@ public final class AdvancedOptionsDialog extends ContentDialog {
 
 			@Override
 			public final void onClick(View view) {
-				// Resets to the defaults, which leave word and binary checked and the rest
-				// cleared. The following call has no effect in this dialog.
-				updateButtonsVisibility();
-				updateTitleVisibility();
+				// Resets to the defaults, which leave subfolders and names checked and the
+				// rest cleared. The following call has no effect in this dialog.
+				resetDefaults();
+				updateState();
 			}
 
 		}),true);
@@ -58,39 +58,39 @@ public final class AdvancedOptionsDialog extends ContentDialog {
 		ViewUtils.setupEditText(patternInput);
 		this.patternInput.addTextChangedListener(new PatternWatcher());
 
-		nameBox=(CheckBox)contentView.findViewById(R.id.jp);
-		nameBox.setOnCheckedChangeListener(checkListener);
-		View nameView=contentView.findViewById(R.id.ep);
-		nameView.setOnClickListener(new CheckBoxToggleListener(nameBox));
-		ViewUtils.applyTheme(nameView);
-		caseBox=(CheckBox)contentView.findViewById(R.id.lp);
-		caseBox.setOnCheckedChangeListener(checkListener);
-		View caseView=contentView.findViewById(R.id.kp);
-		caseView.setOnClickListener(new CheckBoxToggleListener(caseBox));
-		ViewUtils.applyTheme(caseView);
-		regexBox=(CheckBox)contentView.findViewById(R.id.wd);
-		regexBox.setOnCheckedChangeListener(checkListener);
-		View regexView=contentView.findViewById(R.id.tp);
-		regexView.setOnClickListener(new CheckBoxToggleListener(regexBox));
-		ViewUtils.applyTheme(regexView);
-		wordBox=(CheckBox)contentView.findViewById(R.id.zp);
-		wordBox.setOnCheckedChangeListener(checkListener);
-		View wordView=contentView.findViewById(R.id.cp);
-		wordView.setOnClickListener(new CheckBoxToggleListener(wordBox));
-		ViewUtils.applyTheme(wordView);
-		fullBox=(CheckBox)contentView.findViewById(R.id.md);
-		fullBox.setOnCheckedChangeListener(checkListener);
-		View fullView=contentView.findViewById(R.id.vd);
-		fullView.setOnClickListener(new CheckBoxToggleListener(fullBox));
-		ViewUtils.applyTheme(fullView);
-		binaryBox=(CheckBox)contentView.findViewById(R.id.id);
-		binaryBox.setOnCheckedChangeListener(checkListener);
-		View binaryView=contentView.findViewById(R.id.dd);
-		binaryView.setOnClickListener(new CheckBoxToggleListener(binaryBox));
-		ViewUtils.applyTheme(binaryView);
+		sizeBox=(CheckBox)contentView.findViewById(R.id.jp);
+		sizeBox.setOnCheckedChangeListener(checkListener);
+		View sizeRow=contentView.findViewById(R.id.ep);
+		sizeRow.setOnClickListener(new CheckBoxToggleListener(sizeBox));
+		ViewUtils.applyTheme(sizeRow);
+		dateBox=(CheckBox)contentView.findViewById(R.id.lp);
+		dateBox.setOnCheckedChangeListener(checkListener);
+		View dateRow=contentView.findViewById(R.id.kp);
+		dateRow.setOnClickListener(new CheckBoxToggleListener(dateBox));
+		ViewUtils.applyTheme(dateRow);
+		numberBox=(CheckBox)contentView.findViewById(R.id.wd);
+		numberBox.setOnCheckedChangeListener(checkListener);
+		View numberRow=contentView.findViewById(R.id.tp);
+		numberRow.setOnClickListener(new CheckBoxToggleListener(numberBox));
+		ViewUtils.applyTheme(numberRow);
+		subfoldersBox=(CheckBox)contentView.findViewById(R.id.zp);
+		subfoldersBox.setOnCheckedChangeListener(checkListener);
+		View subfoldersRow=contentView.findViewById(R.id.cp);
+		subfoldersRow.setOnClickListener(new CheckBoxToggleListener(subfoldersBox));
+		ViewUtils.applyTheme(subfoldersRow);
+		foldersBox=(CheckBox)contentView.findViewById(R.id.md);
+		foldersBox.setOnCheckedChangeListener(checkListener);
+		View foldersRow=contentView.findViewById(R.id.vd);
+		foldersRow.setOnClickListener(new CheckBoxToggleListener(foldersBox));
+		ViewUtils.applyTheme(foldersRow);
+		namesBox=(CheckBox)contentView.findViewById(R.id.id);
+		namesBox.setOnCheckedChangeListener(checkListener);
+		View namesRow=contentView.findViewById(R.id.dd);
+		namesRow.setOnClickListener(new CheckBoxToggleListener(namesBox));
+		ViewUtils.applyTheme(namesRow);
 		// Six states are restored after the listeners are attached, so any change is routed
 		// through checkListener.
-		PreferenceStore.loadAdvancedOptions(context,nameBox,caseBox,regexBox,wordBox,fullBox,binaryBox);
+		PreferenceStore.loadAdvancedOptions(context,sizeBox,dateBox,numberBox,subfoldersBox,foldersBox,namesBox);
 
 		//标题
 		setTitle(context.getString(R.string.sc));
@@ -103,8 +103,8 @@ public final class AdvancedOptionsDialog extends ContentDialog {
 			public final void onClick(View view) {
 				ViewUtils.dismissDialog(getOwnerActivity(),resultCode);
 				// If any of the six boxes is missing, nothing is saved and no message is sent.
-				if (nameBox == null || caseBox == null || regexBox == null || wordBox == null || fullBox == null || binaryBox == null) return;
-				PreferenceStore.saveAdvancedOptions(getContext(),nameBox.isChecked(),caseBox.isChecked(),regexBox.isChecked(),wordBox.isChecked(),fullBox.isChecked(),binaryBox.isChecked());
+				if (sizeBox == null || dateBox == null || numberBox == null || subfoldersBox == null || foldersBox == null || namesBox == null) return;
+				PreferenceStore.saveAdvancedOptions(getContext(),sizeBox.isChecked(),dateBox.isChecked(),numberBox.isChecked(),subfoldersBox.isChecked(),foldersBox.isChecked(),namesBox.isChecked());
 				// searchType is set before sendMessage, so the handler already sees 503 when it
 				// runs.
 				AppConfig.searchType=503;
@@ -113,7 +113,7 @@ public final class AdvancedOptionsDialog extends ContentDialog {
 
 		});
 		setPositiveButton(context.getString(R.string.iw),null);
-		updateTitleVisibility();
+		updateState();
 	}
 
 	/**
@@ -121,21 +121,21 @@ public final class AdvancedOptionsDialog extends ContentDialog {
 	 * here. The watcher, the check listener, the title button and the constructor all end up
 	 * calling this method. Code placed here applies to every one of those paths at once.
 	 */
-	private final void updateTitleVisibility() {}
+	private final void updateState() {}
 
-	private final void updateButtonsVisibility() {
-		if (nameBox == null || caseBox == null || regexBox == null || wordBox == null || fullBox == null || binaryBox == null) return;
-		nameBox.setChecked(false);
-		caseBox.setChecked(false);
-		regexBox.setChecked(false);
-		wordBox.setChecked(true);
-		fullBox.setChecked(false);
-		// Two boxes end up checked: word and binary.
-		binaryBox.setChecked(true);
+	private final void resetDefaults() {
+		if (sizeBox == null || dateBox == null || numberBox == null || subfoldersBox == null || foldersBox == null || namesBox == null) return;
+		sizeBox.setChecked(false);
+		dateBox.setChecked(false);
+		numberBox.setChecked(false);
+		subfoldersBox.setChecked(true);
+		foldersBox.setChecked(false);
+		// Two boxes end up checked: subfolders and names.
+		namesBox.setChecked(true);
 	}
 
 	/**
-	 * It only forwards to updateTitleVisibility, so text input has no visible effect in this
+	 * It only forwards to updateState, so text input has no visible effect in this
 	 * dialog.
 	 */
 	private final class PatternWatcher implements TextWatcher {
@@ -148,19 +148,19 @@ public final class AdvancedOptionsDialog extends ContentDialog {
 
 		@Override
 		public final void afterTextChanged(Editable s) {
-			updateTitleVisibility();
+			updateState();
 		}
 
 	}
 
 	/**
-	 * Every box, including binaryBox, goes through this same listener.
+	 * Every box, including namesBox, goes through this same listener.
 	 */
 	private final class CheckChangeListener implements CompoundButton.OnCheckedChangeListener {
 
 		@Override
 		public final void onCheckedChanged(CompoundButton view, boolean isChecked) {
-			updateTitleVisibility();
+			updateState();
 		}
 
 	}

@@ -25,9 +25,9 @@ import java.util.Locale;
 
 public final class CompressDialog extends ContentDialog {
     // Controllers
-    private CheckBox primaryCheck;
-    private CheckBox secondaryCheck;
-    private CheckBox tertiaryCheck;
+    private CheckBox checkedOnlyBox;
+    private CheckBox keepPathsBox;
+    private CheckBox addListBox;
 
     private File outputFile;
 
@@ -46,28 +46,28 @@ public final class CompressDialog extends ContentDialog {
                 true, R.drawable.wp, R.string.qi, new View.OnClickListener() {
                     @Override
                     public final void onClick(View v) {
-                        updateTitleVisibility();
-                        updateButtonsVisibility();
+                        resetDefaults();
+                        updateState();
                     }
                 }), true);
 
-        this.primaryCheck = content.findViewById(R.id.vz);
-        this.primaryCheck.setOnCheckedChangeListener(new CheckChangeListener());
-        View row1 = content.findViewById(R.id.wz);
-        row1.setOnClickListener(new CheckBoxToggleListener(this.primaryCheck));
-        ViewUtils.applyTheme(row1);
+        this.checkedOnlyBox = content.findViewById(R.id.vz);
+        this.checkedOnlyBox.setOnCheckedChangeListener(new CheckChangeListener());
+        View checkedOnlyRow = content.findViewById(R.id.wz);
+        checkedOnlyRow.setOnClickListener(new CheckBoxToggleListener(this.checkedOnlyBox));
+        ViewUtils.applyTheme(checkedOnlyRow);
 
-        this.secondaryCheck = content.findViewById(R.id.pz);
-        View row2 = content.findViewById(R.id.mz);
-        row2.setOnClickListener(new CheckBoxToggleListener(this.secondaryCheck));
-        ViewUtils.applyTheme(row2);
+        this.keepPathsBox = content.findViewById(R.id.pz);
+        View keepPathsRow = content.findViewById(R.id.mz);
+        keepPathsRow.setOnClickListener(new CheckBoxToggleListener(this.keepPathsBox));
+        ViewUtils.applyTheme(keepPathsRow);
 
-        this.tertiaryCheck = content.findViewById(R.id.rz);
-        View row3 = content.findViewById(R.id.qz);
-        row3.setOnClickListener(new CheckBoxToggleListener(this.tertiaryCheck));
-        ViewUtils.applyTheme(row3);
+        this.addListBox = content.findViewById(R.id.rz);
+        View addListRow = content.findViewById(R.id.qz);
+        addListRow.setOnClickListener(new CheckBoxToggleListener(this.addListBox));
+        ViewUtils.applyTheme(addListRow);
 
-        PreferenceStore.loadSettings(context, this.primaryCheck, this.secondaryCheck, this.tertiaryCheck);
+        PreferenceStore.loadSettings(context, this.checkedOnlyBox, this.keepPathsBox, this.addListBox);
 
         setTitle(context.getString(R.string.nu));
         setContent(content);
@@ -75,21 +75,21 @@ public final class CompressDialog extends ContentDialog {
         setNegativeButton(context.getString(R.string.zw), new StartCompressListener());
         setPositiveButton(context.getString(R.string.iw), null);
 
-        updateButtonsVisibility();
+        updateState();
     }
 
     private final class StartCompressListener implements View.OnClickListener {
         @Override
         public final void onClick(View v) {
             ViewUtils.dismissDialog(getOwnerActivity(), resultCode);
-            if (primaryCheck == null || secondaryCheck == null || tertiaryCheck == null) {
+            if (checkedOnlyBox == null || keepPathsBox == null || addListBox == null) {
                 return;
             }
-            boolean includeChecked = primaryCheck.isChecked();
-            boolean includeUnchecked = secondaryCheck.isChecked();
-            boolean includeResults = tertiaryCheck.isChecked();
-            PreferenceStore.saveSettings(getContext(), includeChecked, includeUnchecked, includeResults);
-            new ZipFileTask(outputFile, includeChecked, includeUnchecked, includeResults,
+            boolean checkedOnly = checkedOnlyBox.isChecked();
+            boolean keepPaths = keepPathsBox.isChecked();
+            boolean addList = addListBox.isChecked();
+            PreferenceStore.saveSettings(getContext(), checkedOnly, keepPaths, addList);
+            new ZipFileTask(outputFile, checkedOnly, keepPaths, addList,
                     Long.MAX_VALUE).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
     }
@@ -97,11 +97,11 @@ public final class CompressDialog extends ContentDialog {
     private final class CheckChangeListener implements CompoundButton.OnCheckedChangeListener {
         @Override
         public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-            updateButtonsVisibility();
+            updateState();
         }
     }
 
-    private final class OpenSettingsListener implements View.OnClickListener {
+    private final class GoToFolderListener implements View.OnClickListener {
         @Override
         public final void onClick(View v) {
             ViewUtils.dismissDialog(getOwnerActivity(), resultCode);
@@ -109,7 +109,7 @@ public final class CompressDialog extends ContentDialog {
         }
     }
 
-    private final class OpenHelpListener implements View.OnClickListener {
+    private final class StorageSettingsListener implements View.OnClickListener {
         @Override
         public final void onClick(View v) {
             ViewUtils.dismissDialog(getOwnerActivity(), resultCode);
@@ -117,20 +117,20 @@ public final class CompressDialog extends ContentDialog {
         }
     }
 
-    private final void updateTitleVisibility() {
-        if (this.primaryCheck == null || this.secondaryCheck == null || this.tertiaryCheck == null) {
+    private final void resetDefaults() {
+        if (this.checkedOnlyBox == null || this.keepPathsBox == null || this.addListBox == null) {
             return;
         }
-        this.primaryCheck.setChecked(true);
-        this.secondaryCheck.setChecked(false);
-        this.tertiaryCheck.setChecked(false);
+        this.checkedOnlyBox.setChecked(true);
+        this.keepPathsBox.setChecked(false);
+        this.addListBox.setChecked(false);
     }
 
-    private final void updateButtonsVisibility() {
-        if (this.primaryCheck == null || this.outputFile == null) {
+    private final void updateState() {
+        if (this.checkedOnlyBox == null || this.outputFile == null) {
             return;
         }
-        if (this.primaryCheck.isChecked() && ResultAdapter.getInstance().checkedFiles < 1) {
+        if (this.checkedOnlyBox.isChecked() && ResultAdapter.getInstance().checkedFiles < 1) {
             setMessage(getContext().getString(R.string.lk), true, true, false);
             setNegativeButton(getContext().getString(R.string.zw), new StartCompressListener());
             setNegativeEnabled(false);
@@ -139,14 +139,14 @@ public final class CompressDialog extends ContentDialog {
 
         StatFs statFs = FileUtils.getStatFs(FileUtils.getExternalPath());
         long freeSpace = statFs == null ? 0 : ((long) statFs.getAvailableBlocks()) * statFs.getBlockSize();
-        long estimatedSize = this.primaryCheck.isChecked()
+        long estimatedSize = this.checkedOnlyBox.isChecked()
                 ? ResultAdapter.getInstance().checkedSize
                 : ResultAdapter.getInstance().totalSize;
         // Keep 512 MB of the storage free
         freeSpace -= 536870912L;
         if (freeSpace < estimatedSize) {
             setMessage(getContext().getString(R.string.ak), true, true, false);
-            setNegativeButton(getContext().getString(R.string.iu), new OpenSettingsListener());
+            setNegativeButton(getContext().getString(R.string.iu), new GoToFolderListener());
             setNegativeEnabled(true);
         } else if (268435456L > estimatedSize) {
             setMessage(this.outputFile.getPath(), false, true, true);
@@ -157,7 +157,7 @@ public final class CompressDialog extends ContentDialog {
             CharSequence message = FormatUtils.join(getContext().getString(R.string.xk),
                     FormatUtils.formatSize(268435456L), " ");
             setMessage(message, true, true, false);
-            setNegativeButton(getContext().getString(R.string.ts), new OpenHelpListener());
+            setNegativeButton(getContext().getString(R.string.ts), new StorageSettingsListener());
             setNegativeEnabled(true);
         }
     }

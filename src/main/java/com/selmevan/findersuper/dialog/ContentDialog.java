@@ -52,8 +52,8 @@ public class ContentDialog extends BaseDialog {
     private Button negativeButton;
 
     //构造函数
-    public ContentDialog(Context context, int theme, int groupID, Handler handler) {
-        super(context, theme, groupID, handler);
+    public ContentDialog(Context context, int theme, int resultCode, Handler handler) {
+        super(context, theme, resultCode, handler);
         // The layout must be set before bindViews, or every findViewById would find nothing.
         setContentView(R.layout.m);
         bindViews(context);
@@ -61,10 +61,10 @@ public class ContentDialog extends BaseDialog {
     }
 
     //构造函数
-    public ContentDialog(Context context, int groupID, Handler handler) {
+    public ContentDialog(Context context, int resultCode, Handler handler) {
         this(context,
                 AppConfig.darkTheme ? R.style.e : R.style.o,
-                groupID, handler);
+                resultCode, handler);
     }
 
     private void updateTitleVisibility() {
@@ -203,15 +203,15 @@ public class ContentDialog extends BaseDialog {
             return;
         }
         //有按钮可见时显示分隔条，两个按钮都可见时才显示buttonsContainer
-        int visibility1 = (positiveButton.getVisibility() == View.VISIBLE
+        int dividerVisibility = (positiveButton.getVisibility() == View.VISIBLE
                 || negativeButton.getVisibility() == View.VISIBLE) ?
                 View.VISIBLE : View.GONE;
-        int visibility2 = (positiveButton.getVisibility() == View.VISIBLE
+        int containerVisibility = (positiveButton.getVisibility() == View.VISIBLE
                 && negativeButton.getVisibility() == View.VISIBLE) ?
                 View.VISIBLE : View.GONE;
-        buttonDivider.setVisibility(visibility1);
-        buttonsContainer.setVisibility(visibility2);
-        messageDivider.setVisibility(visibility1);
+        buttonDivider.setVisibility(dividerVisibility);
+        buttonsContainer.setVisibility(containerVisibility);
+        messageDivider.setVisibility(dividerVisibility);
     }
 
     private void setIconByState(boolean warning) {
@@ -235,16 +235,16 @@ public class ContentDialog extends BaseDialog {
         summaryArea.setVisibility(visibility);
     }
 
-    private void updateMessageVisibility(boolean snr) {
+    private void updateMessageVisibility(boolean keepSpace) {
         if (messageBox == null || messageText == null) {
             return;
         }
         //消息内容为空白时，按参数将消息区域设为不可见或隐藏
         int visibility = View.VISIBLE;
-        // Blank text, not just empty text, hides the box. With snr it keeps its space as
+        // Blank text, not just empty text, hides the box. With keepSpace it keeps its space as
         // INVISIBLE, otherwise it collapses to GONE.
         if (StringUtils.isBlank(messageText.getText())) {
-            visibility = snr ? View.INVISIBLE : View.GONE;
+            visibility = keepSpace ? View.INVISIBLE : View.GONE;
         }
         messageBox.setVisibility(visibility);
     }
@@ -307,13 +307,13 @@ public class ContentDialog extends BaseDialog {
         updateButtonsVisibility();
     }
 
-    public final void setMessage(CharSequence label, boolean alert, boolean snr, boolean selectable) {
+    public final void setMessage(CharSequence label, boolean alert, boolean keepSpace, boolean selectable) {
         // The text must be set before updateMessageVisibility, which reads it back.
         setTextOrHide(messageText, label);//参数不合法时设为不可见
         //根据selectable参数设置文本选择模式
         setTextSelectable(messageText, selectable);
         setIconByState(alert);
-        updateMessageVisibility(snr);
+        updateMessageVisibility(keepSpace);
     }
 
     public final void setItems(ArrayList<?> dataItems, int itemLayout

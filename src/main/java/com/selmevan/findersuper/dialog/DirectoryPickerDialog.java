@@ -34,8 +34,8 @@ public final class DirectoryPickerDialog extends ContentDialog {
 		//路径输入
 		this.pathInput=(EditText)contentView.findViewById(R.id.fd);
 		ViewUtils.setupEditText(pathInput);
-		// The text is set before the watcher is added, so the prefill does not trigger it. Line
-		// 488 runs the first check explicitly. Without shared storage there is no cache folder,
+		// The text is set before the watcher is added, so the prefill does not trigger it; the
+		// constructor runs the first check itself. Without shared storage there is no cache folder,
 		// and the field starts empty.
 		File cacheDir=context.getExternalCacheDir();
 		this.pathInput.setText(cacheDir==null ? "" : cacheDir.getPath());
@@ -51,14 +51,14 @@ public final class DirectoryPickerDialog extends ContentDialog {
 			@Override
 			public final void onClick(View view) {
 				String path=readPath();
-				if (StringUtils.isEmpty((CharSequence)path)) return;
+				if (StringUtils.isEmpty(path)) return;
 				File dir=new File(path);
 				// A file path is reduced to its folder, for example /a/b/c.txt becomes /a/b.
 				if (dir.isFile()) dir=dir.getParentFile();
 				String dstPath=dir.getPath();
 				// The folder must both exist and be known to FolderManager. Otherwise a message is
 				// shown and the button stays disabled until the next edit, when
-				// updateButtonsVisibility clears the message.
+				// updateState clears the message.
 				if (!dir.exists() || !FolderManager.getInstance().containsPath(dstPath)) {
 					setMessage(getContext().getString(R.string.qx),true,true,false);
 					setNegativeEnabled(false);
@@ -81,7 +81,7 @@ public final class DirectoryPickerDialog extends ContentDialog {
 			}
 
 		});
-		updateButtonsVisibility();
+		updateState();
 		ViewUtils.setSelectionRange(pathInput,-1,-1);
 	}
 
@@ -94,13 +94,13 @@ public final class DirectoryPickerDialog extends ContentDialog {
 		return pathInput.getText().toString().trim();
 	}
 
-	private final void updateButtonsVisibility() {
+	private final void updateState() {
 		String path=readPath();
 		// Any earlier rejection message is cleared on every edit.
 		setMessage(null,true,true,false);
 		// Only emptiness and path syntax are checked here. Whether the folder exists is checked
 		// only on click.
-		setNegativeEnabled(!StringUtils.isEmpty((CharSequence)path) && !FileUtils.isInvalidPath(path));
+		setNegativeEnabled(!StringUtils.isEmpty(path) && !FileUtils.isInvalidPath(path));
 	}
 
 	private final class PathWatcher implements TextWatcher {
@@ -113,7 +113,7 @@ public final class DirectoryPickerDialog extends ContentDialog {
 
 		@Override
 		public final void afterTextChanged(Editable s) {
-			updateButtonsVisibility();
+			updateState();
 		}
 
 	}

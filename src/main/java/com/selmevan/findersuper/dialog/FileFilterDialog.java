@@ -70,11 +70,11 @@ public final class FileFilterDialog extends ContentDialog
     private final class SizeRangeItemClickListener implements AdapterView.OnItemClickListener
     {
         @Override
-        public final void onItemClick(AdapterView<?> p1, android.view.View p2, int p3, long p4)
+        public final void onItemClick(AdapterView<?> parent, View view, int position, long id)
         {
             // A null adapter view, or an item that is not a LongRange, leaves the fields
             // unchanged. The list closes either way.
-            applySizeRange(p1 == null ? null: p1.getItemAtPosition(p3));
+            applySizeRange(parent == null ? null: parent.getItemAtPosition(position));
             dismissSizeDialog();
         }
     }
@@ -136,81 +136,81 @@ public final class FileFilterDialog extends ContentDialog
             this.offsetField = offsetField;
         }
         @Override
-        public final void onItemClick(AdapterView<?> p1, android.view.View p2, int p3, long p4)
+        public final void onItemClick(AdapterView<?> parent, View view, int position, long id)
         {
             // An item that is not an OptionItem leaves both fields unchanged. The list closes
             // either way.
-            applySignature(p1 == null ? null: p1.getItemAtPosition(p3), hexField, offsetField);
+            applySignature(parent == null ? null: parent.getItemAtPosition(position), hexField, offsetField);
             dismissSignatureDialog();
         }
     }
     private final class NameTextWatcher implements TextWatcher
     {
         @Override
-        public final void beforeTextChanged(CharSequence p1, int p2, int p3, int p4)
+        public final void beforeTextChanged(CharSequence s, int start, int count, int after)
         {
         }
         @Override
-        public final void onTextChanged(CharSequence p1, int p2, int p3, int p4)
+        public final void onTextChanged(CharSequence s, int start, int before, int count)
         {
         }
         @Override
-        public final void afterTextChanged(Editable p1)
+        public final void afterTextChanged(Editable s)
         {
-            updateButtonsVisibility();
+            updateState();
         }
     }
     private final class TypeToggleListener implements CompoundButton.OnCheckedChangeListener
     {
         @Override
-        public final void onCheckedChanged(CompoundButton p1, boolean p2)
+        public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
         {
-            // Text visibility depends on this toggle as well, so it is refreshed together with the
+            // Custom visibility depends on this toggle as well, so it is refreshed together with the
             // type section.
             updateTypeVisibility();
-            updateTextVisibility();
+            updateCustomVisibility();
         }
     }
-    private final class TextToggleListener implements CompoundButton.OnCheckedChangeListener
+    private final class CustomToggleListener implements CompoundButton.OnCheckedChangeListener
     {
         @Override
-        public final void onCheckedChanged(CompoundButton p1, boolean p2)
+        public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
         {
-            updateTextVisibility();
+            updateCustomVisibility();
         }
     }
     private final class DateToggleListener implements CompoundButton.OnCheckedChangeListener
     {
         @Override
-        public final void onCheckedChanged(CompoundButton p1, boolean p2)
+        public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
         {
             updateDateVisibility();
             // Scrolls only when the box is checked and the section opens. Unchecking just hides
             // the section.
-            if (p2)
-                updateSummaryVisibility();
+            if (isChecked)
+                scrollToBottom();
         }
     }
     private final class SizeToggleListener implements CompoundButton.OnCheckedChangeListener
     {
         @Override
-        public final void onCheckedChanged(CompoundButton p1, boolean p2)
+        public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
         {
             updateSizeVisibility();
             // Same as the date toggle: scrolls only when the size section opens.
-            if (p2)
-                updateSummaryVisibility();
+            if (isChecked)
+                scrollToBottom();
         }
     }
-    private final class ModifiedToggleListener implements CompoundButton.OnCheckedChangeListener
+    private final class ContentToggleListener implements CompoundButton.OnCheckedChangeListener
     {
         @Override
-        public final void onCheckedChanged(CompoundButton p1, boolean p2)
+        public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
         {
-            updateModifiedVisibility();
+            updateContentVisibility();
             // Same as the date toggle: scrolls only when the header and footer section opens.
-            if (p2)
-                updateSummaryVisibility();
+            if (isChecked)
+                scrollToBottom();
         }
     }
     private final class UnitLabelWatcher implements TextWatcher
@@ -223,17 +223,17 @@ public final class FileFilterDialog extends ContentDialog
             this.hint = hint;
         }
         @Override
-        public final void beforeTextChanged(CharSequence p1, int p2, int p3, int p4)
+        public final void beforeTextChanged(CharSequence s, int start, int count, int after)
         {
         }
         @Override
-        public final void onTextChanged(CharSequence p1, int p2, int p3, int p4)
+        public final void onTextChanged(CharSequence s, int start, int before, int count)
         {
         }
         @Override
-        public final void afterTextChanged(Editable p1)
+        public final void afterTextChanged(Editable s)
         {
-            updateUnitLabel(label, p1, hint);
+            updateUnitLabel(label, s, hint);
         }
     }
     private final class HexTextWatcher implements TextWatcher
@@ -249,19 +249,19 @@ public final class FileFilterDialog extends ContentDialog
             updating = false;
         }
         @Override
-        public final void beforeTextChanged(CharSequence p1, int p2, int p3, int p4)
+        public final void beforeTextChanged(CharSequence s, int start, int count, int after)
         {
             if (updating)
                 return;
         }
         @Override
-        public final void onTextChanged(CharSequence p1, int p2, int p3, int p4)
+        public final void onTextChanged(CharSequence s, int start, int before, int count)
         {
             if (updating)
                 return;
         }
         @Override
-        public final void afterTextChanged(Editable p1)
+        public final void afterTextChanged(Editable s)
         {
             if (updating)
                 return;
@@ -269,49 +269,49 @@ public final class FileFilterDialog extends ContentDialog
             // text and so re-enters afterTextChanged. The nested call returns at once and only the
             // outer call formats.
             updating = true;
-            updateHexLabel(label, p1, hint);
+            updateHexLabel(label, s, hint);
             updating = false;
         }
     }
-    private final class ByteLabelWatcher implements TextWatcher
+    private final class DateLabelWatcher implements TextWatcher
     {
         private final TextView label;
         private final String hint;
-        private ByteLabelWatcher(TextView label, String hint)
+        private DateLabelWatcher(TextView label, String hint)
         {
             this.label = label;
             this.hint = hint;
         }
         @Override
-        public final void beforeTextChanged(CharSequence p1, int p2, int p3, int p4)
+        public final void beforeTextChanged(CharSequence s, int start, int count, int after)
         {
         }
         @Override
-        public final void onTextChanged(CharSequence p1, int p2, int p3, int p4)
+        public final void onTextChanged(CharSequence s, int start, int before, int count)
         {
         }
         @Override
-        public final void afterTextChanged(Editable p1)
+        public final void afterTextChanged(Editable s)
         {
-            updateByteLabel(label, p1, hint);
+            updateDateLabel(label, s, hint);
         }
     }
     private ScrollView scrollView;
-    private View typeSection, sizeSection, dateSection, modifiedSection;
+    private View typeSection, sizeSection, dateSection, contentSection;
     private EditText nameField;
-    private CheckBox skipHidden, skipSystem, skipEmpty;
-    private CheckBox contentFilter, signatureMatch, textMatch, extensionFilter, emptyFolderFilter, symlinkFilter;
-    private CheckBox textFilter;
-    private View textOptions, textHelp;
-    private TextView textContainsLabel, textExcludesLabel;
-    private EditText textContains, textExcludes;
+    private CheckBox pathBox, regexBox, caseBox;
+    private CheckBox typeFilter, imageBox, audioBox, videoBox, documentBox, appBox;
+    private CheckBox customFilter;
+    private View includeRow, excludeRow;
+    private TextView includeLabel, excludeLabel;
+    private EditText includeField, excludeField;
     private CheckBox sizeFilter;
     private TextView minSizeLabel, maxSizeLabel;
     private EditText minSizeField, maxSizeField;
     private CheckBox dateFilter;
     private TextView dateFromLabel, dateToLabel;
     private EditText dateFromField, dateToField;
-    private CheckBox modifiedFilter;
+    private CheckBox contentFilter;
     private TextView headerHexLabel, headerOffsetLabel, footerHexLabel, footerOffsetLabel;
     private EditText headerHex, headerOffset, footerHex, footerOffset;
     private SizeListDialog sizeDialog;
@@ -333,7 +333,7 @@ public final class FileFilterDialog extends ContentDialog
                     resetDefaults();
                     // Also reorders the size and date ranges and re-derives the toggles from their
                     // fields, as the save path does.
-                    updateTitleVisibility();
+                    syncSections();
                 }
             }), true);
         
@@ -341,78 +341,78 @@ public final class FileFilterDialog extends ContentDialog
         typeSection = body.findViewById(R.id.og);
         sizeSection = body.findViewById(R.id.rc);
         dateSection = body.findViewById(R.id.hc);
-        modifiedSection = body.findViewById(R.id.fy);
+        contentSection = body.findViewById(R.id.fy);
         
         ViewUtils.applyTheme(body.findViewById(R.id.ys));
         nameField = (EditText)body.findViewById(R.id.es);
         nameField.addTextChangedListener(new NameTextWatcher());
         ViewUtils.setupEditText(nameField);
         
-        skipHidden = (CheckBox)body.findViewById(R.id.as);
-        View skipHiddenLayout = body.findViewById(R.id.js);
-        skipHiddenLayout.setOnClickListener(new CheckBoxToggleListener(skipHidden));
-        ViewUtils.applyTheme(skipHiddenLayout);
-        skipSystem = (CheckBox)body.findViewById(R.id.ls);
-        View skipSystemLayout = body.findViewById(R.id.xs);
-        skipSystemLayout.setOnClickListener(new CheckBoxToggleListener(skipSystem));
-        skipSystem.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
+        pathBox = (CheckBox)body.findViewById(R.id.as);
+        View pathLayout = body.findViewById(R.id.js);
+        pathLayout.setOnClickListener(new CheckBoxToggleListener(pathBox));
+        ViewUtils.applyTheme(pathLayout);
+        regexBox = (CheckBox)body.findViewById(R.id.ls);
+        View regexLayout = body.findViewById(R.id.xs);
+        regexLayout.setOnClickListener(new CheckBoxToggleListener(regexBox));
+        regexBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
             {
                 @Override
                 public final void onCheckedChanged(CompoundButton button, boolean checked)
                 {
-                    updateButtonsVisibility();
+                    updateState();
                 }
             });
-        ViewUtils.applyTheme(skipSystemLayout);
-        skipEmpty = (CheckBox)body.findViewById(R.id.us);
-        View skipEmptyLayout = body.findViewById(R.id.ts);
-        skipEmptyLayout.setOnClickListener(new CheckBoxToggleListener(skipEmpty));
-        ViewUtils.applyTheme(skipEmptyLayout);
+        ViewUtils.applyTheme(regexLayout);
+        caseBox = (CheckBox)body.findViewById(R.id.us);
+        View caseLayout = body.findViewById(R.id.ts);
+        caseLayout.setOnClickListener(new CheckBoxToggleListener(caseBox));
+        ViewUtils.applyTheme(caseLayout);
         
-        contentFilter = (CheckBox)body.findViewById(R.id.ng);
-        contentFilter.setOnCheckedChangeListener(new TypeToggleListener());
-        View contentFilterLayout = body.findViewById(R.id.wg);
-        contentFilterLayout.setOnClickListener(new CheckBoxToggleListener(contentFilter));
-        ViewUtils.applyTheme(contentFilterLayout);
+        typeFilter = (CheckBox)body.findViewById(R.id.ng);
+        typeFilter.setOnCheckedChangeListener(new TypeToggleListener());
+        View typeLayout = body.findViewById(R.id.wg);
+        typeLayout.setOnClickListener(new CheckBoxToggleListener(typeFilter));
+        ViewUtils.applyTheme(typeLayout);
         
-        signatureMatch = (CheckBox)body.findViewById(R.id.dg);
-        View signatureLayout = body.findViewById(R.id.mg);
-        signatureLayout.setOnClickListener(new CheckBoxToggleListener(signatureMatch));
-        ViewUtils.applyTheme(signatureLayout);
-        textMatch = (CheckBox)body.findViewById(R.id.ig);
-        View textMatchLayout = body.findViewById(R.id.qg);
-        textMatchLayout.setOnClickListener(new CheckBoxToggleListener(textMatch));
-        ViewUtils.applyTheme(textMatchLayout);
-        extensionFilter = (CheckBox)body.findViewById(R.id.fg);
-        View extensionLayout = body.findViewById(R.id.rg);
-        extensionLayout.setOnClickListener(new CheckBoxToggleListener(extensionFilter));
-        ViewUtils.applyTheme(extensionLayout);
-        emptyFolderFilter = (CheckBox)body.findViewById(R.id.cg);
-        View emptyFolderLayout = body.findViewById(R.id.sg);
-        emptyFolderLayout.setOnClickListener(new CheckBoxToggleListener(emptyFolderFilter));
-        ViewUtils.applyTheme(emptyFolderLayout);
-        symlinkFilter = (CheckBox)body.findViewById(R.id.bg);
-        View symlinkLayout = body.findViewById(R.id.zg);
-        symlinkLayout.setOnClickListener(new CheckBoxToggleListener(symlinkFilter));
-        ViewUtils.applyTheme(symlinkLayout);
+        imageBox = (CheckBox)body.findViewById(R.id.dg);
+        View imageLayout = body.findViewById(R.id.mg);
+        imageLayout.setOnClickListener(new CheckBoxToggleListener(imageBox));
+        ViewUtils.applyTheme(imageLayout);
+        audioBox = (CheckBox)body.findViewById(R.id.ig);
+        View audioLayout = body.findViewById(R.id.qg);
+        audioLayout.setOnClickListener(new CheckBoxToggleListener(audioBox));
+        ViewUtils.applyTheme(audioLayout);
+        videoBox = (CheckBox)body.findViewById(R.id.fg);
+        View videoLayout = body.findViewById(R.id.rg);
+        videoLayout.setOnClickListener(new CheckBoxToggleListener(videoBox));
+        ViewUtils.applyTheme(videoLayout);
+        documentBox = (CheckBox)body.findViewById(R.id.cg);
+        View documentLayout = body.findViewById(R.id.sg);
+        documentLayout.setOnClickListener(new CheckBoxToggleListener(documentBox));
+        ViewUtils.applyTheme(documentLayout);
+        appBox = (CheckBox)body.findViewById(R.id.bg);
+        View appLayout = body.findViewById(R.id.zg);
+        appLayout.setOnClickListener(new CheckBoxToggleListener(appBox));
+        ViewUtils.applyTheme(appLayout);
         
-        textFilter = (CheckBox)body.findViewById(R.id.xg);
-        textFilter.setOnCheckedChangeListener(new TextToggleListener());
-        textOptions = body.findViewById(R.id.hg);
-        textHelp = body.findViewById(R.id.nc);
-        View textLayout = body.findViewById(R.id.ag);
-        textLayout.setOnClickListener(new CheckBoxToggleListener(textFilter));
-        ViewUtils.applyTheme(textLayout);
-        textContainsLabel = (TextView)body.findViewById(R.id.tg);
-        ViewUtils.applyTheme(textContainsLabel);
-        textContains = (EditText)body.findViewById(R.id.ug);
-        ViewUtils.setupEditText(textContains);
-        ViewUtils.setInputFilter(textContains, new TextInputFilter());
-        textExcludesLabel = (TextView)body.findViewById(R.id.vc);
-        ViewUtils.applyTheme(textExcludesLabel);
-        textExcludes = (EditText)body.findViewById(R.id.mc);
-        ViewUtils.setupEditText(textExcludes);
-        ViewUtils.setInputFilter(textExcludes, new TextInputFilter());
+        customFilter = (CheckBox)body.findViewById(R.id.xg);
+        customFilter.setOnCheckedChangeListener(new CustomToggleListener());
+        includeRow = body.findViewById(R.id.hg);
+        excludeRow = body.findViewById(R.id.nc);
+        View customLayout = body.findViewById(R.id.ag);
+        customLayout.setOnClickListener(new CheckBoxToggleListener(customFilter));
+        ViewUtils.applyTheme(customLayout);
+        includeLabel = (TextView)body.findViewById(R.id.tg);
+        ViewUtils.applyTheme(includeLabel);
+        includeField = (EditText)body.findViewById(R.id.ug);
+        ViewUtils.setupEditText(includeField);
+        ViewUtils.setInputFilter(includeField, new TextInputFilter());
+        excludeLabel = (TextView)body.findViewById(R.id.vc);
+        ViewUtils.applyTheme(excludeLabel);
+        excludeField = (EditText)body.findViewById(R.id.mc);
+        ViewUtils.setupEditText(excludeField);
+        ViewUtils.setInputFilter(excludeField, new TextInputFilter());
         
         sizeFilter = (CheckBox)body.findViewById(R.id.qc);
         sizeFilter.setOnCheckedChangeListener(new SizeToggleListener());
@@ -446,7 +446,7 @@ public final class FileFilterDialog extends ContentDialog
         // the picker, opened by a click on the field or on the button next to it.
         dateFromField.setInputType(InputType.TYPE_NULL);
         dateFromField.setOnClickListener(new DateButtonListener(dateFromField));
-        dateFromField.addTextChangedListener(new ByteLabelWatcher(dateFromLabel, context.getString(R.string.il)));
+        dateFromField.addTextChangedListener(new DateLabelWatcher(dateFromLabel, context.getString(R.string.il)));
         View fromButton = body.findViewById(R.id.vy);
         fromButton.setOnClickListener(new DateButtonListener(dateFromField));
         dateToLabel = (TextView)body.findViewById(R.id.my);
@@ -454,15 +454,15 @@ public final class FileFilterDialog extends ContentDialog
         dateToField = (EditText)body.findViewById(R.id.py);
         dateToField.setInputType(InputType.TYPE_NULL);
         dateToField.setOnClickListener(new DateButtonListener(dateToField));
-        dateToField.addTextChangedListener(new ByteLabelWatcher(dateToLabel, context.getString(R.string.ul)));
+        dateToField.addTextChangedListener(new DateLabelWatcher(dateToLabel, context.getString(R.string.ul)));
         View toButton = body.findViewById(R.id.dy);
         toButton.setOnClickListener(new DateButtonListener(dateToField));
         
-        modifiedFilter = (CheckBox)body.findViewById(R.id.ry);
-        modifiedFilter.setOnCheckedChangeListener(new ModifiedToggleListener());
-        View modifiedLayout = body.findViewById(R.id.qy);
-        modifiedLayout.setOnClickListener(new CheckBoxToggleListener(modifiedFilter));
-        ViewUtils.applyTheme(modifiedLayout);
+        contentFilter = (CheckBox)body.findViewById(R.id.ry);
+        contentFilter.setOnCheckedChangeListener(new ContentToggleListener());
+        View contentLayout = body.findViewById(R.id.qy);
+        contentLayout.setOnClickListener(new CheckBoxToggleListener(contentFilter));
+        ViewUtils.applyTheme(contentLayout);
         headerHexLabel = (TextView)body.findViewById(R.id.sy);
         ViewUtils.applyTheme(headerHexLabel);
         headerHex = (EditText)body.findViewById(R.id.cy);
@@ -490,12 +490,12 @@ public final class FileFilterDialog extends ContentDialog
         
         // Runs after every watcher and toggle listener is attached, so the unit, hex and date
         // labels and the section visibility follow the loaded values.
-        PreferenceStore.loadFilter(context, nameField, skipHidden, skipSystem, skipEmpty, contentFilter, signatureMatch, textMatch, extensionFilter, emptyFolderFilter, symlinkFilter, textFilter, textContains, textExcludes, sizeFilter, minSizeField, maxSizeField, dateFilter, dateFromField, dateToField, modifiedFilter, headerHex, footerHex, headerOffset, footerOffset);
+        PreferenceStore.loadFilter(context, nameField, pathBox, regexBox, caseBox, typeFilter, imageBox, audioBox, videoBox, documentBox, appBox, customFilter, includeField, excludeField, sizeFilter, minSizeField, maxSizeField, dateFilter, dateFromField, dateToField, contentFilter, headerHex, footerHex, headerOffset, footerOffset);
         
-        updateButtonsVisibility();
+        updateState();
         // Clears toggles whose fields came back empty, hides their sections and reorders the
         // ranges before the body is set as content.
-        updateTitleVisibility();
+        syncSections();
         setTitle(context.getString(R.string.yi));
         setContent(body);
         
@@ -508,12 +508,12 @@ public final class FileFilterDialog extends ContentDialog
                     
                     // Saves only when every view was found. Otherwise the click does nothing
                     // beyond closing the dialog.
-                    if (nameField != null && skipHidden != null && skipSystem != null && skipEmpty != null && contentFilter != null && signatureMatch != null && textMatch != null && extensionFilter != null && emptyFolderFilter != null && symlinkFilter != null && textFilter != null && textContains != null && textExcludes != null && sizeFilter != null && minSizeField != null && maxSizeField != null && dateFilter != null && dateFromField != null && dateToField != null && modifiedFilter != null && headerHex != null && headerOffset != null && footerOffset != null && footerHex != null)
+                    if (nameField != null && pathBox != null && regexBox != null && caseBox != null && typeFilter != null && imageBox != null && audioBox != null && videoBox != null && documentBox != null && appBox != null && customFilter != null && includeField != null && excludeField != null && sizeFilter != null && minSizeField != null && maxSizeField != null && dateFilter != null && dateFromField != null && dateToField != null && contentFilter != null && headerHex != null && headerOffset != null && footerOffset != null && footerHex != null)
                     {
                         // Toggles and ranges are normalized first so the saved preferences match
                         // what the dialog shows after the click.
-                        updateTitleVisibility();
-                        PreferenceStore.saveFilter(getContext(), nameField.getText().toString(), skipHidden.isChecked(), skipSystem.isChecked(), skipEmpty.isChecked(), contentFilter.isChecked(), signatureMatch.isChecked(), textMatch.isChecked(), extensionFilter.isChecked(), emptyFolderFilter.isChecked(), symlinkFilter.isChecked(), textFilter.isChecked(), textContains.getText().toString(), textExcludes.getText().toString(), sizeFilter.isChecked(), minSizeField.getText().toString(), maxSizeField.getText().toString(), dateFilter.isChecked(), dateFromField.getText().toString(), dateToField.getText().toString(), modifiedFilter.isChecked(), headerHex.getText().toString(), footerHex.getText().toString(), headerOffset.getText().toString(), footerOffset.getText().toString());
+                        syncSections();
+                        PreferenceStore.saveFilter(getContext(), nameField.getText().toString(), pathBox.isChecked(), regexBox.isChecked(), caseBox.isChecked(), typeFilter.isChecked(), imageBox.isChecked(), audioBox.isChecked(), videoBox.isChecked(), documentBox.isChecked(), appBox.isChecked(), customFilter.isChecked(), includeField.getText().toString(), excludeField.getText().toString(), sizeFilter.isChecked(), minSizeField.getText().toString(), maxSizeField.getText().toString(), dateFilter.isChecked(), dateFromField.getText().toString(), dateToField.getText().toString(), contentFilter.isChecked(), headerHex.getText().toString(), footerHex.getText().toString(), headerOffset.getText().toString(), footerOffset.getText().toString());
                         // The same code is stored in AppConfig.searchType and sent through the
                         // handler with no payload.
                         sendMessage(AppConfig.searchType = 351, null);
@@ -526,14 +526,14 @@ public final class FileFilterDialog extends ContentDialog
         ViewUtils.setSelectionRange(nameField, -1, -1);
     }
     
-    private final void updateButtonsVisibility()
+    private final void updateState()
     {
         if (nameField == null)
             return;
         // The negative button, which saves the filter, is enabled only while the name field holds
         // non-blank text, which must be a valid pattern when it is taken as one.
         setNegativeEnabled(!StringUtils.isBlank(nameField.getText())
-                && (skipSystem == null || !skipSystem.isChecked() || isPattern(nameField.getText().toString())));
+                && (regexBox == null || !regexBox.isChecked() || isPattern(nameField.getText().toString())));
     }
     private static boolean isPattern(String text)
     {
@@ -549,44 +549,44 @@ public final class FileFilterDialog extends ContentDialog
     }
     private final void resetDefaults()
     {
-        if (nameField == null || skipHidden == null || skipSystem == null || skipEmpty == null || contentFilter == null || signatureMatch == null || textMatch == null || extensionFilter == null || emptyFolderFilter == null || symlinkFilter == null || textFilter == null || textContains == null || textExcludes == null || sizeFilter == null || minSizeField == null || maxSizeField == null || dateFilter == null || dateFromField == null || dateToField == null || modifiedFilter == null || headerHex == null || headerOffset == null || footerOffset == null || footerHex == null)
+        if (nameField == null || pathBox == null || regexBox == null || caseBox == null || typeFilter == null || imageBox == null || audioBox == null || videoBox == null || documentBox == null || appBox == null || customFilter == null || includeField == null || excludeField == null || sizeFilter == null || minSizeField == null || maxSizeField == null || dateFilter == null || dateFromField == null || dateToField == null || contentFilter == null || headerHex == null || headerOffset == null || footerOffset == null || footerHex == null)
             return;
         
         // Only the toggles are reset. The name, text, size, date, hex and offset fields keep their
-        // contents, so checking a box again brings back its old values. signatureMatch is the only
+        // contents, so checking a box again brings back its old values. imageBox is the only
         // option that defaults to checked.
-        skipHidden.setChecked(false);
-        skipSystem.setChecked(false);
-        skipEmpty.setChecked(false);
-        contentFilter.setChecked(false);
-        signatureMatch.setChecked(true);
-        textMatch.setChecked(false);
-        extensionFilter.setChecked(false);
-        emptyFolderFilter.setChecked(false);
-        symlinkFilter.setChecked(false);
-        textFilter.setChecked(false);
+        pathBox.setChecked(false);
+        regexBox.setChecked(false);
+        caseBox.setChecked(false);
+        typeFilter.setChecked(false);
+        imageBox.setChecked(true);
+        audioBox.setChecked(false);
+        videoBox.setChecked(false);
+        documentBox.setChecked(false);
+        appBox.setChecked(false);
+        customFilter.setChecked(false);
         sizeFilter.setChecked(false);
         dateFilter.setChecked(false);
-        modifiedFilter.setChecked(false);
+        contentFilter.setChecked(false);
         //The layouts will be closed automatically when these CheckBox-es are unchecked
     }
-    private final void updateTitleVisibility()
+    private final void syncSections()
     {
         // The sync steps run before the visibility steps so that sections whose toggles were just
-        // cleared for empty fields end up hidden. syncTextFilter must run before
-        // syncContentFilter, because an unchecked text filter is one of the conditions that lets
-        // the content filter be cleared as well.
-        syncTextFilter();
-        syncContentFilter();
+        // cleared for empty fields end up hidden. syncCustomFilter must run before
+        // syncTypeFilter, because an unchecked custom filter is one of the conditions that lets
+        // the type filter be cleared as well.
+        syncCustomFilter();
+        syncTypeFilter();
         syncSizeFilter();
         syncDateFilter();
-        syncModifiedFilter();
+        syncContentFilter();
         
         updateTypeVisibility();
-        updateTextVisibility();
+        updateCustomVisibility();
         updateSizeVisibility();
         updateDateVisibility();
-        updateModifiedVisibility();
+        updateContentVisibility();
         // The ranges are reordered last. Rewriting the fields also refreshes their labels through
         // the watchers attached in the constructor.
         refreshSizeRange();
@@ -601,42 +601,42 @@ public final class FileFilterDialog extends ContentDialog
         signatureDialog = null;
     }
     
-    private final void updateTextVisibility()
+    private final void updateCustomVisibility()
     {
-        if (textFilter == null || contentFilter == null || textOptions == null || textHelp == null)
+        if (customFilter == null || typeFilter == null || includeRow == null || excludeRow == null)
             return;
-        // The text options need both toggles checked. That is why TypeToggleListener refreshes
-        // this section too when the content filter changes.
-        int value = textFilter.isChecked() && contentFilter.isChecked() ? View.VISIBLE: View.GONE;
-        textOptions.setVisibility(value);
-        textHelp.setVisibility(value);
+        // The include and exclude rows need both toggles checked. That is why TypeToggleListener
+        // refreshes this section too when the type filter changes.
+        int value = customFilter.isChecked() && typeFilter.isChecked() ? View.VISIBLE: View.GONE;
+        includeRow.setVisibility(value);
+        excludeRow.setVisibility(value);
     }
-    private final void syncTextFilter()
+    private final void syncCustomFilter()
     {
-        if (textContains == null || textExcludes == null || textFilter == null)
+        if (includeField == null || excludeField == null || customFilter == null)
             return;
-        String must = textContains.getText().toString();
-        String exclude = textExcludes.getText().toString();
-        // The text filter is cleared only when both fields are empty. Text in either one keeps it
+        String include = includeField.getText().toString();
+        String exclude = excludeField.getText().toString();
+        // The custom filter is cleared only when both fields are empty. Text in either one keeps it
         // checked.
-        if (StringUtils.isEmpty((CharSequence) must) && StringUtils.isEmpty((CharSequence) exclude))
-            textFilter.setChecked(false);
+        if (StringUtils.isEmpty(include) && StringUtils.isEmpty(exclude))
+            customFilter.setChecked(false);
     }
     private final void updateTypeVisibility()
     {
-        if (contentFilter == null || typeSection == null)
+        if (typeFilter == null || typeSection == null)
             return;
-        typeSection.setVisibility(contentFilter.isChecked() ? View.VISIBLE: View.GONE);
+        typeSection.setVisibility(typeFilter.isChecked() ? View.VISIBLE: View.GONE);
     }
-    private final void syncContentFilter()
+    private final void syncTypeFilter()
     {
-        if (contentFilter == null || signatureMatch == null || textMatch == null || extensionFilter == null || emptyFolderFilter == null || symlinkFilter == null || textFilter == null)
+        if (typeFilter == null || imageBox == null || audioBox == null || videoBox == null || documentBox == null || appBox == null || customFilter == null)
             return;
         
-        // The content filter is cleared only when none of its sub-options is checked, the text
+        // The type filter is cleared only when none of its sub-options is checked, the custom
         // filter included.
-        if (!signatureMatch.isChecked() && !textMatch.isChecked() && !extensionFilter.isChecked() && !emptyFolderFilter.isChecked() && !symlinkFilter.isChecked() && !textFilter.isChecked())
-            contentFilter.setChecked(false);
+        if (!imageBox.isChecked() && !audioBox.isChecked() && !videoBox.isChecked() && !documentBox.isChecked() && !appBox.isChecked() && !customFilter.isChecked())
+            typeFilter.setChecked(false);
     }
     
     private final void dismissSizeDialog()
@@ -661,7 +661,7 @@ public final class FileFilterDialog extends ContentDialog
         String maxStr = maxSizeField.getText().toString();
         // The size filter is cleared only when both bounds are empty. One bound alone keeps it
         // checked.
-        if (StringUtils.isEmpty((CharSequence) minStr) && StringUtils.isEmpty((CharSequence) maxStr))
+        if (StringUtils.isEmpty(minStr) && StringUtils.isEmpty(maxStr))
             sizeFilter.setChecked(false);
     }
     
@@ -684,24 +684,24 @@ public final class FileFilterDialog extends ContentDialog
         String fromStr = dateFromField.getText().toString();
         String toStr = dateToField.getText().toString();
         // The date filter is cleared only when both dates are empty.
-        if (StringUtils.isEmpty((CharSequence) fromStr) && StringUtils.isEmpty((CharSequence) toStr))
+        if (StringUtils.isEmpty(fromStr) && StringUtils.isEmpty(toStr))
             dateFilter.setChecked(false);
     }
     
-    private final void syncModifiedFilter()
+    private final void syncContentFilter()
     {
-        if (headerHex == null || footerHex == null || modifiedFilter == null)
+        if (headerHex == null || footerHex == null || contentFilter == null)
             return;
         String headerStr = headerHex.getText().toString();
         String footerStr = footerHex.getText().toString();
         // The header and footer filter is cleared only when both hex fields are empty. The offsets
         // are not considered.
-        if (StringUtils.isEmpty((CharSequence) headerStr) && StringUtils.isEmpty((CharSequence) footerStr))
-            modifiedFilter.setChecked(false);
+        if (StringUtils.isEmpty(headerStr) && StringUtils.isEmpty(footerStr))
+            contentFilter.setChecked(false);
     }
     
     //Scrolls to the bottom so that a newly expanded section is visible
-    private final void updateSummaryVisibility()
+    private final void scrollToBottom()
     {
         if (scrollView == null)
             return;
@@ -804,22 +804,22 @@ public final class FileFilterDialog extends ContentDialog
         text = StringUtils.removeChar(text, '\u007f');
         // DEL characters are removed from the respaced text before it is shown. An empty result
         // shows the bare hint.
-        label.setText(StringUtils.isEmpty((CharSequence) text) ? hint: FormatUtils.join(hint, text, " "));
+        label.setText(StringUtils.isEmpty(text) ? hint: FormatUtils.join(hint, text, " "));
     }
     private final void setDateField(EditText target, long date)
     {
         if (target == null)
             return;
-        // A negative date clears the field. setText then fires ByteLabelWatcher, which refreshes
+        // A negative date clears the field. setText then fires DateLabelWatcher, which refreshes
         // the label.
         target.setText(date < 0L ? null: FormatUtils.formatDate(date));
     }
     
-    private final void updateModifiedVisibility()
+    private final void updateContentVisibility()
     {
-        if (modifiedFilter == null || modifiedSection == null)
+        if (contentFilter == null || contentSection == null)
             return;
-        modifiedSection.setVisibility(modifiedFilter.isChecked() ? View.VISIBLE: View.GONE);
+        contentSection.setVisibility(contentFilter.isChecked() ? View.VISIBLE: View.GONE);
     }
     private final void showSignaturePicker(String[][] signatures, EditText hexField, EditText offsetField)
     {
@@ -829,16 +829,16 @@ public final class FileFilterDialog extends ContentDialog
         signatureDialog = new SpanListDialog(getContext(), signatures, hexField.getText().toString(), offsetField.getText().toString(), new SignatureItemClickListener(hexField, offsetField));
         signatureDialog.show();
     }
-    private final void updateByteLabel(TextView label, Editable field, String hint)
+    private final void updateDateLabel(TextView label, Editable field, String hint)
     {
         if (label == null || field == null)
             return;
         
         String text = field.toString();
-        long size = StringUtils.parseDate(text, -1L);
+        long date = StringUtils.parseDate(text, -1L);
         // Text that does not parse as a date shows the bare hint. Otherwise the label shows the
         // hint followed by the formatted date and time.
-        label.setText(size < 0L ? hint: FormatUtils.join(hint, FormatUtils.formatDateTime(size, true), " "));
+        label.setText(date < 0L ? hint: FormatUtils.join(hint, FormatUtils.formatDateTime(date, true), " "));
     }
     
     //Rewrites the text as pairs of characters separated by single spaces

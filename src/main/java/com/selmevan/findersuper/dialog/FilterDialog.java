@@ -27,8 +27,8 @@ import com.selmevan.findersuper.results.LongRange;
  * built, and is saved and pushed to ExtensionFilter when it is cancelled.
  */
 public final class FilterDialog extends TitledDialog {
-  public FilterDialog(Context context, int themeResId) {
-    super(context, R.layout.jy, context.getString(R.string.zt), themeResId, null);
+  public FilterDialog(Context context, int resultCode) {
+    super(context, R.layout.jy, context.getString(R.string.zt), resultCode, null);
     
     // Load must come before refresh, because refreshViews reads the loaded texts and check states
     // to decide what to clear and show. If the views are not bound yet, both calls do nothing,
@@ -299,7 +299,7 @@ public final class FilterDialog extends TitledDialog {
     String excludeType = excludeTypeEdit.getText().toString();
     
     // With both extension fields blank the custom box is meaningless, so it is unchecked.
-    if (StringUtils.isEmpty((CharSequence) includeType) && StringUtils.isEmpty((CharSequence) excludeType)) {
+    if (StringUtils.isEmpty(includeType) && StringUtils.isEmpty(excludeType)) {
       customBox.setChecked(false);
     }
   }
@@ -324,7 +324,7 @@ public final class FilterDialog extends TitledDialog {
     String sizeToText   = sizeToEdit.getText().toString();
     
     // With both bounds blank, size-specify is unchecked.
-    if (StringUtils.isEmpty((CharSequence) sizeFromText) && StringUtils.isEmpty((CharSequence) sizeToText)) {
+    if (StringUtils.isEmpty(sizeFromText) && StringUtils.isEmpty(sizeToText)) {
       sizeSpecifyBox.setChecked(false);
     }
   }

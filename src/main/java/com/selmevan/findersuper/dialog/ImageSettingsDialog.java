@@ -18,24 +18,24 @@ import com.selmevan.findersuper.util.ViewUtils;
 
 public final class ImageSettingsDialog extends ContentDialog {
     // Controllers
-    private CheckBox firstOptionCheck;
-    private CheckBox secondOptionCheck;
-    private CheckBox thirdOptionCheck;
-    private CheckBox fourthOptionCheck;
-    private CheckBox fifthOptionCheck;
-    private CheckBox sixthOptionCheck;
-    private CheckBox seventhOptionCheck;
-    private CheckBox eighthOptionCheck;
+    private CheckBox jpegCheck;
+    private CheckBox pngCheck;
+    private CheckBox apngCheck;
+    private CheckBox gifCheck;
+    private CheckBox agifCheck;
+    private CheckBox webpCheck;
+    private CheckBox awebpCheck;
+    private CheckBox bmpCheck;
 
     // Containers
-    private View firstOptionRow;
-    private View secondOptionRow;
-    private View thirdOptionRow;
-    private View fourthOptionRow;
-    private View fifthOptionRow;
-    private View sixthOptionRow;
-    private View seventhOptionRow;
-    private View eighthOptionRow;
+    private View jpegRow;
+    private View pngRow;
+    private View apngRow;
+    private View gifRow;
+    private View agifRow;
+    private View webpRow;
+    private View awebpRow;
+    private View bmpRow;
 
     private EditText widthMinInput;
     private EditText widthMaxInput;
@@ -59,8 +59,8 @@ public final class ImageSettingsDialog extends ContentDialog {
                 true, R.drawable.wp, R.string.qi, new View.OnClickListener() {
                     @Override
                     public final void onClick(View v) {
-                        updateSummaryVisibility();
-                        updateButtonsVisibility();
+                        resetDefaults();
+                        updateState();
                     }
                 }), true);
 
@@ -84,60 +84,60 @@ public final class ImageSettingsDialog extends ContentDialog {
         ViewUtils.setupEditText(heightMaxInput);
         ViewUtils.applyTheme(content.findViewById(R.id.ur));
 
-        firstOptionCheck = content.findViewById(R.id.rf);
-        firstOptionCheck.setOnCheckedChangeListener(changeListener);
-        firstOptionRow = content.findViewById(R.id.qf);
-        firstOptionRow.setOnClickListener(new CheckBoxToggleListener(firstOptionCheck));
-        ViewUtils.applyTheme(firstOptionRow);
+        jpegCheck = content.findViewById(R.id.rf);
+        jpegCheck.setOnCheckedChangeListener(changeListener);
+        jpegRow = content.findViewById(R.id.qf);
+        jpegRow.setOnClickListener(new CheckBoxToggleListener(jpegCheck));
+        ViewUtils.applyTheme(jpegRow);
 
-        secondOptionCheck = content.findViewById(R.id.gf);
-        secondOptionCheck.setOnCheckedChangeListener(changeListener);
-        secondOptionRow = content.findViewById(R.id.sf);
-        secondOptionRow.setOnClickListener(new CheckBoxToggleListener(secondOptionCheck));
-        ViewUtils.applyTheme(secondOptionRow);
+        pngCheck = content.findViewById(R.id.gf);
+        pngCheck.setOnCheckedChangeListener(changeListener);
+        pngRow = content.findViewById(R.id.sf);
+        pngRow.setOnClickListener(new CheckBoxToggleListener(pngCheck));
+        ViewUtils.applyTheme(pngRow);
 
-        thirdOptionCheck = content.findViewById(R.id.yf);
-        thirdOptionCheck.setOnCheckedChangeListener(changeListener);
-        thirdOptionRow = content.findViewById(R.id.cf);
-        thirdOptionRow.setOnClickListener(new CheckBoxToggleListener(thirdOptionCheck));
-        ViewUtils.applyTheme(thirdOptionRow);
+        apngCheck = content.findViewById(R.id.yf);
+        apngCheck.setOnCheckedChangeListener(changeListener);
+        apngRow = content.findViewById(R.id.cf);
+        apngRow.setOnClickListener(new CheckBoxToggleListener(apngCheck));
+        ViewUtils.applyTheme(apngRow);
 
-        fourthOptionCheck = content.findViewById(R.id.bf);
-        fourthOptionCheck.setOnCheckedChangeListener(changeListener);
-        fourthOptionRow = content.findViewById(R.id.ef);
-        fourthOptionRow.setOnClickListener(new CheckBoxToggleListener(fourthOptionCheck));
-        ViewUtils.applyTheme(fourthOptionRow);
+        gifCheck = content.findViewById(R.id.bf);
+        gifCheck.setOnCheckedChangeListener(changeListener);
+        gifRow = content.findViewById(R.id.ef);
+        gifRow.setOnClickListener(new CheckBoxToggleListener(gifCheck));
+        ViewUtils.applyTheme(gifRow);
 
-        fifthOptionCheck = content.findViewById(R.id.xf);
-        fifthOptionCheck.setOnCheckedChangeListener(changeListener);
-        fifthOptionRow = content.findViewById(R.id.af);
-        fifthOptionRow.setOnClickListener(new CheckBoxToggleListener(fifthOptionCheck));
-        ViewUtils.applyTheme(fifthOptionRow);
+        agifCheck = content.findViewById(R.id.xf);
+        agifCheck.setOnCheckedChangeListener(changeListener);
+        agifRow = content.findViewById(R.id.af);
+        agifRow.setOnClickListener(new CheckBoxToggleListener(agifCheck));
+        ViewUtils.applyTheme(agifRow);
 
-        sixthOptionCheck = content.findViewById(R.id.tf);
-        sixthOptionCheck.setOnCheckedChangeListener(changeListener);
-        sixthOptionRow = content.findViewById(R.id.lf);
-        sixthOptionRow.setOnClickListener(new CheckBoxToggleListener(sixthOptionCheck));
-        ViewUtils.applyTheme(sixthOptionRow);
+        webpCheck = content.findViewById(R.id.tf);
+        webpCheck.setOnCheckedChangeListener(changeListener);
+        webpRow = content.findViewById(R.id.lf);
+        webpRow.setOnClickListener(new CheckBoxToggleListener(webpCheck));
+        ViewUtils.applyTheme(webpRow);
 
-        seventhOptionCheck = content.findViewById(R.id.vs);
-        seventhOptionCheck.setOnCheckedChangeListener(changeListener);
-        seventhOptionRow = content.findViewById(R.id.ws);
-        seventhOptionRow.setOnClickListener(new CheckBoxToggleListener(seventhOptionCheck));
-        ViewUtils.applyTheme(seventhOptionRow);
+        awebpCheck = content.findViewById(R.id.vs);
+        awebpCheck.setOnCheckedChangeListener(changeListener);
+        awebpRow = content.findViewById(R.id.ws);
+        awebpRow.setOnClickListener(new CheckBoxToggleListener(awebpCheck));
+        ViewUtils.applyTheme(awebpRow);
 
-        eighthOptionCheck = content.findViewById(R.id.ms);
-        eighthOptionCheck.setOnCheckedChangeListener(changeListener);
-        eighthOptionRow = content.findViewById(R.id.os);
-        eighthOptionRow.setOnClickListener(new CheckBoxToggleListener(eighthOptionCheck));
-        ViewUtils.applyTheme(eighthOptionRow);
+        bmpCheck = content.findViewById(R.id.ms);
+        bmpCheck.setOnCheckedChangeListener(changeListener);
+        bmpRow = content.findViewById(R.id.os);
+        bmpRow.setOnClickListener(new CheckBoxToggleListener(bmpCheck));
+        ViewUtils.applyTheme(bmpRow);
 
         PreferenceStore.loadSettings(context, widthMinInput, widthMaxInput, heightMinInput,
-                heightMaxInput, firstOptionCheck, secondOptionCheck, thirdOptionCheck, fourthOptionCheck,
-                fifthOptionCheck, sixthOptionCheck, seventhOptionCheck, eighthOptionCheck);
+                heightMaxInput, jpegCheck, pngCheck, apngCheck, gifCheck,
+                agifCheck, webpCheck, awebpCheck, bmpCheck);
 
-        updateButtonsVisibility();
-        updateTitleVisibility();
+        updateState();
+        linkRanges();
 
         setTitle(context.getString(R.string.yi));
         setContent(content);
@@ -147,21 +147,21 @@ public final class ImageSettingsDialog extends ContentDialog {
             public final void onClick(View v) {
                 ViewUtils.dismissDialog(getOwnerActivity(), resultCode);
                 if (widthMinInput == null || widthMaxInput == null || heightMinInput == null
-                        || heightMaxInput == null || firstOptionCheck == null
-                        || secondOptionCheck == null || thirdOptionCheck == null
-                        || fourthOptionCheck == null || fifthOptionCheck == null
-                        || sixthOptionCheck == null || seventhOptionCheck == null
-                        || eighthOptionCheck == null) {
+                        || heightMaxInput == null || jpegCheck == null
+                        || pngCheck == null || apngCheck == null
+                        || gifCheck == null || agifCheck == null
+                        || webpCheck == null || awebpCheck == null
+                        || bmpCheck == null) {
                     return;
                 }
-                updateTitleVisibility();
+                linkRanges();
                 PreferenceStore.saveSettings(getContext(), widthMinInput.getText().toString(),
                         widthMaxInput.getText().toString(), heightMinInput.getText().toString(),
-                        heightMaxInput.getText().toString(), firstOptionCheck.isChecked(),
-                        secondOptionCheck.isChecked(), thirdOptionCheck.isChecked(),
-                        fourthOptionCheck.isChecked(), fifthOptionCheck.isChecked(),
-                        sixthOptionCheck.isChecked(), seventhOptionCheck.isChecked(),
-                        eighthOptionCheck.isChecked());
+                        heightMaxInput.getText().toString(), jpegCheck.isChecked(),
+                        pngCheck.isChecked(), apngCheck.isChecked(),
+                        gifCheck.isChecked(), agifCheck.isChecked(),
+                        webpCheck.isChecked(), awebpCheck.isChecked(),
+                        bmpCheck.isChecked());
                 AppConfig.searchType = 359;
                 sendMessage(359, null);
             }
@@ -171,54 +171,54 @@ public final class ImageSettingsDialog extends ContentDialog {
         ViewUtils.setSelectionRange(widthMinInput, -1, -1);
     }
 
-    private final void updateTitleVisibility() {
+    private final void linkRanges() {
         ViewUtils.linkRange(widthMinInput, widthMaxInput);
         ViewUtils.linkRange(heightMinInput, heightMaxInput);
     }
 
-    private final void updateButtonsVisibility() {
-        if (firstOptionCheck == null || secondOptionCheck == null
-                || thirdOptionRow == null || fourthOptionCheck == null || fifthOptionRow == null
-                || sixthOptionCheck == null || seventhOptionRow == null
-                || eighthOptionCheck == null) {
+    private final void updateState() {
+        if (jpegCheck == null || pngCheck == null
+                || apngRow == null || gifCheck == null || agifRow == null
+                || webpCheck == null || awebpRow == null
+                || bmpCheck == null) {
             return;
         }
-        thirdOptionRow.setVisibility(secondOptionCheck.isChecked() ? View.VISIBLE : View.GONE);
-        fifthOptionRow.setVisibility(fourthOptionCheck.isChecked() ? View.VISIBLE : View.GONE);
-        seventhOptionRow.setVisibility(sixthOptionCheck.isChecked() ? View.VISIBLE : View.GONE);
+        apngRow.setVisibility(pngCheck.isChecked() ? View.VISIBLE : View.GONE);
+        agifRow.setVisibility(gifCheck.isChecked() ? View.VISIBLE : View.GONE);
+        awebpRow.setVisibility(webpCheck.isChecked() ? View.VISIBLE : View.GONE);
 
-        setNegativeEnabled(firstOptionCheck.isChecked()
-                || secondOptionCheck.isChecked() || fourthOptionCheck.isChecked() || sixthOptionCheck.isChecked()
-                || eighthOptionCheck.isChecked());
+        setNegativeEnabled(jpegCheck.isChecked()
+                || pngCheck.isChecked() || gifCheck.isChecked() || webpCheck.isChecked()
+                || bmpCheck.isChecked());
     }
 
-    private final void updateSummaryVisibility() {
+    private final void resetDefaults() {
         if (widthMinInput == null || widthMaxInput == null || heightMinInput == null
-                || heightMaxInput == null || firstOptionCheck == null
-                || secondOptionCheck == null || thirdOptionCheck == null
-                || fourthOptionCheck == null || fifthOptionCheck == null
-                || sixthOptionCheck == null || seventhOptionCheck == null
-                || eighthOptionCheck == null) {
+                || heightMaxInput == null || jpegCheck == null
+                || pngCheck == null || apngCheck == null
+                || gifCheck == null || agifCheck == null
+                || webpCheck == null || awebpCheck == null
+                || bmpCheck == null) {
             return;
         }
         widthMinInput.setText("768");
         widthMaxInput.setText("5120");
         heightMinInput.setText("768");
         heightMaxInput.setText("5120");
-        firstOptionCheck.setChecked(true);
-        secondOptionCheck.setChecked(true);
-        thirdOptionCheck.setChecked(false);
-        fourthOptionCheck.setChecked(true);
-        fifthOptionCheck.setChecked(false);
-        sixthOptionCheck.setChecked(true);
-        seventhOptionCheck.setChecked(false);
-        eighthOptionCheck.setChecked(true);
+        jpegCheck.setChecked(true);
+        pngCheck.setChecked(true);
+        apngCheck.setChecked(false);
+        gifCheck.setChecked(true);
+        agifCheck.setChecked(false);
+        webpCheck.setChecked(true);
+        awebpCheck.setChecked(false);
+        bmpCheck.setChecked(true);
     }
 
     private final class VisibilityChangeListener implements CompoundButton.OnCheckedChangeListener {
         @Override
         public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-            updateButtonsVisibility();
+            updateState();
         }
     }
 }

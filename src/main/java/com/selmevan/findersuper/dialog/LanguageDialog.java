@@ -25,8 +25,8 @@ public final class LanguageDialog extends TitledDialog {
     private String[] values;
 
     //构造函数
-    public LanguageDialog(Context context, int groupID) {
-        super(context, R.layout.yl, context.getString(R.string.bt), groupID, null);
+    public LanguageDialog(Context context, int resultCode) {
+        super(context, R.layout.yl, context.getString(R.string.bt), resultCode, null);
         // The stored choice is loaded before updateChecks, so it is already checked when the
         // dialog opens. A missing choice shows the system entry.
         loadSelection();

@@ -18,19 +18,19 @@ import com.selmevan.findersuper.util.StringUtils;
 import com.selmevan.findersuper.util.ViewUtils;
 
 public final class LimitSettingsDialog extends ContentDialog {
-    private EditText inputFirst;
-    private EditText inputSecond;
-    private EditText inputThird;
-    private EditText inputFourth;
-    private EditText inputFifth;
-    private EditText inputSixth;
+    private EditText durationMinEdit;
+    private EditText durationMaxEdit;
+    private EditText widthMinEdit;
+    private EditText widthMaxEdit;
+    private EditText heightMinEdit;
+    private EditText heightMaxEdit;
 
-    private TextView labelFirst;
-    private TextView labelSecond;
-    private TextView labelThird;
-    private TextView labelFourth;
-    private TextView labelFifth;
-    private TextView labelSixth;
+    private TextView durationMinLabel;
+    private TextView durationMaxLabel;
+    private TextView widthMinLabel;
+    private TextView widthMaxLabel;
+    private TextView heightMinLabel;
+    private TextView heightMaxLabel;
 
     public LimitSettingsDialog(Context context, Handler resultHandler) {
         super(context, 134, resultHandler);
@@ -43,50 +43,50 @@ public final class LimitSettingsDialog extends ContentDialog {
                 true, R.drawable.wp, R.string.qi, new View.OnClickListener() {
                     @Override
                     public final void onClick(View v) {
-                        updateSummaryVisibility();
-                        updateButtonsVisibility();
+                        resetDefaults();
+                        updateState();
                     }
                 }), true);
 
-        labelFirst = content.findViewById(R.id.ui);
-        ViewUtils.applyTheme(labelFirst);
-        inputFirst = content.findViewById(R.id.nr);
-        ViewUtils.setupEditText(inputFirst);
-        inputFirst.addTextChangedListener(new LabelWatcher(labelFirst,
+        durationMinLabel = content.findViewById(R.id.ui);
+        ViewUtils.applyTheme(durationMinLabel);
+        durationMinEdit = content.findViewById(R.id.nr);
+        ViewUtils.setupEditText(durationMinEdit);
+        durationMinEdit.addTextChangedListener(new LabelWatcher(durationMinLabel,
                 context.getString(R.string.ql)));
-        labelSecond = content.findViewById(R.id.vr);
-        ViewUtils.applyTheme(labelSecond);
-        inputSecond = content.findViewById(R.id.mr);
-        ViewUtils.setupEditText(inputSecond);
-        inputSecond.addTextChangedListener(new LabelWatcher(labelSecond,
+        durationMaxLabel = content.findViewById(R.id.vr);
+        ViewUtils.applyTheme(durationMaxLabel);
+        durationMaxEdit = content.findViewById(R.id.mr);
+        ViewUtils.setupEditText(durationMaxEdit);
+        durationMaxEdit.addTextChangedListener(new LabelWatcher(durationMaxLabel,
                 context.getString(R.string.wl)));
         ViewUtils.applyTheme(content.findViewById(R.id.ti));
 
-        labelThird = content.findViewById(R.id.jr);
-        ViewUtils.applyTheme(labelThird);
-        inputThird = content.findViewById(R.id.kr);
-        ViewUtils.setupEditText(inputThird);
-        labelFourth = content.findViewById(R.id.lr);
-        ViewUtils.applyTheme(labelFourth);
-        inputFourth = content.findViewById(R.id.hr);
-        ViewUtils.setupEditText(inputFourth);
+        widthMinLabel = content.findViewById(R.id.jr);
+        ViewUtils.applyTheme(widthMinLabel);
+        widthMinEdit = content.findViewById(R.id.kr);
+        ViewUtils.setupEditText(widthMinEdit);
+        widthMaxLabel = content.findViewById(R.id.lr);
+        ViewUtils.applyTheme(widthMaxLabel);
+        widthMaxEdit = content.findViewById(R.id.hr);
+        ViewUtils.setupEditText(widthMaxEdit);
         ViewUtils.applyTheme(content.findViewById(R.id.er));
 
-        labelFifth = content.findViewById(R.id.nf);
-        ViewUtils.applyTheme(labelFifth);
-        inputFifth = content.findViewById(R.id.of);
-        ViewUtils.setupEditText(inputFifth);
-        labelSixth = content.findViewById(R.id.mf);
-        ViewUtils.applyTheme(labelSixth);
-        inputSixth = content.findViewById(R.id.df);
-        ViewUtils.setupEditText(inputSixth);
+        heightMinLabel = content.findViewById(R.id.nf);
+        ViewUtils.applyTheme(heightMinLabel);
+        heightMinEdit = content.findViewById(R.id.of);
+        ViewUtils.setupEditText(heightMinEdit);
+        heightMaxLabel = content.findViewById(R.id.mf);
+        ViewUtils.applyTheme(heightMaxLabel);
+        heightMaxEdit = content.findViewById(R.id.df);
+        ViewUtils.setupEditText(heightMaxEdit);
         ViewUtils.applyTheme(content.findViewById(R.id.ur));
 
-        PreferenceStore.loadSettings(context, inputFirst, inputSecond, inputThird,
-                inputFourth, inputFifth, inputSixth);
+        PreferenceStore.loadSettings(context, durationMinEdit, durationMaxEdit, widthMinEdit,
+                widthMaxEdit, heightMinEdit, heightMaxEdit);
 
-        updateButtonsVisibility();
-        updateTitleVisibility();
+        updateState();
+        linkRanges();
 
         setTitle(context.getString(R.string.yi));
         setContent(content);
@@ -95,28 +95,28 @@ public final class LimitSettingsDialog extends ContentDialog {
             @Override
             public final void onClick(View v) {
                 ViewUtils.dismissDialog(getOwnerActivity(), resultCode);
-                if (inputFirst == null || inputSecond == null || inputThird == null
-                        || inputFourth == null || inputFifth == null || inputSixth == null) {
+                if (durationMinEdit == null || durationMaxEdit == null || widthMinEdit == null
+                        || widthMaxEdit == null || heightMinEdit == null || heightMaxEdit == null) {
                     return;
                 }
-                updateTitleVisibility();
+                linkRanges();
                 PreferenceStore.saveSettings(getContext(),
-                        inputFirst.getText().toString(), inputSecond.getText().toString(),
-                        inputThird.getText().toString(), inputFourth.getText().toString(),
-                        inputFifth.getText().toString(), inputSixth.getText().toString());
+                        durationMinEdit.getText().toString(), durationMaxEdit.getText().toString(),
+                        widthMinEdit.getText().toString(), widthMaxEdit.getText().toString(),
+                        heightMinEdit.getText().toString(), heightMaxEdit.getText().toString());
                 AppConfig.searchType = 356;
                 sendMessage(356, null);
             }
         });
         setPositiveButton(context.getString(R.string.iw), null);
 
-        ViewUtils.setSelectionRange(inputFirst, -1, -1);
+        ViewUtils.setSelectionRange(durationMinEdit, -1, -1);
     }
 
-    private final void updateTitleVisibility() {
-        ViewUtils.linkRange(inputFirst, inputSecond);
-        ViewUtils.linkRange(inputThird, inputFourth);
-        ViewUtils.linkRange(inputFifth, inputSixth);
+    private final void linkRanges() {
+        ViewUtils.linkRange(durationMinEdit, durationMaxEdit);
+        ViewUtils.linkRange(widthMinEdit, widthMaxEdit);
+        ViewUtils.linkRange(heightMinEdit, heightMaxEdit);
     }
 
     private final void updateLabel(TextView label, Editable text, String prefix) {
@@ -132,21 +132,21 @@ public final class LimitSettingsDialog extends ContentDialog {
         label.setText(summary);
     }
 
-    private final void updateButtonsVisibility() {
+    private final void updateState() {
         setNegativeEnabled(true);
     }
 
-    private final void updateSummaryVisibility() {
-        if (inputFirst == null || inputSecond == null || inputThird == null
-                || inputFourth == null || inputFifth == null || inputSixth == null) {
+    private final void resetDefaults() {
+        if (durationMinEdit == null || durationMaxEdit == null || widthMinEdit == null
+                || widthMaxEdit == null || heightMinEdit == null || heightMaxEdit == null) {
             return;
         }
-        inputFirst.setText("10");
-        inputSecond.setText("10800");
-        inputThird.setText("128");
-        inputFourth.setText("4096");
-        inputFifth.setText("128");
-        inputSixth.setText("4096");
+        durationMinEdit.setText("10");
+        durationMaxEdit.setText("10800");
+        widthMinEdit.setText("128");
+        widthMaxEdit.setText("4096");
+        heightMinEdit.setText("128");
+        heightMaxEdit.setText("4096");
     }
 
     private final class LabelWatcher implements TextWatcher {

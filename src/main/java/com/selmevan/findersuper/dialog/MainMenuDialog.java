@@ -22,8 +22,8 @@ import com.selmevan.findersuper.ui.task.SortTask;
 import com.selmevan.findersuper.util.ViewUtils;
 
 /**
- * Main menu. Each clickable entry closes this dialog and then starts one background action,
- * wrapped in a SortTask. Which entries are visible depends on the adapter state when the dialog is
+ * Sort menu of the results. Each clickable entry closes this dialog and then sorts the groups in
+ * the background by one order, wrapped in a SortTask. Which entries are visible depends on the adapter state when the dialog is
  * built.
  */
 public final class MainMenuDialog extends ContentDialog {
@@ -34,9 +34,9 @@ public final class MainMenuDialog extends ContentDialog {
                 context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.ky, null, false);
         ViewUtils.applyTheme(view.findViewById(R.id.jb));
-        View viewSort = view.findViewById(R.id.tb);
-        ViewUtils.applyTheme(viewSort);
-        viewSort.setOnClickListener(new View.OnClickListener() {
+        View viewTitleAscending = view.findViewById(R.id.tb);
+        ViewUtils.applyTheme(viewTitleAscending);
+        viewTitleAscending.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
                 // The dialog is cancelled before the task starts. This way the menu is already
@@ -51,9 +51,9 @@ public final class MainMenuDialog extends ContentDialog {
                 ).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
         });
-        View viewFilter = view.findViewById(R.id.ub);
-        ViewUtils.applyTheme(viewFilter);
-        viewFilter.setOnClickListener(new View.OnClickListener() {
+        View viewTitleDescending = view.findViewById(R.id.ub);
+        ViewUtils.applyTheme(viewTitleDescending);
+        viewTitleDescending.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
                 cancel();
@@ -64,9 +64,9 @@ public final class MainMenuDialog extends ContentDialog {
             }
         });
         ViewUtils.applyTheme((view.findViewById(R.id.nj)));
-        View viewExport = view.findViewById(R.id.pj);
-        ViewUtils.applyTheme(viewExport);
-        viewExport.setOnClickListener(new View.OnClickListener() {
+        View viewFewestFiles = view.findViewById(R.id.pj);
+        ViewUtils.applyTheme(viewFewestFiles);
+        viewFewestFiles.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
                 cancel();
@@ -76,9 +76,9 @@ public final class MainMenuDialog extends ContentDialog {
                 ).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
         });
-        View viewImport = view.findViewById(R.id.dj);
-        ViewUtils.applyTheme(viewImport);
-        viewImport.setOnClickListener(new View.OnClickListener() {
+        View viewMostFiles = view.findViewById(R.id.dj);
+        ViewUtils.applyTheme(viewMostFiles);
+        viewMostFiles.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
                 cancel();
@@ -89,23 +89,23 @@ public final class MainMenuDialog extends ContentDialog {
             }
         });
         ViewUtils.applyTheme(view.findViewById(R.id.rj));
-        View viewScanFast = view.findViewById(R.id.zj);
-        ViewUtils.applyTheme(viewScanFast);
-        viewScanFast.setOnClickListener(new View.OnClickListener() {
+        View viewSmallestTotal = view.findViewById(R.id.zj);
+        ViewUtils.applyTheme(viewSmallestTotal);
+        viewSmallestTotal.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
                 cancel();
-                // Only the two scan modes pass true as the second SortTask argument. Every other
-                // entry passes false.
+                // Only the two total-size orders pass true as the second SortTask argument, so the
+                // group sizes are recomputed first. Every other entry passes false.
                 new SortTask(
                         new ScanModeFastTask(),
                         true
                 ).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
         });
-        final View viewScanDeep = view.findViewById(R.id.bj);
-        ViewUtils.applyTheme(viewScanDeep);
-        viewScanDeep.setOnClickListener(new View.OnClickListener() {
+        final View viewLargestTotal = view.findViewById(R.id.bj);
+        ViewUtils.applyTheme(viewLargestTotal);
+        viewLargestTotal.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
                 cancel();
@@ -116,9 +116,9 @@ public final class MainMenuDialog extends ContentDialog {
             }
         });
         ViewUtils.applyTheme(view.findViewById(R.id.kj));
-        View viewCache = view.findViewById(R.id.hj);
-        ViewUtils.applyTheme(viewCache);
-        viewCache.setOnClickListener(new View.OnClickListener() {
+        View viewSmallestFiles = view.findViewById(R.id.hj);
+        ViewUtils.applyTheme(viewSmallestFiles);
+        viewSmallestFiles.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
                 cancel();
@@ -131,9 +131,9 @@ public final class MainMenuDialog extends ContentDialog {
                         .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
         });
-        View viewThumbnail = view.findViewById(R.id.uj);
-        ViewUtils.applyTheme(viewThumbnail);
-        viewThumbnail.setOnClickListener(new View.OnClickListener() {
+        View viewLargestFiles = view.findViewById(R.id.uj);
+        ViewUtils.applyTheme(viewLargestFiles);
+        viewLargestFiles.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
                 cancel();
@@ -144,9 +144,9 @@ public final class MainMenuDialog extends ContentDialog {
             }
         });
         ViewUtils.applyTheme(view.findViewById(R.id.va));
-        View viewDuplicate = view.findViewById(R.id.da);
-        ViewUtils.applyTheme(viewDuplicate);
-        viewDuplicate.setOnClickListener(new View.OnClickListener() {
+        View viewFewestChecked = view.findViewById(R.id.da);
+        ViewUtils.applyTheme(viewFewestChecked);
+        viewFewestChecked.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
                 cancel();
@@ -156,9 +156,9 @@ public final class MainMenuDialog extends ContentDialog {
                         .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
         });
-        View viewLargeFile = view.findViewById(R.id.ia);
-        ViewUtils.applyTheme(viewLargeFile);
-        viewLargeFile.setOnClickListener(new View.OnClickListener() {
+        View viewMostChecked = view.findViewById(R.id.ia);
+        ViewUtils.applyTheme(viewMostChecked);
+        viewMostChecked.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
                 cancel();

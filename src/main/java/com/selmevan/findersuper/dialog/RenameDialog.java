@@ -58,7 +58,7 @@ final int kind = tag.kind;
 final int position = tag.position;
 RootDocumentRegistry.getInstance().markItem(kind, position);
 RootDocumentRegistry.getInstance().runTask(getOwnerActivity(),
-	new RenameTask2(tag, updateSummaryVisibility()));
+	new RenameTask2(tag, getNewName()));
 }// onClick
 });// anonymous OnClickListener
 setPositiveButton(context.getString(R.string.iw), new View.OnClickListener() {
@@ -70,7 +70,7 @@ ViewUtils.hideKeyboard(getContext(), nameEdit);
 TaskHolder.getInstance().setTask(null);
 }// onClick
 });// anonymous OnClickListener
-String name = updateButtonsVisibility();
+String name = getOldName();
 setNameText(name);
 updateState();
 // Selects the text before the last '.', so typing replaces the base name and keeps the extension.
@@ -81,9 +81,9 @@ ViewUtils.setSelectionRange(nameEdit, 0, StringUtils.lastIndexOf(name, '.'));
 /**
  * Returns the parent directory of currentFile, or "" when there is none.
  */
-private String updateTitleVisibility() {
+private String getParentPath() {
 return currentFile == null ? "" : currentFile.getParent();
-}// updateTitleVisibility
+}// getParentPath
 
 private void setNameText(String name) {
 if(nameEdit == null) return;
@@ -93,21 +93,21 @@ nameEdit.setText(name);
 /**
  * Returns the current file name, or "".
  */
-private String updateButtonsVisibility() {
+private String getOldName() {
 return currentFile == null ? "" : currentFile.getName();
-}// updateButtonsVisibility
+}// getOldName
 
 /**
  * Returns the edited name, trimmed, or "".
  */
-private String updateSummaryVisibility() {
+private String getNewName() {
 return nameEdit == null ? "" : nameEdit.getText().toString().trim();
-}// updateSummaryVisibility
+}// getNewName
 
 private boolean nameExists() {
-String dir = updateTitleVisibility();
-String oldName = updateButtonsVisibility();
-String newName = updateSummaryVisibility();
+String dir = getParentPath();
+String oldName = getOldName();
+String newName = getNewName();
 if(StringUtils.isBlank(dir) || StringUtils.isBlank(oldName)
 || StringUtils.isBlank(newName)) return false;
 // A rename that changes only letter case is not reported as a collision, even where the file
@@ -117,22 +117,22 @@ return new File(dir, newName).exists();
 }// nameExists
 
 private void updateState() {
-String newName = updateSummaryVisibility();
+String newName = getNewName();
 // Blank text, invalid characters or an unchanged name disable the button without a message. A name
 // rejected by isInvalidName also shows the character list.
-boolean invalid0 = StringUtils.isBlank(newName)
-|| FileUtils.containsInvalidChars(newName) || newName.equals(updateButtonsVisibility());
-boolean invalid1 = StringUtils.isInvalidName(newName);
+boolean rejected = StringUtils.isBlank(newName)
+|| FileUtils.containsInvalidChars(newName) || newName.equals(getOldName());
+boolean invalidName = StringUtils.isInvalidName(newName);
 // set information to the message area
-setMessage(invalid1 ? formatExtensions() : null,
+setMessage(invalidName ? formatInvalidChars() : null,
 	true, true, false);
-setNegativeEnabled(!invalid0 && !invalid1);
+setNegativeEnabled(!rejected && !invalidName);
 }// updateState
 
 /**
  * 返回不合法字符列表
  */
-private String formatExtensions() {
+private String formatInvalidChars() {
 // Lists INVALID_CHARS in reverse order, each followed by two spaces.
 StringBuilder sb = new StringBuilder();
 int i = StringUtils.INVALID_CHARS.length - 1;
@@ -140,7 +140,7 @@ for(; i > -1; --i) {
 	sb.append(StringUtils.INVALID_CHARS[i]).append("  ");// two white spaces
 }// for
 return sb.toString();
-}// formatExtensions
+}// formatInvalidChars
 
 private final class NameWatcher implements TextWatcher {
 @Override

@@ -22,58 +22,58 @@ import com.selmevan.findersuper.util.ViewUtils;
  */
 public final class SearchDialog extends ContentDialog {
 /**
- * pRow and rRow are shown only while rBox is checked. includeRow and excludeRow are shown only
- * while filterBox is checked.
+ * countMinRow and countMaxRow are shown only while countBox is checked. sizeMinRow and sizeMaxRow
+ * are shown only while sizeBox is checked.
  */
-private CheckBox caseBox, wordBox, rBox, filterBox;
-private EditText pEdit, tEdit, includeEdit, excludeEdit;
-private View pRow, tRow, rRow, includeRow, excludeRow;// need to control the visibility
+private CheckBox checkedBox, uncheckedBox, countBox, sizeBox;
+private EditText countMinEdit, countMaxEdit, sizeMinEdit, sizeMaxEdit;
+private View countMinRow, countMaxRow, sizeMinRow, sizeMaxRow;// need to control the visibility
 public SearchDialog(Context context) {
 super(context, 282, null);
 // initialize views
 View view = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.ty, null, false);
-// caseBox and wordBox share this listener because they affect only whether the negative button is
-// enabled.
+// checkedBox and uncheckedBox share this listener because they affect only whether the negative
+// button is enabled.
 RefreshListener listener = new RefreshListener();
-caseBox = (CheckBox) view.findViewById(R.id.xz);
-caseBox.setOnCheckedChangeListener(listener);
+checkedBox = (CheckBox) view.findViewById(R.id.xz);
+checkedBox.setOnCheckedChangeListener(listener);
 View row = view.findViewById(R.id.kz);
-row.setOnClickListener(new CheckBoxToggleListener(caseBox));
+row.setOnClickListener(new CheckBoxToggleListener(checkedBox));
 ViewUtils.applyTheme(row);
-wordBox = (CheckBox) view.findViewById(R.id.hz);
-wordBox.setOnCheckedChangeListener(listener);
+uncheckedBox = (CheckBox) view.findViewById(R.id.hz);
+uncheckedBox.setOnCheckedChangeListener(listener);
 row = view.findViewById(R.id.lz);
-row.setOnClickListener(new CheckBoxToggleListener(wordBox));
+row.setOnClickListener(new CheckBoxToggleListener(uncheckedBox));
 ViewUtils.applyTheme(row);
-pEdit = (EditText) view.findViewById(R.id.pe);
-ViewUtils.setupEditText(pEdit);
-pRow = view.findViewById(R.id.oe);
+countMinEdit = (EditText) view.findViewById(R.id.pe);
+ViewUtils.setupEditText(countMinEdit);
+countMinRow = view.findViewById(R.id.oe);
 ViewUtils.applyTheme(view.findViewById(R.id.me));
-tEdit = (EditText) view.findViewById(R.id.fe);
-ViewUtils.setupEditText(tEdit);
-rRow = view.findViewById(R.id.de);
+countMaxEdit = (EditText) view.findViewById(R.id.fe);
+ViewUtils.setupEditText(countMaxEdit);
+countMaxRow = view.findViewById(R.id.de);
 ViewUtils.applyTheme(view.findViewById(R.id.ie));
-rBox = (CheckBox) view.findViewById(R.id.ne);
-// rBox and filterBox get their own listeners because they also show or hide their pair of rows.
-rBox.setOnCheckedChangeListener(new FirstGroupListener());
+countBox = (CheckBox) view.findViewById(R.id.ne);
+// countBox and sizeBox get their own listeners because they also show or hide their pair of rows.
+countBox.setOnCheckedChangeListener(new CountGroupListener());
 row = view.findViewById(R.id.uz);
-row.setOnClickListener(new CheckBoxToggleListener(rBox));
+row.setOnClickListener(new CheckBoxToggleListener(countBox));
 ViewUtils.applyTheme(row);
-includeEdit = (EditText) view.findViewById(R.id.ee);
-ViewUtils.setupEditText(includeEdit);
-includeRow = view.findViewById(R.id.ye);
+sizeMinEdit = (EditText) view.findViewById(R.id.ee);
+ViewUtils.setupEditText(sizeMinEdit);
+sizeMinRow = view.findViewById(R.id.ye);
 ViewUtils.applyTheme(view.findViewById(R.id.ze));
-excludeEdit = (EditText) view.findViewById(R.id.xe);
-ViewUtils.setupEditText(excludeEdit);
-excludeRow = view.findViewById(R.id.je);
+sizeMaxEdit = (EditText) view.findViewById(R.id.xe);
+ViewUtils.setupEditText(sizeMaxEdit);
+sizeMaxRow = view.findViewById(R.id.je);
 ViewUtils.applyTheme(view.findViewById(R.id.ae));
-filterBox = (CheckBox) view.findViewById(R.id.ce);
-filterBox.setOnCheckedChangeListener(new FilterGroupListener());
+sizeBox = (CheckBox) view.findViewById(R.id.ce);
+sizeBox.setOnCheckedChangeListener(new SizeGroupListener());
 row = view.findViewById(R.id.se);
-row.setOnClickListener(new CheckBoxToggleListener(filterBox));
+row.setOnClickListener(new CheckBoxToggleListener(sizeBox));
 ViewUtils.applyTheme(row);
 // restore state
-PreferenceStore.restoreState(context, caseBox, wordBox, rBox, filterBox, pEdit, tEdit, includeEdit, excludeEdit);
+PreferenceStore.restoreState(context, checkedBox, uncheckedBox, countBox, sizeBox, countMinEdit, countMaxEdit, sizeMinEdit, sizeMaxEdit);
 // init dialog
 setTitle(context.getString(R.string.dq));
 setContent(view);
@@ -82,8 +82,8 @@ setNegativeButton(context.getString(R.string.zw), new View.OnClickListener() {
 public void onClick(View v) {
 // This runs first so that a group whose two fields are both empty is unchecked before the options
 // are read. Unchecking also fires that group's listener.
-updateTitleVisibility();
-ResultFilter filter = bindViews(getContext());
+updateGroups();
+ResultFilter filter = readFilter(getContext());
 // Null means the context or a view is missing. In that case the dialog stays open and no task starts.
 if(filter == null) return;
 // Ok to go
@@ -93,60 +93,60 @@ new SearchTask(filter).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 });// anonymous OnClickListener
 setPositiveButton(context.getString(R.string.iw), null);
 // update
-updateTitleVisibility();
-updateButtonsVisibility();
+updateGroups();
+updateState();
 }// constructor
 /**
  * 读取并保存选项，上下文或视图缺失时返回 null
  */
-private ResultFilter bindViews(Context context) {
-if(context == null || caseBox == null || wordBox == null
-|| rBox == null || filterBox == null || pEdit == null
-|| tEdit == null || includeEdit == null
-|| excludeEdit == null) return null;
-boolean isCaseChecked = caseBox.isChecked();
-boolean isWordChecked = wordBox.isChecked();
-boolean isRChecked = rBox.isChecked();
-boolean isFilterChecked = filterBox.isChecked();
-String pattern = pEdit.getText().toString();
-String newName = tEdit.getText().toString();
-String include = includeEdit.getText().toString();
-String exclude = excludeEdit.getText().toString();
-PreferenceStore.saveState(context, isCaseChecked, isWordChecked, isRChecked, isFilterChecked, pattern, newName, include, exclude);
+private ResultFilter readFilter(Context context) {
+if(context == null || checkedBox == null || uncheckedBox == null
+|| countBox == null || sizeBox == null || countMinEdit == null
+|| countMaxEdit == null || sizeMinEdit == null
+|| sizeMaxEdit == null) return null;
+boolean checked = checkedBox.isChecked();
+boolean unchecked = uncheckedBox.isChecked();
+boolean count = countBox.isChecked();
+boolean size = sizeBox.isChecked();
+String countMin = countMinEdit.getText().toString();
+String countMax = countMaxEdit.getText().toString();
+String sizeMin = sizeMinEdit.getText().toString();
+String sizeMax = sizeMaxEdit.getText().toString();
+PreferenceStore.saveState(context, checked, unchecked, count, size, countMin, countMax, sizeMin, sizeMax);
 // For example, "12" gives 12, while "" or "abc" gives -1.
-return new FindOptions(isCaseChecked, isWordChecked, isRChecked, isFilterChecked, StringUtils.parseInt(pattern, -1), StringUtils.parseInt(newName, -1), StringUtils.parseInt(include, -1), StringUtils.parseInt(exclude, -1));
-}// bindViews
+return new FindOptions(checked, unchecked, count, size, StringUtils.parseInt(countMin, -1), StringUtils.parseInt(countMax, -1), StringUtils.parseInt(sizeMin, -1), StringUtils.parseInt(sizeMax, -1));
+}// readFilter
 
-private void updateTitleVisibility() {
-ViewUtils.linkRange(pEdit, tEdit);
-ViewUtils.linkRange(includeEdit, excludeEdit);
+private void updateGroups() {
+ViewUtils.linkRange(countMinEdit, countMaxEdit);
+ViewUtils.linkRange(sizeMinEdit, sizeMaxEdit);
 // automatically adjust check state
-uncheckIfEmpty(pEdit, tEdit, rBox);
-uncheckIfEmpty(includeEdit, excludeEdit, filterBox);
+uncheckIfEmpty(countMinEdit, countMaxEdit, countBox);
+uncheckIfEmpty(sizeMinEdit, sizeMaxEdit, sizeBox);
 // group visibility
-setGroupVisibility(rBox, pRow, rRow);
-setGroupVisibility(filterBox, includeRow, excludeRow);
-}// updateTitleVisibility
+setGroupVisibility(countBox, countMinRow, countMaxRow);
+setGroupVisibility(sizeBox, sizeMinRow, sizeMaxRow);
+}// updateGroups
 
 /**
- * row1/row2 的可见性由 box 的 checked 状态决定
+ * minRow/maxRow 的可见性由 box 的 checked 状态决定
  */
-private void setGroupVisibility(CheckBox box, View row1, View row2) {
-if(box == null || row1 == null || row2 == null) return;
+private void setGroupVisibility(CheckBox box, View minRow, View maxRow) {
+if(box == null || minRow == null || maxRow == null) return;
 boolean isChecked = box.isChecked();
 int state = isChecked ? View.VISIBLE : View.GONE;
-row1.setVisibility(state);
-row2.setVisibility(state);
+minRow.setVisibility(state);
+maxRow.setVisibility(state);
 }// setGroupVisibility
 
 /**
- * 当 edit1,edit2 都为空时，去除 box 的选择
+ * 当 minEdit,maxEdit 都为空时，去除 box 的选择
  */
-private void uncheckIfEmpty(EditText edit1, EditText edit2, CheckBox box) {
-if(edit1 == null || edit2 == null || box == null) return;
-String text1 = edit1.getText().toString();
-String text2 = edit2.getText().toString();
-if(StringUtils.isEmpty(text1) && StringUtils.isEmpty(text2)) {
+private void uncheckIfEmpty(EditText minEdit, EditText maxEdit, CheckBox box) {
+if(minEdit == null || maxEdit == null || box == null) return;
+String minText = minEdit.getText().toString();
+String maxText = maxEdit.getText().toString();
+if(StringUtils.isEmpty(minText) && StringUtils.isEmpty(maxText)) {
 	box.setChecked(false);
 }// inner if
 }// uncheckIfEmpty
@@ -154,36 +154,36 @@ if(StringUtils.isEmpty(text1) && StringUtils.isEmpty(text2)) {
 /**
  * The negative button is enabled only while at least one of the four boxes is checked.
  */
-private void updateButtonsVisibility() {
-if(caseBox == null || wordBox == null || rBox == null
-|| filterBox == null) return;
-boolean caseState = caseBox.isChecked();
-boolean wordState = wordBox.isChecked();
-boolean rState = rBox.isChecked();
-boolean filterState = filterBox.isChecked();
-setNegativeEnabled(caseState || wordState || rState || filterState);
-}// updateButtonsVisibility
+private void updateState() {
+if(checkedBox == null || uncheckedBox == null || countBox == null
+|| sizeBox == null) return;
+boolean checkedState = checkedBox.isChecked();
+boolean uncheckedState = uncheckedBox.isChecked();
+boolean countState = countBox.isChecked();
+boolean sizeState = sizeBox.isChecked();
+setNegativeEnabled(checkedState || uncheckedState || countState || sizeState);
+}// updateState
 
-private final class FirstGroupListener implements CompoundButton.OnCheckedChangeListener {
+private final class CountGroupListener implements CompoundButton.OnCheckedChangeListener {
 @Override
 public void onCheckedChanged(CompoundButton btn, boolean isChecked) {
-setGroupVisibility(rBox, pRow, rRow);
-updateButtonsVisibility();
+setGroupVisibility(countBox, countMinRow, countMaxRow);
+updateState();
 }// onCheckedChanged
-}// FirstGroupListener
+}// CountGroupListener
 
-private final class FilterGroupListener implements CompoundButton.OnCheckedChangeListener {
+private final class SizeGroupListener implements CompoundButton.OnCheckedChangeListener {
 @Override
 public void onCheckedChanged(CompoundButton btn, boolean isChecked) {
-setGroupVisibility(filterBox, includeRow, excludeRow);
-updateButtonsVisibility();
+setGroupVisibility(sizeBox, sizeMinRow, sizeMaxRow);
+updateState();
 }// onCheckedChanged
-}// FilterGroupListener
+}// SizeGroupListener
 
 private final class RefreshListener implements CompoundButton.OnCheckedChangeListener {
 @Override
 public void onCheckedChanged(CompoundButton btn, boolean isChecked) {
-updateButtonsVisibility();
+updateState();
 }// onCheckedChanged
 }// RefreshListener
 }// SearchDialog

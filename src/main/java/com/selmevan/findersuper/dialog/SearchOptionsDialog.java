@@ -25,11 +25,11 @@ public final class SearchOptionsDialog extends ContentDialog {
 
 	private EditText patternInput;
 
-	private CheckBox nameBox;
-	private CheckBox caseBox;
-	private CheckBox regexBox;
-	private CheckBox wordBox;
-	private CheckBox fullBox;
+	private CheckBox crc32Box;
+	private CheckBox md5Box;
+	private CheckBox sha1Box;
+	private CheckBox headerBox;
+	private CheckBox subfoldersBox;
 
 	public SearchOptionsDialog(Context context, Handler handler) {
 		super(context,122,handler);
@@ -44,10 +44,10 @@ public final class SearchOptionsDialog extends ContentDialog {
 
 			@Override
 			public final void onClick(View view) {
-				// Resets to the defaults, which leave only the regex box checked. It then
+				// Resets to the defaults, which leave only the SHA-1 box checked. It then
 				// recomputes whether the search button is enabled.
-				updateButtonsVisibility();
-				updateTitleVisibility();
+				resetDefaults();
+				updateState();
 			}
 
 		}),true);
@@ -57,34 +57,34 @@ public final class SearchOptionsDialog extends ContentDialog {
 		ViewUtils.setupEditText(patternInput);
 		this.patternInput.addTextChangedListener(new PatternWatcher());
 
-		nameBox=(CheckBox)contentView.findViewById(R.id.np);
-		nameBox.setOnCheckedChangeListener(checkListener);
-		View nameView=contentView.findViewById(R.id.um);
-		nameView.setOnClickListener(new CheckBoxToggleListener(nameBox));
-		ViewUtils.applyTheme(nameView);
-		caseBox=(CheckBox)contentView.findViewById(R.id.mp);
-		caseBox.setOnCheckedChangeListener(checkListener);
-		View caseView=contentView.findViewById(R.id.vp);
-		caseView.setOnClickListener(new CheckBoxToggleListener(caseBox));
-		ViewUtils.applyTheme(caseView);
-		regexBox=(CheckBox)contentView.findViewById(R.id.ip);
-		regexBox.setOnCheckedChangeListener(checkListener);
-		View regexView=contentView.findViewById(R.id.dp);
-		regexView.setOnClickListener(new CheckBoxToggleListener(regexBox));
-		ViewUtils.applyTheme(regexView);
-		wordBox=(CheckBox)contentView.findViewById(R.id.sp);
-		wordBox.setOnCheckedChangeListener(checkListener);
-		View wordView=contentView.findViewById(R.id.fp);
-		wordView.setOnClickListener(new CheckBoxToggleListener(wordBox));
-		ViewUtils.applyTheme(wordView);
-		fullBox=(CheckBox)contentView.findViewById(R.id.zp);
-		fullBox.setOnCheckedChangeListener(checkListener);
-		View fullView=contentView.findViewById(R.id.cp);
-		fullView.setOnClickListener(new CheckBoxToggleListener(fullBox));
-		ViewUtils.applyTheme(fullView);
+		crc32Box=(CheckBox)contentView.findViewById(R.id.np);
+		crc32Box.setOnCheckedChangeListener(checkListener);
+		View crc32Row=contentView.findViewById(R.id.um);
+		crc32Row.setOnClickListener(new CheckBoxToggleListener(crc32Box));
+		ViewUtils.applyTheme(crc32Row);
+		md5Box=(CheckBox)contentView.findViewById(R.id.mp);
+		md5Box.setOnCheckedChangeListener(checkListener);
+		View md5Row=contentView.findViewById(R.id.vp);
+		md5Row.setOnClickListener(new CheckBoxToggleListener(md5Box));
+		ViewUtils.applyTheme(md5Row);
+		sha1Box=(CheckBox)contentView.findViewById(R.id.ip);
+		sha1Box.setOnCheckedChangeListener(checkListener);
+		View sha1Row=contentView.findViewById(R.id.dp);
+		sha1Row.setOnClickListener(new CheckBoxToggleListener(sha1Box));
+		ViewUtils.applyTheme(sha1Row);
+		headerBox=(CheckBox)contentView.findViewById(R.id.sp);
+		headerBox.setOnCheckedChangeListener(checkListener);
+		View headerRow=contentView.findViewById(R.id.fp);
+		headerRow.setOnClickListener(new CheckBoxToggleListener(headerBox));
+		ViewUtils.applyTheme(headerRow);
+		subfoldersBox=(CheckBox)contentView.findViewById(R.id.zp);
+		subfoldersBox.setOnCheckedChangeListener(checkListener);
+		View subfoldersRow=contentView.findViewById(R.id.cp);
+		subfoldersRow.setOnClickListener(new CheckBoxToggleListener(subfoldersBox));
+		ViewUtils.applyTheme(subfoldersRow);
 		// Saved states load after the listeners are attached, so every restored box that changes
-		// state calls updateTitleVisibility.
-		PreferenceStore.loadSearchOptions(context,nameBox,caseBox,regexBox,wordBox,fullBox);
+		// state calls updateState.
+		PreferenceStore.loadSearchOptions(context,crc32Box,md5Box,sha1Box,headerBox,subfoldersBox);
 
 		//标题
 		setTitle(context.getString(R.string.wc));
@@ -97,8 +97,8 @@ public final class SearchOptionsDialog extends ContentDialog {
 			public final void onClick(View view) {
 				ViewUtils.dismissDialog(getOwnerActivity(),resultCode);
 				// If any box is missing, nothing is saved and no message is sent.
-				if (nameBox == null || caseBox == null || regexBox == null || wordBox == null || fullBox == null) return;
-				PreferenceStore.saveSearchOptions(getContext(),nameBox.isChecked(),caseBox.isChecked(),regexBox.isChecked(),wordBox.isChecked(),fullBox.isChecked());
+				if (crc32Box == null || md5Box == null || sha1Box == null || headerBox == null || subfoldersBox == null) return;
+				PreferenceStore.saveSearchOptions(getContext(),crc32Box.isChecked(),md5Box.isChecked(),sha1Box.isChecked(),headerBox.isChecked(),subfoldersBox.isChecked());
 				// searchType is set before sendMessage, so the handler already sees 502 when it
 				// runs.
 				AppConfig.searchType=502;
@@ -108,26 +108,25 @@ public final class SearchOptionsDialog extends ContentDialog {
 		});
 		setPositiveButton(context.getString(R.string.iw),null);
 		// Initial check, because the loaded state may leave all four counted boxes unchecked.
-		updateTitleVisibility();
+		updateState();
 	}
 
 	//根据当前状态启、停搜索按钮
-	private final void updateTitleVisibility() {
-		if (nameBox == null || caseBox == null || regexBox == null || wordBox == null) return;
-		// fullBox is left out, so checking it alone keeps the button disabled. The pattern text
+	private final void updateState() {
+		if (crc32Box == null || md5Box == null || sha1Box == null || headerBox == null) return;
+		// subfoldersBox is left out, so checking it alone keeps the button disabled. The pattern text
 		// does not affect the result either.
-		boolean b=nameBox.isChecked() || caseBox.isChecked() || regexBox.isChecked() || wordBox.isChecked();
-		setNegativeEnabled(b);
+		setNegativeEnabled(crc32Box.isChecked() || md5Box.isChecked() || sha1Box.isChecked() || headerBox.isChecked());
 	}
 
-	private final void updateButtonsVisibility() {
-		if (nameBox == null || caseBox == null || regexBox == null || wordBox == null || fullBox == null) return;
-		nameBox.setChecked(false);
-		caseBox.setChecked(false);
+	private final void resetDefaults() {
+		if (crc32Box == null || md5Box == null || sha1Box == null || headerBox == null || subfoldersBox == null) return;
+		crc32Box.setChecked(false);
+		md5Box.setChecked(false);
 		// Each setChecked that changes a state fires checkListener once.
-		regexBox.setChecked(true);
-		wordBox.setChecked(false);
-		fullBox.setChecked(false);
+		sha1Box.setChecked(true);
+		headerBox.setChecked(false);
+		subfoldersBox.setChecked(false);
 	}
 
 	private final class PatternWatcher implements TextWatcher {
@@ -141,7 +140,7 @@ public final class SearchOptionsDialog extends ContentDialog {
 		@Override
 		public final void afterTextChanged(Editable s) {
 			// Re-evaluates on every edit, even though the result depends only on the boxes.
-			updateTitleVisibility();
+			updateState();
 		}
 
 	}
@@ -150,7 +149,7 @@ public final class SearchOptionsDialog extends ContentDialog {
 
 		@Override
 		public final void onCheckedChanged(CompoundButton view, boolean isChecked) {
-			updateTitleVisibility();
+			updateState();
 		}
 
 	}

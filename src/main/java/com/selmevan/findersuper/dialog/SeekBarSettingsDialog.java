@@ -32,7 +32,7 @@ public final class SeekBarSettingsDialog extends ContentDialog {
                 true, R.drawable.wp, R.string.qi, new View.OnClickListener() {
                     @Override
                     public final void onClick(View v) {
-                        updateSummaryVisibility();
+                        resetDefaults();
                     }
                 }), true);
 
@@ -46,7 +46,7 @@ public final class SeekBarSettingsDialog extends ContentDialog {
                     @Override
                     public final void onProgressChanged(
                             SeekBar seekBar, int progress, boolean fromUser) {
-                        updateTitleVisibility();
+                        updateQualityLabel();
                     }
 
                     @Override
@@ -61,7 +61,7 @@ public final class SeekBarSettingsDialog extends ContentDialog {
                     @Override
                     public final void onProgressChanged(
                             SeekBar seekBar, int progress, boolean fromUser) {
-                        updateButtonsVisibility();
+                        updateScaleLabel();
                     }
 
                     @Override
@@ -73,8 +73,8 @@ public final class SeekBarSettingsDialog extends ContentDialog {
 
         PreferenceStore.loadSettings(context, this.qualitySeekBar, this.scaleSeekBar);
         // A loaded value equal to the bar's start fires no listener, so the labels are set here.
-        updateTitleVisibility();
-        updateButtonsVisibility();
+        updateQualityLabel();
+        updateScaleLabel();
 
         setTitle(context.getString(R.string.yi));
         setContent(content);
@@ -95,7 +95,7 @@ public final class SeekBarSettingsDialog extends ContentDialog {
         setPositiveButton(context.getString(R.string.iw), null);
     }
 
-    private final void updateTitleVisibility() {
+    private final void updateQualityLabel() {
         if (this.qualityLabel == null) {
             return;
         }
@@ -104,7 +104,7 @@ public final class SeekBarSettingsDialog extends ContentDialog {
         this.qualityLabel.setText(getContext().getString(R.string.ao) + ' ' + quality + " %");
     }
 
-    private final void updateButtonsVisibility() {
+    private final void updateScaleLabel() {
         if (this.scaleLabel == null) {
             return;
         }
@@ -113,13 +113,13 @@ public final class SeekBarSettingsDialog extends ContentDialog {
                 + "  " + scale + " x " + scale);
     }
 
-    private final void updateSummaryVisibility() {
+    private final void resetDefaults() {
         if (this.qualitySeekBar == null || this.scaleSeekBar == null) {
             return;
         }
         this.qualitySeekBar.setProgress(7);
         this.scaleSeekBar.setProgress(5);
-        updateTitleVisibility();
-        updateButtonsVisibility();
+        updateQualityLabel();
+        updateScaleLabel();
     }
 }

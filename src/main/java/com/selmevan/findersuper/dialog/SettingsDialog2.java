@@ -20,9 +20,9 @@ import com.selmevan.findersuper.util.ViewUtils;
 // 设置对话框
 public final class SettingsDialog2 extends ContentDialog {
 
-	private EditText intervalEdit, durationEdit;
-	private TextView intervalLabel, durationLabel;
-	private EditText thresholdEdit, limitEdit, extraEdit;
+	private EditText durationMinEdit, durationMaxEdit;
+	private TextView durationMinLabel, durationMaxLabel;
+	private EditText artistEdit, albumEdit, titleEdit;
 
 	public SettingsDialog2(Context context, Handler handler) {
 		super(context, 133, handler);
@@ -30,45 +30,45 @@ public final class SettingsDialog2 extends ContentDialog {
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View view = inflater.inflate(R.layout.ly, null, false);
 		// Looks up the view on the dialog itself, not on the inflated layout.
-		View simpleTable = findViewById(R.id.om);
+		View titleBar = findViewById(R.id.om);
 		// This item restores the default values and re-enables the negative button.
-		View simpleText = ViewUtils.createActionButton(simpleTable, true, R.drawable.wp, R.string.qi, new View.OnClickListener() {
+		View resetButton = ViewUtils.createActionButton(titleBar, true, R.drawable.wp, R.string.qi, new View.OnClickListener() {
 			@Override
 			public final void onClick(View v) {
-				updateSummaryVisibility();
-				updateButtonsVisibility();
+				resetDefaults();
+				updateState();
 			}
 		});
-		DialogHelper.setVisible(simpleText, true);
+		DialogHelper.setVisible(resetButton, true);
 
-		intervalLabel = (TextView) view.findViewById(R.id.ui);
-		ViewUtils.applyTheme(intervalLabel);
-		intervalEdit = (EditText) view.findViewById(R.id.nr);
-		ViewUtils.setupEditText(intervalEdit);
-		intervalEdit.addTextChangedListener(new NumberWatcher(intervalLabel, context.getString(R.string.ql)));
-		durationLabel = (TextView) view.findViewById(R.id.vr);
-		ViewUtils.applyTheme(durationLabel);
-		durationEdit = (EditText) view.findViewById(R.id.mr);
-		ViewUtils.setupEditText(durationEdit);
-		durationEdit.addTextChangedListener(new NumberWatcher(durationLabel, context.getString(R.string.wl)));
-		View thresholdLabel = view.findViewById(R.id.ti);
-		ViewUtils.applyTheme(thresholdLabel);
-		thresholdEdit = (EditText) view.findViewById(R.id.qr);
-		ViewUtils.setupEditText(thresholdEdit);
-		View limitLabel = view.findViewById(R.id.pr);
-		ViewUtils.applyTheme(limitLabel);
-		limitEdit = (EditText) view.findViewById(R.id.sr);
-		ViewUtils.setupEditText(limitEdit);
-		View extraLabel = view.findViewById(R.id.rr);
-		ViewUtils.applyTheme(extraLabel);
-		extraEdit = (EditText) view.findViewById(R.id.yr);
-		ViewUtils.setupEditText(extraEdit);
-		View flagsLabel = view.findViewById(R.id.gr);
-		ViewUtils.applyTheme(flagsLabel);
-		PreferenceStore.loadInto(context, intervalEdit, durationEdit, thresholdEdit, limitEdit, extraEdit);
+		durationMinLabel = (TextView) view.findViewById(R.id.ui);
+		ViewUtils.applyTheme(durationMinLabel);
+		durationMinEdit = (EditText) view.findViewById(R.id.nr);
+		ViewUtils.setupEditText(durationMinEdit);
+		durationMinEdit.addTextChangedListener(new NumberWatcher(durationMinLabel, context.getString(R.string.ql)));
+		durationMaxLabel = (TextView) view.findViewById(R.id.vr);
+		ViewUtils.applyTheme(durationMaxLabel);
+		durationMaxEdit = (EditText) view.findViewById(R.id.mr);
+		ViewUtils.setupEditText(durationMaxEdit);
+		durationMaxEdit.addTextChangedListener(new NumberWatcher(durationMaxLabel, context.getString(R.string.wl)));
+		View durationHeader = view.findViewById(R.id.ti);
+		ViewUtils.applyTheme(durationHeader);
+		artistEdit = (EditText) view.findViewById(R.id.qr);
+		ViewUtils.setupEditText(artistEdit);
+		View artistLabel = view.findViewById(R.id.pr);
+		ViewUtils.applyTheme(artistLabel);
+		albumEdit = (EditText) view.findViewById(R.id.sr);
+		ViewUtils.setupEditText(albumEdit);
+		View albumLabel = view.findViewById(R.id.rr);
+		ViewUtils.applyTheme(albumLabel);
+		titleEdit = (EditText) view.findViewById(R.id.yr);
+		ViewUtils.setupEditText(titleEdit);
+		View titleLabel = view.findViewById(R.id.gr);
+		ViewUtils.applyTheme(titleLabel);
+		PreferenceStore.loadInto(context, durationMinEdit, durationMaxEdit, artistEdit, albumEdit, titleEdit);
 
-		updateButtonsVisibility();
-		updateTitleVisibility();
+		updateState();
+		linkRanges();
 		setTitle(context.getString(R.string.yi));
 		setContent(view);
 		setNegativeButton(context.getString(R.string.bw), new View.OnClickListener() {
@@ -77,15 +77,15 @@ public final class SettingsDialog2 extends ContentDialog {
 				// The dialog is closed before the null check, so it closes even when the fields
 				// are missing.
 				ViewUtils.dismissDialog(getOwnerActivity(), resultCode);
-				if (intervalEdit == null || durationEdit == null
-						|| thresholdEdit == null || limitEdit == null
-						|| extraEdit == null) {
+				if (durationMinEdit == null || durationMaxEdit == null
+						|| artistEdit == null || albumEdit == null
+						|| titleEdit == null) {
 					return;
 				}
-				updateTitleVisibility();
-				PreferenceStore.save(getContext(), intervalEdit.getText().toString(),
-						durationEdit.getText().toString(), thresholdEdit.getText().toString(),
-						limitEdit.getText().toString(), extraEdit.getText().toString());
+				linkRanges();
+				PreferenceStore.save(getContext(), durationMinEdit.getText().toString(),
+						durationMaxEdit.getText().toString(), artistEdit.getText().toString(),
+						albumEdit.getText().toString(), titleEdit.getText().toString());
 				// searchType is set before the message with the same code 355 is sent.
 				AppConfig.searchType = 355;
 				sendMessage(355, null);
@@ -93,40 +93,40 @@ public final class SettingsDialog2 extends ContentDialog {
 		});
 		// A null listener means this button gets no custom click action.
 		setPositiveButton(context.getString(R.string.iw), null);
-		ViewUtils.setSelectionRange(intervalEdit, -1, -1);
+		ViewUtils.setSelectionRange(durationMinEdit, -1, -1);
 	}
 
-	private final void updateTitleVisibility() {
-		ViewUtils.linkRange(intervalEdit, durationEdit);
+	private final void linkRanges() {
+		ViewUtils.linkRange(durationMinEdit, durationMaxEdit);
 	}
 
-	private final void updateLabel(TextView label, Editable value, String fallback) {
+	private final void updateLabel(TextView label, Editable value, String prefix) {
 		if (label == null || value == null) {
 			return;
 		}
 		// Empty or non-numeric text parses to -1, as does a negative number, and the label then
 		// shows only the prefix. Text "300" shows the prefix, a space, then 300 formatted.
 		long digits = StringUtils.parseLong(value.toString(), -1);
-		label.setText((digits >= 0) ? FormatUtils.join(fallback, FormatUtils.formatValue(digits), " ")
-				: fallback);
+		label.setText((digits >= 0) ? FormatUtils.join(prefix, FormatUtils.formatValue(digits), " ")
+				: prefix);
 	}
 
-	private final void updateButtonsVisibility() {
+	private final void updateState() {
 		setNegativeEnabled(true);
 	}
 
 	// Restores the default values
-	private final void updateSummaryVisibility() {
-		if (intervalEdit == null || durationEdit == null || thresholdEdit == null || limitEdit == null
-				|| extraEdit == null) {
+	private final void resetDefaults() {
+		if (durationMinEdit == null || durationMaxEdit == null || artistEdit == null || albumEdit == null
+				|| titleEdit == null) {
 			return;
 		}
 		// Defaults are 10 and 10800. The other three fields are cleared to empty.
-		intervalEdit.setText("10");
-		durationEdit.setText("10800");
-		thresholdEdit.setText(null);
-		limitEdit.setText(null);
-		extraEdit.setText(null);
+		durationMinEdit.setText("10");
+		durationMaxEdit.setText("10800");
+		artistEdit.setText(null);
+		albumEdit.setText(null);
+		titleEdit.setText(null);
 	}
 
 	/**

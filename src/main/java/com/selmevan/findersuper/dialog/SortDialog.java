@@ -20,8 +20,8 @@ public final class SortDialog extends TitledDialog {
     private String[] values;
 
     //构造函数
-    public SortDialog(Context context, int groupID) {
-        super(context, R.layout.nl, context.getString(R.string.ct), groupID, null);
+    public SortDialog(Context context, int resultCode) {
+        super(context, R.layout.nl, context.getString(R.string.ct), resultCode, null);
         loadSelection();
         updateChecks(selectedValue);
     }

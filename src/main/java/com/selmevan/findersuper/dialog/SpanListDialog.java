@@ -35,10 +35,10 @@ public final class SpanListDialog extends ContentDialog {
 		// The mark is trimmed and upper-cased and compared with each row's bytes (its name), as
 		// stored. A row matches only if its bytes are already upper-case with no surrounding
 		// spaces.
-		String mark=StringUtils.isEmpty((CharSequence)unitMark) ? "" : unitMark.trim().toUpperCase();
+		String mark=StringUtils.isEmpty(unitMark) ? "" : unitMark.trim().toUpperCase();
 		// An empty or unparsable option counts as 0, the same default used for each row. So "" and
 		// "0" select the same row.
-		int option=StringUtils.isEmpty((CharSequence)unitOption) ? 0 : StringUtils.parseInt(unitOption.trim(),0);
+		int option=StringUtils.isEmpty(unitOption) ? 0 : StringUtils.parseInt(unitOption.trim(),0);
 		int count=items.size();
 		for (int i=0;i < count;++i) {
 			OptionItem item=items.get(i);
@@ -51,7 +51,7 @@ public final class SpanListDialog extends ContentDialog {
 	private final OptionItem buildItem(String unitMark, String name, String option, int optionColor) {
 		// Four spaces separate the name from the coloured option text. An empty option leaves just
 		// the plain name.
-		CharSequence value=StringUtils.isEmpty((CharSequence)option) ? name : ViewUtils.appendSpan(new SpannableStringBuilder().append(name).append("    "),option,new ColorSizeSpan(1,optionColor,1.0F));
+		CharSequence value=StringUtils.isEmpty(option) ? name : ViewUtils.appendSpan(new SpannableStringBuilder().append(name).append("    "),option,new ColorSizeSpan(1,optionColor,1.0F));
 		return new OptionItem(unitMark,value,name,option);
 	}
 
@@ -64,7 +64,7 @@ public final class SpanListDialog extends ContentDialog {
 			// Rows need at least three cells. An empty mark or name skips the row, but an empty
 			// option is allowed.
 			if (units[i] == null || units[i].length < 3) continue;
-			if (StringUtils.isEmpty((CharSequence)units[i][0]) || StringUtils.isEmpty((CharSequence)units[i][1])) continue;
+			if (StringUtils.isEmpty(units[i][0]) || StringUtils.isEmpty(units[i][1])) continue;
 			items.add(buildItem(units[i][0],units[i][1],units[i][2],optionColor));
 		}
 	}

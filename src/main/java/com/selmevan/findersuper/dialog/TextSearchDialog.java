@@ -57,7 +57,7 @@ setContent(view);
 setNegativeButton(context.getString(R.string.zw), new View.OnClickListener() {
 @Override
 public void onClick(View v) {
-PatternOptions options = bindViews(getContext());
+PatternOptions options = readOptions(getContext());
 // On null, the negative button stays disabled until the next edit re-enables it through
 // PatternWatcher.
 if(options != null) {
@@ -76,25 +76,25 @@ ViewUtils.dismissDialog(getOwnerActivity(), resultCode);
 ViewUtils.hideKeyboard(getContext(), patternEdit);
 }// onClick
 });// anonymous OnClickListener
-updateTitleVisibility();
+updateState();
 ViewUtils.setSelectionRange(patternEdit, -1, -1);
 }// constructor
 
 /**
  * 绑定数据，返回 null 说明条件无效
  */
-private PatternOptions bindViews(Context context) {
+private PatternOptions readOptions(Context context) {
 if(context == null || patternEdit == null || ignoreCaseBox == null
 || regexBox == null || wordBox == null
 || multilineBox == null) return null;
 String pattern = patternEdit.getText().toString();
-boolean isCaseChecked = ignoreCaseBox.isChecked();
-boolean isRChecked = regexBox.isChecked();
-boolean isWordChecked = wordBox.isChecked();
-boolean isMlChecked = multilineBox.isChecked();
+boolean ignoreCase = ignoreCaseBox.isChecked();
+boolean regex = regexBox.isChecked();
+boolean word = wordBox.isChecked();
+boolean multiline = multilineBox.isChecked();
 // The regex is compiled only to validate it, and the Pattern is discarded. An invalid pattern
 // returns null before saveState, so it is never stored.
-if(isRChecked) {
+if(regex) {
 	try {
 	Pattern.compile(pattern, 0);
 	} catch(Exception error) {
@@ -102,25 +102,25 @@ if(isRChecked) {
 		return null;
 	}// inner catch
 }// inner if
-PreferenceStore.saveState(context, pattern, isCaseChecked, isRChecked, isWordChecked);
-return new PatternOptions(pattern, isCaseChecked, isRChecked, isWordChecked, isMlChecked);
-}// bindViews
+PreferenceStore.saveState(context, pattern, ignoreCase, regex, word);
+return new PatternOptions(pattern, ignoreCase, regex, word, multiline);
+}// readOptions
 
 /**
  * The negative button is enabled only while the pattern is not blank by StringUtils.isBlank.
  */
-private void updateTitleVisibility() {
+private void updateState() {
 if(patternEdit == null) return;
 // Clearing the message here removes an earlier regex error as soon as the user edits.
 setMessage(null, true, false, false);
 boolean isEnabled = !StringUtils.isBlank(patternEdit.getText());
 setNegativeEnabled(isEnabled);
-}// updateTitleVisibility
+}// updateState
 
 private final class PatternWatcher implements TextWatcher {
 @Override
 public void afterTextChanged(Editable s) {
-updateTitleVisibility();
+updateState();
 }// afterTextChanged
 @Override
 public void beforeTextChanged(CharSequence s, int start, int count, int after) {}

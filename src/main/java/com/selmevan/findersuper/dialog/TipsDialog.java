@@ -14,9 +14,9 @@ import com.selmevan.findersuper.ui.helper.DialogHelper;
  * Static help dialog: two headed text blocks and an action button.
  */
 public final class TipsDialog extends TitledDialog {
-  public TipsDialog(Context context, int themeResId) {
+  public TipsDialog(Context context, int resultCode) {
     super(context, R.layout.zy,
-          context.getString(R.string.qt), themeResId, null);
+          context.getString(R.string.qt), resultCode, null);
   }
   
   @Override

@@ -17,9 +17,9 @@ public abstract class TitledDialog extends BaseDialog {
 
     //构造函数
     public TitledDialog(Context context, int layoutID
-            , CharSequence title, int groupID, Handler handler) {
+            , CharSequence title, int resultCode, Handler handler) {
         super(context, AppConfig.darkTheme ? R.style.b : R.style.q
-                , groupID, handler);
+                , resultCode, handler);
         setContentView(layoutID);
         setTitleText(title);
         // initViews runs inside this constructor, before the subclass's field initializers and

@@ -458,12 +458,12 @@ public final class ResultAdapter extends BaseExpandableListAdapter {
 		Collections.sort(fg, cmp);
 	}
 	
-	public final void sortResults(Comparator cmp, boolean sort) {
+	public final void sortResults(Comparator cmp, boolean updateSizes) {
 		// Positions change, so no group or file stays selected.
 		selectedGroup = selectedChild = null;
 		
 		//<sourceGroups> is always processed
-		if (sort) {
+		if (updateSizes) {
 			updateGroupSizes(sourceGroups);
 		}
 		Collections.sort(sourceGroups, cmp);
@@ -474,7 +474,7 @@ public final class ResultAdapter extends BaseExpandableListAdapter {
 			return;
 		}
 		
-		if (sort) {
+		if (updateSizes) {
 			updateGroupSizes(groups);
 		}
 		Collections.sort(groups, cmp);

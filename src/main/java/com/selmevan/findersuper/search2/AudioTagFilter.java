@@ -111,7 +111,7 @@ public final class AudioTagFilter extends ResultGrouper {
 			s = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
 			// A missing or blank tag rejects the file when a text is asked for it; the same holds
 			// for album and title below. An unset text matches any tag, or none.
-			qualified = StringUtils.isBlank(artistText) || !StringUtils.isBlank((CharSequence) s);
+			qualified = StringUtils.isBlank(artistText) || !StringUtils.isBlank(s);
 			if (!qualified) return;
 			// Without a pattern, both sides are lower-cased, so the substring test ignores case.
 			qualified = (artistPattern == null ? (s.toLowerCase().indexOf(artistText) >= 0)
@@ -120,7 +120,7 @@ public final class AudioTagFilter extends ResultGrouper {
 
 			// Apply album filtering from the parsed audio metadata.
 			s = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM);
-			qualified = StringUtils.isBlank(albumText) || !StringUtils.isBlank((CharSequence) s);
+			qualified = StringUtils.isBlank(albumText) || !StringUtils.isBlank(s);
 			if (!qualified) return;
 			qualified = (albumPattern == null ? (s.toLowerCase().indexOf(albumText) >= 0)
 				: albumPattern.matcher(s == null ? "" : s).find());
@@ -128,7 +128,7 @@ public final class AudioTagFilter extends ResultGrouper {
 
 			// Apply title filtering from the parsed audio metadata.
 			s = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
-			qualified = StringUtils.isBlank(titleText) || !StringUtils.isBlank((CharSequence) s);
+			qualified = StringUtils.isBlank(titleText) || !StringUtils.isBlank(s);
 			if (!qualified) return;
 			qualified = (titlePattern == null ? (s.toLowerCase().indexOf(titleText) >= 0)
 				: titlePattern.matcher(s == null ? "" : s).find());

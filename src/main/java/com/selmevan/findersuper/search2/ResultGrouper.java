@@ -99,8 +99,8 @@ public class ResultGrouper extends ScanTask {
 			FileItem item = entries.get(i);
 			// A skipped entry does not close the current group, so equal names on both sides of it
 			// still share one group.
-			if (item == null || StringUtils.isEmpty((CharSequence) item.name)
-			|| StringUtils.isEmpty((CharSequence) item.dir))
+			if (item == null || StringUtils.isEmpty(item.name)
+			|| StringUtils.isEmpty(item.dir))
 				continue;
 
 			final String name = item.name;

@@ -153,7 +153,7 @@ public final class ViewUtils
 	/**
 	 * The busy dialog shown while a folder or list task runs; it cannot be cancelled.
 	 */
-	public static Dialog createGuideDialog(Activity activity)
+	public static Dialog createBusyDialog(Activity activity)
 	{
 		final ContentDialog dialog = new ContentDialog(activity, 32, null);
 		dialog.setTitle(activity.getString(R.string.busy));

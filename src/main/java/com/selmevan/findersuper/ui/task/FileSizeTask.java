@@ -57,8 +57,8 @@ public final class FileSizeTask extends TrackedTask
 
 				FileItem fItem = (FileItem) item;
 				// Items without a folder or a name keep their previous size.
-				if(StringUtils.isEmpty((CharSequence) fItem.dir)
-				|| StringUtils.isEmpty((CharSequence) fItem.name)) continue;
+				if(StringUtils.isEmpty(fItem.dir)
+				|| StringUtils.isEmpty(fItem.name)) continue;
 
 				//Missing files get a size of -1
 				File file = new File(fItem.dir, fItem.name);

@@ -75,8 +75,8 @@ public final class FileTypeTask extends TrackedTask
 				FileItem fItem = (FileItem) item;
 				// Files under 64 bytes, or without a folder or name, keep their type.
 				if(fItem.size < 64
-				|| StringUtils.isEmpty((CharSequence) fItem.dir)
-				|| StringUtils.isEmpty((CharSequence) fItem.name)) continue;
+				|| StringUtils.isEmpty(fItem.dir)
+				|| StringUtils.isEmpty(fItem.name)) continue;
 
 				hLen = FileSignatures.readHeader(
 					new File(fItem.dir, fItem.name), header);

@@ -7,22 +7,22 @@ import com.selmevan.findersuper.results.ResultAdapter;
 public final class SortTask extends ListRefreshTask
 {
 	private final Comparator comparator;
-	private final boolean descending;
+	private final boolean updateSizes;
 
 	/**
 	 * Both values are fixed at construction and reused on every run.
 	 */
-	public SortTask(Comparator comparator, boolean descending)
+	public SortTask(Comparator comparator, boolean updateSizes)
 	{
 		this.comparator = comparator;
-		this.descending = descending;
+		this.updateSizes = updateSizes;
 	}
 
 	@Override
 	protected final Object doInBackground(Object... params)
 	{
 		// Runs off the UI thread; the parent class refreshes the list afterwards.
-		ResultAdapter.getInstance( ).sortResults(comparator, descending);
+		ResultAdapter.getInstance( ).sortResults(comparator, updateSizes);
 		return null;
 	}
 }

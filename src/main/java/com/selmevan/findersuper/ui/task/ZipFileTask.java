@@ -15,18 +15,18 @@ import com.selmevan.findersuper.util.IntentHelper;
 public final class ZipFileTask extends AsyncTask
 {
 	private final File file;
-	private final boolean skipHidden;
-	private final boolean overwrite;
-	private final boolean keepSource;
+	private final boolean checkedOnly;
+	private final boolean keepPaths;
+	private final boolean addList;
 	private final long maxSize;
 
-	public ZipFileTask(File file, boolean skipHidden, 
-		boolean overwrite, boolean keepSource, long maxSize)
+	public ZipFileTask(File file, boolean checkedOnly, 
+		boolean keepPaths, boolean addList, long maxSize)
 	{
 		this.file = file;
-		this.skipHidden = skipHidden;
-		this.overwrite = overwrite;
-		this.keepSource = keepSource;
+		this.checkedOnly = checkedOnly;
+		this.keepPaths = keepPaths;
+		this.addList = addList;
 		this.maxSize = maxSize;
 	}
 
@@ -39,7 +39,7 @@ public final class ZipFileTask extends AsyncTask
 	protected final Boolean runInBackground(Object... params)
 	{
 		boolean result = AppState.getInstance( ).
-			createZip(file, skipHidden, overwrite, keepSource, maxSize);
+			createZip(file, checkedOnly, keepPaths, addList, maxSize);
 
 		// changed is set whether or not createZip succeeded.
 		AppState.getInstance( ).changed = true;
