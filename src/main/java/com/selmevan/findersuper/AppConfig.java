@@ -24,7 +24,7 @@ public final class AppConfig
 	public static volatile int processedCount;
 	
 	public static volatile boolean darkTheme;
-	public static volatile boolean showHidden;
+	public static volatile boolean restoreFolders;
 	public static volatile boolean skipMissing;
 	public static volatile boolean compactSize;
 	public static volatile boolean autoCollapse;

@@ -10,7 +10,7 @@ import com.selmevan.findersuper.util.ViewUtils;
 import com.selmevan.findersuper.search.SearchFactory;
 import com.selmevan.findersuper.search.WakeableThread;
 
-public final class BackgroundService extends android.app.Service
+public final class BackgroundService extends Service
 {
 	private WakeableThread worker;
 	

@@ -100,7 +100,7 @@ public final class PreferenceStore
 		if (context == null) return;
 		final SharedPreferences p = load(context, prefs);
 		AppConfig.darkTheme = p.getBoolean("PERFERENCES_CHECKED_NIGHT_THEME", false);
-		AppConfig.showHidden = p.getBoolean("PERFERENCES_CHECKED_AUTO_RESTORE_FOLDER", false);
+		AppConfig.restoreFolders = p.getBoolean("PERFERENCES_CHECKED_AUTO_RESTORE_FOLDER", false);
 		AppConfig.skipMissing = p.getBoolean("PERFERENCES_CHECKED_IGNORE_INACCESSIBLE", false);
 		AppConfig.compactSize = !p.getBoolean("PERFERENCES_CHECKED_SHOW_VERBOSE", false);
 		AppConfig.autoCollapse = p.getBoolean("PERFERENCES_CHECKED_AUTO_COLLAPSE", true);

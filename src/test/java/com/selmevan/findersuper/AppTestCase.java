@@ -232,8 +232,8 @@ public abstract class AppTestCase
 	 */
 	protected final void scanFromMenu(int row) throws Exception
 	{
-		FolderManager.getInstance().setEnabled(true);
-		activity.getFolderList().showInfo(110);
+		FolderManager.getInstance().setAllChecked(true);
+		activity.getFolderList().showDialog(110);
 		click(dialog(110).findViewById(row));
 	}
 	

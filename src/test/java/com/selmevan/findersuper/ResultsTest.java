@@ -47,7 +47,7 @@ public class ResultsTest extends AppTestCase
 		file("d/two.dat", bytes(3000, 2));
 		file("e/two.dat", bytes(3000, 2));
 		start();
-		com.selmevan.findersuper.results.FolderManager.getInstance().setEnabled(true);
+		com.selmevan.findersuper.results.FolderManager.getInstance().setAllChecked(true);
 		click(activity.getFolderList().findViewById(R.id.znn));
 		runScan();
 		panel = activity.getActionPanel();
@@ -102,7 +102,7 @@ public class ResultsTest extends AppTestCase
 	{
 		file("a/one.dat", bytes(2000, 1));
 		start();
-		com.selmevan.findersuper.results.FolderManager.getInstance().setEnabled(true);
+		com.selmevan.findersuper.results.FolderManager.getInstance().setAllChecked(true);
 		click(activity.getFolderList().findViewById(R.id.znn));
 		runScan();
 		final TextView empty = activity.getActionPanel().findViewById(R.id.nnn);

@@ -59,7 +59,7 @@ public class ScanTest extends AppTestCase
 	private void startChecked()
 	{
 		start();
-		FolderManager.getInstance().setEnabled(true);
+		FolderManager.getInstance().setAllChecked(true);
 	}
 	
 	@Test

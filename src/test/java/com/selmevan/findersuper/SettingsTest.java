@@ -97,7 +97,7 @@ public class SettingsTest extends AppTestCase
 		freshApp();
 		start();
 		assertFalse(ExtensionFilter.isSelected("a.mp3"));
-		FolderManager.getInstance().setEnabled(true);
+		FolderManager.getInstance().setAllChecked(true);
 		click(activity.getFolderList().findViewById(R.id.znn));
 		runScan();
 		assertEquals("[[x.jpg, x.jpg]]", names());
@@ -121,7 +121,7 @@ public class SettingsTest extends AppTestCase
 		assertTrue(prefs().getBoolean("PERFERENCES_CHECKED_AUTO_RESTORE_FOLDER", false));
 		assertTrue(AppConfig.autoCollapse && AppConfig.autoScroll);
 		assertFalse(AppConfig.shareOrOpen);
-		assertTrue(AppConfig.showHidden);
+		assertTrue(AppConfig.restoreFolders);
 		assertTrue(AppConfig.compactSize);
 		final Dialog again = row(R.id.r, 500);
 		click(again.findViewById(R.id.cx));
@@ -145,7 +145,7 @@ public class SettingsTest extends AppTestCase
 		old.setLastModified(1000000000000L);
 		young.setLastModified(1600000000000L);
 		start();
-		FolderManager.getInstance().setEnabled(true);
+		FolderManager.getInstance().setAllChecked(true);
 		click(activity.getFolderList().findViewById(R.id.znn));
 		runScan();
 		assertEquals(young.getPath(), ResultAdapter.getInstance().getEntry(0, 0).path);

@@ -276,7 +276,7 @@ public final class FilterDialog extends TitledDialog {
     }
   }
   
-  private void updateTypeVisibility() {
+  private void updateCustomVisibility() {
     if (customBox == null || typeSpecifyBox == null) {
       return;
     }
@@ -334,13 +334,13 @@ public final class FilterDialog extends TitledDialog {
       return;
     }
     
-    String fromv = sizeFromEdit.getText().toString();
+    String from = sizeFromEdit.getText().toString();
     String to   = sizeToEdit.getText().toString();
     
     // A blank or unparsable bound is passed as -1, the same fallback the rest of this class treats
     // as "no bound".
     sizeDialog = new SizeListDialog(getContext(),
-                                    StringUtils.parseLong(fromv, -1L),
+                                    StringUtils.parseLong(from, -1L),
                                     StringUtils.parseLong(to, -1L),
                                     new SizePresetListener());
     sizeDialog.show();
@@ -359,19 +359,19 @@ public final class FilterDialog extends TitledDialog {
       return;
     }
     
-    long realf = from;
-    long realt   = to;
+    long min = from;
+    long max   = to;
     // The bounds are swapped only when both are real bounds. For example from 2048 to 1024 becomes
     // 1024 to 2048, while 2048 with -1 stays as it is.
-    if (from >= 0 && to >= 0 && realf > realt) {
-      long temp = realf;
-      realf       = realt;
-      realt     = temp;
+    if (from >= 0 && to >= 0 && min > max) {
+      long temp = min;
+      min       = max;
+      max     = temp;
     }
     
     // A negative bound is written back as an empty field rather than a number.
-    sizeFromEdit.setText((realf < 0) ? null : Long.toString(realf));
-    sizeToEdit.setText((realt < 0) ? null : Long.toString(realt));
+    sizeFromEdit.setText((min < 0) ? null : Long.toString(min));
+    sizeToEdit.setText((max < 0) ? null : Long.toString(max));
   }
   
   /**
@@ -426,7 +426,7 @@ public final class FilterDialog extends TitledDialog {
     clearTypeSpecifyIfNone();
     syncSizeFromEdits();
     clearSizeIfEmpty();
-    updateTypeVisibility();
+    updateCustomVisibility();
     updateTypeSpecifyVisibility();
     updateSizeVisibility();
   }
@@ -440,8 +440,8 @@ public final class FilterDialog extends TitledDialog {
       return;
     }
     
-    LongRange mount = (LongRange) item;
-    setSizeRange(mount.min, mount.max);
+    LongRange range = (LongRange) item;
+    setSizeRange(range.min, range.max);
   }
   
   /**
@@ -470,51 +470,51 @@ public final class FilterDialog extends TitledDialog {
     typeSpecifyBox = (CheckBox) findViewById(R.id.ng);
     typeSpecifyBox.setOnCheckedChangeListener(new TypeSpecifyCheckListener());
     
-    View checkedContainer3 = findViewById(R.id.wg);
-    checkedContainer3.setOnClickListener(new CheckBoxToggleListener(typeSpecifyBox));
-    ViewUtils.applyTheme(checkedContainer3);
+    View typeSpecifyRow = findViewById(R.id.wg);
+    typeSpecifyRow.setOnClickListener(new CheckBoxToggleListener(typeSpecifyBox));
+    ViewUtils.applyTheme(typeSpecifyRow);
     
     imageBox = (CheckBox) findViewById(R.id.dg);
     imageBox.setOnCheckedChangeListener(new TypeCheckListener());
     
-    View checkedContainer4 = findViewById(R.id.mg);
-    checkedContainer4.setOnClickListener(new CheckBoxToggleListener(imageBox));
-    ViewUtils.applyTheme(checkedContainer4);
+    View imageRow = findViewById(R.id.mg);
+    imageRow.setOnClickListener(new CheckBoxToggleListener(imageBox));
+    ViewUtils.applyTheme(imageRow);
     
     audioBox = (CheckBox) findViewById(R.id.ig);
     audioBox.setOnCheckedChangeListener(new TypeCheckListener());
     
-    View checkedContainer5 = findViewById(R.id.qg);
-    checkedContainer5.setOnClickListener(new CheckBoxToggleListener(audioBox));
-    ViewUtils.applyTheme(checkedContainer5);
+    View audioRow = findViewById(R.id.qg);
+    audioRow.setOnClickListener(new CheckBoxToggleListener(audioBox));
+    ViewUtils.applyTheme(audioRow);
     
     videoBox = (CheckBox) findViewById(R.id.fg);
     videoBox.setOnCheckedChangeListener(new TypeCheckListener());
     
-    View checkedContainer6 = findViewById(R.id.rg);
-    checkedContainer6.setOnClickListener(new CheckBoxToggleListener(videoBox));
-    ViewUtils.applyTheme(checkedContainer6);
+    View videoRow = findViewById(R.id.rg);
+    videoRow.setOnClickListener(new CheckBoxToggleListener(videoBox));
+    ViewUtils.applyTheme(videoRow);
     
     documentBox = (CheckBox) findViewById(R.id.cg);
     documentBox.setOnCheckedChangeListener(new TypeCheckListener());
     
-    View checkedContainer7 = findViewById(R.id.sg);
-    checkedContainer7.setOnClickListener(new CheckBoxToggleListener(documentBox));
-    ViewUtils.applyTheme(checkedContainer7);
+    View documentRow = findViewById(R.id.sg);
+    documentRow.setOnClickListener(new CheckBoxToggleListener(documentBox));
+    ViewUtils.applyTheme(documentRow);
     
     appBox = (CheckBox) findViewById(R.id.bg);
     appBox.setOnCheckedChangeListener(new TypeCheckListener());
     
-    View checkedContainer8 = findViewById(R.id.zg);
-    checkedContainer8.setOnClickListener(new CheckBoxToggleListener(appBox));
-    ViewUtils.applyTheme(checkedContainer8);
+    View appRow = findViewById(R.id.zg);
+    appRow.setOnClickListener(new CheckBoxToggleListener(appBox));
+    ViewUtils.applyTheme(appRow);
     
     customBox = (CheckBox) findViewById(R.id.xg);
     customBox.setOnCheckedChangeListener(new TypeCheckListener());
     
-    View checkedContainer9 = findViewById(R.id.ag);
-    checkedContainer9.setOnClickListener(new CheckBoxToggleListener(customBox));
-    ViewUtils.applyTheme(checkedContainer9);
+    View customRow = findViewById(R.id.ag);
+    customRow.setOnClickListener(new CheckBoxToggleListener(customBox));
+    ViewUtils.applyTheme(customRow);
     
     includeTypeLabel = (TextView) findViewById(R.id.tg);
     ViewUtils.applyTheme(includeTypeLabel);
@@ -535,44 +535,44 @@ public final class FilterDialog extends TitledDialog {
     sizeSpecifyBox = (CheckBox) findViewById(R.id.qc);
     sizeSpecifyBox.setOnCheckedChangeListener(new SizeCheckListener());
     
-    View checkedContainer10 = findViewById(R.id.pc);
-    checkedContainer10.setOnClickListener(new CheckBoxToggleListener(sizeSpecifyBox));
-    ViewUtils.applyTheme(checkedContainer10);
+    View sizeSpecifyRow = findViewById(R.id.pc);
+    sizeSpecifyRow.setOnClickListener(new CheckBoxToggleListener(sizeSpecifyBox));
+    ViewUtils.applyTheme(sizeSpecifyRow);
     
     sizeFromLabel = (TextView) findViewById(R.id.sc);
     ViewUtils.applyTheme(sizeFromLabel);
     sizeFromEdit = (EditText) findViewById(R.id.cc);
     sizeFromEdit.addTextChangedListener(new SizeTextWatcher(sizeFromLabel,
         context.getString(R.string.ql)));
-    View widgetContainer11 = findViewById(R.id.yc);
-    widgetContainer11.setOnClickListener(new SizeDialogOpener());
+    View sizeFromButton = findViewById(R.id.yc);
+    sizeFromButton.setOnClickListener(new SizeDialogOpener());
     
     sizeToLabel = (TextView) findViewById(R.id.ec);
     ViewUtils.applyTheme(sizeToLabel);
     sizeToEdit = (EditText) findViewById(R.id.bc);
     sizeToEdit.addTextChangedListener(new SizeTextWatcher(sizeToLabel,
         context.getString(R.string.wl)));
-    View widgetContainer12 = findViewById(R.id.ac);
-    widgetContainer12.setOnClickListener(new SizeDialogOpener());
+    View sizeToButton = findViewById(R.id.ac);
+    sizeToButton.setOnClickListener(new SizeDialogOpener());
     
     ViewUtils.applyTheme(findViewById(R.id.gn));
     
     // These three boxes have no change listener. Their state is only read when preferences are
     // saved.
     hiddenFileBox = (CheckBox) findViewById(R.id.hx);
-    View checkedContainer13 = findViewById(R.id.xx);
-    checkedContainer13.setOnClickListener(new CheckBoxToggleListener(hiddenFileBox));
-    ViewUtils.applyTheme(checkedContainer13);
+    View hiddenFileRow = findViewById(R.id.xx);
+    hiddenFileRow.setOnClickListener(new CheckBoxToggleListener(hiddenFileBox));
+    ViewUtils.applyTheme(hiddenFileRow);
     
     hiddenFolderBox = (CheckBox) findViewById(R.id.wl);
-    View checkedContainer14 = findViewById(R.id.ux);
-    checkedContainer14.setOnClickListener(new CheckBoxToggleListener(hiddenFolderBox));
-    ViewUtils.applyTheme(checkedContainer14);
+    View hiddenFolderRow = findViewById(R.id.ux);
+    hiddenFolderRow.setOnClickListener(new CheckBoxToggleListener(hiddenFolderBox));
+    ViewUtils.applyTheme(hiddenFolderRow);
     
     noMediaBox = (CheckBox) findViewById(R.id.ml);
-    View checkedContainer15 = findViewById(R.id.vl);
-    checkedContainer15.setOnClickListener(new CheckBoxToggleListener(noMediaBox));
-    ViewUtils.applyTheme(checkedContainer15);
+    View noMediaRow = findViewById(R.id.vl);
+    noMediaRow.setOnClickListener(new CheckBoxToggleListener(noMediaBox));
+    ViewUtils.applyTheme(noMediaRow);
   }
   
   /**
@@ -595,7 +595,7 @@ public final class FilterDialog extends TitledDialog {
     @Override
     public void onCheckedChanged(CompoundButton button, boolean isChecked) {
       updateTypeSpecifyVisibility();
-      updateTypeVisibility();
+      updateCustomVisibility();
     }
   }
   
@@ -604,7 +604,7 @@ public final class FilterDialog extends TitledDialog {
     @Override
     public void onCheckedChanged(CompoundButton button, boolean isChecked)
     {
-      updateTypeVisibility();
+      updateCustomVisibility();
     }
   }
   

@@ -20,9 +20,9 @@ public final class ProgressDialog extends BaseDialog {
 
 	private final Handler updateHandler; // 更新处理器
 	private ProgressBar progressBar;
-	private TextView successCountText;
-	private TextView failCountText;
-	private TextView totalCountText;
+	private TextView folderCountText;
+	private TextView fileCountText;
+	private TextView foundCountText;
 	private TextView elapsedText;
 	private TextView currentNameText;
 	private TextView statusText;
@@ -42,7 +42,7 @@ public final class ProgressDialog extends BaseDialog {
 	 * Not cancelable by back-cancel or an outside touch, and no cancel listener. The cancel button
 	 * routes through onBackPressed instead.
 	 */
-	public ProgressDialog(Context context, Handler handler, View.OnClickListener startClickListener, View.OnClickListener stopClickListener) {
+	public ProgressDialog(Context context, Handler handler, View.OnClickListener detailsClickListener, View.OnClickListener settingsClickListener) {
 		super(context, AppConfig.darkTheme ? R.style.e : R.style.o,
 				10, handler);
 
@@ -50,7 +50,7 @@ public final class ProgressDialog extends BaseDialog {
 
 		setContentView(R.layout.ay);
 
-		initViews(context, startClickListener, stopClickListener);
+		initViews(context, detailsClickListener, settingsClickListener);
 
 		setCancelable(false);
 		setOnCancelListener(null);
@@ -111,32 +111,32 @@ public final class ProgressDialog extends BaseDialog {
 	}
 
 	// 初始化控件
-	private final void initViews(Context context, View.OnClickListener startClickListener, View.OnClickListener stopClickListener) {
-		View menuButton = findViewById(R.id.om);
-		if (startClickListener != null) {
-			View startButton = ViewUtils.createActionButton(menuButton,
-					false, R.drawable.dj, R.string.ui, startClickListener);
-			DialogHelper.setVisible(startButton, true);
+	private final void initViews(Context context, View.OnClickListener detailsClickListener, View.OnClickListener settingsClickListener) {
+		View titleBar = findViewById(R.id.om);
+		if (detailsClickListener != null) {
+			View detailsButton = ViewUtils.createActionButton(titleBar,
+					false, R.drawable.dj, R.string.ui, detailsClickListener);
+			DialogHelper.setVisible(detailsButton, true);
 		}
-		if (stopClickListener != null) {
-			View stopButton = ViewUtils.createActionButton(menuButton,
-					false, R.drawable.ve, R.string.yi, stopClickListener);
-			DialogHelper.setVisible(stopButton, true);
+		if (settingsClickListener != null) {
+			View settingsButton = ViewUtils.createActionButton(titleBar,
+					false, R.drawable.ve, R.string.yi, settingsClickListener);
+			DialogHelper.setVisible(settingsButton, true);
 		}
 		statusText = (TextView) findViewById(R.id.vm);
 		statusText.setVisibility(View.VISIBLE);
 		statusText.setText(R.string.m);
 		ViewUtils.applyTheme(statusText);
 		progressBar = (ProgressBar) findViewById(R.id.pi);
-		successCountText = (TextView) findViewById(R.id.ri);
-		View successLabel = findViewById(R.id.qi);
-		ViewUtils.applyTheme(successLabel);
-		failCountText = (TextView) findViewById(R.id.gi);
-		View failLabel = findViewById(R.id.fi);
-		ViewUtils.applyTheme(failLabel);
-		totalCountText = (TextView) findViewById(R.id.ei);
-		View totalLabel = findViewById(R.id.yi);
-		ViewUtils.applyTheme(totalLabel);
+		folderCountText = (TextView) findViewById(R.id.ri);
+		View folderLabel = findViewById(R.id.qi);
+		ViewUtils.applyTheme(folderLabel);
+		fileCountText = (TextView) findViewById(R.id.gi);
+		View fileLabel = findViewById(R.id.fi);
+		ViewUtils.applyTheme(fileLabel);
+		foundCountText = (TextView) findViewById(R.id.ei);
+		View foundLabel = findViewById(R.id.yi);
+		ViewUtils.applyTheme(foundLabel);
 		elapsedText = (TextView) findViewById(R.id.ji);
 		View elapsedLabel = findViewById(R.id.bi);
 		ViewUtils.applyTheme(elapsedLabel);
@@ -162,13 +162,13 @@ public final class ProgressDialog extends BaseDialog {
 	}
 
 	private final void updateCounters() {
-		if (successCountText == null || failCountText == null || totalCountText == null
+		if (folderCountText == null || fileCountText == null || foundCountText == null
 				|| elapsedText == null || currentNameText == null) {
 			return;
 		}
-		successCountText.setText(Integer.toString(AppConfig.directoryCount));
-		failCountText.setText(Integer.toString(AppConfig.fileCount));
-		totalCountText.setText(Integer.toString(AppConfig.foundCount));
+		folderCountText.setText(Integer.toString(AppConfig.directoryCount));
+		fileCountText.setText(Integer.toString(AppConfig.fileCount));
+		foundCountText.setText(Integer.toString(AppConfig.foundCount));
 		// Whole seconds, truncated: 2,500,000,000 ns becomes 2. startTime must come from
 		// System.nanoTime for this difference to make sense.
 		elapsedText.setText(FormatUtils.formatValue((System.nanoTime() - AppConfig.startTime)
@@ -177,13 +177,13 @@ public final class ProgressDialog extends BaseDialog {
 	}
 
 	private final void updateProgressBar() {
-		if (progressBar == null || totalCountText == null
+		if (progressBar == null || foundCountText == null
 				|| elapsedText == null || currentNameText == null) {
 			return;
 		}
 		progressBar.setProgress(AppConfig.processedCount);
 		// Progress over total, for example 40 and 100 joined with " / ".
-		totalCountText.setText(FormatUtils.formatRatio(null, AppConfig.processedCount, AppConfig.foundCount, " / "));
+		foundCountText.setText(FormatUtils.formatRatio(null, AppConfig.processedCount, AppConfig.foundCount, " / "));
 		elapsedText.setText(FormatUtils.formatValue((System.nanoTime() - AppConfig.startTime)
 						/ 1000000000L));
 		currentNameText.setText(AppConfig.currentPath);
@@ -193,8 +193,8 @@ public final class ProgressDialog extends BaseDialog {
 		if (indeterminateShown) {
 			return;
 		}
-		if (statusText == null || progressBar == null || successCountText == null
-				|| failCountText == null) {
+		if (statusText == null || progressBar == null || folderCountText == null
+				|| fileCountText == null) {
 			return;
 		}
 		indeterminateShown = true;
@@ -202,16 +202,16 @@ public final class ProgressDialog extends BaseDialog {
 		// Max and progress are both Integer.MAX_VALUE, which draws a full bar while counting.
 		progressBar.setMax(Integer.MAX_VALUE);
 		progressBar.setProgress(Integer.MAX_VALUE);
-		successCountText.setText(Integer.toString(AppConfig.directoryCount));
-		failCountText.setText(Integer.toString(AppConfig.fileCount));
+		folderCountText.setText(Integer.toString(AppConfig.directoryCount));
+		fileCountText.setText(Integer.toString(AppConfig.fileCount));
 	}
 
 	private final void showFinishing() {
 		if (finishingShown) {
 			return;
 		}
-		if (statusText == null || progressBar == null || successCountText == null
-				|| failCountText == null) {
+		if (statusText == null || progressBar == null || folderCountText == null
+				|| fileCountText == null) {
 			return;
 		}
 		finishingShown = true;
@@ -219,23 +219,23 @@ public final class ProgressDialog extends BaseDialog {
 		// Max is read from foundCount once, when this phase is first shown. Later changes to
 		// foundCount do not update it.
 		progressBar.setMax(AppConfig.foundCount);
-		successCountText.setText(Integer.toString(AppConfig.directoryCount));
-		failCountText.setText(Integer.toString(AppConfig.fileCount));
+		folderCountText.setText(Integer.toString(AppConfig.directoryCount));
+		fileCountText.setText(Integer.toString(AppConfig.fileCount));
 	}
 
 	private final void showStarting() {
 		if (startingShown) {
 			return;
 		}
-		if (statusText == null || progressBar == null || successCountText == null
-				|| failCountText == null) {
+		if (statusText == null || progressBar == null || folderCountText == null
+				|| fileCountText == null) {
 			return;
 		}
 		startingShown = true;
 		statusText.setText(R.string.r);
 		progressBar.setMax(AppConfig.foundCount);
-		successCountText.setText(Integer.toString(AppConfig.directoryCount));
-		failCountText.setText(Integer.toString(AppConfig.fileCount));
+		folderCountText.setText(Integer.toString(AppConfig.directoryCount));
+		fileCountText.setText(Integer.toString(AppConfig.fileCount));
 	}
 
 	@Override

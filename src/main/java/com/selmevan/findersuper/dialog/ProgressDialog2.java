@@ -88,14 +88,14 @@ private void refresh(boolean done) {
 if(percentView == null || countView == null || progressBar == null
 || statusView == null || logView == null) return;
 final int total = AppState.getInstance().total;
-final int done2 = AppState.getInstance().progress;
+final int progress = AppState.getInstance().progress;
 final int todo = AppState.getInstance().secondaryProgress;
-percentView.setText(FormatUtils.formatProgressText(done2 * 100f / total, total,
+percentView.setText(FormatUtils.formatProgressText(progress * 100f / total, total,
 todo * 100f / total));
-countView.setText(FormatUtils.formatRatio(null, done2, total, " / "));
+countView.setText(FormatUtils.formatRatio(null, progress, total, " / "));
 // update progress
 progressBar.setMax(total);
-progressBar.setProgress(done2);
+progressBar.setProgress(progress);
 progressBar.setSecondaryProgress(todo);
 // update status
 statusView.setText(AppState.getInstance().statusText);

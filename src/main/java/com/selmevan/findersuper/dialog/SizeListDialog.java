@@ -18,7 +18,7 @@ public final class SizeListDialog extends ContentDialog {
 
 	public SizeListDialog(Context context, long sizeSmall, long sizeLarge, AdapterView.OnItemClickListener listener) {
 		super(context, -1, null);
-		bindViews(context);
+		populate(context);
 		int select=findIndex(sizeSmall,sizeLarge);
 		setItems(items,select,listener);
 	}
@@ -36,13 +36,13 @@ public final class SizeListDialog extends ContentDialog {
 		return -1;
 	}
 
-	private final LongRange buildItem(String title, long min, long max, boolean zero) {
-		// When zero is true, a single size is shown instead of "min - max".
-		CharSequence range=zero ? FormatUtils.formatSize(min) : FormatUtils.join(FormatUtils.formatSize(min),FormatUtils.formatSize(max)," - ");
+	private final LongRange buildItem(String title, long min, long max, boolean single) {
+		// When single is true, a single size is shown instead of "min - max".
+		CharSequence range=single ? FormatUtils.formatSize(min) : FormatUtils.join(FormatUtils.formatSize(min),FormatUtils.formatSize(max)," - ");
 		return new LongRange(title,range,min,max);
 	}
 
-	private final void bindViews(Context context) {
+	private final void populate(Context context) {
 		// Without a context the list stays empty, so findIndex returns -1.
 		if (context == null) return;
 		items.clear();

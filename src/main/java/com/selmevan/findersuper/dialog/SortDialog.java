@@ -105,38 +105,38 @@ public final class SortDialog extends TitledDialog {
             return;
         }
         ImageView radioShortest = findViewById(R.id.zt);
-        View viewOne = findViewById(R.id.yt);
-        viewOne.setOnClickListener(new SortClickListener(radioShortest));
+        View viewShortest = findViewById(R.id.yt);
+        viewShortest.setOnClickListener(new SortClickListener(radioShortest));
         // Every row is shown explicitly, whatever visibility the layout gives it.
-        ViewUtils.show(viewOne);
+        ViewUtils.show(viewShortest);
         ImageView radioOldest = findViewById(R.id.jt);
-        View viewTwo = findViewById(R.id.bt);
-        viewTwo.setOnClickListener(new SortClickListener(radioOldest));
-        ViewUtils.show(viewTwo);
+        View viewOldest = findViewById(R.id.bt);
+        viewOldest.setOnClickListener(new SortClickListener(radioOldest));
+        ViewUtils.show(viewOldest);
         ImageView radioNewest = findViewById(R.id.kt);
-        View viewThree = findViewById(R.id.at);
-        viewThree.setOnClickListener(new SortClickListener(radioNewest));
-        ViewUtils.show(viewThree);
+        View viewNewest = findViewById(R.id.at);
+        viewNewest.setOnClickListener(new SortClickListener(radioNewest));
+        ViewUtils.show(viewNewest);
         ImageView radioShortestFileName = findViewById(R.id.ht);
-        View viewFour = findViewById(R.id.lt);
-        viewFour.setOnClickListener(new SortClickListener(radioShortestFileName));
-        ViewUtils.show(viewFour);
+        View viewShortestFileName = findViewById(R.id.lt);
+        viewShortestFileName.setOnClickListener(new SortClickListener(radioShortestFileName));
+        ViewUtils.show(viewShortestFileName);
         ImageView radioLongestFileName = findViewById(R.id.ut);
-        View viewFive = findViewById(R.id.tt);
-        viewFive.setOnClickListener(new SortClickListener(radioLongestFileName));
-        ViewUtils.show(viewFive);
+        View viewLongestFileName = findViewById(R.id.tt);
+        viewLongestFileName.setOnClickListener(new SortClickListener(radioLongestFileName));
+        ViewUtils.show(viewLongestFileName);
         ImageView radioShortestFilePath = findViewById(R.id.vu);
-        View viewSix = findViewById(R.id.nu);
-        viewSix.setOnClickListener(new SortClickListener(radioShortestFilePath));
-        ViewUtils.show(viewSix);
+        View viewShortestFilePath = findViewById(R.id.nu);
+        viewShortestFilePath.setOnClickListener(new SortClickListener(radioShortestFilePath));
+        ViewUtils.show(viewShortestFilePath);
         ImageView radioLongestFilePath = findViewById(R.id.mu);
-        View viewSeven = findViewById(R.id.ou);
-        viewSeven.setOnClickListener(new SortClickListener(radioLongestFilePath));
-        ViewUtils.show(viewSeven);
+        View viewLongestFilePath = findViewById(R.id.ou);
+        viewLongestFilePath.setOnClickListener(new SortClickListener(radioLongestFilePath));
+        ViewUtils.show(viewLongestFilePath);
         ImageView radioNone = findViewById(R.id.qu);
-        View viewEight = findViewById(R.id.pu);
-        viewEight.setOnClickListener(new SortClickListener(radioNone));
-        ViewUtils.show(viewEight);
+        View viewNone = findViewById(R.id.pu);
+        viewNone.setOnClickListener(new SortClickListener(radioNone));
+        ViewUtils.show(viewNone);
 
         //将所有单选按钮放置在一个单选按钮对象数组中
         radioButtons = new ImageView[]{//顺序要与values数组保持一致

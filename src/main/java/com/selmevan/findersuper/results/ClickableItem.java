@@ -7,7 +7,7 @@ package com.selmevan.findersuper.results;
 public final class ClickableItem
 {
 	public final int icon;
-	public final int icon2;
+	public final int endIcon;
 	public final CharSequence name;
 	public final CharSequence folder;
 	private final Runnable action;
@@ -22,10 +22,10 @@ public final class ClickableItem
 		this(id, icon, 0, name, folder, action);
 	}
 	
-	public ClickableItem(int id, int icon, int icon2, CharSequence name, CharSequence folder, Runnable action)
+	public ClickableItem(int id, int icon, int endIcon, CharSequence name, CharSequence folder, Runnable action)
 	{
 		this.icon = icon;
-		this.icon2 = icon2;
+		this.endIcon = endIcon;
 		this.name = name;
 		this.folder = folder;
 		this.action = action;

@@ -69,8 +69,8 @@ public final class FolderManager extends BaseFolderAdapter {
 	private OnClickListener childCheckListener;
 	private OnClickListener groupCheckListener;
 	private OnClickListener groupActionListener;
-	private OnClickListener childClickListener;
-	private OnClickListener groupClickListener;
+	private OnClickListener crumbClickListener;
+	private OnClickListener childActionListener;
 
 	public String highlightPath;
 	public ChecksumTarget selectedItem;
@@ -275,7 +275,7 @@ public final class FolderManager extends BaseFolderAdapter {
 	 * Rebuilds the path crumbs only when the view does not already hold these parts for this group
 	 * index, so rebinding the same group does not inflate the rows again.
 	 */
-	private final void fillChildren(final FolderListView fl, final OnClickListener only_listener,
+	private final void fillChildren(final FolderListView fl, final OnClickListener crumbListener,
 			final FolderGroup fg, final int group) {
 		if (fl == null || fg == null || (fl.hasItems(fg.pathParts) && Integer.valueOf(group).equals(fl.getTag()))) {
 			return;
@@ -299,7 +299,7 @@ public final class FolderManager extends BaseFolderAdapter {
 			// Each crumb's tag holds the group, the depth index and the name, so the click
 			// listener knows which level was chosen.
 			name.setTag(new TaggedValue(group, i, s));
-			name.setOnClickListener(only_listener);
+			name.setOnClickListener(crumbListener);
 			DialogHelper.setTooltip(name, s, true);
 			fl.addItem(view_child, s);
 		}
@@ -403,14 +403,14 @@ public final class FolderManager extends BaseFolderAdapter {
 		return null;
 	}
 
-	public final FolderManager setListeners(final OnClickListener check_child,
-			final OnClickListener check_group, final OnClickListener add_subfolder,
-			final OnClickListener toggle_child, final OnClickListener toggle_group) {
-		childCheckListener = check_child;
-		groupCheckListener = check_group;
-		groupActionListener = add_subfolder;
-		childClickListener = toggle_child;
-		groupClickListener = toggle_group;
+	public final FolderManager setListeners(final OnClickListener childCheck,
+			final OnClickListener groupCheck, final OnClickListener groupAction,
+			final OnClickListener crumbClick, final OnClickListener childAction) {
+		childCheckListener = childCheck;
+		groupCheckListener = groupCheck;
+		groupActionListener = groupAction;
+		crumbClickListener = crumbClick;
+		childActionListener = childAction;
 		return this;
 	}
 
@@ -683,7 +683,7 @@ public final class FolderManager extends BaseFolderAdapter {
 	/**
 	 * Checks the whole volume of group tag.kind, or unchecks it when anything in it is checked.
 	 */
-	public final void addItem(final TaggedValue tag) {
+	public final void toggleGroup(final TaggedValue tag) {
 		final Object group = tag == null ? null : getGroup(tag.kind);
 		if (group instanceof FolderGroup) {
 			final FolderGroup fg = (FolderGroup) group;
@@ -694,7 +694,7 @@ public final class FolderManager extends BaseFolderAdapter {
 	/**
 	 * Checks or unchecks the folder row a tag points at, with all it holds.
 	 */
-	public final void removeItem(final TaggedValue tag) {
+	public final void toggleChild(final TaggedValue tag) {
 		final Object group = tag == null ? null : getGroup(tag.kind);
 		final ChecksumTarget ct = findTarget(tag);
 		if (group instanceof FolderGroup && ct != null) {
@@ -708,7 +708,7 @@ public final class FolderManager extends BaseFolderAdapter {
 	/**
 	 * Checks or unchecks every volume whole.
 	 */
-	public final void setEnabled(final boolean enabled) {
+	public final void setAllChecked(final boolean enabled) {
 		final ArrayList<? extends BaseItem> data = items;
 		if (data == null) {
 			return;
@@ -886,7 +886,7 @@ public final class FolderManager extends BaseFolderAdapter {
 			viewHolder.row.setTag(tag);
 			viewHolder.row.setOnClickListener(childCheckListener);
 			viewHolder.action.setTag(tag);
-			viewHolder.action.setOnClickListener(groupClickListener);
+			viewHolder.action.setOnClickListener(childActionListener);
 
 			viewHolder.name.setText(ct.name);
 			viewHolder.date.setText(FormatUtils.formatTime(ct.modified));
@@ -1017,7 +1017,7 @@ public final class FolderManager extends BaseFolderAdapter {
 				viewHolder.emptyLayout.setVisibility(View.GONE);
 				viewHolder.pathLayout.setVisibility(View.VISIBLE);
 
-				fillChildren(viewHolder.pathView, childClickListener, fg, group);
+				fillChildren(viewHolder.pathView, crumbClickListener, fg, group);
 			}
 
 			// The group icon is full when every child is checked and partial when only some are.

@@ -69,31 +69,31 @@ public final class ItemAdapter extends BaseAdapter
 		texts.addView(second);
 		
 		final Object item = getItem(position);
-		int icon = 0, icon2 = 0;
-		CharSequence line1 = null, line2 = null;
+		int icon = 0, endIcon = 0;
+		CharSequence firstLine = null, secondLine = null;
 		if (item instanceof ClickableItem)
 		{
 			final ClickableItem ci = (ClickableItem) item;
 			icon = ci.icon;
-			icon2 = ci.icon2;
-			line1 = ci.name;
-			line2 = ci.folder;
+			endIcon = ci.endIcon;
+			firstLine = ci.name;
+			secondLine = ci.folder;
 		} else if (item instanceof OptionItem) {
-			line1 = ((OptionItem) item).mark;
-			line2 = ((OptionItem) item).value;
+			firstLine = ((OptionItem) item).mark;
+			secondLine = ((OptionItem) item).value;
 		} else if (item instanceof LongRange) {
-			line1 = ((LongRange) item).title;
-			line2 = ((LongRange) item).text;
+			firstLine = ((LongRange) item).title;
+			secondLine = ((LongRange) item).text;
 		} else if (item != null) {
-			line1 = item.toString();
+			firstLine = item.toString();
 		}
 		if (icon != 0) row.addView(icon(context, icon, dp));
-		first.setText(line1);
-		second.setText(line2);
-		second.setVisibility(line2 == null || line2.length() == 0 ? View.GONE : View.VISIBLE);
+		first.setText(firstLine);
+		second.setText(secondLine);
+		second.setVisibility(secondLine == null || secondLine.length() == 0 ? View.GONE : View.VISIBLE);
 		if (position == selected) first.setTypeface(Typeface.DEFAULT_BOLD);
 		row.addView(texts, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
-		if (icon2 != 0) row.addView(icon(context, icon2, dp));
+		if (endIcon != 0) row.addView(icon(context, endIcon, dp));
 		return row;
 	}
 	

@@ -366,7 +366,7 @@ public abstract class PathHistory
 	/**
 	 * The entry equal to curDir goes first. The rest follow sorted by name.
 	 */
-	public final ArrayList<ClickableItem> listPaths(String curDir, int groupIndex)
+	public final ArrayList<ClickableItem> listPaths(String curDir, int icon)
 	{
 		
 		String[] cur = splitPath(curDir);
@@ -383,7 +383,7 @@ public abstract class PathHistory
 		synchronized(lock)
 		{
 			
-			String aux;
+			String path;
 			for(int i = paths.size() - 1; -1 < i; --i)
 			{
 				
@@ -392,24 +392,24 @@ public abstract class PathHistory
 				if(dirs == null)
 					continue;
 				
-				aux = joinPath(dirs);
+				path = joinPath(dirs);
 				
-				if(StringUtils.isBlank(aux))
+				if(StringUtils.isBlank(path))
 					continue;
 				
-				file = new ScanFile(aux, -1);
+				file = new ScanFile(path, -1);
 				
 				if(pathMatch.comparePaths(dirs, cur) == 0)
 					matched = file;
 				else
-					result.add(new ClickableItem(0, groupIndex, file.getName(), file.getParent(), null));
+					result.add(new ClickableItem(0, icon, file.getName(), file.getParent(), null));
 				
 			}
 			
 			Collections.sort(result, new NameComparator());
 			
 			if(matched != null)
-				result.add(0, new ClickableItem(0, groupIndex, matched.getName(), matched.getParent(), null));
+				result.add(0, new ClickableItem(0, icon, matched.getName(), matched.getParent(), null));
 			
 		}
 		

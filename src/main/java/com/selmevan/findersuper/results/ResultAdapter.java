@@ -1087,10 +1087,10 @@ public final class ResultAdapter extends BaseExpandableListAdapter {
 			holder.thumbnail.setImageDrawable(null);
 			
 			if (size > 0) {
-				final Object e0 = group.get(0);
+				final Object first = group.get(0);
 				
-				if (e0 instanceof FileItem) {
-					FileItem item = (FileItem) e0;
+				if (first instanceof FileItem) {
+					FileItem item = (FileItem) first;
 					
 					if (item.size >= 0) { //Only when content is available
 						final int type = item.type < 0 ? ExtensionFilter.getTypeOf(item.name) : item.type;

@@ -203,7 +203,7 @@ public final class FileUtils
 		final LinkedHashSet<String> roots = new LinkedHashSet<String>();
 		roots.add(getExternalPath());
 		if (context == null) return roots.toArray(new String[0]);
-		if (Build.VERSION.SDK_INT >= 30)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
 		{
 			final StorageManager sm = (StorageManager) context.getSystemService(Context.STORAGE_SERVICE);
 			for (StorageVolume volume : sm.getStorageVolumes())

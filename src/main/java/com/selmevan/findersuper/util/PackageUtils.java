@@ -26,12 +26,12 @@ public final class PackageUtils
 	
 	public static boolean isNewApiLevel()
 	{
-		return Build.VERSION.SDK_INT >= 24;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N;
 	}
 	
 	public static boolean isAtLeastOreo()
 	{
-		return Build.VERSION.SDK_INT >= 26;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O;
 	}
 	
 	/**
@@ -95,7 +95,7 @@ public final class PackageUtils
 	 */
 	public static void openStorageSettings(Context context)
 	{
-		if (Build.VERSION.SDK_INT >= 30)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
 			start(context, new Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, packageUri(context)));
 		else start(context, new Intent(Settings.ACTION_INTERNAL_STORAGE_SETTINGS));
 	}

@@ -167,7 +167,7 @@ public final class ViewUtils
 			CharSequence title, CharSequence text, boolean autoCancel)
 	{
 		final Notification.Builder builder;
-		if (Build.VERSION.SDK_INT >= 26)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 		{
 			final NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 			nm.createNotificationChannel(new NotificationChannel(CHANNEL, context.getString(R.string.e), NotificationManager.IMPORTANCE_LOW));
@@ -294,7 +294,7 @@ public final class ViewUtils
 			button.addView(text);
 		}
 		button.setContentDescription(context.getString(label));
-		if (Build.VERSION.SDK_INT >= 26) button.setTooltipText(context.getString(label));
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) button.setTooltipText(context.getString(label));
 		button.setClickable(true);
 		button.setOnClickListener(listener);
 		ViewUtils.applyTheme(button);

@@ -135,7 +135,7 @@ final public class ActionPanel extends BaseLinearLayout {
             if (adapter.selectedChild == null && adapter.selectedGroup != null) {
                 adapter.selectedChild = new TaggedValue(adapter.selectedGroup.kind, 0, null);
             }
-            ActionPanel.this.showInfo(this.id);
+            ActionPanel.this.showDialog(this.id);
         }
     }
 
@@ -187,7 +187,7 @@ final public class ActionPanel extends BaseLinearLayout {
             final Object tag = view == null ? null : view.getTag();
             if (tag instanceof TaggedValue) {
                 ResultAdapter.getInstance().selectedChild = (TaggedValue) tag;
-                ActionPanel.this.showInfo(111);
+                ActionPanel.this.showDialog(111);
             }
         }
     }
@@ -232,7 +232,7 @@ final public class ActionPanel extends BaseLinearLayout {
         return new Runnable() {
             @Override
             final public void run() {
-                ActionPanel.this.showInfo(id);
+                ActionPanel.this.showDialog(id);
             }
         };
     }

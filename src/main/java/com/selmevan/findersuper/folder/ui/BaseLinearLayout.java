@@ -68,15 +68,15 @@ public abstract class BaseLinearLayout extends LinearLayout
 	}
 
 	//Passes the id to the helper together with the parent activity.
-	public final void showInfo(int type)
+	public final void showDialog(int id)
 	{
-		ViewUtils.showDialog(getActivity(), type);
+		ViewUtils.showDialog(getActivity(), id);
 	}
 
 	//Passes the id to the helper together with the parent activity.
-	public final void showWarning(int type)
+	public final void dismissDialog(int id)
 	{
-		ViewUtils.dismissDialog(getActivity(), type);
+		ViewUtils.dismissDialog(getActivity(), id);
 	}
 
 	//Gets parent activity

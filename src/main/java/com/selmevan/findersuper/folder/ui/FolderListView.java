@@ -49,11 +49,11 @@ import java.util.ArrayList;
  */
 final public class FolderListView extends BaseLinearLayout {
 
-    private View primaryButton;
-    private View secondaryButton;
-    private View scanButton;
-    private View clearButton;
-    private View menuButton;
+    private View scanMenuButton;
+    private View mainMenuButton;
+    private View refreshButton;
+    private View startScanButton;
+    private View moreButton;
 
     private TextView totalCountText;
     private TextView firstCountText;
@@ -105,35 +105,35 @@ final public class FolderListView extends BaseLinearLayout {
             hiddenHeader.setVisibility(View.GONE);
         }
 
-        final View mainChartButton = this.findViewById(R.id.to);
-        if (mainChartButton != null) {
-            mainChartButton.setFocusable(false);
-            mainChartButton.setEnabled(false);
+        final View exitView = this.findViewById(R.id.to);
+        if (exitView != null) {
+            exitView.setFocusable(false);
+            exitView.setEnabled(false);
         }
 
         final View topBar = this.findViewById(R.id.om);
 
-        this.primaryButton = ViewUtils.createActionButton(
+        this.scanMenuButton = ViewUtils.createActionButton(
                 topBar, true, R.drawable.ml, R.string.vz, new OnClickListener() {
                     @Override
                     final public void onClick(final View ignore) {
-                        FolderListView.this.showInfo(110);
+                        FolderListView.this.showDialog(110);
                     }
                 });
-        DialogHelper.setVisible(this.primaryButton, true);
+        DialogHelper.setVisible(this.scanMenuButton, true);
 
-        this.secondaryButton = ViewUtils.createActionButton(
+        this.mainMenuButton = ViewUtils.createActionButton(
                 topBar, true, R.drawable.xl, R.string.ci, new OnClickListener() {
                     @Override
                     final public void onClick(final View view) {
                         FolderListView.this.showMainMenu(FolderListView.this.getContext());
                     }
                 });
-        DialogHelper.setVisible(this.secondaryButton, true);
+        DialogHelper.setVisible(this.mainMenuButton, true);
 
-        this.scanButton = this.findViewById(R.id.ynn);
-        DialogHelper.setTooltip(this.scanButton, this.getString(R.string.o), false);
-        this.scanButton.setOnClickListener(new OnClickListener() {
+        this.refreshButton = this.findViewById(R.id.ynn);
+        DialogHelper.setTooltip(this.refreshButton, this.getString(R.string.o), false);
+        this.refreshButton.setOnClickListener(new OnClickListener() {
             @Override
             final public void onClick(final View view) {
                 // A search starts only when verifyKey accepts AppConfig.licenseKey; otherwise the
@@ -144,18 +144,18 @@ final public class FolderListView extends BaseLinearLayout {
             }
         });
 
-        this.clearButton = this.findViewById(R.id.znn);
-        DialogHelper.setTooltip(this.clearButton, this.getString(R.string.k), false);
-        this.clearButton.setOnClickListener(new OnClickListener() {
+        this.startScanButton = this.findViewById(R.id.znn);
+        DialogHelper.setTooltip(this.startScanButton, this.getString(R.string.k), false);
+        this.startScanButton.setOnClickListener(new OnClickListener() {
             @Override
             final public void onClick(final View ignore) {
                 FolderListView.this.startOperation(200);
             }
         });
 
-        this.menuButton = this.findViewById(R.id.bnn);
-        DialogHelper.setTooltip(this.menuButton, this.getString(R.string.h), false);
-        this.menuButton.setOnClickListener(new OnClickListener() {
+        this.moreButton = this.findViewById(R.id.bnn);
+        DialogHelper.setTooltip(this.moreButton, this.getString(R.string.h), false);
+        this.moreButton.setOnClickListener(new OnClickListener() {
             @Override
             final public void onClick(final View view) {
                 FolderListView.this.showOverflowMenu(view);
@@ -200,7 +200,7 @@ final public class FolderListView extends BaseLinearLayout {
 
     public final void showMainMenu(final Context context) {
         ViewUtils.showPopup(
-                context, this.secondaryButton, this.buildMainMenuItems(), -1);
+                context, this.mainMenuButton, this.buildMainMenuItems(), -1);
     }
 
     public final void showOverflowMenu(final View anchor) {
@@ -281,25 +281,25 @@ final public class FolderListView extends BaseLinearLayout {
     }
 
     /**
-     * When enabled, scan is always on, while clear and the overflow menu need a non-empty list.
-     * When disabled, all three are off. Visibility and counts are refreshed in both cases.
+     * When enabled, refresh is always on, while start-scan and the overflow menu need a non-empty
+     * list. When disabled, all three are off. Visibility and counts are refreshed in both cases.
      */
     public final void setActionsEnabled(final boolean enabled) {
-        if (null == this.scanButton
-                || null == this.clearButton
-                || null == this.menuButton) {
+        if (null == this.refreshButton
+                || null == this.startScanButton
+                || null == this.moreButton) {
             return;
         }
         boolean isEmpty = false;
         if (enabled) {
             isEmpty = FolderManager.getInstance().isEmpty();
-            this.scanButton.setEnabled(true);
-            this.clearButton.setEnabled(!isEmpty);
-            this.menuButton.setEnabled(!isEmpty);
+            this.refreshButton.setEnabled(true);
+            this.startScanButton.setEnabled(!isEmpty);
+            this.moreButton.setEnabled(!isEmpty);
         } else {
-            this.scanButton.setEnabled(false);
-            this.clearButton.setEnabled(false);
-            this.menuButton.setEnabled(false);
+            this.refreshButton.setEnabled(false);
+            this.startScanButton.setEnabled(false);
+            this.moreButton.setEnabled(false);
         }
         this.updateButtonVisibility();
         this.updateCounts();
@@ -307,9 +307,9 @@ final public class FolderListView extends BaseLinearLayout {
 
     public final void updateButtonVisibility() {
         boolean isEmpty = FolderManager.getInstance().isEmpty();
-        if (null != this.primaryButton) {
-            // The primary button is hidden whenever the list is empty.
-            this.primaryButton.setVisibility(isEmpty ? View.GONE : View.VISIBLE);
+        if (null != this.scanMenuButton) {
+            // The scan menu button is hidden whenever the list is empty.
+            this.scanMenuButton.setVisibility(isEmpty ? View.GONE : View.VISIBLE);
         }
     }
 
@@ -345,7 +345,7 @@ final public class FolderListView extends BaseLinearLayout {
                 final public void run() {
                     FolderManager.getInstance().highlightPath = null;
                     new LoadListTask(
-                            AppConfig.showHidden, true, Integer.MAX_VALUE, false)
+                            AppConfig.restoreFolders, true, Integer.MAX_VALUE, false)
                             .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
             }, 0);
@@ -416,19 +416,19 @@ final public class FolderListView extends BaseLinearLayout {
         if (null == list) {
             return;
         }
-        final int fract = ViewUtils.getColor(this.getContext(), R.color.p);
+        final int subCountColor = ViewUtils.getColor(this.getContext(), R.color.p);
         final int count = list.size();
-        int check_total = 0;
-        int file_total = 0;
-        int check_files1 = 0;
-        int check_files2 = 0;
-        int check_files3 = 0;
-        int file_files1 = 0;
-        int file_files2 = 0;
-        int file_files3 = 0;
-        boolean otherExcluded = false;
-        boolean selectExcluded = false;
-        boolean subdirExcluded = false;
+        int totalCount = 0;
+        int totalSubCount = 0;
+        int firstCount = 0;
+        int secondCount = 0;
+        int thirdCount = 0;
+        int firstSubCount = 0;
+        int secondSubCount = 0;
+        int thirdSubCount = 0;
+        boolean hasSecond = false;
+        boolean hasThird = false;
+        boolean hasFirst = false;
         // A kind-0 group fills slot one; if there are several, the last one's numbers are shown
         // but all are added to the totals. The first other group fills slot two and the second
         // fills slot three. Any later groups only add to the totals.
@@ -439,71 +439,71 @@ final public class FolderListView extends BaseLinearLayout {
             }
             final FolderGroup folderGroup = (FolderGroup) group;
             if (0 == folderGroup.type) {
-                check_files1 = folderGroup.getCount();
-                check_total += check_files1;
-                file_files1 = folderGroup.getSubCount();
-                file_total += file_files1;
-                subdirExcluded = true;
+                firstCount = folderGroup.getCount();
+                totalCount += firstCount;
+                firstSubCount = folderGroup.getSubCount();
+                totalSubCount += firstSubCount;
+                hasFirst = true;
             } else {
-                if (selectExcluded) {
-                    check_total += folderGroup.getCount();
-                    file_total += folderGroup.getSubCount();
-                } else if (otherExcluded) {
-                    check_files3 = folderGroup.getCount();
-                    check_total += check_files3;
-                    file_files3 = folderGroup.getSubCount();
-                    file_total += file_files3;
-                    selectExcluded = true;
+                if (hasThird) {
+                    totalCount += folderGroup.getCount();
+                    totalSubCount += folderGroup.getSubCount();
+                } else if (hasSecond) {
+                    thirdCount = folderGroup.getCount();
+                    totalCount += thirdCount;
+                    thirdSubCount = folderGroup.getSubCount();
+                    totalSubCount += thirdSubCount;
+                    hasThird = true;
                 } else {
-                    check_files2 = folderGroup.getCount();
-                    check_total += check_files2;
-                    file_files2 = folderGroup.getSubCount();
-                    file_total += file_files2;
-                    otherExcluded = true;
+                    secondCount = folderGroup.getCount();
+                    totalCount += secondCount;
+                    secondSubCount = folderGroup.getSubCount();
+                    totalSubCount += secondSubCount;
+                    hasSecond = true;
                 }
             }
         }
         // Slot one is visible only when a kind-0 group and at least one other group exist.
         this.firstCountText.setVisibility(
-                subdirExcluded && (otherExcluded || selectExcluded) ? View.VISIBLE : View.GONE);
+                hasFirst && (hasSecond || hasThird) ? View.VISIBLE : View.GONE);
         this.firstCountGroup.setVisibility(
-                subdirExcluded && (otherExcluded || selectExcluded) ? View.VISIBLE : View.GONE);
+                hasFirst && (hasSecond || hasThird) ? View.VISIBLE : View.GONE);
         // Example: count 12 with sub-count 34 gives "12  ·  34", with 34 coloured. A sub-count of
         // 0 gives just "12".
-        this.firstCountText.setText(file_files1 > 0 ? ViewUtils.appendSpan(
+        this.firstCountText.setText(firstSubCount > 0 ? ViewUtils.appendSpan(
                 new SpannableStringBuilder()
-                        .append(Integer.toString(check_files1))
+                        .append(Integer.toString(firstCount))
                         .append("  ·  "),
-                Integer.toString(file_files1), new ForegroundColorSpan(fract))
-                        : Integer.toString(check_files1));
+                Integer.toString(firstSubCount), new ForegroundColorSpan(subCountColor))
+                        : Integer.toString(firstCount));
         this.secondCountText.setVisibility(
-                otherExcluded ? View.VISIBLE : View.GONE);
+                hasSecond ? View.VISIBLE : View.GONE);
         this.secondCountGroup.setVisibility(
-                otherExcluded ? View.VISIBLE : View.GONE);
-        this.secondCountText.setText(file_files2 > 0 ? ViewUtils.appendSpan(
+                hasSecond ? View.VISIBLE : View.GONE);
+        this.secondCountText.setText(secondSubCount > 0 ? ViewUtils.appendSpan(
                 new SpannableStringBuilder()
-                        .append(Integer.toString(check_files2))
+                        .append(Integer.toString(secondCount))
                         .append("  ·  "),
-                Integer.toString(file_files2), new ForegroundColorSpan(fract))
-                        : Integer.toString(check_files2));
+                Integer.toString(secondSubCount), new ForegroundColorSpan(subCountColor))
+                        : Integer.toString(secondCount));
         this.thirdCountText.setVisibility(
-                selectExcluded ? View.VISIBLE : View.GONE);
+                hasThird ? View.VISIBLE : View.GONE);
         this.thirdCountGroup.setVisibility(
-                selectExcluded ? View.VISIBLE : View.GONE);
-        this.thirdCountText.setText(file_files3 > 0 ? ViewUtils.appendSpan(
+                hasThird ? View.VISIBLE : View.GONE);
+        this.thirdCountText.setText(thirdSubCount > 0 ? ViewUtils.appendSpan(
                 new SpannableStringBuilder()
-                        .append(Integer.toString(check_files3))
+                        .append(Integer.toString(thirdCount))
                         .append("  ·  "),
-                Integer.toString(file_files3), new ForegroundColorSpan(fract))
-                        : Integer.toString(check_files3));
+                Integer.toString(thirdSubCount), new ForegroundColorSpan(subCountColor))
+                        : Integer.toString(thirdCount));
         // The total is empty when no FolderGroup was found.
-        this.totalCountText.setText(!(subdirExcluded || otherExcluded || selectExcluded) ? "" :
-                file_total > 0 ? ViewUtils.appendSpan(
+        this.totalCountText.setText(!(hasFirst || hasSecond || hasThird) ? "" :
+                totalSubCount > 0 ? ViewUtils.appendSpan(
                 new SpannableStringBuilder()
-                        .append(Integer.toString(check_total))
+                        .append(Integer.toString(totalCount))
                         .append("  ·  "),
-                Integer.toString(file_total), new ForegroundColorSpan(fract))
-                        : Integer.toString(check_total));
+                Integer.toString(totalSubCount), new ForegroundColorSpan(subCountColor))
+                        : Integer.toString(totalCount));
     }
 
     /**
@@ -527,8 +527,8 @@ final public class FolderListView extends BaseLinearLayout {
                     "PERFERENCES_FAST_FOLDER_HIGHLIGHT_GROUP",
                     groupIndex
             );
-            // The folder list itself is written only when AppConfig.showHidden is set.
-            if (AppConfig.showHidden) {
+            // The folder list itself is written only when AppConfig.restoreFolders is set.
+            if (AppConfig.restoreFolders) {
                 FolderManager.getInstance().saveFolders(this.getContext(), true);
             }
         }
@@ -666,7 +666,7 @@ final public class FolderListView extends BaseLinearLayout {
                     new Runnable() {
                         @Override
                         final public void run() {
-                            FolderListView.this.showInfo(136);
+                            FolderListView.this.showDialog(136);
                         }
                     }));
         }
@@ -773,7 +773,7 @@ final public class FolderListView extends BaseLinearLayout {
                 new Runnable() {
                     @Override
                     final public void run() {
-                        FolderListView.this.showInfo(122);
+                        FolderListView.this.showDialog(122);
                     }
                 }));
         items.add(new ClickableItem(
@@ -781,7 +781,7 @@ final public class FolderListView extends BaseLinearLayout {
                 new Runnable() {
                     @Override
                     final public void run() {
-                        FolderListView.this.showInfo(123);
+                        FolderListView.this.showDialog(123);
                     }
                 }));
 
@@ -820,7 +820,7 @@ final public class FolderListView extends BaseLinearLayout {
                     new Runnable() {
                         @Override
                         final public void run() {
-                            FolderListView.this.showInfo(127);
+                            FolderListView.this.showDialog(127);
                         }
                     }));
         }
@@ -829,7 +829,7 @@ final public class FolderListView extends BaseLinearLayout {
                 new Runnable() {
                     @Override
                     final public void run() {
-                        FolderListView.this.showInfo(291);
+                        FolderListView.this.showDialog(291);
                     }
                 }));
         return items;
@@ -902,7 +902,7 @@ final public class FolderListView extends BaseLinearLayout {
     }
 
     /**
-     * Stores the tag as lastTag before showInfo(121); buildItemMenuItems reads it from there.
+     * Stores the tag as lastTag before showDialog(121); buildItemMenuItems reads it from there.
      */
     private final class SelectItemClickListener implements OnClickListener {
         @Override
@@ -914,7 +914,7 @@ final public class FolderListView extends BaseLinearLayout {
             if (object instanceof TaggedValue) {
                 final TaggedValue tag = (TaggedValue) object;
                 FolderManager.getInstance().lastTag = tag;
-                FolderListView.this.showInfo(121);
+                FolderListView.this.showDialog(121);
             }
         }
     }
@@ -994,7 +994,7 @@ final public class FolderListView extends BaseLinearLayout {
     }
 
     /**
-     * A long press on a child stores lastTag and opens showInfo(121). On a group it runs
+     * A long press on a child stores lastTag and opens showDialog(121). On a group it runs
      * AddItemTask, where getPackedPositionChild gives -1, so the tag's position is -1. Other
      * position types are not consumed.
      */
@@ -1005,15 +1005,15 @@ final public class FolderListView extends BaseLinearLayout {
                                              final int index,
                                              final long id) {
             if (parent instanceof ExpandableListView) {
-                final long package_id
+                final long packedPosition
                         = ((ExpandableListView) parent).getExpandableListPosition(index);
-                final int type = ExpandableListView.getPackedPositionType(package_id);
-                final int group = ExpandableListView.getPackedPositionGroup(package_id);
-                final int position = ExpandableListView.getPackedPositionChild(package_id);
+                final int type = ExpandableListView.getPackedPositionType(packedPosition);
+                final int group = ExpandableListView.getPackedPositionGroup(packedPosition);
+                final int position = ExpandableListView.getPackedPositionChild(packedPosition);
                 if (type == ExpandableListView.PACKED_POSITION_TYPE_CHILD) {
                     FolderManager.getInstance().lastTag
                             = new TaggedValue(group, position, view);
-                    FolderListView.this.showInfo(121);
+                    FolderListView.this.showDialog(121);
                     return true;
                 } else if (type == ExpandableListView.PACKED_POSITION_TYPE_GROUP) {
                     FolderManager.getInstance().lastTag

@@ -31,6 +31,6 @@ public final class DialogHelper
 		if (view == null) return;
 		view.setContentDescription(label);
 		if (!tooltipOnly && view instanceof TextView) ((TextView) view).setText(label);
-		else if (Build.VERSION.SDK_INT >= 26) view.setTooltipText(label);
+		else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) view.setTooltipText(label);
 	}
 }

@@ -16,7 +16,7 @@ public final class AddItemTask extends DataTask
 	protected final Object doInBackground(Object... params)
 	{
 		// The item is fixed at construction; DataTask refreshes the counts afterwards.
-		FolderManager.getInstance( ).addItem(item);
+		FolderManager.getInstance( ).toggleGroup(item);
 		return null;
 	}
 }

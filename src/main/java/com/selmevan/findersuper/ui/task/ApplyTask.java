@@ -43,7 +43,7 @@ public final class ApplyTask extends AsyncTask<Object, Object, Boolean>
 	protected void onPreExecute()
 	{
 		final ActionPanel panel = AppConfig.mainScreen == null ? null : AppConfig.mainScreen.getActionPanel();
-		if (panel != null) panel.showInfo(32);
+		if (panel != null) panel.showDialog(32);
 	}
 	
 	@Override
@@ -89,7 +89,7 @@ public final class ApplyTask extends AsyncTask<Object, Object, Boolean>
 		adapter.notifyDataSetChanged();
 		final ActionPanel panel = AppConfig.mainScreen == null ? null : AppConfig.mainScreen.getActionPanel();
 		if (panel == null) return;
-		panel.showWarning(32);
+		panel.dismissDialog(32);
 		panel.refreshList();
 	}
 }

@@ -50,7 +50,7 @@ public final class CutTask extends AsyncTask
 		ActionPanel actionPanel = AppConfig.mainScreen.getActionPanel( );
 		if(actionPanel == null) return;
 
-		actionPanel.showInfo(21);
+		actionPanel.showDialog(21);
 	}
 
 	@Override
@@ -71,7 +71,7 @@ public final class CutTask extends AsyncTask
 		if(result == null || result.booleanValue( ))
 		{
 			actionPanel.updateCut(true, item, true);
-			actionPanel.showWarning(21);
+			actionPanel.dismissDialog(21);
 		}
 		else
 		{

@@ -20,7 +20,7 @@ public abstract class DataTask extends AsyncTask<Object, Object, Object>
 		FolderListView folderList = AppConfig.mainScreen.getFolderList( );
 		if(folderList == null) return;
 
-		folderList.showInfo(32);
+		folderList.showDialog(32);
 	}
 
 	@Override
@@ -34,7 +34,7 @@ public abstract class DataTask extends AsyncTask<Object, Object, Object>
 		FolderListView folderList = AppConfig.mainScreen.getFolderList( );
 		if(folderList == null) return;
 
-		folderList.showWarning(32);
+		folderList.dismissDialog(32);
 		folderList.updateCounts( );
 	}
 }

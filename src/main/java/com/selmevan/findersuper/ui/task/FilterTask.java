@@ -15,7 +15,7 @@ public final class FilterTask extends DataTask
 	protected final Object doInBackground(Object... params)
 	{
 		// The flag is fixed at construction; DataTask refreshes the counts once it is applied.
-		FolderManager.getInstance( ).setEnabled(enabled);
+		FolderManager.getInstance( ).setAllChecked(enabled);
 		return null;
 	}
 }

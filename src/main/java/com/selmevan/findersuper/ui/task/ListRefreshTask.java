@@ -20,7 +20,7 @@ public abstract class ListRefreshTask extends AsyncTask<Object, Object, Object>
 		ActionPanel actionPanel = AppConfig.mainScreen.getActionPanel( );
 		if(actionPanel == null) return;
 
-		actionPanel.showInfo(32);
+		actionPanel.showDialog(32);
 	}
 
 	@Override
@@ -35,7 +35,7 @@ public abstract class ListRefreshTask extends AsyncTask<Object, Object, Object>
 		ActionPanel actionPanel = AppConfig.mainScreen.getActionPanel( );
 		if(actionPanel == null) return;
 
-		actionPanel.showWarning(32);
+		actionPanel.dismissDialog(32);
 		actionPanel.setActionsEnabled(true);
 	}
 }

@@ -16,15 +16,15 @@ import com.selmevan.findersuper.results.BaseItem;
  */
 public final class LoadListTask extends AsyncTask
 {
-	private final boolean hidden;
-	private final boolean recursive;
+	private final boolean forResume;
+	private final boolean silent;
 	private final int mode;
 	private final boolean sorted;
 
-	public LoadListTask(boolean hidden, boolean recursive, int mode, boolean sorted)
+	public LoadListTask(boolean forResume, boolean silent, int mode, boolean sorted)
 	{
-		this.hidden = hidden;
-		this.recursive = recursive;
+		this.forResume = forResume;
+		this.silent = silent;
 		this.mode = mode;
 		this.sorted = sorted;
 	}
@@ -39,7 +39,7 @@ public final class LoadListTask extends AsyncTask
 	{
 		ArrayList<? extends BaseItem> items = 
 			FolderManager.getInstance( ).scanFolders(
-				AppConfig.mainScreen, hidden, recursive);
+				AppConfig.mainScreen, forResume, silent);
 
 		// Root documents are registered from the same list before it is returned.
 		RootDocumentRegistry.getInstance( ).addFromItems(items);
@@ -54,7 +54,7 @@ public final class LoadListTask extends AsyncTask
 		FolderListView folderList = AppConfig.mainScreen.getFolderList( );
 		if(folderList == null) return;
 
-		folderList.showInfo(32);
+		folderList.showDialog(32);
 	}
 
 	@Override
@@ -74,7 +74,7 @@ public final class LoadListTask extends AsyncTask
 		FolderListView folderList = AppConfig.mainScreen.getFolderList( );
 		if(folderList == null) return;
 
-		folderList.showWarning(32);
+		folderList.dismissDialog(32);
 		// mode and sorted are only passed on to scrollToGroup here.
 		folderList.scrollToGroup(mode, sorted);
 	}

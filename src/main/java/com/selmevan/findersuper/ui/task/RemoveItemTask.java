@@ -16,7 +16,7 @@ public final class RemoveItemTask extends DataTask
 	protected final Object doInBackground(Object... params)
 	{
 		// The item is fixed at construction; DataTask refreshes the counts afterwards.
-		FolderManager.getInstance( ).removeItem(item);
+		FolderManager.getInstance( ).toggleChild(item);
 		return null;
 	}
 }

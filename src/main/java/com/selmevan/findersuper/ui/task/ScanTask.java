@@ -34,7 +34,7 @@ public final class ScanTask extends AsyncTask<Object, Object, Object>
 		FolderListView folderList = AppConfig.mainScreen.getFolderList( );
 		if(folderList == null) return;
 
-		folderList.showInfo(32);
+		folderList.showDialog(32);
 	}
 
 	@Override
@@ -45,6 +45,6 @@ public final class ScanTask extends AsyncTask<Object, Object, Object>
 		FolderListView folderList = AppConfig.mainScreen.getFolderList( );
 		if(folderList == null) return;
 
-		folderList.showWarning(32);
+		folderList.dismissDialog(32);
 	}
 }

@@ -34,7 +34,7 @@ public final class SearchTask extends AsyncTask<Object, Object, ArrayList<FileGr
 	protected void onPreExecute()
 	{
 		final ActionPanel panel = AppConfig.mainScreen == null ? null : AppConfig.mainScreen.getActionPanel();
-		if (panel != null) panel.showInfo(32);
+		if (panel != null) panel.showDialog(32);
 	}
 	
 	@Override
@@ -50,7 +50,7 @@ public final class SearchTask extends AsyncTask<Object, Object, ArrayList<FileGr
 		}
 		final ActionPanel panel = AppConfig.mainScreen == null ? null : AppConfig.mainScreen.getActionPanel();
 		if (panel == null) return;
-		panel.showWarning(32);
+		panel.dismissDialog(32);
 		if (groups == null) panel.showToast(R.string.filter_no_match, false);
 		panel.refreshList();
 	}

@@ -54,7 +54,7 @@ public final class ZipFileTask extends AsyncTask
 		ActionPanel actionPanel = AppConfig.mainScreen.getActionPanel( );
 		if(actionPanel == null) return;
 
-		actionPanel.showInfo(22);
+		actionPanel.showDialog(22);
 	}
 
 	@Override
@@ -75,7 +75,7 @@ public final class ZipFileTask extends AsyncTask
 		// deleted.
 		if(file == null || !file.isFile( ) || !file.exists( ))
 		{
-			actionPanel.showWarning(22);
+			actionPanel.dismissDialog(22);
 			return;
 		}
 		//A failed or empty archive is removed, otherwise it is handed on
@@ -83,7 +83,7 @@ public final class ZipFileTask extends AsyncTask
 		&& file.length( ) > 0)
 		{
 			// A null result counts as success here.
-			actionPanel.showWarning(22);
+			actionPanel.dismissDialog(22);
 			IntentHelper.sendFileIntent(AppConfig.mainScreen, 
 				102, file, "application/zip", null);
 		}
