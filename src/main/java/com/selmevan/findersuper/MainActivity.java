@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 
+import androidx.documentfile.provider.DocumentFile;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
@@ -442,11 +443,11 @@ public final class MainActivity extends LocaleActivity
         if ((value = ResultAdapter.getInstance().selectedChild) == null) return null;
         
         final String title = getString(R.string.lw);
-        // value.kind is a zero-based group index shown one-based. For example, kind 0 of 5 groups
+        // value.group is a zero-based group index shown one-based. For example, group 0 of 5 groups
         // reads "1 / 5".
-        final CharSequence position = FormatUtils.formatRatio(null, value.kind + 1, ResultAdapter.getInstance().getGroupCount(), " / ");
-        final String files = Integer.toString(ResultAdapter.getInstance().getChildrenCount(value.kind));
-        final CharSequence size = FormatUtils.formatSize(ResultAdapter.getInstance().getGroupSize(value.kind));
+        final CharSequence position = FormatUtils.formatRatio(null, value.group + 1, ResultAdapter.getInstance().getGroupCount(), " / ");
+        final String files = Integer.toString(ResultAdapter.getInstance().getChildrenCount(value.group));
+        final CharSequence size = FormatUtils.formatSize(ResultAdapter.getInstance().getGroupSize(value.group));
         
         return new InfoDialog(this, 251, true, R.string.hw, title, position, files, size, buildButtonLabels(), new View.OnClickListener()
         {
@@ -467,9 +468,9 @@ public final class MainActivity extends LocaleActivity
         if ((value = ResultAdapter.getInstance().selectedChild) == null) return null;
         
         final String title = getString(R.string.aw);
-        final CharSequence position = FormatUtils.formatRatio(null, value.kind + 1, ResultAdapter.getInstance().getGroupCount(), " / ");
-        final CharSequence files = FormatUtils.formatRatio(null, ResultAdapter.getInstance().getCheckedCount(value.kind), ResultAdapter.getInstance().getChildrenCount(value.kind), " / ");
-        final CharSequence size = FormatUtils.formatSize(ResultAdapter.getInstance().getCheckedSize(value.kind));
+        final CharSequence position = FormatUtils.formatRatio(null, value.group + 1, ResultAdapter.getInstance().getGroupCount(), " / ");
+        final CharSequence files = FormatUtils.formatRatio(null, ResultAdapter.getInstance().getCheckedCount(value.group), ResultAdapter.getInstance().getChildrenCount(value.group), " / ");
+        final CharSequence size = FormatUtils.formatSize(ResultAdapter.getInstance().getCheckedSize(value.group));
         
         return new InfoDialog(this, 252, true, R.string.hw, title, position, files, size, buildButtonLabels(), new View.OnClickListener()
         {
@@ -490,9 +491,9 @@ public final class MainActivity extends LocaleActivity
         if ((value = ResultAdapter.getInstance().selectedChild) == null) return null;
         
         final String title = getString(R.string.mw);
-        final CharSequence position = FormatUtils.formatRatio(null, value.kind + 1, ResultAdapter.getInstance().getGroupCount(), " / ");
-        final String fileName = ResultAdapter.getInstance().getFileName(value.kind, value.position);
-        final CharSequence size = FormatUtils.formatSize(ResultAdapter.getInstance().getFileSize(value.kind, value.position));
+        final CharSequence position = FormatUtils.formatRatio(null, value.group + 1, ResultAdapter.getInstance().getGroupCount(), " / ");
+        final String fileName = ResultAdapter.getInstance().getFileName(value.group, value.position);
+        final CharSequence size = FormatUtils.formatSize(ResultAdapter.getInstance().getFileSize(value.group, value.position));
         
         return new InfoDialog(this, 253, true, R.string.hw, title, position, fileName, size, buildButtonLabels(), new View.OnClickListener()
         {
@@ -560,9 +561,9 @@ public final class MainActivity extends LocaleActivity
         if ((value = ResultAdapter.getInstance().selectedChild) == null) return null;
         
         final String title = getString(R.string.df);
-        final CharSequence position = FormatUtils.formatRatio(null, value.kind + 1, ResultAdapter.getInstance().getGroupCount(), " / ");
-        final String files = Integer.toString(ResultAdapter.getInstance().getChildrenCount(value.kind));
-        final CharSequence size = FormatUtils.formatSize(ResultAdapter.getInstance().getGroupSize(value.kind));
+        final CharSequence position = FormatUtils.formatRatio(null, value.group + 1, ResultAdapter.getInstance().getGroupCount(), " / ");
+        final String files = Integer.toString(ResultAdapter.getInstance().getChildrenCount(value.group));
+        final CharSequence size = FormatUtils.formatSize(ResultAdapter.getInstance().getGroupSize(value.group));
         
         // The move variants differ from the delete dialogs above by the false flag, R.string.vw, no
         // button labels, and applying with false.
@@ -585,9 +586,9 @@ public final class MainActivity extends LocaleActivity
         if ((value = ResultAdapter.getInstance().selectedChild) == null) return null;
         
         final String title = getString(R.string.zf);
-        final CharSequence position = FormatUtils.formatRatio(null, value.kind + 1, ResultAdapter.getInstance().getGroupCount(), " / ");
-        final CharSequence files = FormatUtils.formatRatio(null, ResultAdapter.getInstance().getCheckedCount(value.kind), ResultAdapter.getInstance().getChildrenCount(value.kind), " / ");
-        final CharSequence size = FormatUtils.formatSize(ResultAdapter.getInstance().getCheckedSize(value.kind));
+        final CharSequence position = FormatUtils.formatRatio(null, value.group + 1, ResultAdapter.getInstance().getGroupCount(), " / ");
+        final CharSequence files = FormatUtils.formatRatio(null, ResultAdapter.getInstance().getCheckedCount(value.group), ResultAdapter.getInstance().getChildrenCount(value.group), " / ");
+        final CharSequence size = FormatUtils.formatSize(ResultAdapter.getInstance().getCheckedSize(value.group));
         
         return new InfoDialog(this, 256, false, R.string.vw, title, position, files, size, null, new View.OnClickListener()
         {
@@ -608,9 +609,9 @@ public final class MainActivity extends LocaleActivity
         if ((value = ResultAdapter.getInstance().selectedChild) == null) return null;
         
         final String title = getString(R.string.cf);
-        final CharSequence position = FormatUtils.formatRatio(null, value.kind + 1, ResultAdapter.getInstance().getGroupCount(), " / ");
-        final String fileName = ResultAdapter.getInstance().getFileName(value.kind, value.position);
-        final CharSequence size = FormatUtils.formatSize(ResultAdapter.getInstance().getFileSize(value.kind, value.position));
+        final CharSequence position = FormatUtils.formatRatio(null, value.group + 1, ResultAdapter.getInstance().getGroupCount(), " / ");
+        final String fileName = ResultAdapter.getInstance().getFileName(value.group, value.position);
+        final CharSequence size = FormatUtils.formatSize(ResultAdapter.getInstance().getFileSize(value.group, value.position));
         
         return new InfoDialog(this, 257, false, R.string.vw, title, position, fileName, size, null, new View.OnClickListener()
         {
@@ -749,7 +750,7 @@ public final class MainActivity extends LocaleActivity
             grantUriPermission(getPackageName(), targetUri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
             
             // 检查 document 的有效性
-            final androidx.documentfile.provider.DocumentFile document = androidx.documentfile.provider.DocumentFile.fromTreeUri(this, targetUri);
+            final DocumentFile document = DocumentFile.fromTreeUri(this, targetUri);
             // A rejected document returns here, before anything is saved or persisted. Dialog 273
             // then stays open and the pending task is not run.
             if (!RootDocumentRegistry.getInstance().attachDocument(document)) return;
@@ -1105,7 +1106,7 @@ public final class MainActivity extends LocaleActivity
         int fileCount = AppConfig.fileCount;
         
         // Durations under one second are shown as 1, so the text never reports 0.
-        final CharSequence duration = FormatUtils.formatValue(time < 1L ? 1L : time);
+        final CharSequence duration = FormatUtils.formatDuration(time < 1L ? 1L : time);
         final String title = getString(R.string.e);
         // Negative counters are clamped to 0 before formatting. The result count, duration, folder
         // count and file count fill the format in that order.
@@ -1272,7 +1273,7 @@ public final class MainActivity extends LocaleActivity
                     @Override
                     public void onClick(View v)
                     {
-                        PackageUtils.openStore(MainActivity.this);
+                        PackageUtils.openSettings(MainActivity.this);
                     }
                 });
             }

@@ -134,7 +134,7 @@ public class FolderPageTest extends AppTestCase
 		final ExpandableListView list = folderList();
 		final View recycled = list.getExpandableListAdapter().getGroupView(0, false, null, list);
 		list.getExpandableListAdapter().getGroupView(1, false, recycled, list);
-		assertEquals(1, ((TaggedValue) crumbs(recycled).getChildAt(0).findViewById(R.id.ru).getTag()).kind);
+		assertEquals(1, ((TaggedValue) crumbs(recycled).getChildAt(0).findViewById(R.id.ru).getTag()).group);
 	}
 	
 	@Test

@@ -124,10 +124,10 @@ public final class LimitSettingsDialog extends ContentDialog {
             return;
         }
         String input = text.toString();
-        long sizeMax = StringUtils.parseLong(input, -1);
+        long seconds = StringUtils.parseLong(input, -1);
         CharSequence summary = prefix;
-        if (sizeMax >= 0) {
-            summary = FormatUtils.join(prefix, FormatUtils.formatValue(sizeMax), " ");
+        if (seconds >= 0) {
+            summary = FormatUtils.join(prefix, FormatUtils.formatDuration(seconds), " ");
         }
         label.setText(summary);
     }

@@ -171,7 +171,7 @@ public final class ProgressDialog extends BaseDialog {
 		foundCountText.setText(Integer.toString(AppConfig.foundCount));
 		// Whole seconds, truncated: 2,500,000,000 ns becomes 2. startTime must come from
 		// System.nanoTime for this difference to make sense.
-		elapsedText.setText(FormatUtils.formatValue((System.nanoTime() - AppConfig.startTime)
+		elapsedText.setText(FormatUtils.formatDuration((System.nanoTime() - AppConfig.startTime)
 						/ 1000000000L));
 		currentNameText.setText(AppConfig.currentPath);
 	}
@@ -184,7 +184,7 @@ public final class ProgressDialog extends BaseDialog {
 		progressBar.setProgress(AppConfig.processedCount);
 		// Progress over total, for example 40 and 100 joined with " / ".
 		foundCountText.setText(FormatUtils.formatRatio(null, AppConfig.processedCount, AppConfig.foundCount, " / "));
-		elapsedText.setText(FormatUtils.formatValue((System.nanoTime() - AppConfig.startTime)
+		elapsedText.setText(FormatUtils.formatDuration((System.nanoTime() - AppConfig.startTime)
 						/ 1000000000L));
 		currentNameText.setText(AppConfig.currentPath);
 	}

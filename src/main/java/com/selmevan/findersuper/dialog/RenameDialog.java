@@ -31,7 +31,7 @@ TaggedValue tag = ResultAdapter.getInstance().selectedChild;
 // With no selection, the constructor stops here. currentFile and nameEdit stay null, and the
 // helpers below then return "" or do nothing.
 if(tag == null) return;
-currentFile = ResultAdapter.getInstance().getFile(tag.kind, tag.position);
+currentFile = ResultAdapter.getInstance().getFile(tag.group, tag.position);
 // initialize views
 View view = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.wy, null, false);
 nameEdit = (EditText) view.findViewById(R.id.zb);
@@ -54,9 +54,9 @@ ViewUtils.hideKeyboard(getContext(), nameEdit);
 TaggedValue tag = ResultAdapter.getInstance().selectedChild;
 if(tag == null) return;
 // run task
-final int kind = tag.kind;
+final int group = tag.group;
 final int position = tag.position;
-RootDocumentRegistry.getInstance().markItem(kind, position);
+RootDocumentRegistry.getInstance().markItem(group, position);
 RootDocumentRegistry.getInstance().runTask(getOwnerActivity(),
 	new RenameTask2(tag, getNewName()));
 }// onClick

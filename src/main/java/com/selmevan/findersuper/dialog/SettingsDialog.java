@@ -47,7 +47,7 @@ public final class SettingsDialog extends TitledDialog {
 			return null;
 
 		SharedPreferences perf = context.getSharedPreferences(
-				"perferences", 0);
+				"perferences", Context.MODE_PRIVATE);
 		SharedPreferences.Editor e = perf.edit();
 
 		e.putBoolean("PERFERENCES_CHECKED_AUTO_RESTORE_FOLDER",
@@ -88,7 +88,7 @@ public final class SettingsDialog extends TitledDialog {
 		// Key names and defaults must stay in step with saveSettings and resetDefaults. A missing
 		// key yields its default here, e.g. auto collapse reads true.
 		SharedPreferences perf = context.getSharedPreferences(
-				"perferences", 0);
+				"perferences", Context.MODE_PRIVATE);
 
 		restoreFolderBox
 				.setChecked(perf.getBoolean(

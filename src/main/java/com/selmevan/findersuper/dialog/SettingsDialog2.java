@@ -106,8 +106,8 @@ public final class SettingsDialog2 extends ContentDialog {
 		}
 		// Empty or non-numeric text parses to -1, as does a negative number, and the label then
 		// shows only the prefix. Text "300" shows the prefix, a space, then 300 formatted.
-		long digits = StringUtils.parseLong(value.toString(), -1);
-		label.setText((digits >= 0) ? FormatUtils.join(prefix, FormatUtils.formatValue(digits), " ")
+		long seconds = StringUtils.parseLong(value.toString(), -1);
+		label.setText((seconds >= 0) ? FormatUtils.join(prefix, FormatUtils.formatDuration(seconds), " ")
 				: prefix);
 	}
 

@@ -24,9 +24,9 @@ import java.util.HashMap;
 public final class SimilarImageScanner extends ScanTask
 {
 	// 最大像素数量的上限
-	private static final int MAXIMUIMAGE_COUNT = 6553600;
+	private static final int MAX_PIXELS_CEILING = 6553600;
 	// 最大像素数量的下限
-	private static final int MINIMUIMAGE_COUNT = 400;
+	private static final int MAX_PIXELS_FLOOR = 400;
 
 	// 严格相似阈值
 	private final int strictThreshold;
@@ -55,8 +55,8 @@ public final class SimilarImageScanner extends ScanTask
 		this.looseThreshold = (strictThreshold - 1) / 4 + 1;
 
 		// 检查像素范围
-		if (maxPixels < MINIMUIMAGE_COUNT) { maxPixels = MINIMUIMAGE_COUNT; }
-		else if (maxPixels > MAXIMUIMAGE_COUNT) { maxPixels = MAXIMUIMAGE_COUNT; }
+		if (maxPixels < MAX_PIXELS_FLOOR) { maxPixels = MAX_PIXELS_FLOOR; }
+		else if (maxPixels > MAX_PIXELS_CEILING) { maxPixels = MAX_PIXELS_CEILING; }
 		this.maxPixels = maxPixels;
 	}
 

@@ -21,7 +21,7 @@ import java.util.HashMap;
 public final class VideoScanner extends CollectingScanTask
 {
 	// MIME类型前缀
-	private static final String STARTWITH_MIMETYPE = "video/";
+	private static final String VIDEO_MIME_PREFIX = "video/";
 
 	// 签名数据缓冲区
 	private final byte[] hashBuffer = new byte[16];
@@ -61,7 +61,7 @@ public final class VideoScanner extends CollectingScanTask
 			// 提取MIME类型信息
 			String value = this.retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE);
 			// 检查MIME类型是否正确
-			if (!value.trim().startsWith(STARTWITH_MIMETYPE)) { return; }
+			if (!value.trim().startsWith(VIDEO_MIME_PREFIX)) { return; }
 		}
 		catch (Exception e)
 		{ return; }

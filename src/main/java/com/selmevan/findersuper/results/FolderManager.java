@@ -670,21 +670,21 @@ public final class FolderManager extends BaseFolderAdapter {
 	}
 
 	/**
-	 * The folder row a tag points at: group tag.kind, row tag.position.
+	 * The folder row a tag points at: group tag.group, row tag.position.
 	 */
 	public final ChecksumTarget findTarget(final TaggedValue tag) {
 		if (tag == null) {
 			return null;
 		}
-		final Object child = getChild(tag.kind, tag.position);
+		final Object child = getChild(tag.group, tag.position);
 		return child instanceof ChecksumTarget ? (ChecksumTarget) child : null;
 	}
 
 	/**
-	 * Checks the whole volume of group tag.kind, or unchecks it when anything in it is checked.
+	 * Checks the whole volume of group tag.group, or unchecks it when anything in it is checked.
 	 */
 	public final void toggleGroup(final TaggedValue tag) {
-		final Object group = tag == null ? null : getGroup(tag.kind);
+		final Object group = tag == null ? null : getGroup(tag.group);
 		if (group instanceof FolderGroup) {
 			final FolderGroup fg = (FolderGroup) group;
 			selectAll(fg, !(fg.selectAll || fg.selections.size() > 0));
@@ -695,7 +695,7 @@ public final class FolderManager extends BaseFolderAdapter {
 	 * Checks or unchecks the folder row a tag points at, with all it holds.
 	 */
 	public final void toggleChild(final TaggedValue tag) {
-		final Object group = tag == null ? null : getGroup(tag.kind);
+		final Object group = tag == null ? null : getGroup(tag.group);
 		final ChecksumTarget ct = findTarget(tag);
 		if (group instanceof FolderGroup && ct != null) {
 			final FolderGroup fg = (FolderGroup) group;

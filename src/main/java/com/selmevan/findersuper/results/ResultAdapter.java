@@ -1049,7 +1049,7 @@ public final class ResultAdapter extends BaseExpandableListAdapter {
 			
 			final int size = group.size();
 			final int count = group.countChecked();
-			final boolean selected = selectedGroup != null && selectedGroup.kind == gpos;
+			final boolean selected = selectedGroup != null && selectedGroup.group == gpos;
 			final TaggedValue tag = new TaggedValue(gpos, 0, view);
 			
 			if (count > 0) {

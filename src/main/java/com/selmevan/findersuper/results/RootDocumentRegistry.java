@@ -6,6 +6,8 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.text.SpannableStringBuilder;
 
+import androidx.documentfile.provider.DocumentFile;
+
 import com.selmevan.findersuper.AppConfig;
 import com.selmevan.findersuper.PreferenceStore;
 import com.selmevan.findersuper.R;
@@ -31,7 +33,7 @@ public final class RootDocumentRegistry
 	{
 		
 		public final File file;
-		public androidx.documentfile.provider.DocumentFile document;
+		public DocumentFile document;
 		public boolean checked;
 		
 		
@@ -446,13 +448,13 @@ public final class RootDocumentRegistry
 		
 		File file = new File(path);
 		
-		androidx.documentfile.provider.DocumentFile document;
+		DocumentFile document;
 		try
 		{
 			
 			// The rootID is appended as an already encoded path, the same form saveRoots writes
 			// with getEncodedPath. Any exception leaves document null.
-			document = androidx.documentfile.provider.DocumentFile.fromTreeUri(context, new Uri.Builder().scheme("content").authority("com.android.externalstorage.documents").appendEncodedPath(rootID).build());
+			document = DocumentFile.fromTreeUri(context, new Uri.Builder().scheme("content").authority("com.android.externalstorage.documents").appendEncodedPath(rootID).build());
 			
 		}
 		catch(Exception e)
@@ -489,7 +491,7 @@ public final class RootDocumentRegistry
 	 * Attaches to the first entry the document matches and clears its flag. Returns false when
 	 * none matches or the document path is blank.
 	 */
-	public final synchronized boolean attachDocument(androidx.documentfile.provider.DocumentFile document)
+	public final synchronized boolean attachDocument(DocumentFile document)
 	{
 		
 		if(document == null)

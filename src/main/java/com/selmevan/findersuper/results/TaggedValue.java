@@ -6,14 +6,14 @@ package com.selmevan.findersuper.results;
 public final class TaggedValue
 {
 		
-	public final int kind;
+	public final int group;
 	public final int position;
 	public Object value;
 	
-	public TaggedValue(int kind, int position, Object value)
+	public TaggedValue(int group, int position, Object value)
 	{
 		
-		this.kind = kind;
+		this.group = group;
 		this.position = position;
 		this.value = value;
 		

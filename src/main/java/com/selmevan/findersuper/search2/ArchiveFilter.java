@@ -21,7 +21,7 @@ import java.util.Locale;
 public final class ArchiveFilter extends ResultGrouper
 {
     // 当前模式使用分组结果返回
-    protected final ArrayList<FileGroup> groups2;
+    protected final ArrayList<FileGroup> seriesGroups;
 
     protected final ArrayList<HashedFileEntry> matches;
 
@@ -30,7 +30,7 @@ public final class ArchiveFilter extends ResultGrouper
         super(evtParam, evtFilter);
 
         matches = new ArrayList<>(2);
-        groups2 = new ArrayList<>(128);
+        seriesGroups = new ArrayList<>(128);
     }
 
     // 自右向左解析扩展名之前的序号（阿拉伯数字、全角数字、中文数字、罗马数字、带圈或括号序号），
@@ -433,18 +433,18 @@ public final class ArchiveFilter extends ResultGrouper
         // be sorted first for matching prefixes and numbers to sit next to each other.
         Collections.sort(matches, keyComparator);
 
-        String prev1 = null;
+        String prevPrefix = null;
 
         FileGroup group = new FileGroup(1, -1L, null);
         final int size = matches.size();
-        String prev2 = null;
+        String prevBase = null;
         // 组内与上一条相同的记录数
         int named = 0;
 
         for (int idx = 0; idx < size; ++idx) {
             // 已取消
             if (stopRequested) {
-                // Cancelling returns without clearing matches, and groups2 keeps only the groups
+                // Cancelling returns without clearing matches, and seriesGroups keeps only the groups
                 // built so far.
                 return;
             }
@@ -458,11 +458,11 @@ public final class ArchiveFilter extends ResultGrouper
             final String current = entry.prefix;
             final String mapped = entry.base;
 
-            if (FileUtils.isSameName(current, prev1)) {
+            if (FileUtils.isSameName(current, prevPrefix)) {
                 // An empty value counts as equal to an empty previous value, the same as equals()
                 // does for non-empty ones.
                 if (StringUtils.isEmpty(mapped)) {
-                    if (!StringUtils.isEmpty(prev2)) {
+                    if (!StringUtils.isEmpty(prevBase)) {
                         // The last entry added is kept only provisionally: when named is still 0
                         // it matched nothing before it, so it is dropped once a different value
                         // arrives. Only runs of at least two entries with equal values survive;
@@ -476,7 +476,7 @@ public final class ArchiveFilter extends ResultGrouper
                         ++named;
                         group.add(entry);
                     }
-                } else if (!mapped.equals(prev2)) {
+                } else if (!mapped.equals(prevBase)) {
                     if (named <= 0 && group.size() > 0) {
                         group.remove(group.size() - 1);
                     }
@@ -495,21 +495,21 @@ public final class ArchiveFilter extends ResultGrouper
                 if (named <= 0 && group.size() > 0) {
                     group.remove(group.size() - 1);
                 }
-                // This relies on the last element of groups2 being the group that just ended; a
+                // This relies on the last element of seriesGroups being the group that just ended; a
                 // group left with one entry or none is discarded.
-                if (group.size() <= 1 && groups2.size() > 0) {
-                    groups2.remove(groups2.size() - 1);
+                if (group.size() <= 1 && seriesGroups.size() > 0) {
+                    seriesGroups.remove(seriesGroups.size() - 1);
                 }
 
                 group = new FileGroup(2, -1L, FileUtils.getGroupLabel(current));
                 group.add(entry);
 
-                groups2.add(group);
+                seriesGroups.add(group);
                 named = 0;
             }
 
-            prev1 = current;
-            prev2 = mapped;
+            prevPrefix = current;
+            prevBase = mapped;
         }
 
         // The last group never meets a new prefix, so the count and the same pruning are repeated
@@ -518,8 +518,8 @@ public final class ArchiveFilter extends ResultGrouper
         if (named <= 0 && group.size() > 0) {
             group.remove(group.size() - 1);
         }
-        if (group.size() <= 1 && groups2.size() > 0) {
-            groups2.remove(groups2.size() - 1);
+        if (group.size() <= 1 && seriesGroups.size() > 0) {
+            seriesGroups.remove(seriesGroups.size() - 1);
         }
 
         matches.clear();
@@ -539,6 +539,6 @@ public final class ArchiveFilter extends ResultGrouper
         if (evtParam == null) {
             return;
         }
-        evtParam.onScanFinished(fatalError, groups2, settings);
+        evtParam.onScanFinished(fatalError, seriesGroups, settings);
     }
 }

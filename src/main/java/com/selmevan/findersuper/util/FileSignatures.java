@@ -272,8 +272,6 @@ public final class FileSignatures
 		return info;
 	}
 	
-	private static final int ATTR_LABEL = 0x01010001, ATTR_VERSION_CODE = 0x0101021b;
-	
 	// The manifest's package and version and the application's label, from the binary XML.
 	private static void readManifest(ByteBuffer b, AppInfo info)
 	{
@@ -301,8 +299,8 @@ public final class FileSignatures
 					if ("manifest".equals(element))
 					{
 						if ("package".equals(name)) info.packageName = string(strings, raw);
-						else if (id == ATTR_VERSION_CODE || "versionCode".equals(name)) info.versionCode = data;
-					} else if ("application".equals(element) && (id == ATTR_LABEL || "label".equals(name))) {
+						else if (id == android.R.attr.versionCode || "versionCode".equals(name)) info.versionCode = data;
+					} else if ("application".equals(element) && (id == android.R.attr.label || "label".equals(name))) {
 						if (dataType == 0x03) info.label = string(strings, raw);
 						else if (dataType == 0x01) info.labelRes = data;
 					}

@@ -70,7 +70,7 @@ public final class FormatUtils
 	/**
 	 * Seconds as "m:ss", or "h:mm:ss" from an hour on.
 	 */
-	public static CharSequence formatValue(long seconds)
+	public static CharSequence formatDuration(long seconds)
 	{
 		if (seconds < 0) seconds = 0;
 		final long h = seconds / 3600, m = seconds / 60 % 60, s = seconds % 60;

@@ -85,7 +85,7 @@ public final class PackageUtils
 	/**
 	 * Opens the settings screen of the app.
 	 */
-	public static void openStore(Context context)
+	public static void openSettings(Context context)
 	{
 		start(context, new Intent(context, SettingActivity.class));
 	}

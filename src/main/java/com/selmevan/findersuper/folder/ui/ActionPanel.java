@@ -133,7 +133,7 @@ final public class ActionPanel extends BaseLinearLayout {
         final public void onClick(final View view) {
             final ResultAdapter adapter = ResultAdapter.getInstance();
             if (adapter.selectedChild == null && adapter.selectedGroup != null) {
-                adapter.selectedChild = new TaggedValue(adapter.selectedGroup.kind, 0, null);
+                adapter.selectedChild = new TaggedValue(adapter.selectedGroup.group, 0, null);
             }
             ActionPanel.this.showDialog(this.id);
         }
@@ -150,10 +150,10 @@ final public class ActionPanel extends BaseLinearLayout {
                 return;
             }
             final TaggedValue value = (TaggedValue) tag;
-            if (ActionPanel.this.lockedGroups.contains(ResultAdapter.getInstance().getGroupAt(value.kind))) {
+            if (ActionPanel.this.lockedGroups.contains(ResultAdapter.getInstance().getGroupAt(value.group))) {
                 return;
             }
-            ResultAdapter.getInstance().toggleChild(value.kind, value.position);
+            ResultAdapter.getInstance().toggleChild(value.group, value.position);
             ActionPanel.this.refreshList();
         }
     }
@@ -172,8 +172,8 @@ final public class ActionPanel extends BaseLinearLayout {
             final TaggedValue value = (TaggedValue) tag;
             final ResultAdapter adapter = ResultAdapter.getInstance();
             adapter.selectedGroup = value;
-            adapter.selectedChild = new TaggedValue(value.kind, 0, null);
-            ActionPanel.this.groupClickController.onGroupClick(ActionPanel.this.listView, view, value.kind, value.kind);
+            adapter.selectedChild = new TaggedValue(value.group, 0, null);
+            ActionPanel.this.groupClickController.onGroupClick(ActionPanel.this.listView, view, value.group, value.group);
             adapter.notifyDataSetChanged();
         }
     }
@@ -202,7 +202,7 @@ final public class ActionPanel extends BaseLinearLayout {
             if (!(tag instanceof TaggedValue)) {
                 return;
             }
-            final int group = ((TaggedValue) tag).kind;
+            final int group = ((TaggedValue) tag).group;
             if (!ActionPanel.this.lockedGroups.contains(ResultAdapter.getInstance().getGroupAt(group))) {
                 ResultAdapter.getInstance().toggleGroupChecked(group);
                 ActionPanel.this.refreshList();
@@ -216,7 +216,7 @@ final public class ActionPanel extends BaseLinearLayout {
 
     private final int selectedGroup() {
         final TaggedValue value = this.selected();
-        return value == null ? -1 : value.kind;
+        return value == null ? -1 : value.group;
     }
 
     private final Runnable task(final AsyncTask<Object, Object, Object> task) {
@@ -490,8 +490,8 @@ final public class ActionPanel extends BaseLinearLayout {
         if (value == null) {
             return;
         }
-        RootDocumentRegistry.getInstance().markItem(value.kind, value.position);
-        this.apply(new ApplyTask(value.kind, value.position, false, delete, this.dropSmall()));
+        RootDocumentRegistry.getInstance().markItem(value.group, value.position);
+        this.apply(new ApplyTask(value.group, value.position, false, delete, this.dropSmall()));
     }
 
     public final void applyToChecked(final boolean delete) {
@@ -658,7 +658,7 @@ final public class ActionPanel extends BaseLinearLayout {
 
     private final void updateGroup(final TaggedValue item, final boolean ok) {
         if (item != null && ok) {
-            ResultAdapter.getInstance().removeGroupAt(item.kind);
+            ResultAdapter.getInstance().removeGroupAt(item.group);
         }
         this.refreshList();
     }

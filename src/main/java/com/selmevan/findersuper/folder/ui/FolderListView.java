@@ -676,7 +676,7 @@ final public class FolderListView extends BaseLinearLayout {
                 new Runnable() {
                     @Override
                     final public void run() {
-                        PackageUtils.openStore(FolderListView.this.getContext());
+                        PackageUtils.openSettings(FolderListView.this.getContext());
                     }
                 }));
         items.add(new ClickableItem(
@@ -920,8 +920,8 @@ final public class FolderListView extends BaseLinearLayout {
     }
 
     /**
-     * Keeps children 0 through tag.position and drops the rest. tag.kind is used as the group
-     * index. Example: 5 children with position 1 leaves 2.
+     * Keeps children 0 through tag.position of group tag.group and drops the rest. Example: 5
+     * children with position 1 leaves 2.
      */
     private final class RemoveChildrenClickListener implements OnClickListener {
         @Override
@@ -932,7 +932,7 @@ final public class FolderListView extends BaseLinearLayout {
             final Object object = view.getTag();
             if (object instanceof TaggedValue) {
                 final TaggedValue tag = (TaggedValue) object;
-                final Object group = FolderManager.getInstance().getGroup(tag.kind);
+                final Object group = FolderManager.getInstance().getGroup(tag.group);
                 if (group instanceof FolderGroup) {
                     final FolderGroup folderGroup = (FolderGroup) group;
                     final int index = tag.position;
@@ -944,7 +944,7 @@ final public class FolderListView extends BaseLinearLayout {
                     for (int i = folderGroup.pathParts.size() - 1; i > index; i--) {
                         folderGroup.pathParts.remove(i);
                     }
-                    new LoadListTask(false, false, tag.kind, true)
+                    new LoadListTask(false, false, tag.group, true)
                             .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
             }
@@ -952,7 +952,7 @@ final public class FolderListView extends BaseLinearLayout {
     }
 
     /**
-     * Clears every child of group tag.kind and reloads it; the highlight is taken before clearing.
+     * Clears every child of group tag.group and reloads it; the highlight is taken before clearing.
      */
     private final class ClearChildrenClickListener implements OnClickListener {
         @Override
@@ -963,13 +963,13 @@ final public class FolderListView extends BaseLinearLayout {
             final Object object = view.getTag();
             if (object instanceof TaggedValue) {
                 final TaggedValue tag = (TaggedValue) object;
-                final Object group = FolderManager.getInstance().getGroup(tag.kind);
+                final Object group = FolderManager.getInstance().getGroup(tag.group);
                 if (group instanceof FolderGroup) {
                     final FolderGroup folderGroup = (FolderGroup) group;
                     FolderManager.getInstance().highlightPath
                             = folderGroup.highlightAt(folderGroup.pathParts.size(), null);
                     folderGroup.pathParts.clear();
-                    new LoadListTask(false, false, tag.kind, true)
+                    new LoadListTask(false, false, tag.group, true)
                             .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
             }

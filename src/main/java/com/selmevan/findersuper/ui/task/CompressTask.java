@@ -13,7 +13,7 @@ public final class CompressTask extends ListRefreshTask
 		
 		FileOperations.compressItem(
 			ResultAdapter.getInstance().getGroups( ), 
-			ResultAdapter.getInstance().selectedChild.kind);
+			ResultAdapter.getInstance().selectedChild.group);
 			
 		return null;
 	}

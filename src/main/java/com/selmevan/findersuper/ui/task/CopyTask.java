@@ -34,7 +34,7 @@ public final class CopyTask extends AsyncTask
 
 		// The third argument is false here and true in CutTask.
 		boolean result = AppState.getInstance( ).
-			transfer(true, item.kind, false);
+			transfer(true, item.group, false);
 
 		AppState.getInstance( ).setScreen(AppConfig.mainScreen);
 		AppState.getInstance( ).changed = true;

@@ -34,7 +34,7 @@ public final class CutTask extends AsyncTask
 
 		// The third argument is true here and false in CopyTask.
 		boolean result = AppState.getInstance( ).
-			transfer(true, item.kind, true);
+			transfer(true, item.group, true);
 
 		AppState.getInstance( ).setScreen(AppConfig.mainScreen);
 		AppState.getInstance( ).changed = true;

@@ -13,7 +13,7 @@ public final class DeleteTask extends ListRefreshTask
 		
 		FileOperations.deleteItem(
 			ResultAdapter.getInstance().getGroups( ), 
-			ResultAdapter.getInstance().selectedChild.kind);
+			ResultAdapter.getInstance().selectedChild.group);
 			
 		return null;
 	}

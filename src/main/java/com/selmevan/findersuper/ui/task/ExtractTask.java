@@ -13,7 +13,7 @@ public final class ExtractTask extends ListRefreshTask
 		
 		FileOperations.extractItem(
 			ResultAdapter.getInstance().getGroups( ), 
-			ResultAdapter.getInstance().selectedChild.kind);
+			ResultAdapter.getInstance().selectedChild.group);
 			
 		return null;
 	}

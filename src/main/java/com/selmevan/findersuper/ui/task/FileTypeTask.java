@@ -50,7 +50,7 @@ public final class FileTypeTask extends TrackedTask
 		byte[] header = new byte[16];
 		int hLen;
 		boolean modified = false;
-		boolean type1Size;
+		boolean small;
 		// Reset at the start of each run, so only a stop during this run ends it early.
 		cancelled = false;
 
@@ -87,7 +87,7 @@ public final class FileTypeTask extends TrackedTask
 					// Files of 256 to 8191 bytes are tried only for types 1 and 2; from 8192
 					// bytes, types 3 and 5 are tried too. A 4000-byte file matching neither keeps
 					// its type.
-					type1Size = fItem.size < 8192;
+					small = fItem.size < 8192;
 
 					// The first match wins, so type 1 takes precedence over 2, 3 and 5.
 					if(FileSignatures.isImageHeader(header, hLen))
@@ -100,7 +100,7 @@ public final class FileTypeTask extends TrackedTask
 						fItem.type = 2;
 						modified = true;
 					}
-					else if(type1Size);
+					else if(small);
 					else if(FileSignatures.isVideoHeader(header, hLen))
 					{
 						fItem.type = 3;

@@ -13,7 +13,7 @@ public final class MoveTask extends ListRefreshTask
 		
 		FileOperations.moveItem(
 			ResultAdapter.getInstance().getGroups( ), 
-			ResultAdapter.getInstance().selectedChild.kind);
+			ResultAdapter.getInstance().selectedChild.group);
 			
 		return null;
 	}

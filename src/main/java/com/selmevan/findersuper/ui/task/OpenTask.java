@@ -13,7 +13,7 @@ public final class OpenTask extends ListRefreshTask
 		
 		FileOperations.openItem(
 			ResultAdapter.getInstance().getGroups( ), 
-			ResultAdapter.getInstance().selectedChild.kind);
+			ResultAdapter.getInstance().selectedChild.group);
 			
 		return null;
 	}

@@ -33,7 +33,7 @@ public final class PasteTask extends AsyncTask
 		if(item == null) return null;
 
 		boolean result = AppState.getInstance( ).
-			transfer(true, item.kind, item.position);
+			transfer(true, item.group, item.position);
 
 		// Screen and changed are set after the transfer, whatever its result.
 		AppState.getInstance( ).setScreen(AppConfig.mainScreen);

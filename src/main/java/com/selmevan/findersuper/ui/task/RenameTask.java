@@ -13,7 +13,7 @@ public final class RenameTask extends ListRefreshTask
 		
 		FileOperations.renameItem(
 			ResultAdapter.getInstance().getGroups( ), 
-			ResultAdapter.getInstance().selectedChild.kind);
+			ResultAdapter.getInstance().selectedChild.group);
 			
 		return null;
 	}

@@ -29,8 +29,8 @@ public final class RenameTask2 extends AsyncTask<Object, Object, Boolean>
 	@Override
 	protected Boolean doInBackground(Object... params)
 	{
-		final FileItem entry = ResultAdapter.getInstance().getEntry(item.kind, item.position);
-		final File from = ResultAdapter.getInstance().getFile(item.kind, item.position);
+		final FileItem entry = ResultAdapter.getInstance().getEntry(item.group, item.position);
+		final File from = ResultAdapter.getInstance().getFile(item.group, item.position);
 		if (entry == null || from == null) return Boolean.FALSE;
 		final File to = new File(from.getParent(), newName);
 		if (!RootDocumentRegistry.getInstance().moveFile(from, to)) return Boolean.FALSE;

@@ -13,7 +13,7 @@ public final class ShareTask extends ListRefreshTask
 		
 		FileOperations.shareItem(
 			ResultAdapter.getInstance().getGroups( ), 
-			ResultAdapter.getInstance().selectedChild.kind);
+			ResultAdapter.getInstance().selectedChild.group);
 			
 		return null;
 	}

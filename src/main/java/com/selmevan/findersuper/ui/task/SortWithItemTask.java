@@ -16,12 +16,12 @@ public final class SortWithItemTask extends ListRefreshTask
 	@Override
 	protected final Object doInBackground(Object... params)
 	{
-		// Only the group of the selected child's kind is sorted, so with no selection nothing is
+		// Only the selected child's group is sorted, so with no selection nothing is
 		// sorted, though the list still refreshes.
 		if(ResultAdapter.getInstance( ).selectedChild == null) return null;
 
 		ResultAdapter.getInstance( ).sortGroup(
-			comparator, ResultAdapter.getInstance( ).selectedChild.kind);
+			comparator, ResultAdapter.getInstance( ).selectedChild.group);
 		return null;
 	}
 }
