@@ -187,7 +187,7 @@ public final class MainActivity extends LocaleActivity
         return new ProgressDialog2(this, 21, R.string.ww, mainHandler);
     }
     
-    private final Dialog createFolderMenuDialog()
+    private final Dialog createScanMenuDialog()
     {
         if (FolderManager.getInstance().isEmpty()) return null;
         
@@ -218,7 +218,7 @@ public final class MainActivity extends LocaleActivity
         return new AdvancedOptionsDialog(this, mainHandler);
     }
     
-    private final Dialog createFolderActionDialog()
+    private final Dialog createFlaggedFoldersDialog()
     {
         // Each lookup below ends the dialog with null when it fails. There is no history list
         // without a target that has both a folder and a name.
@@ -1370,7 +1370,7 @@ public final class MainActivity extends LocaleActivity
         switch (id)
         {
             case 10: return createScanProgressDialog();
-            case 127: return createFolderActionDialog();
+            case 127: return createFlaggedFoldersDialog();
             case 271: return createRescanDialog();
             case 273: return createNoticeDialog();
             case 291: return createStorageDialog();
@@ -1382,7 +1382,7 @@ public final class MainActivity extends LocaleActivity
             case 268: return createStopServiceDialog();
             case 281: return createTextSearchDialog();
             case 282: return createSearchDialog();
-            case 110: return createFolderMenuDialog();
+            case 110: return createScanMenuDialog();
             case 111: return createActionsDialog();
             case 112: return createSelectDialog();
             case 121: return createFolderItemMenuDialog();

@@ -123,8 +123,7 @@ public final class LimitSettingsDialog extends ContentDialog {
         if (label == null || text == null) {
             return;
         }
-        String input = text.toString();
-        long seconds = StringUtils.parseLong(input, -1);
+        long seconds = StringUtils.parseLong(text.toString(), -1);
         CharSequence summary = prefix;
         if (seconds >= 0) {
             summary = FormatUtils.join(prefix, FormatUtils.formatDuration(seconds), " ");

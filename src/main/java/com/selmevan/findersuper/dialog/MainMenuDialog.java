@@ -171,8 +171,7 @@ public final class MainMenuDialog extends ContentDialog {
         // Visibility is decided once, here, and is not refreshed while the dialog stays open. The
         // two groups of three views are mutually exclusive: searching shows the second group and
         // hides the first, and not searching does the reverse.
-        boolean isSearching = ResultAdapter.getInstance().options.searching;
-        if (isSearching) {
+        if (ResultAdapter.getInstance().options.searching) {
             view.findViewById(R.id.bb).setVisibility(View.GONE);
             view.findViewById(R.id.kb).setVisibility(View.GONE);
             view.findViewById(R.id.lb).setVisibility(View.GONE);

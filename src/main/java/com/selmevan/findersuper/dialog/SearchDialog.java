@@ -157,11 +157,8 @@ if(StringUtils.isEmpty(minText) && StringUtils.isEmpty(maxText)) {
 private void updateState() {
 if(checkedBox == null || uncheckedBox == null || countBox == null
 || sizeBox == null) return;
-boolean checkedState = checkedBox.isChecked();
-boolean uncheckedState = uncheckedBox.isChecked();
-boolean countState = countBox.isChecked();
-boolean sizeState = sizeBox.isChecked();
-setNegativeEnabled(checkedState || uncheckedState || countState || sizeState);
+setNegativeEnabled(checkedBox.isChecked() || uncheckedBox.isChecked() || countBox.isChecked()
+|| sizeBox.isChecked());
 }// updateState
 
 private final class CountGroupListener implements CompoundButton.OnCheckedChangeListener {

@@ -30,8 +30,7 @@ public final class SizeListDialog extends ContentDialog {
 			LongRange range=items.get(i);
 			if (range == null) continue;
 			// For example, (16384, 0) selects the 0 to 16384 entry.
-			boolean matched=(range.min == small && range.max == large) || (range.min == large && range.max == small);
-			if (matched) return i;
+			if ((range.min == small && range.max == large) || (range.min == large && range.max == small)) return i;
 		}
 		return -1;
 	}

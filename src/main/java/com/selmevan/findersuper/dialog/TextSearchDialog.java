@@ -113,8 +113,7 @@ private void updateState() {
 if(patternEdit == null) return;
 // Clearing the message here removes an earlier regex error as soon as the user edits.
 setMessage(null, true, false, false);
-boolean isEnabled = !StringUtils.isBlank(patternEdit.getText());
-setNegativeEnabled(isEnabled);
+setNegativeEnabled(!StringUtils.isBlank(patternEdit.getText()));
 }// updateState
 
 private final class PatternWatcher implements TextWatcher {

@@ -99,18 +99,18 @@ public final class DuplicateTask extends ScanTask {
 		ArrayList<ScanFile> files;
 		ScanFile file, temp;
 		String pathLHS, pathRHS;
-		int iFileSize, lenTmp, i, j;
+		int lastIndex, count, i, j;
 
-		for (Map.Entry<ScanFile, ArrayList<ScanFile>> mapR : groupsByRoot.entrySet()) {
+		for (Map.Entry<ScanFile, ArrayList<ScanFile>> entry : groupsByRoot.entrySet()) {
 			if (stopRequested) return;
 
-			files = mapR.getValue();
+			files = entry.getValue();
 			if (files == null) continue;
-			lenTmp = files.size();
+			count = files.size();
 			// The last element is only ever compared against, never used as the left side.
-			iFileSize = lenTmp - 1;
+			lastIndex = count - 1;
 
-			for (i = 0; i < iFileSize; i++) {
+			for (i = 0; i < lastIndex; i++) {
 				file = files.set(i, null);
 				if (file == null) continue;
 				pathLHS = file.getPath();
@@ -118,12 +118,12 @@ public final class DuplicateTask extends ScanTask {
 				if (filter.isExcluded(pathLHS)) continue;
 
 				// Results vector.
-				hits = new FileGroup(lenTmp, file.size, null);
+				hits = new FileGroup(count, file.size, null);
 				// Empty files are hashed from their name, not their content, and are reported with
 				// EMPTY_HASH.
 				if (file.size == 0) file.hash = HashUtils.hashName(file.getName(), digest);
 				if (file.hash == null) file.hash = HashUtils.hashFile(file, digest, buffer);
-				for (j = iFileSize; j > i; j--) {
+				for (j = lastIndex; j > i; j--) {
 					if (stopRequested) return;
 					temp = files.get(j);
 					if (temp == null) continue;
@@ -152,7 +152,7 @@ public final class DuplicateTask extends ScanTask {
 					resultGroups.add(hits);
 				}
 			}
-			AppConfig.processedCount += lenTmp;
+			AppConfig.processedCount += count;
 		}
 		groupsByRoot.clear();
 

@@ -622,7 +622,7 @@ public final class ResultAdapter extends BaseExpandableListAdapter {
 		// Both start at distinct negative values and must become non-negative, which takes at
 		// least two checked items. A single checked item returns false and changes nothing. With
 		// items 1 and 4 checked, items 1 to 4 all end up checked.
-		int fst = -4, lst = -3;
+		int first = -4, last = -3;
 		
 		//Finds the first and last elements that are checked
 		for (int i = 0, len = group.size(); i < len; i++) {
@@ -630,22 +630,22 @@ public final class ResultAdapter extends BaseExpandableListAdapter {
 			if (ck instanceof FileItem) {
 				item = (FileItem) ck;
 				if (item.isChecked()) {
-					if (fst < 0) {
-						fst = i;
+					if (first < 0) {
+						first = i;
 					} else {
-						lst = i; //What matters is that lst > fst
+						last = i; //What matters is that last > first
 					}
 				}
 			}
 		}
 		
-		if (fst < 0 || lst < 0) {
+		if (first < 0 || last < 0) {
 			return false;
 		}
 		
 		//Checks the elements between, including the first and last ones
-		for (; fst <= lst; fst++) {
-			ck = group.get(fst);
+		for (; first <= last; first++) {
+			ck = group.get(first);
 			if (ck instanceof FileItem) {
 				FileItem fi = (FileItem) ck;
 				fi.setChecked(true);
@@ -837,28 +837,28 @@ public final class ResultAdapter extends BaseExpandableListAdapter {
 		int len = groups.size();
 		// As in fillCheckedRange, at least two checked groups are needed. With groups 0 and 3
 		// checked, groups 0 to 3 all get checked.
-		int fst = -3, lst = -2;
+		int first = -3, last = -2;
 		
 		//Finds the first and last elements that are checked
 		for (int i = 0; i < len; i++) {
 			group = groups.get(i);
 			if (group != null && group.isChecked()) {
-				if (fst < 0) {
-					fst = i;
+				if (first < 0) {
+					first = i;
 				} else {
-					lst = i; //What matters is that lst > fst
+					last = i; //What matters is that last > first
 				}
 			}
 		}
 		
-		if (fst < 0 || lst < 0) {
+		if (first < 0 || last < 0) {
 			return false;
 		}
 		
 		//Checks the elements between, including the first and last ones
 		boolean any = false;
-		for (; fst <= lst; fst++) {
-			group = groups.get(fst);
+		for (; first <= last; first++) {
+			group = groups.get(first);
 			if (group != null && setGroupChecked(group, true, false)) {
 				any = true;
 			}
