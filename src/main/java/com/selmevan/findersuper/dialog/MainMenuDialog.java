@@ -23,8 +23,8 @@ import com.selmevan.findersuper.util.ViewUtils;
 
 /**
  * Sort menu of the results. Each clickable entry closes this dialog and then sorts the groups in
- * the background by one order, wrapped in a SortTask. Which entries are visible depends on the adapter state when the dialog is
- * built.
+ * the background by one order, wrapped in a SortTask. Which entries are visible depends on the
+ * adapter state when the dialog is built.
  */
 public final class MainMenuDialog extends ContentDialog {
 

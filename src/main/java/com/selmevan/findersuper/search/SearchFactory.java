@@ -130,7 +130,7 @@ public final class SearchFactory {
                     "PERFERENCES_FAST_SEARCH_ENTER_NAME_SEARCH_STRING",
                     null
                 );
-                boolean checkName = sharedPreferences.getBoolean(
+                boolean checkPath = sharedPreferences.getBoolean(
                     "PERFERENCES_FAST_SEARCH_CHECK_FILE_PATH", false
                 );
                 boolean checkRegularExpression = sharedPreferences.getBoolean(
@@ -214,7 +214,7 @@ public final class SearchFactory {
                 ), -1);
                 //负数表示未设置或无法解析，改用默认范围
                 FastCriteria fastCriteria = new FastCriteria(
-                    search, checkName, checkRegularExpression, checkCaseSensitiveAll,
+                    search, checkPath, checkRegularExpression, checkCaseSensitiveAll,
                     checkTypeAll,  checkTypeImages, checkTypeAudios, checkTypeVideos,
                     checkTypeDocuments, checkTypeApps, checkTypeUser, typeSuffix, typeIgnore,
                     checkSizeAll,

@@ -444,8 +444,8 @@ public final class ArchiveFilter extends ResultGrouper
         for (int idx = 0; idx < size; ++idx) {
             // 已取消
             if (stopRequested) {
-                // Cancelling returns without clearing matches, and seriesGroups keeps only the groups
-                // built so far.
+                // Cancelling returns without clearing matches, and seriesGroups keeps only the
+                // groups built so far.
                 return;
             }
             final HashedFileEntry entry = matches.get(idx);
